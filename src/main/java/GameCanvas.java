@@ -1827,9 +1827,9 @@ public final class GameCanvas extends FullCanvas
                         charTypes[2] = 1;
                     }
                     setCharGauge();
-                    // Only phase 0 has the second step; other modes stay on step 0 after
-                    // setCharGauge.
-                    if (phase == 0) {
+                    // Only start menu mode 0 has the second step; other modes stay on step 0
+                    // after setCharGauge.
+                    if (evaluateStones == 0) {
                         animFrame2 = 1;
                         group = 0;
                         first2 = true;
