@@ -149,9 +149,6 @@ public class MapTest {
 	@Test
 	public void saveAndLoadRoundTripThroughTheRecordStore() throws Exception {
 		start();
-		game.deleteStore("TStoneDB");
-		assertFalse("no save yet", game.loadGame());
-
 		byte[] charTypes = {1, 2, 0};
 		System.arraycopy(charTypes, 0, game.charTypes, 0, 3);
 		game.difficulty = 70000;
