@@ -621,6 +621,8 @@ public final class GameCanvas extends FullCanvas
         this.confirmed = true;
         this.state = 3;
         this.autoPlay = true;
+        this.finished = false;
+        this.dragState = 0;
       }
     }
     else if (this.state == 3) {
