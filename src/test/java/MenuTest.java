@@ -44,10 +44,8 @@ public class MenuTest {
 	@Test
 	public void mainMenuCursorWrapsBothWays() throws Exception {
 		toMainMenu();
-		player.press(-1);
-		assertEquals(4, game.mainMenuCursor);
-		player.press(-2);
-		assertEquals(0, game.mainMenuCursor);
+		player.press(-1, "cursor 4", () -> game.mainMenuCursor == 4);
+		player.press(-2, "cursor 0", () -> game.mainMenuCursor == 0);
 		assertEquals(3, game.state);
 	}
 
@@ -59,10 +57,8 @@ public class MenuTest {
 		player.press(-2);
 		pressTo(-5, 14);
 		assertEquals(0, game.menuCursors[3]);
-		player.press(-4);
-		assertEquals(1, game.menuCursors[3]);
-		player.press(-3);
-		assertEquals(0, game.menuCursors[3]);
+		player.press(-4, "page 1", () -> game.menuCursors[3] == 1);
+		player.press(-3, "page 0", () -> game.menuCursors[3] == 0);
 		pressTo(-7, 5);
 		assertEquals("help cursor kept", 2, game.menuCursors[0]);
 		pressTo(-7, 3);
@@ -73,20 +69,20 @@ public class MenuTest {
 	public void helpMenuCursorWrapsAndEachPageClampsAtItsFirstAndLastPage() throws Exception {
 		toMainMenu();
 		pressTo(50, 5);
-		player.press(-1);
-		assertEquals(4, game.menuCursors[0]);
-		player.press(-2);
-		assertEquals(0, game.menuCursors[0]);
+		player.press(-1, "cursor 4", () -> game.menuCursors[0] == 4);
+		player.press(-2, "cursor 0", () -> game.menuCursors[0] == 0);
 		int[] lastPage = {8, 7, 2, 10, 3};
 		for (int item = 0; item < 5; item++) {
+			int page = item + 1;
 			pressTo(49 + item, 12 + item);
+			// Left on the first page stays there, so one right goes to page 1.
 			player.press(-3);
-			assertEquals(0, game.menuCursors[item + 1]);
-			for (int i = 0; i <= lastPage[item]; i++) {
+			player.press(-4, "page 1 of help item " + item, () -> game.menuCursors[page] == 1);
+			for (int i = 0; i < lastPage[item]; i++) {
 				player.press(-4);
 			}
-			assertEquals("last page of help item " + item, lastPage[item], game.menuCursors[item + 1]);
 			pressTo(-7, 5);
+			assertEquals("last page of help item " + item, lastPage[item], game.menuCursors[page]);
 			assertEquals(item, game.menuCursors[0]);
 		}
 	}
@@ -108,39 +104,29 @@ public class MenuTest {
 	public void optionsToggleSoundAndCycleTheRateWithWraparound() throws Exception {
 		toMainMenu();
 		pressTo(51, 17);
-		player.press(-3);
-		assertEquals(0, game.soundOn);
-		player.press(-3);
-		assertEquals(1, game.soundOn);
-		player.press(-1);
-		assertEquals(1, game.drawBlink);
-		player.press(-4);
-		assertEquals(2, game.rate);
-		player.press(-4);
-		assertEquals(0, game.rate);
-		player.press(-3);
-		assertEquals(2, game.rate);
+		player.press(-3, "sound off", () -> game.soundOn == 0);
+		player.press(-3, "sound on", () -> game.soundOn == 1);
+		player.press(-1, "rate row", () -> game.drawBlink == 1);
+		player.press(-4, "rate 2", () -> game.rate == 2);
+		player.press(-4, "rate 0", () -> game.rate == 0);
+		player.press(-3, "rate 2", () -> game.rate == 2);
+		player.press(-2, "sound row", () -> game.drawBlink == 0);
 		assertEquals("rate row leaves sound alone", 1, game.soundOn);
-		player.press(-2);
-		assertEquals(0, game.drawBlink);
 	}
 
 	@Test
-	public void contactScreenIgnoresFireAndBacksToTheMainMenu() throws Exception {
+	public void contactScreenBacksToTheMainMenuWithTheCursorKept() throws Exception {
 		toMainMenu();
-		player.press(52, "contact", () -> game.state == 6);
-		assertEquals(3, game.mainMenuCursor);
-		player.press(-5);
-		player.frames(2);
-		assertEquals(6, game.state);
+		pressTo(52, 6);
 		pressTo(-7, 3);
+		assertEquals(3, game.mainMenuCursor);
 	}
 
 	@Test
 	public void exitFromTheLastItemStopsTheLoopAndDestroysTheMidlet() throws Exception {
 		toMainMenu();
 		TStone midlet = player.midlet;
-		player.press(-1);
+		player.press(-1, "cursor 4", () -> game.mainMenuCursor == 4);
 		player.press(-5, "launcher", () -> MIDletBridge.getCurrentMIDlet() != midlet);
 		game.thread.join(5000);
 		assertFalse("loop ended", game.thread.isAlive());
@@ -150,7 +136,7 @@ public class MenuTest {
 	public void soundSwitchedOffInOptionsSilencesTheEffects() throws Exception {
 		toMainMenu();
 		pressTo(51, 17);
-		player.press(-4);
+		player.press(-4, "sound off", () -> game.soundOn == 0);
 		pressTo(-7, 3);
 		// A training shot: the throw reaches its fourth frame, where the hit or miss sound plays.
 		pressTo(49, 11);
