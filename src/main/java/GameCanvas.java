@@ -1829,8 +1829,8 @@ public final class GameCanvas extends FullCanvas
                         charTypes[2] = 1;
                     }
                     setCharGauge();
-                    // Only start menu mode 0 has the second step; other modes stay on step 0
-                    // after setCharGauge.
+                    // Only evaluateStones 0 has the second step; other modes stay on step 0 after
+                    // setCharGauge.
                     if (evaluateStones == 0) {
                         animFrame2 = 1;
                         group = 0;
