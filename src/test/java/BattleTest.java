@@ -1,0 +1,86 @@
+import static org.junit.Assert.*;
+
+import java.util.Random;
+
+import javax.microedition.lcdui.Image;
+import javax.microedition.rms.RecordStore;
+
+import org.junit.After;
+import org.junit.Test;
+
+public class BattleTest {
+
+	private Player player;
+	private GameCanvas game;
+
+	@After
+	public void stop() throws Exception {
+		if (player != null) {
+			player.stop();
+		}
+	}
+
+	/** New game with the first hero, through the story, to the tribe map (timer 51). */
+	private void toMap() throws Exception {
+		player = Player.toMainMenu();
+		game = player.game;
+		player.press(-5, "start menu", () -> game.state == 11 && game.finished);
+		player.press(-5, "hero choice", () -> game.state == 18 && game.finished);
+		player.press(-5, "story", () -> game.animFrame2 == 1 && game.finished);
+		player.press(-5, "map", () -> game.state == 4 && game.timer == 51 && game.finished);
+	}
+
+	/** Stops the gauge on the best spot and the slider on the target, then waits for the result. */
+	private void perfectThrow() throws Exception {
+		player.waitFor("aiming", () -> game.nextState == 1 && game.finished);
+		int low = game.remaining * 4;
+		player.waitFor("gauge on the mark",
+				() -> game.cleared && game.leftDigitCount >= low && game.leftDigitCount < low + 4);
+		player.press(-5, "slider", () -> game.nextState == 2 && game.finished);
+		player.waitFor("slider on the mark",
+				() -> game.nextScene && game.pulseTick >= game.hitCount2 - 1 && game.pulseTick <= game.hitCount2);
+		player.press(-5, "throw", () -> game.nextState >= 3);
+		player.waitFor("result", () -> (game.nextState == 5 || game.nextState == 6) && game.finished);
+	}
+
+	/** A game whose loop has ended, for calling the rules directly. */
+	private GameCanvas stoppedGame() throws Exception {
+		player = Player.start();
+		game = player.game;
+		player.waitFor("images", () -> game.state != 10);
+		player.stop();
+		return game;
+	}
+
+	@Test
+	public void chiefBattleWonWithACombo_takesTheTribe_savesAndReturnsToTheMap() throws Exception {
+		toMap();
+		player.press(-5, "action menu", () -> game.gamePhase == 1 && game.finished);
+		player.press(-2, "challenge", () -> game.runValue == 1);
+		player.press(-5, "battle", () -> game.timer == 54 && game.finished);
+		assertEquals(1, game.nextState);
+		assertEquals(game.getHeight() - 114, game.panelPos[1]);
+		assertEquals(500, game.gaugeBonus);
+		// a short match: two throws against a chief who scored 150
+		game.expectedActionCount = 2;
+		game.gaugeBonus = 150;
+		perfectThrow();
+		assertEquals(0, game.colorCodes[0]);
+		assertEquals(100, game.bonus);
+		player.press(-5, "second throw", () -> game.nextState == 1);
+		perfectThrow();
+		assertEquals(2, game.attackCount);
+		assertEquals(205, game.bonus);
+		player.press(-5, "score screen", () -> game.timer == 55 && game.finished);
+		assertEquals(1, game.bonusCounts[0]);
+		assertEquals(0, game.bonusRegionsB[0]);
+		assertEquals(205, game.difficulty);
+		RecordStore store = RecordStore.openRecordStore("TStoneDB", false);
+		byte[] saved = store.getRecord(2);
+		store.closeRecordStore();
+		assertEquals("owned tribes saved", 1, saved[11]);
+		assertEquals(0, saved[12]);
+		player.press(-6, "map", () -> game.timer == 51 && game.finished);
+		assertEquals(4, game.state);
+	}
+}
