@@ -83,4 +83,49 @@ public class BattleTest {
 		player.press(-6, "map", () -> game.timer == 51 && game.finished);
 		assertEquals(4, game.state);
 	}
+
+	@Test
+	public void heroChallengeAccepted_versusThenBothThrow_aLossGivesTheTribeAway() throws Exception {
+		toMap();
+		// A played game: the player holds tribes 1 and 0, the first computer hero holds tribe 2
+		// (next to 1). Every roll of this game gives 90, so the hero throws perfectly.
+		game.random = new Random() {
+			public int nextInt() {
+				return 90;
+			}
+		};
+		game.bonusRegionsB[0] = 1;
+		game.bonusRegionsB[1] = 0;
+		game.bonusCounts[0] = 2;
+		game.cardPool[0] = 2;
+		game.bonusCounts[1] = 1;
+		game.slotCount = 2;
+		// the computer heroes take their turns, as after loading this game
+		game.blocked = true;
+		game.first2 = true;
+		player.waitFor("challenge request", () -> game.gamePhase == 6 && game.climateIndex > 20 && game.finished);
+		assertEquals(1, game.currentPattern);
+		assertEquals(game.charTypes[1], game.secondCharType);
+		player.press(-5, "versus screen", () -> game.timer == 64 && game.finished);
+		assertTrue(game.dualChar);
+		player.press(-5, "battle", () -> game.timer == 54 && game.finished);
+		assertEquals("the hero throws first on fire", 0, game.nextState);
+		game.expectedActionCount = 1;
+		player.press(-5, "hero throws", () -> game.nextState == 3);
+		player.waitFor("hero's result", () -> (game.nextState == 5 || game.nextState == 6) && game.finished);
+		assertEquals(100, game.targetY);
+		assertEquals(0, game.bonus);
+		player.press(-5, "player's turn", () -> game.flipped && game.nextState == 1 && game.finished);
+		player.press(-5, "slider", () -> game.nextState == 2 && game.finished);
+		player.press(-5, "throw", () -> game.nextState >= 3);
+		player.waitFor("player's result", () -> (game.nextState == 5 || game.nextState == 6) && game.finished);
+		player.press(-5, "score screen", () -> game.timer == 55 && game.finished);
+		assertEquals("tribe 1 lost", 1, game.bonusCounts[0]);
+		assertEquals(0, game.bonusRegionsB[0]);
+		assertEquals(2, game.bonusCounts[1]);
+		assertEquals(1, game.cardPool[1]);
+		player.press(-6, "map", () -> game.timer == 51 && game.finished);
+		assertFalse(game.dualChar);
+		assertEquals("your tribe was taken", 9, game.gamePhase);
+	}
 }
