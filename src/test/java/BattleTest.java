@@ -128,4 +128,130 @@ public class BattleTest {
 		assertFalse(game.dualChar);
 		assertEquals("your tribe was taken", 9, game.gamePhase);
 	}
+
+	/** The player's throw with the gauge at leftDigitCount and the slider at pulseTick. */
+	private void rateThrow(int leftDigitCount, int pulseTick) {
+		game.leftDigitCount = leftDigitCount;
+		game.pulseTick = pulseTick;
+		game.rateStones();
+	}
+
+	@Test
+	public void throwScoring_gradesGaugeAndSliderAgainstWindAndDistance() throws Exception {
+		stoppedGame();
+		game.gaugeMax = 4;
+		game.bonus2 = 2; // wind 2 ...
+		game.pendingScreen = 2; // ... that moves the best gauge spot
+		game.elapsed = 1; // rain moves the slider target
+		game.blinkFrame = 6; // a farther target
+		game.updateOffsets();
+		assertEquals(9, game.remaining);
+		assertEquals(14, game.hitCount2);
+		game.flipped = true;
+		// best spot and target: row 0, 100 points; the silver stone doubles them, the third hit
+		// of a combo adds 10
+		rateThrow(36, 14);
+		assertEquals(0, game.colorCodes[0]);
+		game.actionState = 33;
+		game.attackCount = 3;
+		game.bonus = 40;
+		game.addScore();
+		assertEquals(210, game.bestTime);
+		assertEquals(250, game.bonus);
+		// one slider step off: row 1, 50 points
+		rateThrow(36, 16);
+		assertEquals(1, game.colorCodes[0]);
+		game.actionState = 30;
+		game.attackCount = 0;
+		game.addScore();
+		assertEquals(50, game.bestTime);
+		// slider short of the table: a miss with "too little power", no points
+		rateThrow(36, 2);
+		assertEquals(4, game.colorCodes[0]);
+		assertEquals(1, game.needStone);
+		game.addScore();
+		assertEquals(0, game.bestTime);
+		// the computer hero's throw counts for the hero
+		game.dualChar = true;
+		game.flipped = false;
+		game.colorCodes[0] = 0;
+		game.flyFrame = 2;
+		game.targetY = 0;
+		game.addScore();
+		assertEquals(105, game.targetY);
+		assertEquals(300, game.bonus);
+	}
+
+	@Test
+	public void combos_everyThirdPerfectHitFromTheFourthWinsAStone_aMissEndsIt() throws Exception {
+		stoppedGame();
+		game.colorCodes[0] = 0;
+		for (int hit = 1; hit <= 3; hit++) {
+			game.updateAttack();
+		}
+		assertEquals(36, game.phase);
+		game.updateAttack();
+		assertEquals("4th hit: silver", 33, game.phase);
+		assertEquals(1, game.bonusKind);
+		game.updateAttack();
+		game.updateAttack();
+		game.updateAttack();
+		assertEquals("7th hit: gold", 32, game.phase);
+		assertEquals(1, game.charLevel);
+		game.updateAttack();
+		game.updateAttack();
+		game.updateAttack();
+		assertEquals("10th hit: jade", 31, game.phase);
+		assertEquals(1, game.bonusLevel);
+		assertEquals(10, game.attackCount);
+		game.colorCodes[0] = 1;
+		game.updateAttack();
+		assertEquals(0, game.attackCount);
+		assertEquals(30, game.phase);
+		// the computer hero's combo shows the same stones but wins none
+		game.colorCodes[0] = 0;
+		for (int hit = 1; hit <= 4; hit++) {
+			game.updateElapsed();
+		}
+		assertEquals(4, game.flyFrame);
+		assertEquals(33, game.phase);
+		assertEquals(1, game.bonusKind);
+	}
+
+	@Test
+	public void scoreScreen_theScoreMustBeatTheChiefOrTheHero() throws Exception {
+		stoppedGame();
+		game.graphics = Image.createImage(game.getWidth(), game.getHeight()).getGraphics();
+		game.loadPlayImages(); // as the battle left them
+		game.charTypes = new byte[] {0, 1, 2};
+		game.currentPattern = 3;
+		game.gaugeBonus = 600;
+		game.bonus = 600;
+		game.first2 = true;
+		game.drawScoreScreen();
+		assertEquals("a tie loses", 0, game.bonusCounts[0]);
+		game.bonus = 601;
+		game.first2 = true;
+		game.drawScoreScreen();
+		assertEquals(1, game.bonusCounts[0]);
+		assertEquals(3, game.bonusRegionsB[0]);
+		// against a hero who challenged tribe 3: a tie loses it, a win takes the hero's tribe
+		game.dualChar = true;
+		game.secondCharType = game.charTypes[1];
+		game.cardPool[0] = 7;
+		game.bonusCounts[1] = 1;
+		game.bitsC = 7;
+		game.targetY = 601;
+		game.first2 = true;
+		game.drawScoreScreen();
+		assertEquals(0, game.bonusCounts[0]);
+		assertEquals(2, game.bonusCounts[1]);
+		game.bonusRegionsB[0] = 3;
+		game.bonusCounts[0] = 1;
+		game.bonus = 602;
+		game.first2 = true;
+		game.drawScoreScreen();
+		assertEquals(2, game.bonusCounts[0]);
+		assertEquals(7, game.bonusRegionsB[1]);
+	}
 }
