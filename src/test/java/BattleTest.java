@@ -30,15 +30,16 @@ public class BattleTest {
 		player.press(-5, "map", () -> game.state == 4 && game.timer == 51 && game.finished);
 	}
 
-	/** Stops the gauge on the best spot and the slider on the target, then waits for the result. */
+	/**
+	 * Stops the gauge on the best spot and the slider on the target, then waits for the result.
+	 * Each press is made as the mark comes into reach, which leaves a frame or two of slack.
+	 */
 	private void perfectThrow() throws Exception {
 		player.waitFor("aiming", () -> game.nextState == 1 && game.finished);
 		int low = game.remaining * 4;
-		player.waitFor("gauge on the mark",
-				() -> game.cleared && game.leftDigitCount >= low && game.leftDigitCount < low + 4);
+		player.waitFor("gauge on the mark", () -> game.cleared && game.leftDigitCount == low);
 		player.press(-5, "slider", () -> game.nextState == 2 && game.finished);
-		player.waitFor("slider on the mark",
-				() -> game.nextScene && game.pulseTick >= game.hitCount2 - 1 && game.pulseTick <= game.hitCount2);
+		player.waitFor("slider on the mark", () -> game.nextScene && game.pulseTick == game.hitCount2 - 1);
 		player.press(-5, "throw", () -> game.nextState >= 3);
 		player.waitFor("result", () -> (game.nextState == 5 || game.nextState == 6) && game.finished);
 	}
