@@ -17,6 +17,7 @@ public class BattleTest {
 	public void stop() throws Exception {
 		if (player != null) {
 			player.stop();
+			game.deleteStore("TStoneDB"); // leave no saved game to other tests
 		}
 	}
 
