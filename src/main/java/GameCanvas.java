@@ -4038,8 +4038,8 @@ public final class GameCanvas extends FullCanvas
 	 */
 	public final void startHighlight() {
 
-		// A first colour code of 4 skips the highlight sequence and goes to state 5 with the
-		// streak of the side that threw reset: flyFrame for the computer hero, else attackCount.
+		// A first colour code of 4 skips the highlight sequence and goes to state 5 with
+		// attackCount reset.
 		if (this.colorCodes[0] != 4) {
 			// 第一个开始高亮
 			this.doneFlags[0] = true;
@@ -4051,11 +4051,7 @@ public final class GameCanvas extends FullCanvas
 		} else {
 			// 切换状态
 			this.nextState = 5;
-			if (this.dualChar && !this.flipped) {
-				this.flyFrame = 0;
-			} else {
-				this.attackCount = 0;
-			}
+			this.attackCount = 0;
 		}
 
 	}

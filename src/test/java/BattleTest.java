@@ -218,20 +218,12 @@ public class BattleTest {
 		assertEquals(4, game.flyFrame);
 		assertEquals(33, game.phase);
 		assertEquals(1, game.bonusKind);
-		// a miss ends only the streak of the side that threw it
+		// a miss ends the streak
 		game.attackCount = 3;
 		game.colorCodes[0] = 4;
-		game.dualChar = true;
-		game.flipped = false;
 		game.startHighlight();
 		assertEquals(5, game.nextState);
-		assertEquals(0, game.flyFrame);
-		assertEquals(3, game.attackCount);
-		game.flyFrame = 2;
-		game.flipped = true;
-		game.startHighlight();
 		assertEquals(0, game.attackCount);
-		assertEquals(2, game.flyFrame);
 	}
 
 	@Test
