@@ -146,11 +146,21 @@ public class EndTest {
 	}
 
 	@Test
-	public void gameEndsOnlyWhenThePlayerHoldsNoTribeOrAllOfThem() throws Exception {
-		// A lost first challenge leaves the player without a tribe.
+	public void gameEndsWhenAComputerHeroTakesThePlayersLastTribeButGoesOnWhileHeHoldsOne() throws Exception {
+		// The player holds tribe 1 and the first computer hero tribe 2, next to it.
 		toMap();
+		g.bonusRegionsB[0] = 1;
+		g.bonusCounts[0] = 1;
+		g.cardPool[0] = 2;
+		g.bonusCounts[1] = 1;
+		g.markFlags[2] = true;
 		battle(false);
-		player.press(-6, "game over", () -> g.state == 22);
+		player.press(-6, "challenge for tribe 1", () -> g.gamePhase == 6 && g.finished);
+		assertEquals(1, g.currentPattern);
+		player.press(-4, "refuse", () -> g.subTurn == 1);
+		player.press(-5, "tribe lost", () -> g.gamePhase == 7 && g.bonusCounts[0] == 0);
+		assertEquals(2, g.bonusCounts[1]);
+		player.press(-5, "game over", () -> g.state == 22);
 		player.press(-5);
 		player.frames(2);
 		assertEquals("only the left soft key leaves", 22, g.state);
@@ -175,6 +185,9 @@ public class EndTest {
 		Displayable shown = midlet.display.getCurrent();
 		assertNotSame(midlet.canvas, shown);
 		midlet.startCanvas();
+		for (int i = 0; i < 250 && midlet.display.getCurrent() != midlet.canvas; i++) {
+			Thread.sleep(20);
+		}
 		assertSame(midlet.canvas, midlet.display.getCurrent());
 		midlet.canvas.busy = false;
 		midlet.canvas.thread.join(5000);
