@@ -8020,7 +8020,6 @@ public final class GameCanvas extends FullCanvas
 		{
 			actionCode = 71;
 			clearImages();
-			busy = false;
 			loadLoadingImage();
 			timer = 51;
 			if(!dualChar)
@@ -8032,7 +8031,6 @@ public final class GameCanvas extends FullCanvas
 			first2 = true;
 			finished = false;
 			dragState = 0;
-			busy = true;
 			return;
 		}
 		// first2 makes the tally, save and sound happen once per score screen rather than
