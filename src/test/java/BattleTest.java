@@ -25,10 +25,7 @@ public class BattleTest {
 	private void toMap() throws Exception {
 		player = Player.toMainMenu();
 		game = player.game;
-		player.press(-5, "start menu", () -> game.state == 11 && game.finished);
-		player.press(-5, "hero choice", () -> game.state == 18 && game.finished);
-		player.press(-5, "story", () -> game.animFrame2 == 1 && game.finished);
-		player.press(-5, "map", () -> game.state == 4 && game.timer == 51 && game.finished);
+		player.newGame(0);
 	}
 
 	/**

@@ -29,10 +29,7 @@ public class EndTest {
 		player.press(-1, "rate row", () -> g.drawBlink == 1);
 		player.press(-4, "fast rate", () -> g.rate == 2);
 		player.press(-7, "main menu", () -> g.state == 3 && g.finished);
-		player.press(49, "start menu", () -> g.state == 11 && g.finished);
-		player.press(-5, "hero choice", () -> g.state == 18 && g.finished);
-		player.press(-5, "story", () -> g.animFrame2 == 1 && g.finished);
-		player.press(-5, "map", () -> g.state == 4 && g.timer == 51 && g.gamePhase == 0 && g.finished);
+		player.newGame(0);
 	}
 
 	/** Fire on the map's current tribe, then picks the action menu entry (0 explore, 1 challenge, 2 train). */

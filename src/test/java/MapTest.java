@@ -16,17 +16,6 @@ public class MapTest {
 		}
 	}
 
-	/** Main menu -> start menu -> hero choice (right presses) -> story -> tribe map. */
-	private void newGame(int rightPresses) throws Exception {
-		player.press(-5, "start menu", () -> game.state == 11 && game.finished);
-		player.press(-5, "hero choice", () -> game.state == 18 && game.animFrame2 == 0 && game.finished);
-		for (int i = 0; i < rightPresses; i++) {
-			player.press(-4);
-		}
-		player.press(-5, "story", () -> game.animFrame2 == 1 && game.finished);
-		player.press(-5, "tribe map", () -> game.state == 4 && game.timer == 51 && game.gamePhase == 0 && game.finished);
-	}
-
 	/** A key on the map, then waits until the map takes keys again. */
 	private void mapKey(int keyCode, String what, Player.Condition condition) throws Exception {
 		player.press(keyCode, what, () -> condition.holds() && game.finished);
@@ -40,7 +29,7 @@ public class MapTest {
 	@Test
 	public void newGameFromTheMainMenuReachesTheMapAlsoAfterABattle() throws Exception {
 		start();
-		newGame(1);
+		player.newGame(1);
 		assertArrayEquals(new byte[] {1, 0, 2}, game.charTypes);
 		// challenge tribe 0: the battle starts; then quit it through the pause menu
 		mapKey(-5, "action menu", () -> game.gamePhase == 1);
@@ -52,7 +41,7 @@ public class MapTest {
 		player.press(-3);
 		player.press(-5, "main menu", () -> game.state == 3 && game.finished);
 
-		newGame(2);
+		player.newGame(2);
 		assertArrayEquals(new byte[] {2, 0, 1}, game.charTypes);
 		assertEquals(0, game.currentPattern);
 		assertEquals(0, game.bonusCounts[0]);
@@ -61,7 +50,7 @@ public class MapTest {
 	@Test
 	public void mapMovesExploresAndChallengesWithTheItemWindowInTheBattle() throws Exception {
 		start();
-		newGame(0);
+		player.newGame(0);
 		mapKey(-4, "tribe 1", () -> game.currentPattern == 1);
 		mapKey(-5, "action menu", () -> game.gamePhase == 1);
 		// explore: the move animation, maybe a find, then the tribe's info
@@ -81,7 +70,7 @@ public class MapTest {
 	@Test
 	public void tribesCanBeChallengedOnlyNextToAnOwnedTribeAndTheLastOneOnlyWithAllOthers() throws Exception {
 		start();
-		newGame(0);
+		player.newGame(0);
 		// nothing owned yet: only tribes 0..2 are open; tribe 3 is not
 		mapKey(-3, "tribe 3", () -> game.currentPattern == 3);
 		mapKey(-5, "cannot challenge", () -> game.gamePhase == 19);

@@ -28,6 +28,20 @@ public final class Player {
 		return p;
 	}
 
+	/**
+	 * From the main menu: key 1 opens the start menu, then a new game with the hero the given
+	 * number of right presses along, through the story to the tribe map (state 4, timer 51).
+	 */
+	public void newGame(int rightPresses) throws Exception {
+		press(49, "start menu", () -> game.state == 11 && game.finished);
+		press(-5, "hero choice", () -> game.state == 18 && game.animFrame2 == 0 && game.finished);
+		for (int i = 0; i < rightPresses; i++) {
+			press(-4);
+		}
+		press(-5, "story", () -> game.animFrame2 == 1 && game.finished);
+		press(-5, "tribe map", () -> game.state == 4 && game.timer == 51 && game.gamePhase == 0 && game.finished);
+	}
+
 	/** Starts a fresh TStone and shows its canvas. */
 	public static synchronized Player start() throws Exception {
 		if (!emulatorStarted) {
