@@ -7721,7 +7721,6 @@ public final class GameCanvas extends FullCanvas
      */
     public final void finishGame() {
         releaseStoneImages();
-        releaseVersusImages();
     }
 
     public final void startRound() {
