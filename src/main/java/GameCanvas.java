@@ -674,9 +674,11 @@ public final class GameCanvas extends FullCanvas
           }
           this.evaluateStones = 0;
           break;
-        // Digit keys 1 and 2 are shortcuts that skip the cursor.
+        // Digit keys 1 and 2 are shortcuts: key 1 puts the cursor on the new game and starts it,
+        // key 2 opens the records screen and leaves the cursor.
         case 49:
           this.first2 = true;
+          this.evaluateStones = 0;
           setBounds(0, 0, this.screenWidth, this.screenHeight);
           this.state = 18;
           this.animFrame2 = 0;

@@ -29,7 +29,13 @@ public class MapTest {
 	@Test
 	public void newGameFromTheMainMenuReachesTheMapAlsoAfterABattle() throws Exception {
 		start();
-		player.newGame(1);
+		// the start menu's key 1 starts a new game also with the cursor on Continue
+		player.press(49, "start menu", () -> game.state == 11 && game.finished);
+		player.press(-2);
+		player.press(49, "hero choice", () -> game.state == 18 && game.animFrame2 == 0 && game.finished);
+		player.press(-4);
+		player.press(-5, "story", () -> game.animFrame2 == 1 && game.finished);
+		mapKey(-5, "tribe map", () -> game.state == 4 && game.timer == 51 && game.gamePhase == 0);
 		assertArrayEquals(new byte[] {1, 0, 2}, game.charTypes);
 		// challenge tribe 0: the battle starts; then quit it through the pause menu
 		mapKey(-5, "action menu", () -> game.gamePhase == 1);
