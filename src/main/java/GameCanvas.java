@@ -2354,7 +2354,7 @@ public final class GameCanvas extends FullCanvas
             this.graphics.drawImage(markerImages[0], iconX[0] - 13, iconY[0] + 35, Graphics.LEFT|Graphics.TOP);
             this.graphics.drawImage(markerImages[0], iconX[0] + 29, iconY[0] + 39, Graphics.LEFT|Graphics.TOP);
          } else if (animFrame >= 20 && animFrame < 22) {
-            this.graphics.drawImage(markerImages[0], iconX[0] - 5, iconY[0] + 25, Graphics.LEFT|Graphics.TOP);
+            this.graphics.drawImage(markerImages[0], iconX[0] - 5, iconY[0] + 30, Graphics.LEFT|Graphics.TOP);
             this.graphics.drawImage(markerImages[0], iconX[0] + 23, iconY[0] + 35, Graphics.LEFT|Graphics.TOP);
             this.graphics.drawImage(markerImages[0], iconX[0] - 13, iconY[0] + 35, Graphics.LEFT|Graphics.TOP);
              this.graphics.drawImage(markerImages[0], iconX[0] + 29, iconY[0] + 39, Graphics.LEFT|Graphics.TOP);
@@ -2363,7 +2363,7 @@ public final class GameCanvas extends FullCanvas
             this.graphics.drawImage(markerImages[0], iconX[0] - 7, iconY[0] + 37, Graphics.LEFT|Graphics.TOP);
             this.graphics.drawImage(markerImages[0], iconX[0] + 10, iconY[0] + 38, Graphics.LEFT|Graphics.TOP);
          } else if (animFrame >= 22) {
-            this.graphics.drawImage(markerImages[0], iconX[0] - 4, iconY[0] + 30, Graphics.LEFT|Graphics.TOP);
+            this.graphics.drawImage(markerImages[0], iconX[0] - 5, iconY[0] + 30, Graphics.LEFT|Graphics.TOP);
             this.graphics.drawImage(markerImages[0], iconX[0] + 23, iconY[0] + 35, Graphics.LEFT|Graphics.TOP);
             this.graphics.drawImage(markerImages[0], iconX[0] - 13, iconY[0] + 35, Graphics.LEFT|Graphics.TOP);
              this.graphics.drawImage(markerImages[0], iconX[0] + 29, iconY[0] + 39, Graphics.LEFT|Graphics.TOP);
@@ -2506,7 +2506,7 @@ public final class GameCanvas extends FullCanvas
             graphics.setColor(0xffffff);
         } else {
             graphics.setColor(0xffffff);
-            graphics.drawRect(originX + 13, originY + 17, 93, 78);
+            graphics.drawRect(originX + 13, originY + 17, 94, 79);
             graphics.setColor(0x4949ff);
             graphics.fillRect(originX + 14, originY + 18, 93, 78);
         }
@@ -2532,7 +2532,7 @@ public final class GameCanvas extends FullCanvas
         graphics.setColor(0xffffff);
     } else {
         graphics.setColor(0xffffff);
-        graphics.drawRect(originX - 7, originY - 10, 133, 133);
+        graphics.drawRect(originX - 7, originY - 10, 134, 134);
         graphics.setColor(0x4949ff);
         graphics.fillRect(originX - 6, originY - 9, 133, 133);
     }
@@ -2994,7 +2994,7 @@ public final class GameCanvas extends FullCanvas
         this.graphics.setColor(0);
         this.graphics.drawRect(this.originX + 12, this.originY + 36, 96, 50);
         this.graphics.setColor(255, 255, 255);
-        this.graphics.drawRect(this.originX + 13, this.originY + 37, 93, 47);
+        this.graphics.drawRect(this.originX + 13, this.originY + 37, 94, 48);
         this.graphics.setColor(73, 73, 255);
         this.graphics.fillRect(this.originX + 14, this.originY + 38, 93, 47);
         // jadeItemImage holds four 6×6 corners in a row: srcX 0, 6, 12 and 18 are placed top-left,
@@ -4906,7 +4906,7 @@ public final class GameCanvas extends FullCanvas
             this.drawClipped(this.bannerImage, (this.screenWidth - 42) / 2 + 8, (this.screenHeight - 18) / 2, 0, 0, 42, 19, 20);
         } else if (this.selectedDifficulty < 3) {
             if (this.attackCount >= 1 && this.attackCount <= 10) {
-                this.drawClipped(this.coinImage, (this.screenWidth - 42) / 2 - 8, (this.screenHeight - 18) / 2, (this.attackCount - 1) * 13, 0, 13, 18, 20);
+                this.drawClipped(this.coinImage, (this.screenWidth - 67) / 2 - 8, (this.screenHeight - 18) / 2, (this.attackCount - 1) * 13, 0, 13, 18, 20);
             } else {
                 int tens = (this.attackCount - 1) / 10;
                 int ones = (this.attackCount - 1) % 10;
@@ -5328,7 +5328,7 @@ public final class GameCanvas extends FullCanvas
       case 4:
         return hasHandCard(0) || hasHandCard(9) ||hasHandCard(5) ||hasHandCard(1) ||hasHandCard(3);
       case 5:
-        return hasHandCard(1) || hasHandCard(4) ||hasHandCard(9) ||hasHandCard(12) ||hasHandCard(6);
+        return hasHandCard(1) || hasHandCard(4) ||hasHandCard(9) ||hasHandCard(12) ||hasHandCard(6) ||hasHandCard(10);
       case 6:
         return hasHandCard(1) || hasHandCard(12) ||hasHandCard(5);
       case 7:
@@ -5648,7 +5648,7 @@ public final class GameCanvas extends FullCanvas
         setCellPosition(currentPattern);
       }
       drawClipped(arrowImages3[0],cardX[currentPattern]-6,cardY[currentPattern]-11,ARROW_UP,ARROW_UP,12,15,STATE_CHALLENGE_1);
-    }else if(climateIndex > 40 && climateIndex < 50){
+    }else if(climateIndex >= 40 && climateIndex < 50){
       drawClipped(arrowImages3[0],cardX[currentPattern]+5,cardY[currentPattern]-9,12,0,11,15,STATE_CHALLENGE_1);
     }else if(climateIndex == 50){
       // Frame 50 is hit exactly once per pass, so the roll and any gain of the target happen once.
@@ -5683,7 +5683,7 @@ public final class GameCanvas extends FullCanvas
         setCellPosition(currentPattern);
       }
       drawClipped(arrowImages3[0],cardX[currentPattern]-6,cardY[currentPattern]-11,ARROW_UP,ARROW_UP,12,15,STATE_CHALLENGE_1);
-    }else if(climateIndex > 40 && climateIndex < 50){
+    }else if(climateIndex >= 40 && climateIndex < 50){
       drawClipped(arrowImages3[0],cardX[currentPattern]+5,cardY[currentPattern]-9,12,0,11,15,STATE_CHALLENGE_1);
     }else if(climateIndex == 50){
       flipping = canChallenge(slotCount);
@@ -8448,7 +8448,10 @@ public final class GameCanvas extends FullCanvas
 		// If record 1 is missing, the exception is swallowed and the buffer stays zero, so a
 		// length of 0 means there is no save.
 		if((i = readInt(abyte0, 0)) == 0)
+		{
+			closeStore();
 			return false;
+		}
 		byte abyte1[] = new byte[i];
 		try
 		{

@@ -14,14 +14,13 @@ public interface GameText {
 	// Lists of tribe indices, one list per tribe
 	public static final String[] linkedTribes0 = {"3", "4", "1"};
 	/**
-	 * Only tribes 0 to 13 have a list. Links need not be mutual: tribe 10 lists tribe 5, but tribe
-	 * 5 does not list tribe 10.
+	 * Only tribes 0 to 13 have a list. Links are mutual: each tribe lists every tribe that lists it.
 	 */
 	public static final String[] linkedTribes1 = {"0", "4", "5", "6", "2"};
 	public static final String[] linkedTribes2 = {"1"};
 	public static final String[] linkedTribes3 = {"7", "8", "9", "4", "0"};
 	public static final String[] linkedTribes4 = {"3", "9", "5", "1", "0"};
-	public static final String[] linkedTribes5 = {"1", "4", "9", "12", "6"};
+	public static final String[] linkedTribes5 = {"1", "4", "9", "12", "6", "10"};
 	public static final String[] linkedTribes6 = {"12", "5", "1"};
 	public static final String[] linkedTribes7 = {"8", "3"};
 	public static final String[] linkedTribes8 = {"7", "3", "9", "10"};

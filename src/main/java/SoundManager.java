@@ -72,6 +72,7 @@ public final class SoundManager {
 		try {
 			stream = this.getClass().getResourceAsStream(fileName);
 			stream.read(buffer);
+			stream.close();
 			sound = new Sound(buffer, Sound.FORMAT_TONE);
 		} catch (IOException e) {
 		}
