@@ -355,9 +355,8 @@ public final class GameCanvas extends FullCanvas
 
   public final void paint(Graphics screenGraphics) {
     this.graphics = screenGraphics;
-    // Face system, plain style, small size. It is set on every paint because the Graphics object
-    // can differ between calls.
-    this.graphics.setFont(Font.getFont(0, 0, 8));
+    // The font is set on every paint because the Graphics object can differ between calls.
+    this.graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
     switch (this.state) {
     case 1:
       try {

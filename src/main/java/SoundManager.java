@@ -34,7 +34,7 @@ public final class SoundManager {
 			// Any error here is ignored, including one from a slot left null by a failed load, so
 			// the new effect still plays.
 			if (currentEffect != -1) {
-				if (effects[currentEffect].getState() == 0) {
+				if (effects[currentEffect].getState() == Sound.SOUND_PLAYING) {
 					effects[currentEffect].stop();
 				}
 			}
