@@ -21,51 +21,51 @@ public final class GameCanvas extends FullCanvas
   public Thread thread;
   public Random random;
   public RecordStore recordStore;
-  public Image titleImage;
-  public Image infoImage;
-  public Image imgBoard;
-  public Image arrowTip;
-  public Image cloudImage;
-  public Image windImage;
-  public Image[] charImages2 = new Image[5];
-  public Image[] ballFrames = new Image[4];
+  public Image bufferImage;
+  public Image monternetLogoImage;
+  public Image monternetSplashImage;
+  public Image mfunLogoImage;
+  public Image leftTipImage;
+  public Image rightTipImage;
+  public Image[] playerImages = new Image[5];
+  public Image[] opponentImages = new Image[4];
   public Image bgImage;
-  public Image bgImage2;
-  public Image logoImage;
-  public Image backgroundImage;
-  public Image frameImage;
-  public Image ballImage;
-  public Image[] markerImages = new Image[4];
-  public Image gemImage;
+  public Image bgCloudImage;
+  public Image scoreFlagImage;
+  public Image windStripImage;
+  public Image targetViewImage;
+  public Image timeOverImage;
+  public Image[] normalStoneImages = new Image[4];
+  public Image stoneIconImage;
   public Image[] digitImages = new Image[10];
-  public Image coinImage;
-  public Image[] arrowImages3 = new Image[7];
-  public Image[] charImages = new Image[3];
-  public Image stoneImage;
-  public Image[] effectImages = new Image[5];
-  public Image[] auxImages = new Image[3];
+  public Image comboDigitsImage;
+  public Image[] screenImages = new Image[7];
+  public Image[] flagImages = new Image[3];
+  public Image yardImage;
+  public Image[] windSpeedImages = new Image[5];
+  public Image[] flyingStoneImages = new Image[3];
   public Image[] bulletImages = new Image[2];
-  public Image imgTarget;
-  public Image blinkIcon;
-  public Image[] actionIcons = new Image[2];
-  public Image boardImage;
-  public Image bannerImage;
-  public Image[] stoneImages = new Image[4];
-  public Image arrowImage;
-  public Image selectImage;
-  public Image buttonImage;
-  public Image[] extraImages = new Image[4];
-  public Image[] effectImages2 = new Image[5];
-  public Image[] arrowImages = new Image[3];
-  public Image itemImage;
-  public Image popupImage;
-  public Image jadeItemImage;
-  public Image[] pieceImages = new Image[2];
+  public Image faceImage;
+  public Image rainImage;
+  public Image[] stoneEffectImages = new Image[2];
+  public Image stoneLabelImage;
+  public Image comboLabelImage;
+  public Image[] itemStoneImages = new Image[4];
+  public Image jadeStoneImage;
+  public Image goldStoneImage;
+  public Image silverStoneImage;
+  public Image[] fishImages = new Image[4];
+  public Image[] hitImages = new Image[5];
+  public Image[] regionMarkImages = new Image[3];
+  public Image mapMarkerImage;
+  public Image mapImage;
+  public Image frameCornersImage;
+  public Image[] versusImages = new Image[2];
   public Image[] arrowImages2 = new Image[2];
-  public Image goldItemImage;
-  public Image silverItemImage;
-  public Image effectImage;
-  public Image overlayImage;
+  public Image menuHighlightImage;
+  public Image pageArrowsImage;
+  public Image loadingImage;
+  public Image titleLabelImage;
   public byte state;
   public byte timer;
   public byte actionCode;
@@ -2130,38 +2130,38 @@ public final class GameCanvas extends FullCanvas
 
     /**
      * Drops the per-screen image references so System.gc() can reclaim them before the next screen
-     * loads its own. titleImage, the monNet splash images, cloudImage and windImage are kept.
+     * loads its own. bufferImage, the monNet splash images, leftTipImage and rightTipImage are kept.
      */
     public final void clearImages() {
         for (int i = 0; i < 5; i++)
-            charImages2[i] = null;
+            playerImages[i] = null;
 
         for (int i = 0; i < 4; i++)
-            ballFrames[i] = null;
-        bgImage = bgImage2 = logoImage = backgroundImage = frameImage = ballImage = null;
-        markerImages[0] = markerImages[1] = markerImages[2] = markerImages[3] = gemImage = null;
+            opponentImages[i] = null;
+        bgImage = bgCloudImage = scoreFlagImage = windStripImage = targetViewImage = timeOverImage = null;
+        normalStoneImages[0] = normalStoneImages[1] = normalStoneImages[2] = normalStoneImages[3] = stoneIconImage = null;
         for (int i = 0; i < 10; i++)
             digitImages[i] = null;
 
-        coinImage = null;
+        comboDigitsImage = null;
         for (int i = 0; i < 7; i++)
-            arrowImages3[i] = null;
-        charImages[0] = charImages[1] = charImages[2] = stoneImage = null;
+            screenImages[i] = null;
+        flagImages[0] = flagImages[1] = flagImages[2] = yardImage = null;
         for (int i = 0; i < 5; i++)
-            effectImages[i] = null;
-        auxImages[0] = auxImages[1] = auxImages[2] = null;
-        bulletImages[0] = bulletImages[1] = imgTarget = null;
-        actionIcons[0] = actionIcons[1] = boardImage = bannerImage = null;
-        stoneImages[0] = stoneImages[1] = stoneImages[2] = stoneImages[3] = null;
-        arrowImage = selectImage = buttonImage = null;
-        extraImages[0] = extraImages[1] = extraImages[2] = extraImages[3] = null;
+            windSpeedImages[i] = null;
+        flyingStoneImages[0] = flyingStoneImages[1] = flyingStoneImages[2] = null;
+        bulletImages[0] = bulletImages[1] = faceImage = null;
+        stoneEffectImages[0] = stoneEffectImages[1] = stoneLabelImage = comboLabelImage = null;
+        itemStoneImages[0] = itemStoneImages[1] = itemStoneImages[2] = itemStoneImages[3] = null;
+        jadeStoneImage = goldStoneImage = silverStoneImage = null;
+        fishImages[0] = fishImages[1] = fishImages[2] = fishImages[3] = null;
         for (int i = 0; i < 5; i++)
-            effectImages2[i] = null;
-        effectImage = blinkIcon = null;
-        arrowImages[0] = arrowImages[1] = arrowImages[2] = null;
-        itemImage = popupImage = jadeItemImage = null;
-        pieceImages[0] = pieceImages[1] = null;
-        arrowImages2[0] = arrowImages2[1] = goldItemImage = silverItemImage = overlayImage = null;
+            hitImages[i] = null;
+        loadingImage = rainImage = null;
+        regionMarkImages[0] = regionMarkImages[1] = regionMarkImages[2] = null;
+        mapMarkerImage = mapImage = frameCornersImage = null;
+        versusImages[0] = versusImages[1] = null;
+        arrowImages2[0] = arrowImages2[1] = menuHighlightImage = pageArrowsImage = titleLabelImage = null;
         System.gc();
     }
 
@@ -2170,12 +2170,12 @@ public final class GameCanvas extends FullCanvas
      * initImages does not load them again.
      */
     public final void releaseImages() {
-        infoImage = imgBoard = arrowTip = null;
+        monternetLogoImage = monternetSplashImage = mfunLogoImage = null;
     }
 
     public final void drawBackBuffer() {
         // Anchor 20 (also written 0x14) is Graphics.TOP | Graphics.LEFT.
-        graphics.drawImage(titleImage, 0, 0, 20);
+        graphics.drawImage(bufferImage, 0, 0, 20);
     }
 
     public final int randomInt(int i) {
@@ -2191,10 +2191,10 @@ public final class GameCanvas extends FullCanvas
      */
     public final void loadLoadingImage() {
         try {
-            effectImage = Image.createImage("/loading.png");
+            loadingImage = Image.createImage("/loading.png");
         } catch (Exception exception) {
         }
-        graphics.drawImage(effectImage, (screenWidth - 40) / 2, (screenHeight - 14) / 2, 20);
+        graphics.drawImage(loadingImage, (screenWidth - 40) / 2, (screenHeight - 14) / 2, 20);
         repaint((screenWidth - 41) / 2 - 1, (screenHeight - 16) / 2 - 1, 43, 18);
     }
 
@@ -2204,17 +2204,17 @@ public final class GameCanvas extends FullCanvas
      */
     public final void initImages() {
         if (firstRun) {
-            titleImage = Image.createImage(screenWidth, screenHeight);
-            bufferGraphics = titleImage.getGraphics();
+            bufferImage = Image.createImage(screenWidth, screenHeight);
+            bufferGraphics = bufferImage.getGraphics();
             try {
-                infoImage = Image.createImage("/monternet_1.png");
-                imgBoard = Image.createImage("/monternet_2.png");
-                arrowTip = Image.createImage("/mfun_logo_60S.png");
+                monternetLogoImage = Image.createImage("/monternet_1.png");
+                monternetSplashImage = Image.createImage("/monternet_2.png");
+                mfunLogoImage = Image.createImage("/mfun_logo_60S.png");
             } catch (Exception exception) {
             }
             bufferGraphics.setColor(255, 255, 255);
             bufferGraphics.fillRect(0, 0, screenWidth, screenHeight);
-            bufferGraphics.drawImage(infoImage, (screenWidth - 115) / 2, (screenHeight - 87) / 2, 20);
+            bufferGraphics.drawImage(monternetLogoImage, (screenWidth - 115) / 2, (screenHeight - 87) / 2, 20);
             firstRun = false;
         }
         drawBackBuffer();
@@ -2231,8 +2231,8 @@ public final class GameCanvas extends FullCanvas
             // The fill uses the colour last set on bufferGraphics, which is white after
             // initImages.
             bufferGraphics.fillRect(0, 0, screenWidth, screenHeight);
-            bufferGraphics.drawImage(imgBoard, 0, 0, 0x14);
-            bufferGraphics.drawImage(arrowTip, (screenWidth - 108) / 2, screenHeight - 106, 20);
+            bufferGraphics.drawImage(monternetSplashImage, 0, 0, 0x14);
+            bufferGraphics.drawImage(mfunLogoImage, (screenWidth - 108) / 2, screenHeight - 106, 20);
             first2 = false;
             frameCount = 1;
         }
@@ -2258,19 +2258,19 @@ public final class GameCanvas extends FullCanvas
             clearImages();
             drawDayBackground();
             try {
-                charImages2[1] = Image.createImage("/char1_2.png");
-                charImages2[0] = Image.createImage("/char1_1.png");
-                charImages2[2] = Image.createImage("/char1_5.png");
-                arrowImages3[0] = Image.createImage("/intro.png");
-                arrowImages3[1] = Image.createImage("/press.png");
-                markerImages[0] = Image.createImage("/intro_stone.png");
-                arrowImages3[2] = Image.createImage("/intro_stoneWindE.png");
-                arrowImages3[3] = Image.createImage("/intro_strikeE.png");
+                playerImages[1] = Image.createImage("/char1_2.png");
+                playerImages[0] = Image.createImage("/char1_1.png");
+                playerImages[2] = Image.createImage("/char1_5.png");
+                screenImages[0] = Image.createImage("/intro.png");
+                screenImages[1] = Image.createImage("/press.png");
+                normalStoneImages[0] = Image.createImage("/intro_stone.png");
+                screenImages[2] = Image.createImage("/intro_stoneWindE.png");
+                screenImages[3] = Image.createImage("/intro_strikeE.png");
             } catch (Exception exception) {
             }
             try {
-                cloudImage = Image.createImage("/jt_01.png");
-                windImage = Image.createImage("/jt_02.png");
+                leftTipImage = Image.createImage("/jt_01.png");
+                rightTipImage = Image.createImage("/jt_02.png");
             } catch (Exception exception) {
             }
             animFrame = 0;
@@ -2291,7 +2291,7 @@ public final class GameCanvas extends FullCanvas
         // 5.
         if (animFrame >= 16) {
             // title bounces into place
-            graphics.drawImage(arrowImages3[0], (screenWidth - 108) / 2, selectedRound, 0x14);
+            graphics.drawImage(screenImages[0], (screenWidth - 108) / 2, selectedRound, 0x14);
             if (animFrame < 18) {
                 selectedRound += 2;
             } else if (animFrame < 20) {
@@ -2302,7 +2302,7 @@ public final class GameCanvas extends FullCanvas
                 selectedRound -= 1;
             }
         }
-        graphics.drawImage(arrowImages3[1], (screenWidth - 65) / 2, screenHeight - 20, 0x14);
+        graphics.drawImage(screenImages[1], (screenWidth - 65) / 2, screenHeight - 20, 0x14);
         // The key handlers return early while finished is false and reset dragState to 0. This
         // re-arms them on the third call after that reset.
         if (!finished && dragState >= 2) {
@@ -2321,62 +2321,62 @@ public final class GameCanvas extends FullCanvas
      */
     public final void drawThrowAnimation() {
          if (this.animFrame >= 12 && this.animFrame < 14) {
-            this.graphics.drawImage(markerImages[0], iconX[0] + 24, iconY[0] - 2, Graphics.LEFT|Graphics.TOP);
-             this.graphics.drawImage(arrowImages3[3], iconX[0] + 20, iconY[0] + 3, Graphics.LEFT|Graphics.TOP);
-            this.graphics.drawImage(arrowImages3[2], iconX[0] + 39, iconY[0] - 4, Graphics.LEFT|Graphics.TOP);
+            this.graphics.drawImage(normalStoneImages[0], iconX[0] + 24, iconY[0] - 2, Graphics.LEFT|Graphics.TOP);
+             this.graphics.drawImage(screenImages[3], iconX[0] + 20, iconY[0] + 3, Graphics.LEFT|Graphics.TOP);
+            this.graphics.drawImage(screenImages[2], iconX[0] + 39, iconY[0] - 4, Graphics.LEFT|Graphics.TOP);
          } else if (animFrame >= 14 && animFrame < 16) {
-            graphics.drawImage(markerImages[0], iconX[0] + 24, iconY[0] + 2, Graphics.LEFT|Graphics.TOP);
-             this.graphics.drawImage(arrowImages3[3], iconX[0] + 20, iconY[0] + 7, Graphics.LEFT|Graphics.TOP);
-            this.graphics.drawImage(arrowImages3[2], iconX[0] + 39, iconY[0] - 4, Graphics.LEFT|Graphics.TOP);
-             this.graphics.drawImage(markerImages[0], iconX[0] + 4, iconY[0] + 12, Graphics.LEFT|Graphics.TOP);
-            this.graphics.drawImage(arrowImages3[3], iconX[0], iconY[0] + 17, Graphics.LEFT|Graphics.TOP);
-            graphics.drawImage(arrowImages3[2], iconX[0] + 19, iconY[0] + 10, Graphics.LEFT|Graphics.TOP);
+            graphics.drawImage(normalStoneImages[0], iconX[0] + 24, iconY[0] + 2, Graphics.LEFT|Graphics.TOP);
+             this.graphics.drawImage(screenImages[3], iconX[0] + 20, iconY[0] + 7, Graphics.LEFT|Graphics.TOP);
+            this.graphics.drawImage(screenImages[2], iconX[0] + 39, iconY[0] - 4, Graphics.LEFT|Graphics.TOP);
+             this.graphics.drawImage(normalStoneImages[0], iconX[0] + 4, iconY[0] + 12, Graphics.LEFT|Graphics.TOP);
+            this.graphics.drawImage(screenImages[3], iconX[0], iconY[0] + 17, Graphics.LEFT|Graphics.TOP);
+            graphics.drawImage(screenImages[2], iconX[0] + 19, iconY[0] + 10, Graphics.LEFT|Graphics.TOP);
          } else if (animFrame >= 16 && animFrame < 18) {
-            graphics.drawImage(markerImages[0], iconX[0] + 20, iconY[0], Graphics.LEFT|Graphics.TOP);
-             this.graphics.drawImage(arrowImages3[3], iconX[0] + 16, iconY[0] + 5, Graphics.LEFT|Graphics.TOP);
-            this.graphics.drawImage(arrowImages3[2], iconX[0] + 35, iconY[0] - 2, Graphics.LEFT|Graphics.TOP);
-             this.graphics.drawImage(markerImages[0], iconX[0] + 4, iconY[0] + 12, Graphics.LEFT|Graphics.TOP);
-            this.graphics.drawImage(arrowImages3[3], iconX[0], iconY[0] + 17, Graphics.LEFT|Graphics.TOP);
-            this.graphics.drawImage(arrowImages3[2], iconX[0] + 19, iconY[0] + 10, Graphics.LEFT|Graphics.TOP);
+            graphics.drawImage(normalStoneImages[0], iconX[0] + 20, iconY[0], Graphics.LEFT|Graphics.TOP);
+             this.graphics.drawImage(screenImages[3], iconX[0] + 16, iconY[0] + 5, Graphics.LEFT|Graphics.TOP);
+            this.graphics.drawImage(screenImages[2], iconX[0] + 35, iconY[0] - 2, Graphics.LEFT|Graphics.TOP);
+             this.graphics.drawImage(normalStoneImages[0], iconX[0] + 4, iconY[0] + 12, Graphics.LEFT|Graphics.TOP);
+            this.graphics.drawImage(screenImages[3], iconX[0], iconY[0] + 17, Graphics.LEFT|Graphics.TOP);
+            this.graphics.drawImage(screenImages[2], iconX[0] + 19, iconY[0] + 10, Graphics.LEFT|Graphics.TOP);
              // Landed stones first appear here, and the later branches redraw them on every frame.
-             this.graphics.drawImage(markerImages[0], iconX[0] - 5, iconY[0] + 30, Graphics.LEFT|Graphics.TOP);
-            this.graphics.drawImage(markerImages[0], iconX[0] + 23, iconY[0] + 35, Graphics.LEFT|Graphics.TOP);
+             this.graphics.drawImage(normalStoneImages[0], iconX[0] - 5, iconY[0] + 30, Graphics.LEFT|Graphics.TOP);
+            this.graphics.drawImage(normalStoneImages[0], iconX[0] + 23, iconY[0] + 35, Graphics.LEFT|Graphics.TOP);
          } else if (animFrame >= 18 && animFrame < 20) {
-            graphics.drawImage(markerImages[0], iconX[0] - 2, iconY[0] + 22, Graphics.LEFT|Graphics.TOP);
-             this.graphics.drawImage(arrowImages3[3], iconX[0] - 6, iconY[0] + 27, Graphics.LEFT|Graphics.TOP);
-            this.graphics.drawImage(arrowImages3[2], iconX[0] + 13, iconY[0] + 20, Graphics.LEFT|Graphics.TOP);
-             this.graphics.drawImage(markerImages[0], iconX[0] + 15, iconY[0] + 20, Graphics.LEFT|Graphics.TOP);
-            this.graphics.drawImage(arrowImages3[3], iconX[0] + 11, iconY[0] + 25, Graphics.LEFT|Graphics.TOP);
-            this.graphics.drawImage(arrowImages3[2], iconX[0] + 30, iconY[0] + 18, Graphics.LEFT|Graphics.TOP);
-             this.graphics.drawImage(markerImages[0], iconX[0] - 5, iconY[0] + 30, Graphics.LEFT|Graphics.TOP);
-            this.graphics.drawImage(markerImages[0], iconX[0] + 23, iconY[0] + 35, Graphics.LEFT|Graphics.TOP);
-            this.graphics.drawImage(markerImages[0], iconX[0] - 13, iconY[0] + 35, Graphics.LEFT|Graphics.TOP);
-            this.graphics.drawImage(markerImages[0], iconX[0] + 29, iconY[0] + 39, Graphics.LEFT|Graphics.TOP);
+            graphics.drawImage(normalStoneImages[0], iconX[0] - 2, iconY[0] + 22, Graphics.LEFT|Graphics.TOP);
+             this.graphics.drawImage(screenImages[3], iconX[0] - 6, iconY[0] + 27, Graphics.LEFT|Graphics.TOP);
+            this.graphics.drawImage(screenImages[2], iconX[0] + 13, iconY[0] + 20, Graphics.LEFT|Graphics.TOP);
+             this.graphics.drawImage(normalStoneImages[0], iconX[0] + 15, iconY[0] + 20, Graphics.LEFT|Graphics.TOP);
+            this.graphics.drawImage(screenImages[3], iconX[0] + 11, iconY[0] + 25, Graphics.LEFT|Graphics.TOP);
+            this.graphics.drawImage(screenImages[2], iconX[0] + 30, iconY[0] + 18, Graphics.LEFT|Graphics.TOP);
+             this.graphics.drawImage(normalStoneImages[0], iconX[0] - 5, iconY[0] + 30, Graphics.LEFT|Graphics.TOP);
+            this.graphics.drawImage(normalStoneImages[0], iconX[0] + 23, iconY[0] + 35, Graphics.LEFT|Graphics.TOP);
+            this.graphics.drawImage(normalStoneImages[0], iconX[0] - 13, iconY[0] + 35, Graphics.LEFT|Graphics.TOP);
+            this.graphics.drawImage(normalStoneImages[0], iconX[0] + 29, iconY[0] + 39, Graphics.LEFT|Graphics.TOP);
          } else if (animFrame >= 20 && animFrame < 22) {
-            this.graphics.drawImage(markerImages[0], iconX[0] - 5, iconY[0] + 30, Graphics.LEFT|Graphics.TOP);
-            this.graphics.drawImage(markerImages[0], iconX[0] + 23, iconY[0] + 35, Graphics.LEFT|Graphics.TOP);
-            this.graphics.drawImage(markerImages[0], iconX[0] - 13, iconY[0] + 35, Graphics.LEFT|Graphics.TOP);
-             this.graphics.drawImage(markerImages[0], iconX[0] + 29, iconY[0] + 39, Graphics.LEFT|Graphics.TOP);
-            this.graphics.drawImage(markerImages[0], iconX[0] - 30, iconY[0] + 40, Graphics.LEFT|Graphics.TOP);
-             this.graphics.drawImage(markerImages[0], iconX[0] + 5, iconY[0] + 39, Graphics.LEFT|Graphics.TOP);
-            this.graphics.drawImage(markerImages[0], iconX[0] - 7, iconY[0] + 37, Graphics.LEFT|Graphics.TOP);
-            this.graphics.drawImage(markerImages[0], iconX[0] + 10, iconY[0] + 38, Graphics.LEFT|Graphics.TOP);
+            this.graphics.drawImage(normalStoneImages[0], iconX[0] - 5, iconY[0] + 30, Graphics.LEFT|Graphics.TOP);
+            this.graphics.drawImage(normalStoneImages[0], iconX[0] + 23, iconY[0] + 35, Graphics.LEFT|Graphics.TOP);
+            this.graphics.drawImage(normalStoneImages[0], iconX[0] - 13, iconY[0] + 35, Graphics.LEFT|Graphics.TOP);
+             this.graphics.drawImage(normalStoneImages[0], iconX[0] + 29, iconY[0] + 39, Graphics.LEFT|Graphics.TOP);
+            this.graphics.drawImage(normalStoneImages[0], iconX[0] - 30, iconY[0] + 40, Graphics.LEFT|Graphics.TOP);
+             this.graphics.drawImage(normalStoneImages[0], iconX[0] + 5, iconY[0] + 39, Graphics.LEFT|Graphics.TOP);
+            this.graphics.drawImage(normalStoneImages[0], iconX[0] - 7, iconY[0] + 37, Graphics.LEFT|Graphics.TOP);
+            this.graphics.drawImage(normalStoneImages[0], iconX[0] + 10, iconY[0] + 38, Graphics.LEFT|Graphics.TOP);
          } else if (animFrame >= 22) {
-            this.graphics.drawImage(markerImages[0], iconX[0] - 5, iconY[0] + 30, Graphics.LEFT|Graphics.TOP);
-            this.graphics.drawImage(markerImages[0], iconX[0] + 23, iconY[0] + 35, Graphics.LEFT|Graphics.TOP);
-            this.graphics.drawImage(markerImages[0], iconX[0] - 13, iconY[0] + 35, Graphics.LEFT|Graphics.TOP);
-             this.graphics.drawImage(markerImages[0], iconX[0] + 29, iconY[0] + 39, Graphics.LEFT|Graphics.TOP);
-            this.graphics.drawImage(markerImages[0], iconX[0] - 30, iconY[0] + 40, Graphics.LEFT|Graphics.TOP);
-             this.graphics.drawImage(markerImages[0], iconX[0] + 5, iconY[0] + 39, Graphics.LEFT|Graphics.TOP);
-            this.graphics.drawImage(markerImages[0], iconX[0] - 7, iconY[0] + 37, Graphics.LEFT|Graphics.TOP);
-            this.graphics.drawImage(markerImages[0], iconX[0] + 10, iconY[0] + 38, Graphics.LEFT|Graphics.TOP);
+            this.graphics.drawImage(normalStoneImages[0], iconX[0] - 5, iconY[0] + 30, Graphics.LEFT|Graphics.TOP);
+            this.graphics.drawImage(normalStoneImages[0], iconX[0] + 23, iconY[0] + 35, Graphics.LEFT|Graphics.TOP);
+            this.graphics.drawImage(normalStoneImages[0], iconX[0] - 13, iconY[0] + 35, Graphics.LEFT|Graphics.TOP);
+             this.graphics.drawImage(normalStoneImages[0], iconX[0] + 29, iconY[0] + 39, Graphics.LEFT|Graphics.TOP);
+            this.graphics.drawImage(normalStoneImages[0], iconX[0] - 30, iconY[0] + 40, Graphics.LEFT|Graphics.TOP);
+             this.graphics.drawImage(normalStoneImages[0], iconX[0] + 5, iconY[0] + 39, Graphics.LEFT|Graphics.TOP);
+            this.graphics.drawImage(normalStoneImages[0], iconX[0] - 7, iconY[0] + 37, Graphics.LEFT|Graphics.TOP);
+            this.graphics.drawImage(normalStoneImages[0], iconX[0] + 10, iconY[0] + 38, Graphics.LEFT|Graphics.TOP);
         }
     }    
     public final void drawAnimationFrame() {
-      // Frames 6..23 show the throw pose. Below 6, and at 24, the idle image charImages2[0] is
+      // Frames 6..23 show the throw pose. Below 6, and at 24, the idle image playerImages[0] is
       // drawn.
       if (this.animFrame >= 6 && this.animFrame < 24) {
-         // Frames 6..11 use three adjacent slices of charImages2[1], each 46 px high and shown for
+         // Frames 6..11 use three adjacent slices of playerImages[1], each 46 px high and shown for
          // two frames: x 0 width 30, x 30 width 39, x 69 width 43. Each slice starts where the
          // previous one ends.
          if (this.animFrame != 6 && this.animFrame != 7) {
@@ -2384,18 +2384,18 @@ public final class GameCanvas extends FullCanvas
                if (this.animFrame != 10 && this.animFrame != 11) {
                 // 20 is Graphics.TOP | Graphics.LEFT (16 | 4), the same value as the 0x14 passed
                 // to drawClipped.
-                graphics.drawImage(charImages2[2], iconX[0], iconY[0], 20);
+                graphics.drawImage(playerImages[2], iconX[0], iconY[0], 20);
                } else {
-                   drawClipped(charImages2[1], iconX[0], iconY[0], 69, 0, 43, 46, 0x14);
+                   drawClipped(playerImages[1], iconX[0], iconY[0], 69, 0, 43, 46, 0x14);
                }
             } else {
-                drawClipped(charImages2[1], iconX[0], iconY[0], 30, 0, 39, 46, 0x14);
+                drawClipped(playerImages[1], iconX[0], iconY[0], 30, 0, 39, 46, 0x14);
             }
          } else {
-             drawClipped(charImages2[1], iconX[0], iconY[0], 0, 0, 30, 46, 0x14);
+             drawClipped(playerImages[1], iconX[0], iconY[0], 0, 0, 30, 46, 0x14);
          }
       } else {
-          graphics.drawImage(charImages2[0], iconX[0], iconY[0], 20);
+          graphics.drawImage(playerImages[0], iconX[0], iconY[0], 20);
       }
 
       // animFrame stops at 24, so once the sequence ends the idle image stays until animFrame is
@@ -2418,15 +2418,15 @@ public final class GameCanvas extends FullCanvas
         // field and every later one in this block keep the value they had before. The order of
         // these lines therefore decides which images are missing after a failure.
         try {
-            this.silverItemImage = Image.createImage("/arrow.png");
-            this.markerImages[0] = Image.createImage("/stone0.png");            
-            this.jadeItemImage = Image.createImage("/popup.png");
-            this.buttonImage = Image.createImage("/item_silver0.png");
-            this.selectImage = Image.createImage("/item_gold0.png");
-            this.arrowImage = Image.createImage("/item_jade0.png");
-            this.backgroundImage = Image.createImage("/wind.png");
-            this.goldItemImage = Image.createImage("/menuStoneBg.png");         
-            this.charImages[2] = Image.createImage("/gauge_flag.png");
+            this.pageArrowsImage = Image.createImage("/arrow.png");
+            this.normalStoneImages[0] = Image.createImage("/stone0.png");            
+            this.frameCornersImage = Image.createImage("/popup.png");
+            this.silverStoneImage = Image.createImage("/item_silver0.png");
+            this.goldStoneImage = Image.createImage("/item_gold0.png");
+            this.jadeStoneImage = Image.createImage("/item_jade0.png");
+            this.windStripImage = Image.createImage("/wind.png");
+            this.menuHighlightImage = Image.createImage("/menuStoneBg.png");         
+            this.flagImages[2] = Image.createImage("/gauge_flag.png");
         } catch (Exception e) {
            ;
         }
@@ -2472,13 +2472,13 @@ public final class GameCanvas extends FullCanvas
     }
     // Draws the selection background and a bobbing stone marker beside the selected entry.
     public final void drawPowerGauge(byte selection, int x, int y, int itemHeight) {
-        graphics.drawImage(goldItemImage, x, y + selection * itemHeight, 20);
+        graphics.drawImage(menuHighlightImage, x, y + selection * itemHeight, 20);
         // The marker offset depends on needStone: 0..2 draws it 4 px above the row, 3..4 draws
         // it 7 px above. At 5 or more no marker is drawn, but the counter is still incremented.
         if (needStone < 3) {
-         graphics.drawImage(markerImages[0], x + 3, y + (selection * itemHeight - 4), 20);
+         graphics.drawImage(normalStoneImages[0], x + 3, y + (selection * itemHeight - 4), 20);
         } else if(needStone < 5) {
-            graphics.drawImage(markerImages[0], x + 3, y + (selection * itemHeight - 7), 20);
+            graphics.drawImage(normalStoneImages[0], x + 3, y + (selection * itemHeight - 7), 20);
             // Resetting to 0 before the increment below makes the cycle run 1, 2, 3 after the
             // first pass: two frames with the marker 4 px up, then one frame 7 px up. Starting
             // from 0, the counter never reaches 4.
@@ -2509,12 +2509,12 @@ public final class GameCanvas extends FullCanvas
             graphics.setColor(0x4949ff);
             graphics.fillRect(originX + 14, originY + 18, 93, 78);
         }
-        // jadeItemImage holds four 6x6 corner pieces side by side at x 0, 6, 12 and 18, drawn
+        // frameCornersImage holds four 6x6 corner pieces side by side at x 0, 6, 12 and 18, drawn
         // top-left, top-right, bottom-left and bottom-right.
-        this.drawClipped(this.jadeItemImage, originX+9, originY+13, 0, 0, 6, 6, 20);
-        this.drawClipped(this.jadeItemImage, originX+106, originY+13, 6, 0, 6, 6, 20);
-        this.drawClipped(this.jadeItemImage, originX+9, originY+95, 12, 0, 6, 6, 20);
-        this.drawClipped(this.jadeItemImage, originX+106, originY+95, 18, 0, 6, 6, 20);
+        this.drawClipped(this.frameCornersImage, originX+9, originY+13, 0, 0, 6, 6, 20);
+        this.drawClipped(this.frameCornersImage, originX+106, originY+13, 6, 0, 6, 6, 20);
+        this.drawClipped(this.frameCornersImage, originX+9, originY+95, 12, 0, 6, 6, 20);
+        this.drawClipped(this.frameCornersImage, originX+106, originY+95, 18, 0, 6, 6, 20);
         graphics.setColor(0x0);
     }
     public final void drawOuterFrame() {
@@ -2535,10 +2535,10 @@ public final class GameCanvas extends FullCanvas
         graphics.setColor(0x4949ff);
         graphics.fillRect(originX - 6, originY - 9, 133, 133);
     }
-    this.drawClipped(this.jadeItemImage, originX-11, originY-14, 0, 0, 6, 6, 20);
-    this.drawClipped(this.jadeItemImage, originX+126, originY-14, 6, 0, 6, 6, 20);
-    this.drawClipped(this.jadeItemImage, originX-11, originY+123, 12, 0, 6, 6, 20);
-    this.drawClipped(this.jadeItemImage, originX+126, originY+123, 18, 0, 6, 6, 20);
+    this.drawClipped(this.frameCornersImage, originX-11, originY-14, 0, 0, 6, 6, 20);
+    this.drawClipped(this.frameCornersImage, originX+126, originY-14, 6, 0, 6, 6, 20);
+    this.drawClipped(this.frameCornersImage, originX-11, originY+123, 12, 0, 6, 6, 20);
+    this.drawClipped(this.frameCornersImage, originX+126, originY+123, 18, 0, 6, 6, 20);
     }
 
     /**
@@ -2554,10 +2554,10 @@ public final class GameCanvas extends FullCanvas
         graphics.setColor(0xdbffb3);
         graphics.fillRect(originX+8, originY+4, 105, 107);
         graphics.setColor(0x0);
-        this.drawClipped(this.jadeItemImage, originX+4, originY, 0, 0, 6, 6, 20);
-        this.drawClipped(this.jadeItemImage, originX+111, originY, 6, 0, 6, 6, 20);
-        this.drawClipped(this.jadeItemImage, originX+4, originY+109, 12, 0, 6, 6, 20);
-        this.drawClipped(this.jadeItemImage, originX+111, originY+109, 18, 0, 6, 6, 20);
+        this.drawClipped(this.frameCornersImage, originX+4, originY, 0, 0, 6, 6, 20);
+        this.drawClipped(this.frameCornersImage, originX+111, originY, 6, 0, 6, 6, 20);
+        this.drawClipped(this.frameCornersImage, originX+4, originY+109, 12, 0, 6, 6, 20);
+        this.drawClipped(this.frameCornersImage, originX+111, originY+109, 18, 0, 6, 6, 20);
     }
  
     public final void drawStartMenu() {
@@ -2697,21 +2697,21 @@ public final class GameCanvas extends FullCanvas
             // drawPageArrows.
             drawSoftKeys(1);
         }
-        drawPageArrows(silverItemImage, menuCursors[1], 0, 8);
+        drawPageArrows(pageArrowsImage, menuCursors[1], 0, 8);
     }
 
     // Draws the next/previous page arrows; only one of them on the first and on the last page.
-    public final void drawPageArrows(Image itemImage, int page, int firstPage, int lastPage) {
+    public final void drawPageArrows(Image arrowsImage, int page, int firstPage, int lastPage) {
         if (page == firstPage) {
-            // silverItemImage holds two 8x9 glyphs: the one at x 0 is drawn at the left edge, the one
+            // pageArrowsImage holds two 8x9 glyphs: the one at x 0 is drawn at the left edge, the one
             // at x 8 is drawn 11 px from the right edge. If firstPage equals lastPage, only the
             // right one shows.
-            drawClipped(itemImage, screenWidth-11, screenHeight-12, 8, 0, 8, 9, 20);
+            drawClipped(arrowsImage, screenWidth-11, screenHeight-12, 8, 0, 8, 9, 20);
         } else if (page == lastPage) {
-            drawClipped(itemImage, 1, screenHeight-12, 0, 0, 8, 9, 20);            
+            drawClipped(arrowsImage, 1, screenHeight-12, 0, 0, 8, 9, 20);            
         } else {
-            drawClipped(itemImage, screenWidth-11, screenHeight-12, 8, 0, 8, 9, 20);
-            drawClipped(itemImage, 1, screenHeight-12, 0, 0, 8, 9, 20);
+            drawClipped(arrowsImage, screenWidth-11, screenHeight-12, 8, 0, 8, 9, 20);
+            drawClipped(arrowsImage, 1, screenHeight-12, 0, 0, 8, 9, 20);
         } 
     }
     public final void drawItemPage() {
@@ -2738,7 +2738,7 @@ public final class GameCanvas extends FullCanvas
             drawTextLines(rulesText, 42, 42, originX+10, originY+13);
             drawSoftKeys(1);
         }
-        drawPageArrows(silverItemImage, menuCursors[2], 0, 7);        
+        drawPageArrows(pageArrowsImage, menuCursors[2], 0, 7);        
     }
 
     public final void drawSkillPage() {
@@ -2770,14 +2770,14 @@ public final class GameCanvas extends FullCanvas
             drawTextLines(controlsText, 12, 12, originX+10, originY+28);
             drawSoftKeys(1);
         }
-        drawPageArrows(silverItemImage, menuCursors[3], 0, 2);
+        drawPageArrows(pageArrowsImage, menuCursors[3], 0, 2);
     }
     public final void drawWindTipsPage() {
         drawBackBuffer();
         drawOuterFrame();
         graphics.setColor(0xffffff);
         // For menuCursors[4], pages 0..7 come from battleRulesText. Pages 8..10 are drawn here
-        // with the wind icons, which are 8x8 slices of backgroundImage at x 0, 8, 16 and 24.
+        // with the wind icons, which are 8x8 slices of windStripImage at x 0, 8, 16 and 24.
         if(menuCursors[4] == 0){
             drawTextLines(battleRulesText,0, 5, originX+10, originY+13);
         }else if(menuCursors[4] == 1){
@@ -2795,19 +2795,19 @@ public final class GameCanvas extends FullCanvas
         } else if(menuCursors[4] == 7){
             drawTextLines(battleRulesText,42, 44, originX+10, originY+13);
         } else if(menuCursors[4] == 8){
-            drawClipped(backgroundImage, originX+12, originY+15, 0, 0, 8, 8, 20);
+            drawClipped(windStripImage, originX+12, originY+15, 0, 0, 8, 8, 20);
             graphics.drawString("－目标方向", originX+30, originY+13, Graphics.TOP | Graphics.LEFT);
             graphics.drawString("要扔的比标准距离", originX+10, originY+28, Graphics.TOP | Graphics.LEFT);
             graphics.drawString("近点，力量轻点。", originX+10, originY+43, Graphics.TOP | Graphics.LEFT);
-            drawClipped(backgroundImage, originX+12, originY+60, 8, 0, 8, 8, 20);
+            drawClipped(windStripImage, originX+12, originY+60, 8, 0, 8, 8, 20);
             graphics.drawString("－目标的反方向", originX+30, originY+58, Graphics.TOP | Graphics.LEFT);
             graphics.drawString("要扔的比标准距离", originX+10, originY+73, Graphics.TOP | Graphics.LEFT);
             graphics.drawString("远点，力量大点。", originX+10, originY+88, Graphics.TOP | Graphics.LEFT);
 
          } else if(menuCursors[4] == 9){
-            drawClipped(backgroundImage, originX+12, originY+22, 16, 0, 8, 8, 20);
-            graphics.drawImage(cloudImage, originX+30, originY+15, Graphics.TOP | Graphics.LEFT);
-            graphics.drawImage(charImages[2], originX+48, originY+24, Graphics.TOP | Graphics.LEFT);
+            drawClipped(windStripImage, originX+12, originY+22, 16, 0, 8, 8, 20);
+            graphics.drawImage(leftTipImage, originX+30, originY+15, Graphics.TOP | Graphics.LEFT);
+            graphics.drawImage(flagImages[2], originX+48, originY+24, Graphics.TOP | Graphics.LEFT);
             // A small gauge sketch: a grey 40x6 outline with a white 37x3 bar inside it, 2 px in.
             graphics.setColor(0xb6b6aa);
             graphics.drawRect(originX+30, originY+30, 40, 6);
@@ -2817,9 +2817,9 @@ public final class GameCanvas extends FullCanvas
             graphics.drawString("适当的调节方向标", originX+10, originY+58, Graphics.TOP | Graphics.LEFT);
             graphics.drawString("来扔石头。", originX+10, originY+73, Graphics.TOP | Graphics.LEFT);
           } else if(menuCursors[4] == 10){
-            drawClipped(backgroundImage, originX+12, originY+22, 24, 0, 8, 8, 20);
-            graphics.drawImage(windImage, originX+58, originY+15, Graphics.TOP | Graphics.LEFT);
-            graphics.drawImage(charImages[2], originX+48, originY+24, Graphics.TOP | Graphics.LEFT);
+            drawClipped(windStripImage, originX+12, originY+22, 24, 0, 8, 8, 20);
+            graphics.drawImage(rightTipImage, originX+58, originY+15, Graphics.TOP | Graphics.LEFT);
+            graphics.drawImage(flagImages[2], originX+48, originY+24, Graphics.TOP | Graphics.LEFT);
             graphics.setColor(0xb6b6aa);
             graphics.drawRect(originX+30, originY+30, 40, 6);
             graphics.setColor(0xffffff);
@@ -2830,7 +2830,7 @@ public final class GameCanvas extends FullCanvas
             // Page 10 is the last page, matching the 10 passed to drawPageArrows.
             drawSoftKeys(1);
          }
-        drawPageArrows(silverItemImage, menuCursors[4], 0, 10);
+        drawPageArrows(pageArrowsImage, menuCursors[4], 0, 10);
     }
 
 
@@ -2859,7 +2859,7 @@ public final class GameCanvas extends FullCanvas
             this.graphics.drawString("1次", this.originX + 10, this.originY + 58, 20);
             this.graphics.setColor(255, 255, 0);
             this.graphics.drawString("玉石头：", this.originX + 10, this.originY + 73, 20);
-            this.graphics.drawImage(this.arrowImage, this.originX + 52, this.originY + 77, 20);
+            this.graphics.drawImage(this.jadeStoneImage, this.originX + 52, this.originY + 77, 20);
             this.graphics.setColor(255, 255, 255);
             this.graphics.drawString("9次连中，探索或", this.originX + 10, this.originY + 88, 20);
         } else if (this.menuCursors[5] == 2) {
@@ -2867,7 +2867,7 @@ public final class GameCanvas extends FullCanvas
             this.graphics.drawString("所得分数 X 5", this.originX + 10, this.originY + 28, 20);
             this.graphics.setColor(255, 255, 0);
             this.graphics.drawString("金石头：", this.originX + 10, this.originY + 43, 20);
-            this.graphics.drawImage(this.selectImage, this.originX + 52, this.originY + 47, 20);
+            this.graphics.drawImage(this.goldStoneImage, this.originX + 52, this.originY + 47, 20);
             this.graphics.setColor(255, 255, 255);
             this.graphics.drawString("6次连中，探索或", this.originX + 10, this.originY + 58, 20);
             this.graphics.drawString("者修炼可以获得；", this.originX + 10, this.originY + 73, 20);
@@ -2875,7 +2875,7 @@ public final class GameCanvas extends FullCanvas
         } else if (this.menuCursors[5] == 3) {
             this.graphics.setColor(255, 255, 0);
             this.graphics.drawString("银石头：", this.originX + 10, this.originY + 13, 20);
-            this.graphics.drawImage(this.buttonImage, this.originX + 52, this.originY + 17, 20);
+            this.graphics.drawImage(this.silverStoneImage, this.originX + 52, this.originY + 17, 20);
             this.graphics.setColor(255, 255, 255);
             this.graphics.drawString("6次连中，探索或", this.originX + 10, this.originY + 28, 20);
             this.graphics.drawString("者修炼可以获得；", this.originX + 10, this.originY + 43, 20);
@@ -2884,7 +2884,7 @@ public final class GameCanvas extends FullCanvas
         }
 
         // Page bounds 0 to 3 must stay in step with the number of branches above.
-        this.drawPageArrows(this.silverItemImage, this.menuCursors[5], 0, 3);
+        this.drawPageArrows(this.pageArrowsImage, this.menuCursors[5], 0, 3);
     }
 
     // 在 (x, y) 处绘制图像中从 (srcX, srcY) 起的 w×h 区域
@@ -2996,12 +2996,12 @@ public final class GameCanvas extends FullCanvas
         this.graphics.drawRect(this.originX + 13, this.originY + 37, 94, 48);
         this.graphics.setColor(73, 73, 255);
         this.graphics.fillRect(this.originX + 14, this.originY + 38, 93, 47);
-        // jadeItemImage holds four 6×6 corners in a row: srcX 0, 6, 12 and 18 are placed top-left,
+        // frameCornersImage holds four 6×6 corners in a row: srcX 0, 6, 12 and 18 are placed top-left,
         // top-right, bottom-left and bottom-right.
-        this.drawClipped(this.jadeItemImage, this.originX + 9, this.originY + 33, 0, 0, 6, 6, 20);
-        this.drawClipped(this.jadeItemImage, this.originX + 106, this.originY + 33, 6, 0, 6, 6, 20);
-        this.drawClipped(this.jadeItemImage, this.originX + 9, this.originY + 84, 12, 0, 6, 6, 20);
-        this.drawClipped(this.jadeItemImage, this.originX + 106, this.originY + 84, 18, 0, 6, 6, 20);
+        this.drawClipped(this.frameCornersImage, this.originX + 9, this.originY + 33, 0, 0, 6, 6, 20);
+        this.drawClipped(this.frameCornersImage, this.originX + 106, this.originY + 33, 6, 0, 6, 6, 20);
+        this.drawClipped(this.frameCornersImage, this.originX + 9, this.originY + 84, 12, 0, 6, 6, 20);
+        this.drawClipped(this.frameCornersImage, this.originX + 106, this.originY + 84, 18, 0, 6, 6, 20);
         this.graphics.setColor(255, 255, 255);
         this.graphics.drawString("退出?", this.originX + 42, this.originY + 45, 20);
         // menuCursor 0 highlights 是 in brown. Any other value highlights 否.
@@ -3123,15 +3123,15 @@ public final class GameCanvas extends FullCanvas
 
                 while (true) {
                     if (index >= 3) {
-                        this.overlayImage = Image.createImage("/strTitle.png");
-                        this.arrowImages3[0] = Image.createImage("/arrow.png");
-                        this.jadeItemImage = Image.createImage("/popup.png");
+                        this.titleLabelImage = Image.createImage("/strTitle.png");
+                        this.screenImages[0] = Image.createImage("/arrow.png");
+                        this.frameCornersImage = Image.createImage("/popup.png");
                         break;
                     }
 
                     // Loads /char1_1.png to /char3_1.png into slots 0 to 2 for the three choices
                     // that indexC selects. Slots 3 and 4 are not filled here.
-                    this.charImages2[index] = Image.createImage(new StringBuffer("/char").append(index + 1).append("_1.png").toString());
+                    this.playerImages[index] = Image.createImage(new StringBuffer("/char").append(index + 1).append("_1.png").toString());
                     ++index;
                 }
             } catch (Exception e) {
@@ -3142,25 +3142,25 @@ public final class GameCanvas extends FullCanvas
 
         this.drawBackBuffer();
         // Centres the 46×13 title. For example, a 128 px wide screen gives (128-46)/2 = 41.
-        this.drawClipped(this.overlayImage, (this.screenWidth - 46) / 2, 20, 0, 0, 46, 13, 20);
-        // arrowImages3[0] holds two 8×9 arrows side by side. srcX 0 is drawn at the left edge and
+        this.drawClipped(this.titleLabelImage, (this.screenWidth - 46) / 2, 20, 0, 0, 46, 13, 20);
+        // screenImages[0] holds two 8×9 arrows side by side. srcX 0 is drawn at the left edge and
         // srcX 8 is drawn 20 px in from the right edge.
-        this.drawClipped(this.arrowImages3[0], 10, this.originY + 53, 0, 0, 8, 9, 20);
-        this.drawClipped(this.arrowImages3[0], this.screenWidth - 20, this.originY + 53, 8, 0, 8, 9, 20);
+        this.drawClipped(this.screenImages[0], 10, this.originY + 53, 0, 0, 8, 9, 20);
+        this.drawClipped(this.screenImages[0], this.screenWidth - 20, this.originY + 53, 8, 0, 8, 9, 20);
         this.drawOutlinedText(this.graphics, "继续", 2, this.screenHeight - 68, 16777215, 255, 20);
 
         this.graphics.setColor(255, 255, 255);
         switch (this.indexC) {
             case 0:
-                this.graphics.drawImage(this.charImages2[0], this.originX + 48, this.originY + 34, 20);
+                this.graphics.drawImage(this.playerImages[0], this.originX + 48, this.originY + 34, 20);
                 this.drawPowerBars(25, 50, 10);
                 break;
             case 1:
-                this.graphics.drawImage(this.charImages2[1], this.originX + 52, this.originY + 39, 20);
+                this.graphics.drawImage(this.playerImages[1], this.originX + 52, this.originY + 39, 20);
                 this.drawPowerBars(35, 40, 10);
                 break;
             case 2:
-                this.graphics.drawImage(this.charImages2[2], this.originX + 43, this.originY + 28, 20);
+                this.graphics.drawImage(this.playerImages[2], this.originX + 43, this.originY + 28, 20);
                 this.drawPowerBars(50, 25, 10);
         }
 
@@ -3269,7 +3269,7 @@ public final class GameCanvas extends FullCanvas
 
             // (screenWidth-21)/2 centres the 21 px wide "继续" label.
             this.drawOutlinedText(this.graphics, "继续", (this.screenWidth - 21) / 2, this.screenHeight - 14, 16777215, 255, 20);
-            this.drawPageArrows(this.arrowImages3[0], this.group, 0, 8);
+            this.drawPageArrows(this.screenImages[0], this.group, 0, 8);
             if (!this.finished && this.dragState >= 2) {
                 this.finished = true;
             } else if (!this.finished && this.dragState < 2) {
@@ -3291,8 +3291,8 @@ public final class GameCanvas extends FullCanvas
             // Character images are named by type plus one, so charTypes[0] == 2 loads /char3_1.png
             // and /char3_2.png. If either load throws, the position switch is skipped and the
             // positions from the previous type stay in place.
-            this.charImages2[0] = Image.createImage(new StringBuffer("/char").append(this.charTypes[0] + 1).append("_1.png").toString());
-            this.charImages2[1] = Image.createImage(new StringBuffer("/char").append(this.charTypes[0] + 1).append("_2.png").toString());
+            this.playerImages[0] = Image.createImage(new StringBuffer("/char").append(this.charTypes[0] + 1).append("_1.png").toString());
+            this.playerImages[1] = Image.createImage(new StringBuffer("/char").append(this.charTypes[0] + 1).append("_2.png").toString());
             // Offsets 1 to 3 are relative to iconX[0]/iconY[0], so moving slot 0 moves the whole
             // set. referenceY takes 46, 40 or 60 per type, and a type outside 0 to 2 keeps the old
             // values.
@@ -3353,8 +3353,8 @@ public final class GameCanvas extends FullCanvas
             }
 
             if (this.dualChar) {
-                this.ballFrames[0] = Image.createImage(new StringBuffer("/char").append(this.secondCharType + 1).append("_1.png").toString());
-                this.ballFrames[1] = Image.createImage(new StringBuffer("/char").append(this.secondCharType + 1).append("_2.png").toString());
+                this.opponentImages[0] = Image.createImage(new StringBuffer("/char").append(this.secondCharType + 1).append("_1.png").toString());
+                this.opponentImages[1] = Image.createImage(new StringBuffer("/char").append(this.secondCharType + 1).append("_2.png").toString());
                 // These tables repeat the first character's numbers for the same type:
                 // markerX/markerY match iconX/iconY, upperFontH/makerHeight match makerYOffset/makerSpriteW, and
                 // startX/secondX match markerX2/referenceY. Change both together.
@@ -3422,7 +3422,7 @@ public final class GameCanvas extends FullCanvas
     public final void drawDayBackground() {
         try {
             this.bgImage = Image.createImage("/bg1.png");
-            this.bgImage2 = Image.createImage("/bg1_cloude2.png");
+            this.bgCloudImage = Image.createImage("/bg1_cloude2.png");
         } catch (Exception e) {
         }
 
@@ -3432,20 +3432,20 @@ public final class GameCanvas extends FullCanvas
         this.bufferGraphics.setColor(0, 146, 255);
         this.bufferGraphics.fillRect(0, 0, this.screenWidth, this.screenHeight - 118);
         this.bufferGraphics.drawImage(this.bgImage, 0, this.screenHeight - 118, 20);
-        this.bufferGraphics.drawImage(this.bgImage2, this.screenWidth - 45, this.screenHeight - 118 - 25, 20);
-        this.bufferGraphics.drawImage(this.bgImage2, -27, 0, 20);
+        this.bufferGraphics.drawImage(this.bgCloudImage, this.screenWidth - 45, this.screenHeight - 118 - 25, 20);
+        this.bufferGraphics.drawImage(this.bgCloudImage, -27, 0, 20);
         // Both images are dropped after one paint and the collector is asked to run, so the
-        // background exists only in the buffer. bgImage and bgImage2 are null after this
+        // background exists only in the buffer. bgImage and bgCloudImage are null after this
         // returns.
         this.bgImage = null;
-        this.bgImage2 = null;
+        this.bgCloudImage = null;
         System.gc();
     }
 
     public final void drawSunsetBackground() {
         try {
             this.bgImage = Image.createImage("/bg2.png");
-            this.bgImage2 = Image.createImage("/bg2_cloude1.png");
+            this.bgCloudImage = Image.createImage("/bg2_cloude1.png");
         } catch (Exception e) {
         }
 
@@ -3455,14 +3455,14 @@ public final class GameCanvas extends FullCanvas
         // Screens taller than 200 px get two clouds. Shorter ones get one cloud at
         // screenHeight-150, which is 32 px above where the ground image starts.
         if (this.screenHeight > 200) {
-            this.bufferGraphics.drawImage(this.bgImage2, 40, 20, 20);
-            this.bufferGraphics.drawImage(this.bgImage2, -10, this.screenHeight - 118 - 28, 20);
+            this.bufferGraphics.drawImage(this.bgCloudImage, 40, 20, 20);
+            this.bufferGraphics.drawImage(this.bgCloudImage, -10, this.screenHeight - 118 - 28, 20);
         } else {
-            this.bufferGraphics.drawImage(this.bgImage2, 10, this.screenHeight - 150, 20);
+            this.bufferGraphics.drawImage(this.bgCloudImage, 10, this.screenHeight - 150, 20);
         }
 
         this.bgImage = null;
-        this.bgImage2 = null;
+        this.bgCloudImage = null;
         System.gc();
     }
 
@@ -3471,9 +3471,9 @@ public final class GameCanvas extends FullCanvas
 	 * 初始化对战图片
 	 */
 	public final void loadVersusImages() {
-		// A failed load leaves pieceImages[1] null; the exception is dropped.
+		// A failed load leaves versusImages[1] null; the exception is dropped.
 		try {
-			pieceImages[1] = Image.createImage("/playwar_vs.png");
+			versusImages[1] = Image.createImage("/playwar_vs.png");
 		} catch (Exception e) {
 		}
 
@@ -3509,10 +3509,10 @@ public final class GameCanvas extends FullCanvas
 	 * 释放对战图片
 	 */
 	public final void releaseVersusImages() {
-		// Call this only after the last versus frame that draws pieceImages[1]. System.gc is only
+		// Call this only after the last versus frame that draws versusImages[1]. System.gc is only
 		// a request.
-		this.pieceImages[0] = null;
-		this.pieceImages[1] = null;
+		this.versusImages[0] = null;
+		this.versusImages[1] = null;
 		System.gc();
 	}
 
@@ -3527,24 +3527,24 @@ public final class GameCanvas extends FullCanvas
 		if (charTypes[0] == 0) {
 			// Anchor 20 is Graphics.TOP | Graphics.LEFT, so the coordinates give the top-left
 			// corner.
-			graphics.drawImage(this.charImages2[0], originX + 5, originY + 40,
+			graphics.drawImage(this.playerImages[0], originX + 5, originY + 40,
 					20);
 		} else if (charTypes[0] == 1) {
-			graphics.drawImage(this.charImages2[0], originX + 5, originY + 45,
+			graphics.drawImage(this.playerImages[0], originX + 5, originY + 45,
 					20);
 		} else {
 
-			graphics.drawImage(this.charImages2[0], originX + 5, originY + 35,
+			graphics.drawImage(this.playerImages[0], originX + 5, originY + 35,
 					20);
 		}
 
 		// 对方
 		if (secondCharType == 0) {
-			graphics.drawImage(ballFrames[0], originX + 77, originY + 40, 20);
+			graphics.drawImage(opponentImages[0], originX + 77, originY + 40, 20);
 		} else if (secondCharType == 1) {
-			graphics.drawImage(ballFrames[0], originX + 77, originY + 45, 20);
+			graphics.drawImage(opponentImages[0], originX + 77, originY + 45, 20);
 		} else {
-			graphics.drawImage(this.ballFrames[0], originX + 77, originY + 35,
+			graphics.drawImage(this.opponentImages[0], originX + 77, originY + 35,
 					20);
 		}
 
@@ -3554,7 +3554,7 @@ public final class GameCanvas extends FullCanvas
 			// 1 in the same call without drawing, so later cycles show it on 1 to 3 and hide it on
 			// 4 to 8: 3 of every 8 frames.
 			if (selectedRound < 4) {
-				graphics.drawImage(this.pieceImages[1], originX + 46,
+				graphics.drawImage(this.versusImages[1], originX + 46,
 						originY + 47, 20);
 			} else if (selectedRound >= 4) {
 				if (selectedRound >= 8) {
@@ -3617,34 +3617,34 @@ public final class GameCanvas extends FullCanvas
 				drawSunsetBackground();
 				frameCount = 2;
 			}
-			frameImage = Image.createImage("/bg" + frameCount
+			targetViewImage = Image.createImage("/bg" + frameCount
 					+ "_target.png");
 			loadCharacters();
-			ballImage = Image.createImage("/img_play/timeOver.png");
+			timeOverImage = Image.createImage("/img_play/timeOver.png");
 
-			boardImage = Image.createImage("/img_play/stoneStr.png");
-			bannerImage = Image.createImage("/img_play/comboStr.png");
-			this.gemImage = Image.createImage("/intro_stone.png");
-			backgroundImage = Image.createImage("/wind.png");
-			jadeItemImage = Image.createImage("/popup.png");
+			stoneLabelImage = Image.createImage("/img_play/stoneStr.png");
+			comboLabelImage = Image.createImage("/img_play/comboStr.png");
+			this.stoneIconImage = Image.createImage("/intro_stone.png");
+			windStripImage = Image.createImage("/wind.png");
+			frameCornersImage = Image.createImage("/popup.png");
 			
-			markerImages[0] = Image.createImage("/stone0.png");
-			markerImages[1] = Image.createImage("/stone1.png");
-			markerImages[2] = Image.createImage("/stone2.png");
-			markerImages[3] = Image.createImage("/stone3.png");
+			normalStoneImages[0] = Image.createImage("/stone0.png");
+			normalStoneImages[1] = Image.createImage("/stone1.png");
+			normalStoneImages[2] = Image.createImage("/stone2.png");
+			normalStoneImages[3] = Image.createImage("/stone3.png");
 
 			// 道具图片
-			buttonImage = Image.createImage("/item_silver0.png");
-			selectImage = Image.createImage("/item_gold0.png");
-			arrowImage = Image.createImage("/item_jade0.png");
-			goldItemImage = Image.createImage("/menuStoneBg.png");
-			charImages[2] = Image.createImage("/gauge_flag.png");
-			coinImage = Image.createImage("/img_play/comboNum.png");
-			charImages[0] = Image.createImage("/img_play/flag1.png");
-			charImages[1] = Image.createImage("/img_play/flag2.png");
-			blinkIcon = Image.createImage("/img_play/rain.png");
-			imgTarget = Image.createImage("/img_play/score_char.png");
-			logoImage = Image.createImage("/img_play/score_flag.png");
+			silverStoneImage = Image.createImage("/item_silver0.png");
+			goldStoneImage = Image.createImage("/item_gold0.png");
+			jadeStoneImage = Image.createImage("/item_jade0.png");
+			menuHighlightImage = Image.createImage("/menuStoneBg.png");
+			flagImages[2] = Image.createImage("/gauge_flag.png");
+			comboDigitsImage = Image.createImage("/img_play/comboNum.png");
+			flagImages[0] = Image.createImage("/img_play/flag1.png");
+			flagImages[1] = Image.createImage("/img_play/flag2.png");
+			rainImage = Image.createImage("/img_play/rain.png");
+			faceImage = Image.createImage("/img_play/score_char.png");
+			scoreFlagImage = Image.createImage("/img_play/score_flag.png");
 			
 			// 数字图片
 			digitImages[0] = Image.createImage("/img_play/score0.png");
@@ -3658,15 +3658,15 @@ public final class GameCanvas extends FullCanvas
 			digitImages[8] = Image.createImage("/img_play/score8.png");
 			digitImages[9] = Image.createImage("/img_play/score9.png");
 
-			// effectImages[k] holds w_(5k)ms, for example index 3 is w_15ms; index 1 is loaded
+			// windSpeedImages[k] holds w_(5k)ms, for example index 3 is w_15ms; index 1 is loaded
 			// last but follows the same rule.
-			effectImages[0] = Image.createImage("/img_play/w_0ms.png");
-			effectImages[2] = Image.createImage("/img_play/w_10ms.png");
-			effectImages[3] = Image.createImage("/img_play/w_15ms.png");
-			effectImages[4] = Image.createImage("/img_play/w_20ms.png");
-			effectImages[1] = Image.createImage("/img_play/w_5ms.png");
-			stoneImage = Image.createImage("/img_play/yard.png");
-			silverItemImage = Image.createImage("/arrow.png");
+			windSpeedImages[0] = Image.createImage("/img_play/w_0ms.png");
+			windSpeedImages[2] = Image.createImage("/img_play/w_10ms.png");
+			windSpeedImages[3] = Image.createImage("/img_play/w_15ms.png");
+			windSpeedImages[4] = Image.createImage("/img_play/w_20ms.png");
+			windSpeedImages[1] = Image.createImage("/img_play/w_5ms.png");
+			yardImage = Image.createImage("/img_play/yard.png");
+			pageArrowsImage = Image.createImage("/arrow.png");
 
 		} catch (Exception e) {
 		}
@@ -3677,8 +3677,8 @@ public final class GameCanvas extends FullCanvas
 	 * 向缓冲区绘制游戏状态栏(分数、头像、积力槽、Wave条)
 	 */
 	public final void drawStatus() {
-		bufferGraphics.drawImage(this.gemImage, 3, 3, 20);
-		bufferGraphics.drawImage(logoImage, 32, 5, 20);
+		bufferGraphics.drawImage(this.stoneIconImage, 3, 3, 20);
+		bufferGraphics.drawImage(scoreFlagImage, 32, 5, 20);
 		setNumber((int) expectedActionCount, 1);
 		drawScoreAt((byte) 2); // 左侧数字
 		if (!dualChar) {
@@ -3704,7 +3704,7 @@ public final class GameCanvas extends FullCanvas
 		}
 
 		// 积力槽初始绘制
-		bufferGraphics.drawImage(charImages[2], originX + 87,
+		bufferGraphics.drawImage(flagImages[2], originX + 87,
 				screenHeight - 58, 20);
 		bufferGraphics.setColor(182, 182, 170);
 		bufferGraphics.drawRect(originX + 56, screenHeight - 52, 67, 6);
@@ -3724,9 +3724,9 @@ public final class GameCanvas extends FullCanvas
 		bufferGraphics.setColor(255, 0, 0);
 		bufferGraphics.fillRect(originX + 75, screenHeight - 30, 1, 3);
 		bufferGraphics.fillRect(originX + 103, screenHeight - 30, 1, 3);
-		drawClippedBuffer(this.stoneImage, originX + 70,
+		drawClippedBuffer(this.yardImage, originX + 70,
 				screenHeight - 41, 0, 0, 11, 7, 20);
-		drawClippedBuffer(this.stoneImage, originX + 96,
+		drawClippedBuffer(this.yardImage, originX + 96,
 				screenHeight - 41, 0, 36, 13, 7, 20);
 		
 		
@@ -3820,20 +3820,20 @@ public final class GameCanvas extends FullCanvas
 
 	public final void drawFaces() {
 		// 自己的头像
-		drawClippedBuffer(this.imgTarget, screenWidth - 51, 17, this.charTypes[0] * 15, 0, 15,
+		drawClippedBuffer(this.faceImage, screenWidth - 51, 17, this.charTypes[0] * 15, 0, 15,
 				15, 20);
 
 		// 对方的头像
 		if (dualChar) {
-			drawClippedBuffer(this.imgTarget, screenWidth - 51, 1, this.secondCharType * 15, 0,
+			drawClippedBuffer(this.faceImage, screenWidth - 51, 1, this.secondCharType * 15, 0,
 					15, 15, 20);
 		} else {
-			drawClippedBuffer(this.imgTarget, screenWidth - 51, 1, 45, 0, 15, 15, 20);
+			drawClippedBuffer(this.faceImage, screenWidth - 51, 1, 45, 0, 15, 15, 20);
 		}
 
-		// imgTarget is dropped once the faces are drawn into the buffer. A second call before
+		// faceImage is dropped once the faces are drawn into the buffer. A second call before
 		// loadPlayImages runs again passes null to drawClippedBuffer.
-		this.imgTarget = null;
+		this.faceImage = null;
 	}
 
 	/**
@@ -4061,8 +4061,8 @@ public final class GameCanvas extends FullCanvas
 	 * 按动画帧绘制角色及其特效
 	 */
 	public final void drawRunner() {
-		// With two characters and no flip, the opponent's sprites in ballFrames are drawn, and
-		// animFrame advances before drawing. Otherwise the player's sprites in charImages2 are
+		// With two characters and no flip, the opponent's sprites in opponentImages are drawn, and
+		// animFrame advances before drawing. Otherwise the player's sprites in playerImages are
 		// drawn, and it advances after.
 		if ((this.dualChar) && (!this.flipped)) {
 
@@ -4080,7 +4080,7 @@ public final class GameCanvas extends FullCanvas
 			}
 
 			if ((this.animFrame == 0) || (this.animFrame == -1)) {
-				graphics.drawImage(this.ballFrames[0], this.markerX[0],
+				graphics.drawImage(this.opponentImages[0], this.markerX[0],
 						this.markerY[0], 20);
 
 				// The 19x19 effect alternates between the cells at x 0 and 19 on each call. It
@@ -4092,19 +4092,19 @@ public final class GameCanvas extends FullCanvas
 				}
 
 				if (this.blinkCycle == 0) {
-					drawClipped(this.actionIcons[0], this.ballPos[0], this.ballPos[1], 0,
+					drawClipped(this.stoneEffectImages[0], this.ballPos[0], this.ballPos[1], 0,
 							0, 19, 19, 20);
 
 					this.blinkCycle = 1;
 				} else {
-					drawClipped(this.actionIcons[0], this.ballPos[0], this.ballPos[1],
+					drawClipped(this.stoneEffectImages[0], this.ballPos[0], this.ballPos[1],
 							19, 0, 19, 19, 20);
 
 					this.blinkCycle = 0;
 				}
 
 			} else if (this.animFrame == 1) {
-				drawClipped(this.ballFrames[1], this.markerX[1], this.markerY[1],
+				drawClipped(this.opponentImages[1], this.markerX[1], this.markerY[1],
 						this.upperFontH[0], this.startX, this.makerHeight[0],
 						this.secondX, 20);
 
@@ -4114,19 +4114,19 @@ public final class GameCanvas extends FullCanvas
 				}
 
 				if (this.blinkCycle == 0) {
-					drawClipped(this.actionIcons[0], this.ballPos[2], this.ballPos[3], 0,
+					drawClipped(this.stoneEffectImages[0], this.ballPos[2], this.ballPos[3], 0,
 							0, 19, 19, 20);
 
 					this.blinkCycle = 1;
 				} else {
-					drawClipped(this.actionIcons[0], this.ballPos[2], this.ballPos[3],
+					drawClipped(this.stoneEffectImages[0], this.ballPos[2], this.ballPos[3],
 							19, 0, 19, 19, 20);
 
 					this.blinkCycle = 0;
 				}
 
 			} else if (this.animFrame == 2) {
-				drawClipped(this.ballFrames[1], this.markerX[2], this.markerY[2],
+				drawClipped(this.opponentImages[1], this.markerX[2], this.markerY[2],
 						this.upperFontH[1], this.startX, this.makerHeight[1],
 						this.secondX, 20);
 
@@ -4136,12 +4136,12 @@ public final class GameCanvas extends FullCanvas
 				}
 
 				if (this.blinkCycle == 0) {
-					drawClipped(this.actionIcons[0], this.ballPos[4], this.ballPos[5], 0,
+					drawClipped(this.stoneEffectImages[0], this.ballPos[4], this.ballPos[5], 0,
 							0, 19, 19, 20);
 
 					this.blinkCycle = 1;
 				} else {
-					drawClipped(this.actionIcons[0], this.ballPos[4], this.ballPos[5],
+					drawClipped(this.stoneEffectImages[0], this.ballPos[4], this.ballPos[5],
 							19, 0, 19, 19, 20);
 
 					this.blinkCycle = 0;
@@ -4150,7 +4150,7 @@ public final class GameCanvas extends FullCanvas
 			} else {
 				// Frames 3 and up reuse the third strip. Drawing it clears fired, which ends the
 				// effect.
-				drawClipped(this.ballFrames[1], this.markerX[3], this.markerY[3],
+				drawClipped(this.opponentImages[1], this.markerX[3], this.markerY[3],
 						this.upperFontH[2], this.startX, this.makerHeight[2],
 						this.secondX, 20);
 
@@ -4159,18 +4159,18 @@ public final class GameCanvas extends FullCanvas
 
 		} else {
 			if (this.animFrame == 0) {
-				graphics.drawImage(this.charImages2[0], this.iconX[0],
+				graphics.drawImage(this.playerImages[0], this.iconX[0],
 						this.iconY[0], 20);
 
 				if ((this.fired)
 						&& ((this.actionState == 33) || (this.actionState == 32) || (this.actionState == 31))) {
 					if (this.blinkCycle == 0) {
-						drawClipped(this.actionIcons[0], this.ballPos[0], this.ballPos[1], 0,
+						drawClipped(this.stoneEffectImages[0], this.ballPos[0], this.ballPos[1], 0,
 								0, 19, 19, 20);
 
 						this.blinkCycle = 1;
 					} else {
-						drawClipped(this.actionIcons[0], this.ballPos[0], this.ballPos[1],
+						drawClipped(this.stoneEffectImages[0], this.ballPos[0], this.ballPos[1],
 								19, 0, 19, 19, 20);
 
 						this.blinkCycle = 0;
@@ -4178,19 +4178,19 @@ public final class GameCanvas extends FullCanvas
 				}
 
 			} else if (this.animFrame == 1) {
-				drawClipped(this.charImages2[1], this.iconX[1], this.iconY[1],
+				drawClipped(this.playerImages[1], this.iconX[1], this.iconY[1],
 						this.makerYOffset[0], this.markerX2, this.makerSpriteW[0],
 						this.referenceY, 20);
 
 				if ((this.fired)
 						&& ((this.actionState == 33) || (this.actionState == 32) || (this.actionState == 31))) {
 					if (this.blinkCycle == 0) {
-						drawClipped(this.actionIcons[0], this.ballPos[2], this.ballPos[3], 0,
+						drawClipped(this.stoneEffectImages[0], this.ballPos[2], this.ballPos[3], 0,
 								0, 19, 19, 20);
 
 						this.blinkCycle = 1;
 					} else {
-						drawClipped(this.actionIcons[0], this.ballPos[2], this.ballPos[3],
+						drawClipped(this.stoneEffectImages[0], this.ballPos[2], this.ballPos[3],
 								19, 0, 19, 19, 20);
 
 						this.blinkCycle = 0;
@@ -4198,19 +4198,19 @@ public final class GameCanvas extends FullCanvas
 				}
 
 			} else if (this.animFrame == 2) {
-				drawClipped(this.charImages2[1], this.iconX[2], this.iconY[2],
+				drawClipped(this.playerImages[1], this.iconX[2], this.iconY[2],
 						this.makerYOffset[1], this.markerX2, this.makerSpriteW[1],
 						this.referenceY, 20);
 
 				if ((this.fired)
 						&& ((this.actionState == 33) || (this.actionState == 32) || (this.actionState == 31))) {
 					if (this.blinkCycle == 0) {
-						drawClipped(this.actionIcons[0], this.ballPos[4], this.ballPos[5], 0,
+						drawClipped(this.stoneEffectImages[0], this.ballPos[4], this.ballPos[5], 0,
 								0, 19, 19, 20);
 
 						this.blinkCycle = 1;
 					} else {
-						drawClipped(this.actionIcons[0], this.ballPos[4], this.ballPos[5],
+						drawClipped(this.stoneEffectImages[0], this.ballPos[4], this.ballPos[5],
 								19, 0, 19, 19, 20);
 
 						this.blinkCycle = 0;
@@ -4218,7 +4218,7 @@ public final class GameCanvas extends FullCanvas
 				}
 
 			} else {
-				drawClipped(this.charImages2[1], this.iconX[3], this.iconY[3],
+				drawClipped(this.playerImages[1], this.iconX[3], this.iconY[3],
 						this.makerYOffset[2], this.markerX2, this.makerSpriteW[2],
 						this.referenceY, 20);
 
@@ -4240,19 +4240,19 @@ public final class GameCanvas extends FullCanvas
 		// until animFrame is set elsewhere. From 1 it runs 1, 2, 3, 4 and back to 0, with frames 3
 		// and 4 sharing the third strip.
 		if (this.animFrame == 0) {
-			graphics.drawImage(this.charImages2[0], this.iconX[0],
+			graphics.drawImage(this.playerImages[0], this.iconX[0],
 					this.iconY[0], 20);
 			return;
 		} else if (this.animFrame == 1) {
-			drawClipped(this.charImages2[1], this.iconX[1], this.iconY[1],
+			drawClipped(this.playerImages[1], this.iconX[1], this.iconY[1],
 					this.makerYOffset[0], this.markerX2, this.makerSpriteW[0], this.referenceY,
 					20);
 		} else if (this.animFrame == 2) {
-			drawClipped(this.charImages2[1], this.iconX[2], this.iconY[2],
+			drawClipped(this.playerImages[1], this.iconX[2], this.iconY[2],
 					this.makerYOffset[1], this.markerX2, this.makerSpriteW[1], this.referenceY,
 					20);
 		} else {
-			drawClipped(this.charImages2[1], this.iconX[3], this.iconY[3],
+			drawClipped(this.playerImages[1], this.iconX[3], this.iconY[3],
 					this.makerYOffset[2], this.markerX2, this.makerSpriteW[2], this.referenceY,
 					20);
 		}
@@ -4807,22 +4807,22 @@ public final class GameCanvas extends FullCanvas
 
     /**
      * The try block swaps in stone sprites only for actionStates 31–33. Any other state, or a
-     * failed load, keeps whatever actionIcons[0] and auxImages[2] already hold.
+     * failed load, keeps whatever stoneEffectImages[0] and flyingStoneImages[2] already hold.
      */
     public final void updateHitBox(byte hitType, int side) {
         try {
             switch (this.actionState) {
                 case 31:
-                    this.actionIcons[0] = Image.createImage("/jadeStoneE.png");
-                    this.auxImages[2] = Image.createImage("/flying_jade.png");
+                    this.stoneEffectImages[0] = Image.createImage("/jadeStoneE.png");
+                    this.flyingStoneImages[2] = Image.createImage("/flying_jade.png");
                     break;
                 case 32:
-                    this.actionIcons[0] = Image.createImage("/goldStoneE.png");
-                    this.auxImages[2] = Image.createImage("/flying_gold.png");
+                    this.stoneEffectImages[0] = Image.createImage("/goldStoneE.png");
+                    this.flyingStoneImages[2] = Image.createImage("/flying_gold.png");
                     break;
                 case 33:
-                    this.actionIcons[0] = Image.createImage("/silverStoneE.png");
-                    this.auxImages[2] = Image.createImage("/flying_silver.png");
+                    this.stoneEffectImages[0] = Image.createImage("/silverStoneE.png");
+                    this.flyingStoneImages[2] = Image.createImage("/flying_silver.png");
                     break;
             }
         } catch (Exception e) {
@@ -4882,8 +4882,8 @@ public final class GameCanvas extends FullCanvas
      * load.
      */
     public final void releaseStoneImages() {
-        this.actionIcons[0] = null;
-        this.auxImages[2] = null;
+        this.stoneEffectImages[0] = null;
+        this.flyingStoneImages[2] = null;
         System.gc();
     }
 
@@ -4894,26 +4894,26 @@ public final class GameCanvas extends FullCanvas
             if (this.attackCount >= 1 && this.attackCount <= 10) {
                 // Anchor 20 is Graphics.TOP | Graphics.LEFT, so every x and y in these calls is a
                 // top-left corner.
-                this.drawClipped(this.coinImage, (this.screenWidth - 67) / 2 - 8, (this.screenHeight - 18) / 2, (this.attackCount - 1) * 13, 0, 13, 18, 20);
+                this.drawClipped(this.comboDigitsImage, (this.screenWidth - 67) / 2 - 8, (this.screenHeight - 18) / 2, (this.attackCount - 1) * 13, 0, 13, 18, 20);
             } else {
                 int tens = (this.attackCount - 1) / 10;
                 int ones = (this.attackCount - 1) % 10;
-                this.drawClipped(this.coinImage, (this.screenWidth - 67) / 2 - 18, (this.screenHeight - 18) / 2, tens * 13, 0, 13, 18, 20);
-                this.drawClipped(this.coinImage, (this.screenWidth - 67) / 2 - 8, (this.screenHeight - 18) / 2, ones * 13, 0, 13, 18, 20);
+                this.drawClipped(this.comboDigitsImage, (this.screenWidth - 67) / 2 - 18, (this.screenHeight - 18) / 2, tens * 13, 0, 13, 18, 20);
+                this.drawClipped(this.comboDigitsImage, (this.screenWidth - 67) / 2 - 8, (this.screenHeight - 18) / 2, ones * 13, 0, 13, 18, 20);
             }
 
-            this.drawClipped(this.bannerImage, (this.screenWidth - 42) / 2 + 8, (this.screenHeight - 18) / 2, 0, 0, 42, 19, 20);
+            this.drawClipped(this.comboLabelImage, (this.screenWidth - 42) / 2 + 8, (this.screenHeight - 18) / 2, 0, 0, 42, 19, 20);
         } else if (this.selectedDifficulty < 3) {
             if (this.attackCount >= 1 && this.attackCount <= 10) {
-                this.drawClipped(this.coinImage, (this.screenWidth - 67) / 2 - 8, (this.screenHeight - 18) / 2, (this.attackCount - 1) * 13, 0, 13, 18, 20);
+                this.drawClipped(this.comboDigitsImage, (this.screenWidth - 67) / 2 - 8, (this.screenHeight - 18) / 2, (this.attackCount - 1) * 13, 0, 13, 18, 20);
             } else {
                 int tens = (this.attackCount - 1) / 10;
                 int ones = (this.attackCount - 1) % 10;
-                this.drawClipped(this.coinImage, (this.screenWidth - 67) / 2 - 18, (this.screenHeight - 18) / 2, tens * 13, 0, 13, 18, 20);
-                this.drawClipped(this.coinImage, (this.screenWidth - 67) / 2 - 8, (this.screenHeight - 18) / 2, ones * 13, 0, 13, 18, 20);
+                this.drawClipped(this.comboDigitsImage, (this.screenWidth - 67) / 2 - 18, (this.screenHeight - 18) / 2, tens * 13, 0, 13, 18, 20);
+                this.drawClipped(this.comboDigitsImage, (this.screenWidth - 67) / 2 - 8, (this.screenHeight - 18) / 2, ones * 13, 0, 13, 18, 20);
             }
 
-            this.drawClipped(this.bannerImage, (this.screenWidth - 42) / 2 + 8, (this.screenHeight - 18) / 2, 0, 0, 42, 19, 20);
+            this.drawClipped(this.comboLabelImage, (this.screenWidth - 42) / 2 + 8, (this.screenHeight - 18) / 2, 0, 0, 42, 19, 20);
             ++this.selectedDifficulty;
         } else {
             switch (this.phase) {
@@ -4921,18 +4921,18 @@ public final class GameCanvas extends FullCanvas
                     // blinkCounter records which reward badge was shown: 2 for pattern 31, 1 for
                     // 32 and 0 for 33.
                     this.blinkCounter = 2;
-                    this.drawClipped(this.boardImage, (this.screenWidth - 27) / 2 + 17, (this.screenHeight - 23) / 2, 56, 0, 25, 23, 20);
+                    this.drawClipped(this.stoneLabelImage, (this.screenWidth - 27) / 2 + 17, (this.screenHeight - 23) / 2, 56, 0, 25, 23, 20);
                     break;
                 case 32:
                     this.blinkCounter = 1;
-                    this.drawClipped(this.boardImage, (this.screenWidth - 27) / 2 + 17, (this.screenHeight - 23) / 2, 29, 0, 27, 23, 20);
+                    this.drawClipped(this.stoneLabelImage, (this.screenWidth - 27) / 2 + 17, (this.screenHeight - 23) / 2, 29, 0, 27, 23, 20);
                     break;
                 case 33:
-                    this.drawClipped(this.boardImage, (this.screenWidth - 27) / 2 + 17, (this.screenHeight - 23) / 2, 0, 0, 29, 23, 20);
+                    this.drawClipped(this.stoneLabelImage, (this.screenWidth - 27) / 2 + 17, (this.screenHeight - 23) / 2, 0, 0, 29, 23, 20);
                     this.blinkCounter = 0;
             }
 
-            this.drawClipped(this.bannerImage, (this.screenWidth - 27) / 2 - 18, (this.screenHeight - 23) / 2 + 2, 42, 0, 33, 19, 20);
+            this.drawClipped(this.comboLabelImage, (this.screenWidth - 27) / 2 - 18, (this.screenHeight - 23) / 2 + 2, 42, 0, 33, 19, 20);
         }
 
     }
@@ -4968,7 +4968,7 @@ public final class GameCanvas extends FullCanvas
 
     public final void drawBlinkSprite() {
         // Drawn only while timer is 54. blinkFrame values 0, 2, 6, 10 and 14 pick 9-pixel rows 0–4
-        // of stoneImage. Any other value falls back to row 0.
+        // of yardImage. Any other value falls back to row 0.
         if (this.timer == 54) {
             int frame = 0;
             switch (this.blinkFrame) {
@@ -4989,13 +4989,13 @@ public final class GameCanvas extends FullCanvas
                     break;
             }
 
-            this.drawClipped(this.stoneImage, this.panelPos[0], this.panelPos[1], 0, frame * 9, 31, 9, 20);
+            this.drawClipped(this.yardImage, this.panelPos[0], this.panelPos[1], 0, frame * 9, 31, 9, 20);
             // sceneState cycles through 0–4. The first arrow shows on 0–1 and the second on 2–4,
             // so the arrow alternates over a five-frame cycle.
             if (this.sceneState < 2) {
-                this.graphics.drawImage(this.charImages[0], this.blinkPos[0], this.blinkPos[1], 20);
+                this.graphics.drawImage(this.flagImages[0], this.blinkPos[0], this.blinkPos[1], 20);
             } else {
-                this.graphics.drawImage(this.charImages[1], this.blinkPos[0], this.blinkPos[1], 20);
+                this.graphics.drawImage(this.flagImages[1], this.blinkPos[0], this.blinkPos[1], 20);
             }
 
             if (this.sceneState >= 4) {
@@ -5068,24 +5068,24 @@ public final class GameCanvas extends FullCanvas
 
             in.close();
             // The pack holds several PNG files back to back
-            this.arrowImages[0] = Image.createImage(data, 0, 202);
-            this.arrowImages[1] = Image.createImage(data, 202, 202);
-            this.arrowImages[2] = Image.createImage(data, 404, 200);
-            this.popupImage = Image.createImage(data, 604, 1937);
-            this.arrowImages3[0] = Image.createImage(data, 2541, 351);
-            this.itemImage = Image.createImage(data, 2892, 235);
-            this.overlayImage = Image.createImage("/strTitle.png");
-            this.jadeItemImage = Image.createImage("/popup.png");
+            this.regionMarkImages[0] = Image.createImage(data, 0, 202);
+            this.regionMarkImages[1] = Image.createImage(data, 202, 202);
+            this.regionMarkImages[2] = Image.createImage(data, 404, 200);
+            this.mapImage = Image.createImage(data, 604, 1937);
+            this.screenImages[0] = Image.createImage(data, 2541, 351);
+            this.mapMarkerImage = Image.createImage(data, 2892, 235);
+            this.titleLabelImage = Image.createImage("/strTitle.png");
+            this.frameCornersImage = Image.createImage("/popup.png");
         } catch (Exception e) {
             System.out.println(e);
         }
 
-        // popupImage and overlayImage are needed only for this one draw into the buffer. They are
+        // mapImage and titleLabelImage are needed only for this one draw into the buffer. They are
         // released right after it.
-        this.bufferGraphics.drawImage(this.popupImage, this.originX + 4, (this.screenHeight - 123) / 2 + 5, 20);
-        this.drawClippedBuffer(this.overlayImage, (this.screenWidth - 49) / 2, 20, 46, 0, 49, 13, 20);
-        this.popupImage = null;
-        this.overlayImage = null;
+        this.bufferGraphics.drawImage(this.mapImage, this.originX + 4, (this.screenHeight - 123) / 2 + 5, 20);
+        this.drawClippedBuffer(this.titleLabelImage, (this.screenWidth - 49) / 2, 20, 46, 0, 49, 13, 20);
+        this.mapImage = null;
+        this.titleLabelImage = null;
         System.gc();
     }
 
@@ -5245,7 +5245,7 @@ public final class GameCanvas extends FullCanvas
                     this.setLabelPosition(this.bonusRegionsA[this.frameCount]);
                 }
 
-                this.graphics.drawImage(this.arrowImages[this.charTypes[group]], this.catY, this.bgY, 20);
+                this.graphics.drawImage(this.regionMarkImages[this.charTypes[group]], this.catY, this.bgY, 20);
             }
         }
 
@@ -5607,10 +5607,10 @@ public final class GameCanvas extends FullCanvas
     graphics.setColor(0xff,0xb6,0xff);
     graphics.fillRect(originX + 9,originY + 26,103,63);
     graphics.setColor(0x000000);
-    drawClipped(jadeItemImage,originX + 4,originY + 21,0,0,6,6,STATE_CHALLENGE_1);
-    drawClipped(jadeItemImage,originX + 111,originY + 21,6,0,6,6,STATE_CHALLENGE_1);
-    drawClipped(jadeItemImage,originX + 4,originY + 88,12,0,6,6,STATE_CHALLENGE_1);
-    drawClipped(jadeItemImage,originX + 111,originY + 88,18,0,6,6,STATE_CHALLENGE_1);
+    drawClipped(frameCornersImage,originX + 4,originY + 21,0,0,6,6,STATE_CHALLENGE_1);
+    drawClipped(frameCornersImage,originX + 111,originY + 21,6,0,6,6,STATE_CHALLENGE_1);
+    drawClipped(frameCornersImage,originX + 4,originY + 88,12,0,6,6,STATE_CHALLENGE_1);
+    drawClipped(frameCornersImage,originX + 111,originY + 88,18,0,6,6,STATE_CHALLENGE_1);
   }
 
   public final void drawTallPanel(){
@@ -5625,13 +5625,13 @@ public final class GameCanvas extends FullCanvas
     graphics.setColor(0xff,0xb6,0xff);
     graphics.fillRect(originX + 9,originY + 23,103,68);
     graphics.setColor(0);
-    drawClipped(jadeItemImage,originX + 4,originY + 18,0,0,6,6,20);
-    drawClipped(jadeItemImage,originX + 111,originY + 18,6,0,6,6,20);
-    drawClipped(jadeItemImage,originX + 4,originY + 90,12,0,6,6,20);
-    drawClipped(jadeItemImage,originX + 111,originY + 90,18,0,6,6,20);
+    drawClipped(frameCornersImage,originX + 4,originY + 18,0,0,6,6,20);
+    drawClipped(frameCornersImage,originX + 111,originY + 18,6,0,6,6,20);
+    drawClipped(frameCornersImage,originX + 4,originY + 90,12,0,6,6,20);
+    drawClipped(frameCornersImage,originX + 111,originY + 90,18,0,6,6,20);
     // This is a black box under the pointer sprite drawn next.
     graphics.fillRect(originX + 11,originY + 27,12,16);
-    drawClipped(arrowImages3[0],originX +11,originY +26,ARROW_UP,ARROW_UP,12,15,STATE_CHALLENGE_1);
+    drawClipped(screenImages[0],originX +11,originY +26,ARROW_UP,ARROW_UP,12,15,STATE_CHALLENGE_1);
   }
 
   public final void drawSideOneChallenge(){
@@ -5646,9 +5646,9 @@ public final class GameCanvas extends FullCanvas
         // Cell positions are computed once, on the first pointer frame, and reused until frame 49.
         setCellPosition(currentPattern);
       }
-      drawClipped(arrowImages3[0],cardX[currentPattern]-6,cardY[currentPattern]-11,ARROW_UP,ARROW_UP,12,15,STATE_CHALLENGE_1);
+      drawClipped(screenImages[0],cardX[currentPattern]-6,cardY[currentPattern]-11,ARROW_UP,ARROW_UP,12,15,STATE_CHALLENGE_1);
     }else if(climateIndex >= 40 && climateIndex < 50){
-      drawClipped(arrowImages3[0],cardX[currentPattern]+5,cardY[currentPattern]-9,12,0,11,15,STATE_CHALLENGE_1);
+      drawClipped(screenImages[0],cardX[currentPattern]+5,cardY[currentPattern]-9,12,0,11,15,STATE_CHALLENGE_1);
     }else if(climateIndex == 50){
       // Frame 50 is hit exactly once per pass, so the roll and any gain of the target happen once.
       flipping = canChallenge(slotCount);
@@ -5681,9 +5681,9 @@ public final class GameCanvas extends FullCanvas
       if (climateIndex == 30) {
         setCellPosition(currentPattern);
       }
-      drawClipped(arrowImages3[0],cardX[currentPattern]-6,cardY[currentPattern]-11,ARROW_UP,ARROW_UP,12,15,STATE_CHALLENGE_1);
+      drawClipped(screenImages[0],cardX[currentPattern]-6,cardY[currentPattern]-11,ARROW_UP,ARROW_UP,12,15,STATE_CHALLENGE_1);
     }else if(climateIndex >= 40 && climateIndex < 50){
-      drawClipped(arrowImages3[0],cardX[currentPattern]+5,cardY[currentPattern]-9,12,0,11,15,STATE_CHALLENGE_1);
+      drawClipped(screenImages[0],cardX[currentPattern]+5,cardY[currentPattern]-9,12,0,11,15,STATE_CHALLENGE_1);
     }else if(climateIndex == 50){
       flipping = canChallenge(slotCount);
       if(flipping) addCard(charTypes[DELEGATE_2],currentPattern);
@@ -5840,9 +5840,9 @@ public final class GameCanvas extends FullCanvas
       if (climateIndex == 30) {
         setCellPosition(currentPattern);
       }
-      drawClipped(arrowImages3[0],cardX[currentPattern]-6,cardY[currentPattern]-11,0,0,12,15,20);
+      drawClipped(screenImages[0],cardX[currentPattern]-6,cardY[currentPattern]-11,0,0,12,15,20);
     }else if(climateIndex >= 40 && climateIndex < 50){
-      drawClipped(arrowImages3[0],cardX[currentPattern]+5,cardY[currentPattern]-9,12,0,11,15,20);
+      drawClipped(screenImages[0],cardX[currentPattern]+5,cardY[currentPattern]-9,12,0,11,15,20);
     }else{
       // Reached from frame 50 on. The outcome is rolled here and passed on as gamePhase 14 on
       // success or 15 on failure.
@@ -5915,13 +5915,13 @@ public final class GameCanvas extends FullCanvas
       if (climateIndex == 0) {
         setCellPosition(currentPattern);
       }
-      drawClipped(arrowImages3[0],cardX[currentPattern]-6,cardY[currentPattern]-11,0,0,12,15,20);
+      drawClipped(screenImages[0],cardX[currentPattern]-6,cardY[currentPattern]-11,0,0,12,15,20);
     }else if(climateIndex >= 10 && climateIndex < 20){
-      drawClipped(arrowImages3[0],cardX[currentPattern]+5,cardY[currentPattern]-9,12,0,11,15,20);
+      drawClipped(screenImages[0],cardX[currentPattern]+5,cardY[currentPattern]-9,12,0,11,15,20);
     }else{
       drawPanelGreen();
       graphics.fillRect(originX + 11,originY + 27,12,16);
-      drawClipped(arrowImages3[0],originX + 11,originY + 26,0,0,12,15,20);
+      drawClipped(screenImages[0],originX + 11,originY + 26,0,0,12,15,20);
       graphics.drawString(GameText.heroNames[secondCharType] + "向你",originX+27,originY+28,20);
       graphics.drawString("请求挑战",originX+27,originY+43,20);
       // A subTurn of 0 highlights the first option in red; any other value highlights the
@@ -5976,10 +5976,10 @@ public final class GameCanvas extends FullCanvas
     graphics.setColor(0xdb,0xff,0xb3);
     graphics.fillRect(originX + 8,originY + 25,105,65);
     graphics.setColor(0x000000);
-    drawClipped(jadeItemImage,originX + 4,originY + 21,0,0,6,6,STATE_CHALLENGE_1);
-    drawClipped(jadeItemImage,originX + 111,originY + 21,6,0,6,6,STATE_CHALLENGE_1);
-    drawClipped(jadeItemImage,originX + 4,originY + 88,12,0,6,6,STATE_CHALLENGE_1);
-    drawClipped(jadeItemImage,originX + 111,originY + 88,18,0,6,6,STATE_CHALLENGE_1);
+    drawClipped(frameCornersImage,originX + 4,originY + 21,0,0,6,6,STATE_CHALLENGE_1);
+    drawClipped(frameCornersImage,originX + 111,originY + 21,6,0,6,6,STATE_CHALLENGE_1);
+    drawClipped(frameCornersImage,originX + 4,originY + 88,12,0,6,6,STATE_CHALLENGE_1);
+    drawClipped(frameCornersImage,originX + 111,originY + 88,18,0,6,6,STATE_CHALLENGE_1);
   }
 
   public final void drawOccupiedMessage(){
@@ -6078,11 +6078,11 @@ public final class GameCanvas extends FullCanvas
         graphics.setColor(0xdb, 0xff, 0xb3);
         graphics.fillRect(5, screenHeight - 54, 51, 51);
         graphics.setColor(0);
-        // The four 6×6 corner pieces come from jadeItemImage at source x 0, 6, 12 and 18.
-        drawClipped(jadeItemImage, 1, screenHeight - 58, 0, 0, 6, 6, 0x14);
-        drawClipped(jadeItemImage, 54, screenHeight - 58, 6, 0, 6, 6, 0x14);
-        drawClipped(jadeItemImage, 1, screenHeight - 5, 12, 0, 6, 6, 0x14);
-        drawClipped(jadeItemImage, 54, screenHeight - 5, 18, 0, 6, 6, 0x14);
+        // The four 6×6 corner pieces come from frameCornersImage at source x 0, 6, 12 and 18.
+        drawClipped(frameCornersImage, 1, screenHeight - 58, 0, 0, 6, 6, 0x14);
+        drawClipped(frameCornersImage, 54, screenHeight - 58, 6, 0, 6, 6, 0x14);
+        drawClipped(frameCornersImage, 1, screenHeight - 5, 12, 0, 6, 6, 0x14);
+        drawClipped(frameCornersImage, 54, screenHeight - 5, 18, 0, 6, 6, 0x14);
         // The field frameCount doubles as the loop index. It is left at 3 afterwards unless the
         // two-character branch below resets it.
         frameCount = 0;
@@ -6146,16 +6146,16 @@ public final class GameCanvas extends FullCanvas
         // it at (-2, -2), resolves the move and hands off to the explore result or the region
         // info.
         if(hintState == 0)
-            graphics.drawImage(itemImage, cardX[currentPattern] - 2, cardY[currentPattern] - 2, 0x14);
+            graphics.drawImage(mapMarkerImage, cardX[currentPattern] - 2, cardY[currentPattern] - 2, 0x14);
         else
         if(hintState == 1)
-            graphics.drawImage(itemImage, cardX[currentPattern] + 2, cardY[currentPattern] - 2, 0x14);
+            graphics.drawImage(mapMarkerImage, cardX[currentPattern] + 2, cardY[currentPattern] - 2, 0x14);
         else
         if(hintState == 2)
-            graphics.drawImage(itemImage, cardX[currentPattern] + 2, cardY[currentPattern] + 2, 0x14);
+            graphics.drawImage(mapMarkerImage, cardX[currentPattern] + 2, cardY[currentPattern] + 2, 0x14);
         else
         {
-            graphics.drawImage(itemImage, cardX[currentPattern] - 2, cardY[currentPattern] - 2, 0x14);
+            graphics.drawImage(mapMarkerImage, cardX[currentPattern] - 2, cardY[currentPattern] - 2, 0x14);
             // Phase 71 makes drawRegionInfo redo its hero-region lookup on its next call.
             actionCode = 71;
             if(rollExploreEvent())
@@ -6182,7 +6182,7 @@ public final class GameCanvas extends FullCanvas
         // repaint the back buffer over the map. The plain marker is drawn only in the other
         // states, and only while bitsA is 0.
         if(bitsA == 0 && gamePhase != 2 && gamePhase != 3 && gamePhase != 4)
-            graphics.drawImage(itemImage, cardX[currentPattern], cardY[currentPattern], 0x14);
+            graphics.drawImage(mapMarkerImage, cardX[currentPattern], cardY[currentPattern], 0x14);
         drawCards();
         switch(gamePhase)
         {
@@ -6791,19 +6791,19 @@ public final class GameCanvas extends FullCanvas
     public final void drawCountdown()
     {
         graphics.setColor(0);
-        // Values 1–49 pick the digit cell (eventChance / 10 + 1) * 13 pixels into coinImage. For
+        // Values 1–49 pick the digit cell (eventChance / 10 + 1) * 13 pixels into comboDigitsImage. For
         // example, 49 gives 5 * 13 = 65 and 1 gives 13, so cell 0 is never used here. At 50 or
         // above nothing is drawn, but the count still drops.
         if(eventChance < 50 && eventChance > 0)
         {
             int i = eventChance / 10 + 1;
-            drawClipped(coinImage, originX + 53, originY + 28, i * 13, 0, 13, 18, 0x14);
+            drawClipped(comboDigitsImage, originX + 53, originY + 28, i * 13, 0, 13, 18, 0x14);
         } else
         if(eventChance == 0)
         {
             // drawTimer cycles 0–9, showing the icon on 0–4 and hiding it on 5–9.
             if(drawTimer < 5)
-                graphics.drawImage(ballImage, originX + 23, originY + 26, 0x14);
+                graphics.drawImage(timeOverImage, originX + 23, originY + 26, 0x14);
             drawTimer++;
             if(drawTimer == 10)
                 drawTimer = 0;
@@ -6835,10 +6835,10 @@ public final class GameCanvas extends FullCanvas
             drawWave();
         }
         drawRunner();
-        graphics.drawImage(effectImages[bonus2], originX + 34, screenHeight - 110, 0x14);
-        // backgroundImage is a strip of 8×8 cells indexed by pendingScreen. For example, pendingScreen 3 reads from x
+        graphics.drawImage(windSpeedImages[bonus2], originX + 34, screenHeight - 110, 0x14);
+        // windStripImage is a strip of 8×8 cells indexed by pendingScreen. For example, pendingScreen 3 reads from x
         // = 24.
-        drawClipped(backgroundImage, originX + 41, screenHeight - 100, pendingScreen * 8, 0, 8, 8, 0x14);
+        drawClipped(windStripImage, originX + 41, screenHeight - 100, pendingScreen * 8, 0, 8, 8, 0x14);
         if(elapsed != 0)
             drawPath();
         if(nextState == 1 || nextState == 2 || challengeFailed && nextState == 0)
@@ -6849,7 +6849,7 @@ public final class GameCanvas extends FullCanvas
             // overlay is drawn, and from the third frame updateSlot(0) also runs on every frame.
             if(flashState >= 1)
             {
-                graphics.drawImage(frameImage, originX, originY + 22, 0x14);
+                graphics.drawImage(targetViewImage, originX, originY + 22, 0x14);
                 if(flashState >= 2)
                     updateSlot(0);
                 else
@@ -6942,7 +6942,7 @@ public final class GameCanvas extends FullCanvas
         try {
             // The type is 0-based but the file names are 1-based, so type 0 loads
             // "/char1_stone.png".
-            this.auxImages[0] = Image.createImage(new StringBuffer("/char").append(this.charTypes[0] + 1).append("_stone.png").toString());
+            this.flyingStoneImages[0] = Image.createImage(new StringBuffer("/char").append(this.charTypes[0] + 1).append("_stone.png").toString());
             switch (this.charTypes[0]) {
                 case 0:
                     this.upperYOffset[0] = 73;
@@ -7006,7 +7006,7 @@ public final class GameCanvas extends FullCanvas
             }
             // The second character's tables mirror the first and must be kept in step with them.
             if (dualChar) {
-                this.auxImages[1] = Image.createImage(new StringBuffer("/char").append(this.secondCharType + 1).append("_stone.png").toString());
+                this.flyingStoneImages[1] = Image.createImage(new StringBuffer("/char").append(this.secondCharType + 1).append("_stone.png").toString());
                 switch (this.secondCharType) {
                     case 0:
                         this.spriteW[0] = 73;
@@ -7070,7 +7070,7 @@ public final class GameCanvas extends FullCanvas
 
     public final void drawCharAnimation() {
         // In two-character mode, only the flipped state draws the first character. The unflipped
-        // state draws the second character from auxImages[1].
+        // state draws the second character from flyingStoneImages[1].
         if (!dualChar || (dualChar && flipped)) {
             int l1 = 0;
             // Action states 31..33 swap in the third sprite sheet for either character.
@@ -7080,11 +7080,11 @@ public final class GameCanvas extends FullCanvas
             // type5 0 draws nothing. Steps 1..2, 3..4 and 5..6 show poses 0, 1 and 2, two
             // frames each.
             if (type5 > 0 && type5 < 3) {
-                drawClipped(auxImages[l1], upperYOffset[0], upperStep[0], firstOffset[0], secondLength, firstSpeed[0], spriteX[0], 20);
+                drawClipped(flyingStoneImages[l1], upperYOffset[0], upperStep[0], firstOffset[0], secondLength, firstSpeed[0], spriteX[0], 20);
             } else if (type5 >= 3 && type5 < 5) {
-                drawClipped(auxImages[l1], upperYOffset[1], upperStep[1], firstOffset[1], secondLength, firstSpeed[1], spriteX[1], 20);
+                drawClipped(flyingStoneImages[l1], upperYOffset[1], upperStep[1], firstOffset[1], secondLength, firstSpeed[1], spriteX[1], 20);
             } else if (type5 >= 5 && type5 < 7) {
-                drawClipped(auxImages[l1], upperYOffset[2], upperStep[2], firstOffset[2], secondLength, firstSpeed[2], spriteX[2], 20);
+                drawClipped(flyingStoneImages[l1], upperYOffset[2], upperStep[2], firstOffset[2], secondLength, firstSpeed[2], spriteX[2], 20);
             }
         } else {
             int i2 = 1;
@@ -7092,11 +7092,11 @@ public final class GameCanvas extends FullCanvas
                 i2 = 2;
             }
             if (type5 > 0 && type5 < 3) {
-                drawClipped(auxImages[i2], spriteW[0], frameY[0], pairA[0], secondLength, pairB[0], pairC[0], 20);
+                drawClipped(flyingStoneImages[i2], spriteW[0], frameY[0], pairA[0], secondLength, pairB[0], pairC[0], 20);
             } else if (type5 >= 3 && type5 < 5) {
-                drawClipped(auxImages[i2], spriteW[1], frameY[1], pairA[1], secondLength, pairB[1], pairC[1], 20);
+                drawClipped(flyingStoneImages[i2], spriteW[1], frameY[1], pairA[1], secondLength, pairB[1], pairC[1], 20);
             } else if (type5 >= 5 && type5 < 7) {
-                drawClipped(auxImages[i2], spriteW[2], frameY[2], pairA[2], secondLength, pairB[2], pairC[2], 20);
+                drawClipped(flyingStoneImages[i2], spriteW[2], frameY[2], pairA[2], secondLength, pairB[2], pairC[2], 20);
             }
         }
         // After step 6 the sequence resets and hands over to state 4.
@@ -7137,11 +7137,11 @@ public final class GameCanvas extends FullCanvas
             // The two dot layouts alternate every 3 frames over a 6-frame cycle.
             if (introTimer < 3) {
                 for (blinkCounter = 0; blinkCounter < 30; ++blinkCounter) {
-                    graphics.drawImage(blinkIcon, pathX1[blinkCounter], pathY1[blinkCounter], 20);
+                    graphics.drawImage(rainImage, pathX1[blinkCounter], pathY1[blinkCounter], 20);
                 }
             } else if (introTimer >= 3 && introTimer < 6) {
                 for (blinkCounter = 0; blinkCounter < 30; ++blinkCounter) {
-                    graphics.drawImage(blinkIcon, pathX2[blinkCounter], pathY2[blinkCounter], 20);
+                    graphics.drawImage(rainImage, pathX2[blinkCounter], pathY2[blinkCounter], 20);
                 }
             }
             ++introTimer;
@@ -7174,38 +7174,38 @@ public final class GameCanvas extends FullCanvas
             // lengths before it. Lengths must stay in file order: inserting, removing or resizing
             // one shifts every later image. The sixteen lengths add up to 3224 bytes, which fits
             // in the 3300-byte buffer.
-            effectImages2[0] = Image.createImage(data, 0, 208);
+            hitImages[0] = Image.createImage(data, 0, 208);
             curPos += 208;
-            effectImages2[1] = Image.createImage(data, curPos, 208);
+            hitImages[1] = Image.createImage(data, curPos, 208);
             curPos += 208;
-            effectImages2[2] = Image.createImage(data, curPos, 213);
+            hitImages[2] = Image.createImage(data, curPos, 213);
             curPos += 213;
-            effectImages2[3] = Image.createImage(data, curPos, 226);
+            hitImages[3] = Image.createImage(data, curPos, 226);
             curPos += 226;
-            effectImages2[4] = Image.createImage(data, curPos, 223);
+            hitImages[4] = Image.createImage(data, curPos, 223);
             curPos += 223;
-            arrowImages3[3] = Image.createImage(data, curPos, 203);
+            screenImages[3] = Image.createImage(data, curPos, 203);
             curPos += 203;
-            actionIcons[0] = Image.createImage(data, curPos, 190);
+            stoneEffectImages[0] = Image.createImage(data, curPos, 190);
             curPos += 190;
-            actionIcons[1] = Image.createImage(data, curPos, 203);
+            stoneEffectImages[1] = Image.createImage(data, curPos, 203);
             curPos += 203;
-            extraImages[0] = Image.createImage(data, curPos, 166);
+            fishImages[0] = Image.createImage(data, curPos, 166);
             curPos += 166;
-            extraImages[2] = Image.createImage(data, curPos, 166);
+            fishImages[2] = Image.createImage(data, curPos, 166);
             curPos += 166;
-            extraImages[1] = Image.createImage(data, curPos, 168);
+            fishImages[1] = Image.createImage(data, curPos, 168);
             curPos += 168;
-            extraImages[3] = Image.createImage(data, curPos, 167);
+            fishImages[3] = Image.createImage(data, curPos, 167);
             curPos += 167;
-            arrowImages3[0] = Image.createImage(data, curPos, 192);
+            screenImages[0] = Image.createImage(data, curPos, 192);
             curPos += 192;
-            arrowImages3[1] = Image.createImage(data, curPos, 211);
+            screenImages[1] = Image.createImage(data, curPos, 211);
             curPos += 211;
-            arrowImages3[6] = Image.createImage(data, curPos, 334);
+            screenImages[6] = Image.createImage(data, curPos, 334);
             curPos += 334;
             // Starts at offset 3078, the sum of the fifteen lengths before it, and ends at 3224.
-            arrowImages3[4] = Image.createImage(data, curPos, 146);
+            screenImages[4] = Image.createImage(data, curPos, 146);
         } catch (Exception ex) {
             ;
         }
@@ -7213,8 +7213,8 @@ public final class GameCanvas extends FullCanvas
         try {
         bgImage = Image.createImage("/img_mg/miniGame_bg.png");
             loadCharacters();
-            bgImage2 = Image.createImage("/bg1_cloude2.png");
-            jadeItemImage = Image.createImage("/popup.png");
+            bgCloudImage = Image.createImage("/bg1_cloude2.png");
+            frameCornersImage = Image.createImage("/popup.png");
 
         } catch (Exception e) {
             ;
@@ -7224,12 +7224,12 @@ public final class GameCanvas extends FullCanvas
         bufferGraphics.drawImage(bgImage, 0, screenHeight - 117, 20);
         bufferGraphics.setColor(0, 219, 255);
         bufferGraphics.fillRect(0, 0, screenWidth, screenHeight - 117);
-        bufferGraphics.drawImage(bgImage2, 3, 4, 20);
-        bufferGraphics.drawImage(bgImage2, screenWidth - 42, screenHeight - 148, 20);
-        bufferGraphics.drawImage(arrowImages3[6], (screenWidth - 69) / 2, originY + 5, 20);
+        bufferGraphics.drawImage(bgCloudImage, 3, 4, 20);
+        bufferGraphics.drawImage(bgCloudImage, screenWidth - 42, screenHeight - 148, 20);
+        bufferGraphics.drawImage(screenImages[6], (screenWidth - 69) / 2, originY + 5, 20);
         // The background and cloud are already baked into the back buffer, so they are dropped to
         // free memory. They must not be released before the drawImage calls above.
-        bgImage2 = null;
+        bgCloudImage = null;
         bgImage = null;
         System.gc();
         animFrame = 0;
@@ -7260,7 +7260,7 @@ public final class GameCanvas extends FullCanvas
         for (blinkCounter = 0; blinkCounter < blinkCycle; ++blinkCounter) {
                 // Anchor 20 is Graphics.TOP | Graphics.LEFT, so coordinates give the image's
                 // top-left corner.
-                graphics.drawImage(arrowImages3[4], ((screenWidth - 69) / 2) + 5 + (blinkCounter * 3), originY + 17, 20);
+                graphics.drawImage(screenImages[4], ((screenWidth - 69) / 2) + 5 + (blinkCounter * 3), originY + 17, 20);
         }
         if (pulseTick < 200) {
             ++pulseTick;
@@ -7281,7 +7281,7 @@ public final class GameCanvas extends FullCanvas
             }
             drawOuterFrame();
             graphics.setColor(0x00FFFFFF);
-            graphics.drawImage(extraImages[0], originX + 30, originY + 11, 20);
+            graphics.drawImage(fishImages[0], originX + 30, originY + 11, 20);
             // Each normal hit scores 50. For example, 3 hits shows "* 3 = 150".
             graphics.drawString(new StringBuffer("* ").append(selectedDifficulty).append(" = ").append(selectedDifficulty * 50).toString(), originX + 43, originY + 8, 20);
             graphics.drawString(itemNames[0], originX + 30, originY + 38, 20);
@@ -7334,13 +7334,13 @@ public final class GameCanvas extends FullCanvas
             ballPos[0] -= 2;
         }
         if (!screenChanged) {
-            graphics.drawImage(arrowImages3[0], ballPos[0], ballPos[1], 20);
+            graphics.drawImage(screenImages[0], ballPos[0], ballPos[1], 20);
             return;
         }
         // After a hit, the ball is drawn only on selectedRound 1. Setting selectedRound to 2 hands the
         // rest of the sequence to drawHit.
         if (screenChanged && selectedRound == 1) {
-            graphics.drawImage(arrowImages3[1], ballPos[0], ballPos[1], 20);
+            graphics.drawImage(screenImages[1], ballPos[0], ballPos[1], 20);
             selectedRound = 2;
         }
     }
@@ -7375,7 +7375,7 @@ public final class GameCanvas extends FullCanvas
         }
         // Nothing matched this frame, so the miss image and miss sound are shown.
         if (!screenChanged) {
-            graphics.drawImage(actionIcons[0], moveStep, transitionPhase, 20);
+            graphics.drawImage(stoneEffectImages[0], moveStep, transitionPhase, 20);
             if (soundOn != 0) {
                 callback.playEffect(3);
             }
@@ -7426,29 +7426,29 @@ public final class GameCanvas extends FullCanvas
 
     public final void drawHit(final int index) {
         // The hit sequence runs selectedRound 2 through 7, and frames 6 and 7 show the same images.
-        // Index must be 0..3, since effectImages2[index] is used directly.
+        // Index must be 0..3, since hitImages[index] is used directly.
         switch (selectedRound) {
             case 2:
-                graphics.drawImage(effectImages2[index], moleX[index] + 3, attackRange[index] - 14, 20);
-                graphics.drawImage(actionIcons[1], moleX[index] - 1, attackRange[index] - 10, 20);
+                graphics.drawImage(hitImages[index], moleX[index] + 3, attackRange[index] - 14, 20);
+                graphics.drawImage(stoneEffectImages[1], moleX[index] - 1, attackRange[index] - 10, 20);
                 break;
 
             case 3:
-                graphics.drawImage(effectImages2[1], moleX[index] - 10, attackRange[index] - 30, 20);
+                graphics.drawImage(hitImages[1], moleX[index] - 10, attackRange[index] - 30, 20);
                 break;
 
             case 4:
-                graphics.drawImage(effectImages2[2], moleX[index] - 20, attackRange[index] - 20, 20);
+                graphics.drawImage(hitImages[2], moleX[index] - 20, attackRange[index] - 20, 20);
                 break;
 
             case 5:
-                graphics.drawImage(effectImages2[3], 68, screenHeight - 45, 20);
+                graphics.drawImage(hitImages[3], 68, screenHeight - 45, 20);
                 break;
 
             case 6:
             case 7:
-                graphics.drawImage(arrowImages3[3], 65, screenHeight - 28, 20);
-                graphics.drawImage(effectImages2[4], 67, screenHeight - 30, 20);
+                graphics.drawImage(screenImages[3], 65, screenHeight - 28, 20);
+                graphics.drawImage(hitImages[4], 67, screenHeight - 30, 20);
                 break;
         }
         // Once frame 7 is done, choiceIndex returns to 5 and screenChanged is cleared, so the mole moves
@@ -7482,20 +7482,20 @@ public final class GameCanvas extends FullCanvas
             if (choiceShown[0]) {
                 moleX[0] += 2;
                 attackRange[0] = screenHeight - 60 + i;
-                // The bonus mole uses extraImages[3] moving right and [2] moving left. Normal
+                // The bonus mole uses fishImages[3] moving right and [2] moving left. Normal
                 // moles use [1] and [0].
                 if (bonusRound && bonusIndex == 0) {
-                    graphics.drawImage(extraImages[3], moleX[0], attackRange[0], 20);
+                    graphics.drawImage(fishImages[3], moleX[0], attackRange[0], 20);
                 } else {
-                    graphics.drawImage(extraImages[1], moleX[0], attackRange[0], 20);
+                    graphics.drawImage(fishImages[1], moleX[0], attackRange[0], 20);
                 }
             } else {
                 moleX[0] -= 2;
                 attackRange[0] = screenHeight - 60 + i;
                 if (bonusRound && bonusIndex == 0) {
-                    graphics.drawImage(extraImages[2], moleX[0], attackRange[0], 20);
+                    graphics.drawImage(fishImages[2], moleX[0], attackRange[0], 20);
                 } else {
-                    graphics.drawImage(extraImages[0], moleX[0], attackRange[0], 20);
+                    graphics.drawImage(fishImages[0], moleX[0], attackRange[0], 20);
                 }
             }
         }
@@ -7511,17 +7511,17 @@ public final class GameCanvas extends FullCanvas
                 moleX[1] += 2;
                 attackRange[1] = screenHeight - 73 + i2;
                 if (bonusRound && bonusIndex == 1) {
-                    graphics.drawImage(extraImages[3], moleX[1], attackRange[1], 20);
+                    graphics.drawImage(fishImages[3], moleX[1], attackRange[1], 20);
                 } else {
-                    graphics.drawImage(extraImages[1], moleX[1], attackRange[1], 20);
+                    graphics.drawImage(fishImages[1], moleX[1], attackRange[1], 20);
                 }
             } else {
                 moleX[1] -= 2;
                 attackRange[1] = screenHeight - 73 + i2;
                 if (bonusRound && bonusIndex == 1) {
-                    graphics.drawImage(extraImages[2], moleX[1], attackRange[1], 20);
+                    graphics.drawImage(fishImages[2], moleX[1], attackRange[1], 20);
                 } else {
-                    graphics.drawImage(extraImages[0], moleX[1], attackRange[1], 20);
+                    graphics.drawImage(fishImages[0], moleX[1], attackRange[1], 20);
                 }
             }
         }
@@ -7537,17 +7537,17 @@ public final class GameCanvas extends FullCanvas
                 moleX[2] += 2;
                 attackRange[2] = screenHeight - 50 + i3;
                 if (bonusRound && bonusIndex == 2) {
-                    graphics.drawImage(extraImages[3], moleX[2], attackRange[2], 20);
+                    graphics.drawImage(fishImages[3], moleX[2], attackRange[2], 20);
                 } else {
-                    graphics.drawImage(extraImages[1], moleX[2], attackRange[2], 20);
+                    graphics.drawImage(fishImages[1], moleX[2], attackRange[2], 20);
                 }
             } else {
                 moleX[2] -= 2;
                 attackRange[2] = screenHeight - 50;
                 if (bonusRound && bonusIndex == 2) {
-                    graphics.drawImage(extraImages[2], moleX[2], attackRange[2], 20);
+                    graphics.drawImage(fishImages[2], moleX[2], attackRange[2], 20);
                 } else {
-                    graphics.drawImage(extraImages[0], moleX[2], attackRange[2], 20);
+                    graphics.drawImage(fishImages[0], moleX[2], attackRange[2], 20);
                 }
             }
         }
@@ -7565,17 +7565,17 @@ public final class GameCanvas extends FullCanvas
             ++moleX[3];
             attackRange[3] = screenHeight - 68 + i4;
             if (bonusRound && bonusIndex == 3) {
-                graphics.drawImage(extraImages[3], moleX[3], attackRange[3], 20);
+                graphics.drawImage(fishImages[3], moleX[3], attackRange[3], 20);
             } else {
-                graphics.drawImage(extraImages[1], moleX[3], attackRange[3], 20);
+                graphics.drawImage(fishImages[1], moleX[3], attackRange[3], 20);
             }
         } else {
             --moleX[3];
             attackRange[3] = screenHeight - 67;
             if (bonusRound && bonusIndex == 3) {
-                graphics.drawImage(extraImages[2], moleX[3], attackRange[3], 20);
+                graphics.drawImage(fishImages[2], moleX[3], attackRange[3], 20);
             } else {
-                graphics.drawImage(extraImages[0], moleX[3], attackRange[3], 20);
+                graphics.drawImage(fishImages[0], moleX[3], attackRange[3], 20);
             }
         }
     }
@@ -8044,7 +8044,7 @@ public final class GameCanvas extends FullCanvas
 			try
 			{
 				// A failed image load is swallowed, and the previous image stays in place.
-				arrowImages3[6] = Image.createImage("/img_play/succ_fail.png");
+				screenImages[6] = Image.createImage("/img_play/succ_fail.png");
 
 			}
 			catch(Exception exception) { }
@@ -8124,9 +8124,9 @@ public final class GameCanvas extends FullCanvas
 		}
 		graphics.drawString((new StringBuffer()).append(difficulty).toString(), originX + 32, originY + 73, 20);
 		if((!dualChar && bonus > gaugeBonus) || (dualChar && bonus > targetY))
-			drawClipped(arrowImages3[6], originX + 85, originY + 90, 0, 0, 31, 30, 20);
+			drawClipped(screenImages[6], originX + 85, originY + 90, 0, 0, 31, 30, 20);
 		else
-			drawClipped(arrowImages3[6], originX + 85, originY + 90, 31, 0, 31, 30, 20);
+			drawClipped(screenImages[6], originX + 85, originY + 90, 31, 0, 31, 30, 20);
 		drawSoftKeys(0);
 		// After dragState is reset to 0, finished becomes true on the third draw.
 		if(!finished && dragState >= 2)
@@ -8234,27 +8234,27 @@ public final class GameCanvas extends FullCanvas
 			switch(actionState)
 			{
 			case 32: // ' '
-				stoneImages[0] = Image.createImage("/item_gold0.png");
-				stoneImages[1] = Image.createImage("/item_gold1.png");
-				stoneImages[2] = Image.createImage("/item_gold2.png");
-				stoneImages[3] = Image.createImage("/item_gold3.png");
+				itemStoneImages[0] = Image.createImage("/item_gold0.png");
+				itemStoneImages[1] = Image.createImage("/item_gold1.png");
+				itemStoneImages[2] = Image.createImage("/item_gold2.png");
+				itemStoneImages[3] = Image.createImage("/item_gold3.png");
 				break;
 
 			case 33: // '!'
-				stoneImages[0] = Image.createImage("/item_silver0.png");
-				stoneImages[1] = Image.createImage("/item_silver1.png");
-				stoneImages[2] = Image.createImage("/item_silver2.png");
-				stoneImages[3] = Image.createImage("/item_silver3.png");
+				itemStoneImages[0] = Image.createImage("/item_silver0.png");
+				itemStoneImages[1] = Image.createImage("/item_silver1.png");
+				itemStoneImages[2] = Image.createImage("/item_silver2.png");
+				itemStoneImages[3] = Image.createImage("/item_silver3.png");
 				break;
 
 			default:
 				break;
 
 			case 31: // '\037'
-				stoneImages[0] = Image.createImage("/item_jade0.png");
-				stoneImages[1] = Image.createImage("/item_jade1.png");
-				stoneImages[2] = Image.createImage("/item_jade2.png");
-				stoneImages[3] = Image.createImage("/item_jade3.png");
+				itemStoneImages[0] = Image.createImage("/item_jade0.png");
+				itemStoneImages[1] = Image.createImage("/item_jade1.png");
+				itemStoneImages[2] = Image.createImage("/item_jade2.png");
+				itemStoneImages[3] = Image.createImage("/item_jade3.png");
 				break;
 			}
 		}
@@ -8363,9 +8363,9 @@ public final class GameCanvas extends FullCanvas
 				callback.playEffect(0);
 		}
 		if(actionState != 33 && actionState != 32 && actionState != 31)
-			graphics.drawImage(markerImages[stoneColors[i]], slotY[i], slotBottom[i], 20);
+			graphics.drawImage(normalStoneImages[stoneColors[i]], slotY[i], slotBottom[i], 20);
 		else
-			graphics.drawImage(stoneImages[stoneColors[i]], slotY[i], slotBottom[i], 20);
+			graphics.drawImage(itemStoneImages[stoneColors[i]], slotY[i], slotBottom[i], 20);
 		// Once aged out, speed, position and animation frame stop advancing.
 		if(slotAge[i] > slotLimit[i] - 1)
 			return;
@@ -8374,7 +8374,7 @@ public final class GameCanvas extends FullCanvas
 		else
 			slotC[i]--;
 		ruleIds[i]++;
-		// stoneColors cycles 0..3 to index the four frames in markerImages or stoneImages.
+		// stoneColors cycles 0..3 to index the four frames in normalStoneImages or itemStoneImages.
 		stoneColors[i]++;
 		if(stoneColors[i] > 3)
 			stoneColors[i] = 0;
