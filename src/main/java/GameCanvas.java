@@ -8,14 +8,14 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 
 /**
- * Main canvas and game loop. state picks the screen and timer picks the sub-screen while state is
+ * Main canvas and game loop. state picks the screen and subScreen picks the sub-screen while state is
  * 4. Key codes follow the Nokia FullCanvas numbering: -1/-2 up/down, -3/-4 left/right, -5 select,
  * -6/-7 left/right soft key, 49..53 the digit keys 1..5.
  */
 public final class GameCanvas extends FullCanvas
   implements Runnable, GameText {
-  public TStone stone;
-  public SoundManager callback;
+  public TStone midlet;
+  public SoundManager soundManager;
   public Graphics graphics;
   public Graphics bufferGraphics;
   public Thread thread;
@@ -67,229 +67,229 @@ public final class GameCanvas extends FullCanvas
   public Image loadingImage;
   public Image titleLabelImage;
   public byte state;
-  public byte timer;
+  public byte subScreen;
   public byte actionCode;
-  public byte actionState;
-  public byte phase;
+  public byte activeItem;
+  public byte streakReward;
   public byte mainMenuCursor;
-  public byte evaluateStones;
-  public boolean first2;
-  public boolean confirmed;
-  public boolean busy;
+  public byte startMenuCursor;
+  public boolean initPending;
+  public boolean reloadMenuImages;
+  public boolean running;
   public boolean firstRun = true;
-  public int blinkCounter;
+  public int loopIndex;
   public byte[] menuCursors = new byte[6];
   private int originX;
   private int originY;
   private int screenWidth;
   private int screenHeight;
-  public byte drawBlink;
+  public byte optionsCursor;
   public byte soundOn;
   public boolean finished;
   public byte returnState;
-  public byte result;
-  public byte menuCursor;
-  public byte shopState;
-  public byte animFrame2;
-  public byte indexC;
-  public int[] iconX = new int[4];
-  public int[] iconY = new int[4];
-  public int[] markerX = new int[4];
-  public int[] markerY = new int[4];
+  public byte pauseMenuCursor;
+  public byte exitCursor;
+  public byte exitDialogState;
+  public byte newGameStep;
+  public byte charCursor;
+  public int[] charFrameX = new int[4];
+  public int[] charFrameY = new int[4];
+  public int[] rivalFrameX = new int[4];
+  public int[] rivalFrameY = new int[4];
   public int pulseTick;
   public int animFrame;
-  public boolean nextScene;
-  public int pendingScreen;
+  public boolean waveRising;
+  public int windDirection;
   public int lastPosition;
-  public boolean cleared;
-  public int moveStep;
-  public int transitionPhase;
-  public byte nextState;
-  public int difficulty;
-  public int bonus;
-  public int bestTime;
+  public boolean gaugeRising;
+  public int shotX;
+  public int shotY;
+  public byte throwPhase;
+  public int totalScore;
+  public int playerScore;
+  public int throwScore;
   public int attempts;
-  public byte slotCount;
-  public boolean activeFlag;
-  public int bonus2;
-  public int elapsed;
-  public int blinkFrame;
+  public byte battleCount;
+  public boolean scorePending;
+  public int windSpeed;
+  public int rainOn;
+  public int distanceShift;
   public int[] blinkPos = new int[2];
   public int[] panelPos = new int[2];
   public int gaugeOffset = 0;
-  public int offsetB = 0;
-  public int[] offsetsA = new int[3];
-  public byte introTimer;
+  public int waveOffset = 0;
+  public int[] landingRows = new int[3];
+  public byte rainFrame;
   /**
-   * The four path tables hold 30 values each. Keep each X table the same length as its matching Y
+   * The four rain tables hold 30 values each. Keep each X table the same length as its matching Y
    * table.
    */
-  public int[] pathX1 = { 28, 48, 72, 101, 144, 36, 57, 85, 100, 117, 148, 114, 88, 68, 49, 90, 114, 142, 44, 135, 161, 69,
+  public int[] rainX1 = { 28, 48, 72, 101, 144, 36, 57, 85, 100, 117, 148, 114, 88, 68, 49, 90, 114, 142, 44, 135, 161, 69,
       86, 107, 111, 108, 142, 148, 99, 137 };
-  public int[] pathY1 = { 22, 20, 20, 17, 26, 59, 51, 38, 46, 43, 50, 60, 66, 65, 79, 86, 94, 85, 99, 98, 101, 105, 131,
+  public int[] rainY1 = { 22, 20, 20, 17, 26, 59, 51, 38, 46, 43, 50, 60, 66, 65, 79, 86, 94, 85, 99, 98, 101, 105, 131,
       116, 128, 142, 124, 140, 163, 168 };
-  public int[] pathX2 = { 24, 18, 39, 51, 55, 59, 73, 74, 73, 89, 96, 99, 94, 104, 89, 117, 128, 123, 113, 117, 151, 146,
+  public int[] rainX2 = { 24, 18, 39, 51, 55, 59, 73, 74, 73, 89, 96, 99, 94, 104, 89, 117, 128, 123, 113, 117, 151, 146,
       152, 141, 128, 154, 147, 162, 139, 130 };
-  public int[] pathY2 = { 20, 43, 59, 38, 91, 75, 21, 83, 121, 41, 58, 89, 113, 145, 159, 14, 35, 62, 89, 118, 24, 36, 71,
+  public int[] rainY2 = { 20, 43, 59, 38, 91, 75, 21, 83, 121, 41, 58, 89, 113, 145, 159, 14, 35, 62, 89, 118, 24, 36, 71,
       91, 111, 113, 137, 140, 150, 163 };
-  public byte[] colorCodes = new byte[3];
+  public byte[] grades = new byte[3];
   public int attackCount = 0;
   public int[] ballPos = new int[6];
   public int blinkCycle;
-  public int remaining;
-  public boolean[] doneFlags = new boolean[3];
-  public byte activeCount;
-  public int[] moleX = new int[4];
-  public int[] attackRange = new int[4];
-  public boolean roundActive;
-  public boolean screenChanged;
-  public byte choiceIndex;
-  public boolean[] choiceShown = new boolean[4];
+  public int gaugeTarget;
+  public boolean[] slotMoving = new boolean[3];
+  public byte itemCursor;
+  public int[] fishX = new int[4];
+  public int[] fishY = new int[4];
+  public boolean hookMovingRight;
+  public boolean fishHit;
+  public byte hitFishIndex;
+  public boolean[] fishMovingRight = new boolean[4];
   public boolean bonusRound;
   public byte bonusHits;
   public byte bonusIndex;
-  public int[] slotTop = new int[3];
-  public int[] slotLeft = new int[3];
+  public int[] launchX = new int[3];
+  public int[] launchY = new int[3];
+  public int[] slotX = new int[3];
   public int[] slotY = new int[3];
-  public int[] slotBottom = new int[3];
-  public int[] counts = new int[3];
-  public int count;
-  public int[] slotAge = new int[3];
-  public int[] slotLimit = new int[3];
-  public boolean[] activeFlags2 = new boolean[3];
-  public int maxLevel = 3;
-  public int minLevel = 1;
-  public int currentLevel = 1;
-  public int[] frameX = new int[3];
-  public int[] ruleIds = new int[3];
-  public int[] slotC = new int[3];
-  public boolean[] activeFlags = new boolean[3];
+  public int[] floorY = new int[3];
+  public int speedScale;
+  public int[] restAge = new int[3];
+  public int[] restLimit = new int[3];
+  public boolean[] slotSettled = new boolean[3];
+  public int bounceDampDiv = 3;
+  public int bounceDampMul = 1;
+  public int bounceDampAdd = 1;
+  public int[] slotStepX = new int[3];
+  public int[] slotFrames = new int[3];
+  public int[] slotSpeed = new int[3];
+  public boolean[] slotRising = new boolean[3];
   public boolean[] hitFlags = new boolean[3];
-  public boolean[] clearedFlags = new boolean[3];
-  public boolean blocked;
+  public boolean[] slotMaySettle = new boolean[3];
+  public boolean recordLoaded;
   public boolean canContinue;
-  public int selectedRound;
-  public int selectedDifficulty;
-  public int sceneState;
-  public boolean descending;
-  public byte dragState;
+  public int animTick;
+  public int fishHits;
+  public int flagFrame;
+  public boolean roundSoundPending;
+  public byte inputDelay;
   public byte flashState;
   public byte rate;
   public boolean autoPlay;
-  public byte needStone;
+  public byte missReason;
   public int boundX;
   public int boundY;
   public int boundW;
   public int boundH;
   public boolean animating;
   public byte[] charTypes = new byte[3];
-  public byte[] bonusCounts = new byte[3];
-  public byte[] bonusRegionsB = new byte[15];
-  public byte[] cardPool = new byte[15];
-  public byte[] bonusRegionsA = new byte[15];
-  public byte group;
-  public int level;
-  public int[] gridPosX = new int[6];
-  public int digitCount1;
-  public int[] comboDigitValues = new int[6];
+  public byte[] tribeCounts = new byte[3];
+  public byte[] playerTribes = new byte[15];
+  public byte[] side1Tribes = new byte[15];
+  public byte[] side2Tribes = new byte[15];
+  public byte storyPage;
+  public int numberDigitCount;
+  public int[] numberDigits = new int[6];
+  public int opponentScoreDigitCount;
+  public int[] opponentScoreDigits = new int[6];
   public int frameCount;
-  public int[] counts2 = new int[2];
-  public int hitCount;
-  public int reqPower;
-  public int leftDigitCount;
-  public int gaugeMax;
-  public byte frameTick;
-  public byte buffCount2;
-  public byte skillCount;
+  public int[] attemptDigits = new int[2];
+  public int attemptDigitCount;
+  public int gaugeLength;
+  public int gaugePos;
+  public int gaugeExtra;
+  public byte windLevel;
+  public byte yardLevel;
+  public byte rainLevel;
   public byte expectedActionCount;
-  public int gaugeBonus;
+  public int targetScore;
   public byte areaLevel;
-  public byte dangerLevel;
-  public byte climateType;
-  public byte pendingChoice;
-  public byte climateCountdown;
-  public byte agilityPoints;
-  public byte aiReactionDelay;
-  public byte comboCount;
-  public byte bonusLevel;
-  public byte charLevel;
-  public byte bonusKind;
-  public byte round;
-  public byte buffCount;
-  public byte offsetY;
-  public byte offsetX;
-  public byte unlockId;
-  public byte menuIndex;
-  public byte lastPressed;
-  public byte mode;
-  public byte mode2;
-  public int digitCount2;
+  public byte weather;
+  public byte rewardJade;
+  public byte rewardGold;
+  public byte rewardSilver;
+  public byte rewardCards;
+  public byte rewardGuide;
+  public byte rewardMaps;
+  public byte jadeStones;
+  public byte goldStones;
+  public byte silverStones;
+  public byte exploreCards;
+  public byte guideStones;
+  public byte treasureMaps;
+  public byte foundJade;
+  public byte foundGold;
+  public byte foundSilver;
+  public byte foundCards;
+  public byte foundGuide;
+  public byte foundMaps;
+  public int exploreChance;
   public byte gamePhase;
-  public int runValue;
-  public byte climateIndex;
-  public boolean flipping = false;
-  public byte subTurn;
-  public byte climateLength;
-  public byte charType;
+  public int modeChoice;
+  public byte dialogTick;
+  public boolean captured = false;
+  public byte yesNoCursor;
+  public byte exploresUsed;
+  public byte resultTimer;
   public int[] frameW = new int[3];
   public byte secondCharType;
-  public byte currentPattern = 0;
-  public int[] cardX = new int[15];
-  public int[] cardY = new int[15];
-  public int catY;
-  public int bgY;
-  public byte bitsA = 0;
-  public byte bitsC = 0;
-  public boolean[] markFlags = new boolean[3];
-  public byte type3;
+  public byte currentTribe = 0;
+  public int[] tribeX = new int[15];
+  public int[] tribeY = new int[15];
+  public int regionMarkX;
+  public int regionMarkY;
+  public byte turnSide = 0;
+  public byte rivalFromTribe = 0;
+  public boolean[] sideEliminated = new boolean[3];
+  public byte prevTribe;
   public byte lastIndex;
-  public boolean returning;
-  public byte number;
+  public boolean ownedByRival;
+  public byte ownerHero;
   public boolean dualChar;
   public boolean flipped;
-  public byte countA;
-  public int eventChance;
-  public boolean challengeFailed;
+  public byte playerAttacks;
+  public int countdown;
+  public boolean timeUp;
   public byte drawTimer;
-  public int targetY;
-  public int flyFrame;
-  public int hitCount2;
-  public byte hintState;
-  public boolean challengeWon;
-  public int cursorPos = 0;
-  public byte[] stoneColors = new byte[3];
-  public boolean fired;
-  public int[] makerYOffset = new int[3];
-  public int markerX2;
-  public int[] makerSpriteW = new int[3];
-  public int referenceY;
-  public int[] upperFontH = new int[3];
-  public int startX;
-  public int[] makerHeight = new int[3];
-  public int secondX;
-  public int[] upperYOffset = new int[3];
-  public int[] upperStep = new int[3];
-  public int[] firstOffset = new int[3];
-  public int secondLength;
-  public int[] firstSpeed = new int[3];
-  public int[] spriteX = new int[3];
-  public int[] spriteW = new int[3];
-  public int[] frameY = new int[3];
-  public int[] pairA = new int[3];
-  public int[] pairB = new int[3];
-  public int[] pairC = new int[3];
-  public byte type4;
-  public byte type5;
+  public int opponentScore;
+  public int opponentStreak;
+  public int waveTarget;
+  public byte moveFrame;
+  public boolean alreadyTrained;
+  public int gaugeInset = 0;
+  public byte[] stoneFrames = new byte[3];
+  public boolean stoneEffectOn;
+  public int[] playerFrameSrcX = new int[3];
+  public int playerFrameSrcY;
+  public int[] playerFrameW = new int[3];
+  public int playerFrameH;
+  public int[] opponentFrameSrcX = new int[3];
+  public int opponentFrameSrcY;
+  public int[] opponentFrameW = new int[3];
+  public int opponentFrameH;
+  public int[] playerStoneX = new int[3];
+  public int[] playerStoneY = new int[3];
+  public int[] playerStoneSrcX = new int[3];
+  public int stoneSrcY;
+  public int[] playerStoneW = new int[3];
+  public int[] playerStoneH = new int[3];
+  public int[] opponentStoneX = new int[3];
+  public int[] opponentStoneY = new int[3];
+  public int[] opponentStoneSrcX = new int[3];
+  public int[] opponentStoneW = new int[3];
+  public int[] opponentStoneH = new int[3];
+  public byte scorePopupStep;
+  public byte flyStep;
   public byte type6;
-  public int[] startPos = new int[2];
-  public int[] endPos = new int[2];
-  public int[] startSpeed = new int[2];
-  public int[] endSpeed = new int[2];
-  public int topY;
+  public int[] versusSrcX = new int[2];
+  public int[] versusSrcY = new int[2];
+  public int[] versusW = new int[2];
+  public int[] versusH = new int[2];
+  public int digitIndex;
 
   public GameCanvas(TStone stone)
   {
-    this.stone = stone;
+    this.midlet = stone;
     // The loop thread starts before the fields below are set, so its first repaints can arrive
     // early. Until state becomes 10 at the end of the constructor, paint falls to its default
     // branch and draws nothing.
@@ -316,26 +316,26 @@ public final class GameCanvas extends FullCanvas
     this.boundH = this.screenHeight;
     this.soundOn = 1;
     this.rate = 1;
-    this.callback = new SoundManager();
-    this.callback.loadIntroSound();
-    this.callback.loadEffects();
+    this.soundManager = new SoundManager();
+    this.soundManager.loadIntroSound();
+    this.soundManager.loadEffects();
     // State 10 makes the next paint load the images.
     this.state = 10;
-    this.first2 = true;
+    this.initPending = true;
   }
 
   public final void startThread() {
-    this.busy = true;
+    this.running = true;
     this.thread = new Thread(this);
     this.thread.start();
   }
 
   /**
-   * Frame loop: one repaint per tick until busy is cleared, then the app exits from this thread.
-   * busy is cleared by the end key, main menu item 4, or digit key 5 on the main menu.
+   * Frame loop: one repaint per tick until running is cleared, then the app exits from this thread.
+   * running is cleared by the end key, main menu item 4, or digit key 5 on the main menu.
    */
   public final void run() {
-    while (this.busy) {
+    while (this.running) {
       repaint(this.boundX, this.boundY, this.boundW, this.boundH);
       try {
         // rate 0 is 150 ms per frame and rate 1 is 100 ms; any other value is 50 ms.
@@ -350,7 +350,7 @@ public final class GameCanvas extends FullCanvas
       } catch (Exception e) {
       }
     }
-    this.stone.exitApp();
+    this.midlet.exitApp();
   }
 
   public final void paint(Graphics screenGraphics) {
@@ -374,29 +374,29 @@ public final class GameCanvas extends FullCanvas
     case 3:
       // After a resume, the back buffer is redrawn once and the flag is cleared so this happens
       // only once per pause.
-      if (this.stone.isPaused) {
+      if (this.midlet.isPaused) {
         drawBackBuffer();
-        this.stone.isPaused = false;
+        this.midlet.isPaused = false;
       }
-      drawMainMenu3();
+      drawMainMenu();
       break;
     case 4:
-      if (((this.timer == 62) || (this.timer == 55)) && (this.stone.isPaused)) {
+      if (((this.subScreen == 62) || (this.subScreen == 55)) && (this.midlet.isPaused)) {
         drawBackBuffer();
-        this.stone.isPaused = false;
+        this.midlet.isPaused = false;
       }
-      // Timer 54 is active play. first2 is set true on every sub-screen change, so the init block
+      // subScreen 54 is active play. initPending is set true on every sub-screen change, so the init block
       // under it runs once per entry.
-      if (this.timer == 54) {
-        if (this.first2) {
+      if (this.subScreen == 54) {
+        if (this.initPending) {
           loadPlayImages();
           setPanelPositions();
           drawStatus();
           this.finished = false;
-          this.dragState = 0;
-          this.first2 = false;
+          this.inputDelay = 0;
+          this.initPending = false;
         }
-        if (this.nextState == 2) {
+        if (this.throwPhase == 2) {
           try {
             // Extra per-frame delay that depends on the first character type. Types other than 1
             // and 2 add none.
@@ -409,13 +409,13 @@ public final class GameCanvas extends FullCanvas
           catch (Exception e) {
           }
         }
-        else if ((this.nextState == 3) && (!this.animating))
+        else if ((this.throwPhase == 3) && (!this.animating))
         {
           // animating guards this block so scoring and slot setup run once per drop, not on every
           // frame.
           rateStones();
           // Slots and item images are rebuilt unless all three colour codes are 4.
-          if ((this.colorCodes[0] != 4) || (this.colorCodes[1] != 4) || (this.colorCodes[2] != 4))
+          if ((this.grades[0] != 4) || (this.grades[1] != 4) || (this.grades[2] != 4))
           {
             initSlots();
             loadItemImages();
@@ -423,24 +423,24 @@ public final class GameCanvas extends FullCanvas
           startHighlight();
           this.animating = true;
         }
-        else if (this.nextState == 4) {
+        else if (this.throwPhase == 4) {
           if (this.flashState >= 2)
             resetBounds();
         }
-        else if (((this.nextState == 5) || (this.nextState == 6)) && (this.actionCode == 72)) {
+        else if (((this.throwPhase == 5) || (this.throwPhase == 6)) && (this.actionCode == 72)) {
           // actionCode goes from 72 back to 71 so this round change is handled on one frame only.
           this.actionCode = 71;
           // With two characters, the first pass only flips to the second character. The round is
           // resumed on the next pass, when flipped is already true.
           if ((this.dualChar) && (!this.flipped)) {
             startRound();
-            if (this.nextState == 5) {
+            if (this.throwPhase == 5) {
               this.finished = false;
-              this.dragState = 0;
+              this.inputDelay = 0;
             }
             this.flipped = true;
             this.finished = false;
-            this.dragState = 0;
+            this.inputDelay = 0;
             System.gc();
           } else {
             startRound();
@@ -449,69 +449,69 @@ public final class GameCanvas extends FullCanvas
             // second character.
             if ((this.dualChar) && (this.actionCode != 73)) {
               this.flipped = false;
-              this.nextState = 3;
+              this.throwPhase = 3;
               this.animFrame = 0;
-              this.descending = false;
+              this.roundSoundPending = false;
               rollDrop();
-              if (this.actionState != 30) {
-                updateHitBox(this.secondCharType, 2);
+              if (this.activeItem != 30) {
+                loadItemStone(this.secondCharType, 2);
               }
             }
             this.finished = false;
-            this.dragState = 0;
+            this.inputDelay = 0;
             System.gc();
           }
         }
         drawScene();
         // Checked after drawScene, so the final scene frame is drawn before switching to the score
-        // screen (timer 55).
+        // screen (subScreen 55).
         if (this.actionCode == 73) {
           this.actionCode = 71;
           finishGame();
-          this.timer = 55;
-          this.first2 = true;
+          this.subScreen = 55;
+          this.initPending = true;
           this.finished = false;
-          this.dragState = 0;
+          this.inputDelay = 0;
         }
       }
-      else if (this.timer == 64) {
-        if (this.first2) {
+      else if (this.subScreen == 64) {
+        if (this.initPending) {
           loadPlayImages();
           setPanelPositions();
           loadVersusImages();
-          this.first2 = false;
+          this.initPending = false;
         }
         drawVersus();
       }
-      else if (this.timer == 62) {
-        drawCounts();
+      else if (this.subScreen == 62) {
+        drawItemMenu();
       }
-      else if (this.timer == 55) {
+      else if (this.subScreen == 55) {
         drawScoreScreen();
-      } else if (this.timer == 51) {
-        if (this.first2) {
+      } else if (this.subScreen == 51) {
+        if (this.initPending) {
           clearImages();
           loadTribeImages();
-          if (this.blocked) {
-            advanceSelection();
-            this.blocked = false;
+          if (this.recordLoaded) {
+            advanceTurn();
+            this.recordLoaded = false;
           }
-          this.first2 = false;
+          this.initPending = false;
         }
-        drawState();
+        drawMapScreen();
         drawSoftKeys(1);
         drawSoftKeys(3);
-      } else if (this.timer == 61) {
-        if (this.first2) {
-          loadResources();
+      } else if (this.subScreen == 61) {
+        if (this.initPending) {
+          loadTrainingImages();
           resetCounts();
-          this.first2 = false;
+          this.initPending = false;
         }
-        drawResultScreen();
+        drawTrainingScreen();
       }
       break;
     case 5:
-      drawIntroMenu();
+      drawHelpMenu();
       break;
     case 6:
       drawContactInfo();
@@ -520,7 +520,7 @@ public final class GameCanvas extends FullCanvas
       drawRecordScreen();
       break;
     case 8:
-      drawMainMenu();
+      drawPauseMenu();
       break;
     case 10:
       if (this.graphics == null) {
@@ -533,35 +533,35 @@ public final class GameCanvas extends FullCanvas
       drawStartMenu();
       break;
     case 12:
-      drawHelpPage();
+      drawIntroPage();
       break;
     case 13:
-      drawItemPage();
+      drawRulesPage();
       break;
     case 14:
-      drawSkillPage();
+      drawControlsPage();
       break;
     case 15:
       drawWindTipsPage();
       break;
     case 16:
-      drawTutorial();
+      drawEquipmentPage();
       break;
     case 17:
-      drawSoundMenu();
+      drawOptionsMenu();
       break;
     case 18:
-      // animFrame2 picks between the game screen (0) and slot selection (1). Other values draw
+      // newGameStep picks between the game screen (0) and slot selection (1). Other values draw
       // nothing.
-      if (this.animFrame2 == 0)
-        drawGameScreen();
-      else if (this.animFrame2 == 1)
-        drawSlotSelect();
+      if (this.newGameStep == 0)
+        drawCharSelect();
+      else if (this.newGameStep == 1)
+        drawStoryPage();
       break;
     // States 21 and 22 share one screen and one key handler.
     case 21:
     case 22:
-      drawContinueScreen();
+      drawGameEndScreen();
       break;
     default:
       break;
@@ -573,36 +573,36 @@ public final class GameCanvas extends FullCanvas
     // -11: end key stops the game loop
     if (keyCode == -11) {
       // Dispatch still continues below for the same key.
-      this.busy = false;
+      this.running = false;
     }
 
     // Most screens ignore keys until finished is set. Every screen change clears finished and
-    // dragState together.
+    // inputDelay together.
     if (this.state == 4) {
-      if (this.timer == 54)
-        handleConfirmKey(keyCode);
-      else if (this.timer == 61)
-        handlePositionKey(keyCode);
-      else if (this.timer == 62)
+      if (this.subScreen == 54)
+        handlePlayKey(keyCode);
+      else if (this.subScreen == 61)
+        handleTrainingKey(keyCode);
+      else if (this.subScreen == 62)
         handleItemKey(keyCode);
-      else if (this.timer == 55) {
+      else if (this.subScreen == 55) {
         switch (keyCode) {
         case -6:
           this.actionCode = 73;
           this.finished = false;
-          this.dragState = 0;
+          this.inputDelay = 0;
           break;
         default:
           break;
         }
       }
-      else if (this.timer == 51) {
-        // Timer 51 ignores keys until finished is set. The score screen (55) accepts the left soft
+      else if (this.subScreen == 51) {
+        // subScreen 51 ignores keys until finished is set. The score screen (55) accepts the left soft
         // key at once.
         if (this.finished)
-          handleGameKey(keyCode);
+          handleMapKey(keyCode);
       }
-      else if ((this.timer == 64) &&
+      else if ((this.subScreen == 64) &&
         (this.finished)) {
         switch (keyCode) {
         case -5:
@@ -616,12 +616,12 @@ public final class GameCanvas extends FullCanvas
     else if (this.state == 2) {
       // Any key ends the intro once it has finished and opens the main menu with autoPlay on.
       if (this.finished) {
-        this.first2 = true;
-        this.confirmed = true;
+        this.initPending = true;
+        this.reloadMenuImages = true;
         this.state = 3;
         this.autoPlay = true;
         this.finished = false;
-        this.dragState = 0;
+        this.inputDelay = 0;
       }
     }
     else if (this.state == 3) {
@@ -632,10 +632,10 @@ public final class GameCanvas extends FullCanvas
     else if ((this.state == 5) || (this.state == 12) || (this.state == 13) || (this.state == 14) || (this.state == 15) || (this.state == 16))
     {
       // The help menu and its five pages share one key handler.
-      handleLevelKey(keyCode);
+      handleHelpMenuKey(keyCode);
     }
     else if (this.state == 6)
-      handleHelpKey(keyCode);
+      handleAboutKey(keyCode);
     else if (this.state == 11) {
       if (this.finished) {
         switch (keyCode) {
@@ -644,54 +644,54 @@ public final class GameCanvas extends FullCanvas
           break;
         case -6:
         case -5:
-          this.first2 = true;
+          this.initPending = true;
           // Select on cursor 0 (or 2) starts a new game through the order screen (state 18).
           // Cursor 1 opens the records screen. Any other cursor value does nothing.
-          if ((this.evaluateStones != 0) && (this.evaluateStones != 2)) {
-            if (this.evaluateStones == 1) {
+          if ((this.startMenuCursor != 0) && (this.startMenuCursor != 2)) {
+            if (this.startMenuCursor == 1) {
               this.state = 7;
               this.finished = false;
-              this.dragState = 0;
+              this.inputDelay = 0;
             }
             break;
           }
           setBounds(0, 0, this.screenWidth, this.screenHeight);
           this.state = 18;
-          this.animFrame2 = 0;
-          this.indexC = 0;
-          this.blocked = false;
+          this.newGameStep = 0;
+          this.charCursor = 0;
+          this.recordLoaded = false;
           this.canContinue = false;
           this.finished = false;
-          this.dragState = 0;
+          this.inputDelay = 0;
           break;
         case -2:
         case -1:
           // Up and down both toggle the cursor between 0 and 1.
-          if (this.evaluateStones == 0) {
-            this.evaluateStones = 1;
+          if (this.startMenuCursor == 0) {
+            this.startMenuCursor = 1;
             break;
           }
-          this.evaluateStones = 0;
+          this.startMenuCursor = 0;
           break;
         // Digit keys 1 and 2 are shortcuts: key 1 puts the cursor on the new game and starts it,
         // key 2 opens the records screen and leaves the cursor.
         case 49:
-          this.first2 = true;
-          this.evaluateStones = 0;
+          this.initPending = true;
+          this.startMenuCursor = 0;
           setBounds(0, 0, this.screenWidth, this.screenHeight);
           this.state = 18;
-          this.animFrame2 = 0;
-          this.indexC = 0;
-          this.blocked = false;
+          this.newGameStep = 0;
+          this.charCursor = 0;
+          this.recordLoaded = false;
           this.canContinue = false;
           this.finished = false;
-          this.dragState = 0;
+          this.inputDelay = 0;
           break;
         case 50:
-          this.first2 = true;
+          this.initPending = true;
           this.state = 7;
           this.finished = false;
-          this.dragState = 0;
+          this.inputDelay = 0;
           break;
         default:
           break;
@@ -699,7 +699,7 @@ public final class GameCanvas extends FullCanvas
       }
     }
     else if (this.state == 18) {
-      handleOrderKey(keyCode);
+      handleCharSelectKey(keyCode);
     }
     else if (this.state == 17) {
       handleOptionsKey(keyCode);
@@ -709,20 +709,20 @@ public final class GameCanvas extends FullCanvas
         switch (keyCode) {
         case -7:
           this.state = 11;
-          this.first2 = true;
-          this.confirmed = true;
+          this.initPending = true;
+          this.reloadMenuImages = true;
           break;
         case -6:
         case -5:
-          // The game can be entered from the records screen only when blocked is set. It enters at
-          // timer 51 with gamePhase 0.
-          if (this.blocked) {
+          // The game can be entered from the records screen only when recordLoaded is set. It enters at
+          // subScreen 51 with gamePhase 0.
+          if (this.recordLoaded) {
             this.state = 4;
-            this.timer = 51;
+            this.subScreen = 51;
             this.gamePhase = 0;
-            this.first2 = true;
+            this.initPending = true;
             this.finished = false;
-            this.dragState = 0;
+            this.inputDelay = 0;
           }
           break;
         default:
@@ -731,17 +731,17 @@ public final class GameCanvas extends FullCanvas
       }
     }
     else if (this.state == 8)
-      handleMenuKey(keyCode);
+      handlePauseMenuKey(keyCode);
     else if ((this.state == 21) || (this.state == 22))
       switch (keyCode) {
       // Not gated by finished: the left soft key always returns to the main menu.
       case -6:
         this.state = 3;
-        this.first2 = true;
-        this.confirmed = true;
-        this.blinkCounter = 0;
+        this.initPending = true;
+        this.reloadMenuImages = true;
+        this.loopIndex = 0;
         this.finished = false;
-        this.dragState = 0;
+        this.inputDelay = 0;
         break;
       default:
         break;
@@ -749,7 +749,7 @@ public final class GameCanvas extends FullCanvas
   }
 
   /**
-   * Main menu. The cursor wraps over items 0..4. Item 4 (or digit key 5) clears busy, so the loop
+   * Main menu. The cursor wraps over items 0..4. Item 4 (or digit key 5) clears running, so the loop
    * thread exits the app.
    */
   public final void handleMenuSelect(int keyCode)
@@ -759,21 +759,21 @@ public final class GameCanvas extends FullCanvas
     case -5:
       if (this.mainMenuCursor == 0) {
         this.state = 11;
-        this.evaluateStones = 0;
+        this.startMenuCursor = 0;
         this.finished = false;
-        this.dragState = 0;
+        this.inputDelay = 0;
       } else if (this.mainMenuCursor == 1) {
         this.state = 5;
         this.menuCursors[0] = 0;
         this.finished = false;
-        this.dragState = 0;
+        this.inputDelay = 0;
       } else if (this.mainMenuCursor == 2) {
         this.state = 17;
-        this.drawBlink = 0;
+        this.optionsCursor = 0;
       } else if (this.mainMenuCursor == 3) {
         this.state = 6;
       } else if (this.mainMenuCursor == 4) {
-        this.busy = false;
+        this.running = false;
       }
       break;
     case -2:
@@ -793,28 +793,28 @@ public final class GameCanvas extends FullCanvas
     case 49:
       this.mainMenuCursor = 0;
       this.state = 11;
-      this.evaluateStones = 0;
+      this.startMenuCursor = 0;
       this.finished = false;
-      this.dragState = 0;
+      this.inputDelay = 0;
       break;
     case 50:
       this.mainMenuCursor = 1;
       this.state = 5;
       this.menuCursors[0] = 0;
       this.finished = false;
-      this.dragState = 0;
+      this.inputDelay = 0;
       break;
     case 51:
       this.mainMenuCursor = 2;
       this.state = 17;
-      this.drawBlink = 0;
+      this.optionsCursor = 0;
       break;
     case 52:
       this.mainMenuCursor = 3;
       this.state = 6;
       break;
     case 53:
-      this.busy = false;
+      this.running = false;
       break;
     default:
       break;
@@ -825,7 +825,7 @@ public final class GameCanvas extends FullCanvas
    * Help menu (state 5) and its pages (12..16). Keys are ignored until finished is set. The menu
    * cursor wraps over 0..4. Each page cursor is clamped, not wrapped.
    */
-  public final void handleLevelKey(int keyCode)
+  public final void handleHelpMenuKey(int keyCode)
   {
     if (this.finished)
       if (this.state == 5) {
@@ -836,7 +836,7 @@ public final class GameCanvas extends FullCanvas
             this.state = this.returnState;
             this.state = 8;
             this.finished = false;
-            this.dragState = 0;
+            this.inputDelay = 0;
           } else {
             this.state = 3;
           }
@@ -907,7 +907,7 @@ public final class GameCanvas extends FullCanvas
         case -7:
           this.state = 5;
           this.finished = false;
-          this.dragState = 0;
+          this.inputDelay = 0;
           break;
         // Right and left step the page cursor, clamped to 0..8 on this page. The other pages clamp
         // to 0..7, 0..2, 0..10 and 0..3.
@@ -932,7 +932,7 @@ public final class GameCanvas extends FullCanvas
         case -7:
           this.state = 5;
           this.finished = false;
-          this.dragState = 0;
+          this.inputDelay = 0;
           break;
         case -4:
           this.menuCursors[2]++;
@@ -955,7 +955,7 @@ public final class GameCanvas extends FullCanvas
         case -7:
           this.state = 5;
           this.finished = false;
-          this.dragState = 0;
+          this.inputDelay = 0;
           break;
         case -4:
           this.menuCursors[3]++;
@@ -978,7 +978,7 @@ public final class GameCanvas extends FullCanvas
         case -7:
           this.state = 5;
           this.finished = false;
-          this.dragState = 0;
+          this.inputDelay = 0;
           break;
         case -4:
           this.menuCursors[4]++;
@@ -1001,7 +1001,7 @@ public final class GameCanvas extends FullCanvas
         case -7:
           this.state = 5;
           this.finished = false;
-          this.dragState = 0;
+          this.inputDelay = 0;
           break;
         case -4:
           this.menuCursors[5]++;
@@ -1024,7 +1024,7 @@ public final class GameCanvas extends FullCanvas
         case -7:
           this.state = 5;
           this.finished = false;
-          this.dragState = 0;
+          this.inputDelay = 0;
           break;
         case -4:
           this.menuCursors[3]++;
@@ -1044,7 +1044,7 @@ public final class GameCanvas extends FullCanvas
   }
 
   /**
-   * Options screen. It is not gated by finished. drawBlink picks the row: 0 is sound, 1 is frame
+   * Options screen. It is not gated by finished. optionsCursor picks the row: 0 is sound, 1 is frame
    * rate.
    */
   public final void handleOptionsKey(int keyCode)
@@ -1054,7 +1054,7 @@ public final class GameCanvas extends FullCanvas
     case -7:
       if (this.canContinue) {
         this.finished = false;
-        this.dragState = 0;
+        this.inputDelay = 0;
         this.state = this.returnState;
         this.state = 8;
         return;
@@ -1064,7 +1064,7 @@ public final class GameCanvas extends FullCanvas
     // On the sound row, left and right both toggle soundOn between 0 and 1. On the rate row they
     // cycle rate through 0..2 with wraparound.
     case -4:
-      if (this.drawBlink == 0) {
+      if (this.optionsCursor == 0) {
         if (this.soundOn == 0) {
           this.soundOn = 1;
         } else {
@@ -1078,7 +1078,7 @@ public final class GameCanvas extends FullCanvas
       }
       break;
     case -3:
-      if (this.drawBlink == 0) {
+      if (this.optionsCursor == 0) {
         if (this.soundOn == 0) {
           this.soundOn = 1;
         } else {
@@ -1094,10 +1094,10 @@ public final class GameCanvas extends FullCanvas
     // Up and down both switch between the two rows.
     case -2:
     case -1:
-      if (this.drawBlink == 0) {
-        this.drawBlink = 1;
+      if (this.optionsCursor == 0) {
+        this.optionsCursor = 1;
       } else {
-        this.drawBlink = 0;
+        this.optionsCursor = 0;
       }
       break;
     default:
@@ -1108,7 +1108,7 @@ public final class GameCanvas extends FullCanvas
   /**
    * Only the right soft key is handled here; it goes back to the main menu.
    */
-  public final void handleHelpKey(int keyCode) {
+  public final void handleAboutKey(int keyCode) {
     switch (keyCode) {
     case -7:
       this.state = 3;
@@ -1120,41 +1120,41 @@ public final class GameCanvas extends FullCanvas
 
 
     // Pause menu; keys 49..52 (digits 1..4) pick an entry directly
-    public final void handleMenuKey(int i) {
+    public final void handlePauseMenuKey(int keyCode) {
         // Keys are ignored until finished is set.
         if (!finished) {
             return;
         }
-        if (shopState == 1) { // exit confirmation
-            switch (i) {
+        if (exitDialogState == 1) { // exit confirmation
+            switch (keyCode) {
                 case -5: {
-                    // Left and right toggle menuCursor between 0 and 1. Entry sets it to 1, so
-                    // pressing fire at once returns to the pause menu, and only menuCursor = 0 exits.
-                    if (menuCursor == 0) {
+                    // Left and right toggle exitCursor between 0 and 1. Entry sets it to 1, so
+                    // pressing fire at once returns to the pause menu, and only exitCursor = 0 exits.
+                    if (exitCursor == 0) {
                         state = 3;
-                        first2 = true;
-                        confirmed = true;
+                        initPending = true;
+                        reloadMenuImages = true;
                         canContinue = false;
                         returnState = 0;
                         return;
                     }
-                    shopState = 0;
+                    exitDialogState = 0;
                     return;
                 }
                 case -4: {
-                    if (menuCursor == 0) {
-                        menuCursor = 1;
+                    if (exitCursor == 0) {
+                        exitCursor = 1;
                         return;
                     }
-                    menuCursor = 0;
+                    exitCursor = 0;
                     return;
                 }
                 case -3: {
-                    if (menuCursor == 0) {
-                        menuCursor = 1;
+                    if (exitCursor == 0) {
+                        exitCursor = 1;
                         return;
                     }
-                    menuCursor = 0;
+                    exitCursor = 0;
                     return;
                 }
                 default: {
@@ -1162,9 +1162,9 @@ public final class GameCanvas extends FullCanvas
                 }
             }
         }
-        switch (i) {
+        switch (keyCode) {
             case -5: {
-                if (result == 0) {
+                if (pauseMenuCursor == 0) {
                     // Resume restores the state saved in returnState when the menu opened, then
                     // clears it.
                     state = returnState;
@@ -1172,63 +1172,63 @@ public final class GameCanvas extends FullCanvas
                     returnState = 0;
                     return;
                 }
-                if (result == 1) {
+                if (pauseMenuCursor == 1) {
                     state = 5;
                     menuCursors[0] = 0;
                     return;
                 }
-                if (result == 2) {
+                if (pauseMenuCursor == 2) {
                     state = 17;
-                    drawBlink = 0;
+                    optionsCursor = 0;
                     return;
                 }
-                if (result == 3) {
-                    shopState = 1;
-                    menuCursor = 1;
+                if (pauseMenuCursor == 3) {
+                    exitDialogState = 1;
+                    exitCursor = 1;
                     return;
                 }
                 return;
             }
             case -2: {
                 // Up and down wrap around the four entries 0..3.
-                result++;
-                if (result > 3) {
-                    result = 0;
+                pauseMenuCursor++;
+                if (pauseMenuCursor > 3) {
+                    pauseMenuCursor = 0;
                 }
                 return;
             }
             case -1: {
-                result--;
-                if (result < 0) {
-                    result = 3;
+                pauseMenuCursor--;
+                if (pauseMenuCursor < 0) {
+                    pauseMenuCursor = 3;
                 }
                 return;
             }
-            // Digit shortcuts act like fire on that entry and also move result so the
+            // Digit shortcuts act like fire on that entry and also move pauseMenuCursor so the
             // highlight matches.
             case 49: {
-                result = 0;
+                pauseMenuCursor = 0;
                 state = returnState;
                 canContinue = false;
                 returnState = 0;
                 return;
             }
             case 50: {
-                result = 1;
+                pauseMenuCursor = 1;
                 state = 5;
                 menuCursors[0] = 0;
                 return;
             }
             case 51: {
-                result = 2;
+                pauseMenuCursor = 2;
                 state = 17;
-                drawBlink = 0;
+                optionsCursor = 0;
                 return;
             }
             case 52: {
-                result = 3;
-                shopState = 1;
-                menuCursor = 1;
+                pauseMenuCursor = 3;
+                exitDialogState = 1;
+                exitCursor = 1;
                 return;
             }
             default: {
@@ -1237,109 +1237,109 @@ public final class GameCanvas extends FullCanvas
         }
     }
 
-    public final void handleGameKey(int i) {
+    public final void handleMapKey(int keyCode) {
         if (gamePhase == 0) {
-            switch (i) {
+            switch (keyCode) {
                 case -7: {
                     gamePhase = 16;
-                    // menuCursor = 1 starts the cursor on the cancelling option; only menuCursor = 0
+                    // exitCursor = 1 starts the cursor on the cancelling option; only exitCursor = 0
                     // confirms the quit.
-                    menuCursor = 1;
+                    exitCursor = 1;
                     return;
                 }
                 case -6:
                 case -5: {
-                    // Cell 14 skips the combination checks and depends only on isHandFull().
-                    if (currentPattern == 14) {
-                        if (isHandFull()) {
+                    // Cell 14 skips the combination checks and depends only on playerHoldsAllOtherTribes().
+                    if (currentTribe == 14) {
+                        if (playerHoldsAllOtherTribes()) {
                             gamePhase = 1;
                             finished = false;
-                            dragState = 0;
+                            inputDelay = 0;
                             return;
                         }
                         gamePhase = 5;
                         finished = false;
-                        dragState = 0;
+                        inputDelay = 0;
                         return;
                     }
-                    // With cards held, containsCard settles the outcome itself and leaves
+                    // With tribes held, playerHoldsCurrentTribe settles the outcome itself and leaves
                     // gamePhase as it is. Otherwise a valid combination opens the action menu (1)
                     // and an invalid one opens state 19.
-                    if (bonusCounts[0] > 0) {
-                        if (containsCard()) {
+                    if (tribeCounts[0] > 0) {
+                        if (playerHoldsCurrentTribe()) {
                             finished = false;
-                            dragState = 0;
+                            inputDelay = 0;
                             return;
                         }
-                        if (checkCombination()) {
+                        if (playerHoldsLinkedTribe()) {
                             gamePhase = 1;
                             finished = false;
-                            dragState = 0;
+                            inputDelay = 0;
                             return;
                         }
                         gamePhase = 19;
                         finished = false;
-                        dragState = 0;
+                        inputDelay = 0;
                         return;
                     }
-                    // With no cards held, only cells 0..2 open the action menu.
-                    if (currentPattern != 0 && currentPattern != 1 && currentPattern != 2) {
+                    // With no tribes held, only cells 0..2 open the action menu.
+                    if (currentTribe != 0 && currentTribe != 1 && currentTribe != 2) {
                         gamePhase = 19;
                         finished = false;
-                        dragState = 0;
+                        inputDelay = 0;
                         return;
                     }
                     gamePhase = 1;
                     finished = false;
-                    dragState = 0;
+                    inputDelay = 0;
                     return;
                 }
                 case -4: {
-                    // Remember the index before moving. type3 changes only if the move
-                    // actually changed currentPattern, so a key with no neighbour keeps the old value.
-                    lastIndex = currentPattern;
-                    advanceStone();
-                    if (lastIndex != currentPattern) {
-                        type3 = lastIndex;
+                    // Remember the index before moving. prevTribe changes only if the move
+                    // actually changed currentTribe, so a key with no neighbour keeps the old value.
+                    lastIndex = currentTribe;
+                    moveMapCursorRight();
+                    if (lastIndex != currentTribe) {
+                        prevTribe = lastIndex;
                     }
-                    setCellPosition(currentPattern);
+                    setCellPosition(currentTribe);
                     finished = false;
                     // Starting the count at -1 instead of the usual 0 gives one more idle frame
                     // before the next key is taken, when counted as in updateIntro.
-                    dragState = -1;
+                    inputDelay = -1;
                     return;
                 }
                 case -3: {
-                    lastIndex = currentPattern;
-                    retreatStone();
-                    if (lastIndex != currentPattern) {
-                        type3 = lastIndex;
+                    lastIndex = currentTribe;
+                    moveMapCursorLeft();
+                    if (lastIndex != currentTribe) {
+                        prevTribe = lastIndex;
                     }
-                    setCellPosition(currentPattern);
+                    setCellPosition(currentTribe);
                     finished = false;
-                    dragState = -1;
+                    inputDelay = -1;
                     return;
                 }
                 case -2: {
-                    lastIndex = currentPattern;
-                    cycleStoneBack();
-                    if (lastIndex != currentPattern) {
-                        type3 = lastIndex;
+                    lastIndex = currentTribe;
+                    moveMapCursorDown();
+                    if (lastIndex != currentTribe) {
+                        prevTribe = lastIndex;
                     }
-                    setCellPosition(currentPattern);
+                    setCellPosition(currentTribe);
                     finished = false;
-                    dragState = -1;
+                    inputDelay = -1;
                     return;
                 }
                 case -1: {
-                    lastIndex = currentPattern;
-                    cycleStoneForward();
-                    if (lastIndex != currentPattern) {
-                        type3 = lastIndex;
+                    lastIndex = currentTribe;
+                    moveMapCursorUp();
+                    if (lastIndex != currentTribe) {
+                        prevTribe = lastIndex;
                     }
-                    setCellPosition(currentPattern);
+                    setCellPosition(currentTribe);
                     finished = false;
-                    dragState = -1;
+                    inputDelay = -1;
                     return;
                 }
                 default: {
@@ -1350,64 +1350,64 @@ public final class GameCanvas extends FullCanvas
         // Action menu with choices 0..2 that wrap. -7 returns to the board and resets the choice
         // to 0.
         if (gamePhase == 1) {
-            switch (i) {
+            switch (keyCode) {
                 case -7: {
                     gamePhase = 0;
-                    runValue = 0;
+                    modeChoice = 0;
                     return;
                 }
                 case -6:
                 case -5: {
-                    if (runValue == 0) {
-                        // Two hints are always allowed, plus offsetY more. For example,
-                        // offsetY = 1 lets climateLength pass 0, 1 and 2 before state 17 is shown.
-                        if (climateLength < offsetY + 2) {
-                            climateLength++;
-                            setStage(currentPattern);
+                    if (modeChoice == 0) {
+                        // Two hints are always allowed, plus treasureMaps more. For example,
+                        // treasureMaps = 1 lets exploresUsed pass 0, 1 and 2 before state 17 is shown.
+                        if (exploresUsed < treasureMaps + 2) {
+                            exploresUsed++;
+                            setStage(currentTribe);
                             gamePhase = 4;
-                            hintState = 0;
+                            moveFrame = 0;
                             return;
                         }
                         gamePhase = 17;
                         finished = false;
-                        dragState = 0;
+                        inputDelay = 0;
                         return;
                     }
-                    if (runValue == 1) {
-                        chooseTarget(charTypes[0], bonusRegionsB, bonusCounts[0]);
-                        setStage(currentPattern);
+                    if (modeChoice == 1) {
+                        chooseTarget(charTypes[0], playerTribes, tribeCounts[0]);
+                        setStage(currentTribe);
                         addRewards();
                         finished = false;
-                        dragState = 0;
+                        inputDelay = 0;
                         actionCode = 73;
                         return;
                     }
-                    if (runValue == 2) {
-                        // Without challengeWon, choice 2 goes straight to actionCode 73. With it, state 18
+                    if (modeChoice == 2) {
+                        // Without alreadyTrained, choice 2 goes straight to actionCode 73. With it, state 18
                         // opens, and fire there returns to this menu.
-                        if (!challengeWon) {
+                        if (!alreadyTrained) {
                             finished = false;
-                            dragState = 0;
+                            inputDelay = 0;
                             actionCode = 73;
                             return;
                         }
                         gamePhase = 18;
                         finished = false;
-                        dragState = 0;
+                        inputDelay = 0;
                     }
                     return;
                 }
                 case -2: {
-                    runValue++;
-                    if (runValue > 2) {
-                        runValue = 0;
+                    modeChoice++;
+                    if (modeChoice > 2) {
+                        modeChoice = 0;
                     }
                     return;
                 }
                 case -1: {
-                    runValue--;
-                    if (runValue < 0) {
-                        runValue = 2;
+                    modeChoice--;
+                    if (modeChoice < 0) {
+                        modeChoice = 2;
                     }
                     return;
                 }
@@ -1419,7 +1419,7 @@ public final class GameCanvas extends FullCanvas
         // States 3, 4, 5, 17, 18 and 19 wait for one fire press. It returns to the action menu
         // from 3, 17 and 18, and to the board from 4, 5 and 19.
         if (gamePhase == 3) {
-            switch (i) {
+            switch (keyCode) {
                 case -6:
                 case -5: {
                     gamePhase = 1;
@@ -1431,7 +1431,7 @@ public final class GameCanvas extends FullCanvas
             }
         }
         if (gamePhase == 4) {
-            switch (i) {
+            switch (keyCode) {
                 case -6:
                 case -5: {
                     gamePhase = 0;
@@ -1443,7 +1443,7 @@ public final class GameCanvas extends FullCanvas
             }
         }
         if (gamePhase == 5) {
-            switch (i) {
+            switch (keyCode) {
                 case -6:
                 case -5: {
                     gamePhase = 0;
@@ -1454,37 +1454,37 @@ public final class GameCanvas extends FullCanvas
                 }
             }
         }
-        // States 6 and 12 share one yes/no prompt, in which left and right toggle subTurn.
+        // States 6 and 12 share one yes/no prompt, in which left and right toggle yesNoCursor.
         // "No" moves to state 7 at actionCode 71.
         if (gamePhase == 6 || gamePhase == 12) {
-            switch (i) {
+            switch (keyCode) {
                 case -6:
                 case -5: {
-                    if (subTurn == 0) { // Yes button
-                        setStage(currentPattern);
+                    if (yesNoCursor == 0) { // Yes button
+                        setStage(currentTribe);
                         addRewards();
                         finished = false;
-                        dragState = 0;
+                        inputDelay = 0;
                         dualChar = true;
-                        first2 = true;
+                        initPending = true;
                         actionCode = 73;
                         finished = false;
-                        dragState = 0;
-                        climateIndex = 0;
+                        inputDelay = 0;
+                        dialogTick = 0;
                         return;
                     }
                     gamePhase = 7;
-                    climateIndex = 0;
+                    dialogTick = 0;
                     actionCode = 71;
                     return;
                 }
                 case -4:
                 case -3: {
-                    if (subTurn == 0) {
-                        subTurn = 1;
+                    if (yesNoCursor == 0) {
+                        yesNoCursor = 1;
                         return;
                     }
-                    subTurn = 0;
+                    yesNoCursor = 0;
                     return;
                 }
                 default: {
@@ -1492,14 +1492,14 @@ public final class GameCanvas extends FullCanvas
                 }
             }
         }
-        // In states 7, 8 and 9, fire steps through advanceSelection; only state 7 also restarts
-        // climateIndex.
+        // In states 7, 8 and 9, fire steps through advanceTurn; only state 7 also restarts
+        // dialogTick.
         if (gamePhase == 7) {
-            switch (i) {
+            switch (keyCode) {
                 case -6:
                 case -5: {
-                    advanceSelection();
-                    climateIndex = 0;
+                    advanceTurn();
+                    dialogTick = 0;
                     return;
                 }
                 default: {
@@ -1508,10 +1508,10 @@ public final class GameCanvas extends FullCanvas
             }
         }
         if (gamePhase == 8 || gamePhase == 9) {
-            switch (i) {
+            switch (keyCode) {
                 case -6:
                 case -5: {
-                    advanceSelection();
+                    advanceTurn();
                     return;
                 }
                 default: {
@@ -1520,15 +1520,15 @@ public final class GameCanvas extends FullCanvas
             }
         }
         if (gamePhase == 16) { // quit confirmation
-            switch (i) {
+            switch (keyCode) {
                 case -6:
                 case -5: {
                     // This is the same exit path as the pause menu's confirmation: state 3 with
-                    // first2 and confirmed set.
-                    if (menuCursor == 0) {
+                    // initPending and reloadMenuImages set.
+                    if (exitCursor == 0) {
                         state = 3;
-                        first2 = true;
-                        confirmed = true;
+                        initPending = true;
+                        reloadMenuImages = true;
                         canContinue = false;
                         returnState = 0;
                         return;
@@ -1537,19 +1537,19 @@ public final class GameCanvas extends FullCanvas
                     return;
                 }
                 case -4: {
-                    if (menuCursor == 0) {
-                        menuCursor = 1;
+                    if (exitCursor == 0) {
+                        exitCursor = 1;
                         return;
                     }
-                    menuCursor = 0;
+                    exitCursor = 0;
                     return;
                 }
                 case -3: {
-                    if (menuCursor == 0) {
-                        menuCursor = 1;
+                    if (exitCursor == 0) {
+                        exitCursor = 1;
                         return;
                     }
-                    menuCursor = 0;
+                    exitCursor = 0;
                     return;
                 }
                 default: {
@@ -1558,7 +1558,7 @@ public final class GameCanvas extends FullCanvas
             }
         }
         if (gamePhase == 17 || gamePhase == 18) {
-            switch (i) {
+            switch (keyCode) {
                 case -6:
                 case -5: {
                     gamePhase = 1;
@@ -1570,7 +1570,7 @@ public final class GameCanvas extends FullCanvas
             }
         }
         if (gamePhase == 19) {
-            switch (i) {
+            switch (keyCode) {
                 case -6:
                 case -5: {
                     gamePhase = 0;
@@ -1584,104 +1584,104 @@ public final class GameCanvas extends FullCanvas
     }
 
     /**
-     * Moves currentPattern one cell right (key -4). The steps are 3→0→1→2 with 4→1, the cycle
+     * Moves currentTribe one cell right (key -4). The steps are 3→0→1→2 with 4→1, the cycle
      * 7→8→9→5→6, and 10→11→12. Indexes 2, 6, 12, 13 and 14 have no case and stay.
      */
-    public final void advanceStone() {
-        switch (currentPattern) {
+    public final void moveMapCursorRight() {
+        switch (currentTribe) {
             default: {
                 return;
             }
             case 0: {
-                currentPattern = 1;
+                currentTribe = 1;
                 return;
             }
             case 1: {
-                currentPattern = 2;
+                currentTribe = 2;
                 return;
             }
             case 3: {
-                currentPattern = 0;
+                currentTribe = 0;
                 return;
             }
             case 4: {
-                currentPattern = 1;
+                currentTribe = 1;
                 return;
             }
             case 5: {
-                currentPattern = 6;
+                currentTribe = 6;
                 return;
             }
             case 7: {
-                currentPattern = 8;
+                currentTribe = 8;
                 return;
             }
             case 8: {
-                currentPattern = 9;
+                currentTribe = 9;
                 return;
             }
             case 9: {
-                currentPattern = 5;
+                currentTribe = 5;
                 return;
             }
             case 10: {
-                currentPattern = 11;
+                currentTribe = 11;
                 return;
             }
             case 11: {
-                currentPattern = 12;
+                currentTribe = 12;
                 return;
             }
         }
     }
 
     /**
-     * Leftward step (key -3). It is not an exact inverse of advanceStone: 4 goes right to 1, but 1
+     * Leftward step (key -3). It is not an exact inverse of moveMapCursorRight: 4 goes right to 1, but 1
      * goes left to 0, and 0 goes left to 3. Indexes 3, 7, 10, 13 and 14 stay.
      */
-    public final void retreatStone() {
-        switch (currentPattern) {
+    public final void moveMapCursorLeft() {
+        switch (currentTribe) {
             default: {
                 return;
             }
             case 0: {
-                currentPattern = 3;
+                currentTribe = 3;
                 return;
             }
             case 1: {
-                currentPattern = 0;
+                currentTribe = 0;
                 return;
             }
             case 2: {
-                currentPattern = 1;
+                currentTribe = 1;
                 return;
             }
             case 4: {
-                currentPattern = 3;
+                currentTribe = 3;
                 return;
             }
             case 5: {
-                currentPattern = 9;
+                currentTribe = 9;
                 return;
             }
             case 6: {
-                currentPattern = 5;
+                currentTribe = 5;
                 return;
             }
             case 8: {
-                currentPattern = 7;
+                currentTribe = 7;
                 return;
             }
             case 9: {
-                currentPattern = 8;
+                currentTribe = 8;
                 return;
             }
             case 11: {
-                currentPattern = 10;
+                currentTribe = 10;
                 return;
             }
             case 12: {
-                currentPattern = 11;
+                currentTribe = 11;
                 return;
             }
         }
@@ -1691,133 +1691,133 @@ public final class GameCanvas extends FullCanvas
      * Vertical step for key -1. The chains are 0→4→5→11→13→14, 1→6→12→14, 3 and 7→8→10→13, and
      * 9→10. Indexes 2 and 14 stay.
      */
-    public final void cycleStoneForward() {
-        switch (currentPattern) {
+    public final void moveMapCursorUp() {
+        switch (currentTribe) {
             default: {
                 return;
             }
             case 0: {
-                currentPattern = 4;
+                currentTribe = 4;
                 return;
             }
             case 4: {
-                currentPattern = 5;
+                currentTribe = 5;
                 return;
             }
             case 5: {
-                currentPattern = 11;
+                currentTribe = 11;
                 return;
             }
             case 11: {
-                currentPattern = 13;
+                currentTribe = 13;
                 return;
             }
             case 1: {
-                currentPattern = 6;
+                currentTribe = 6;
                 return;
             }
             case 6: {
-                currentPattern = 12;
+                currentTribe = 12;
                 return;
             }
             case 12: {
-                currentPattern = 14;
+                currentTribe = 14;
                 return;
             }
             case 7: {
-                currentPattern = 8;
+                currentTribe = 8;
                 return;
             }
             case 8: {
-                currentPattern = 10;
+                currentTribe = 10;
                 return;
             }
             case 3: {
-                currentPattern = 8;
+                currentTribe = 8;
                 return;
             }
             case 9: {
-                currentPattern = 10;
+                currentTribe = 10;
                 return;
             }
             case 10: {
-                currentPattern = 13;
+                currentTribe = 13;
                 return;
             }
             case 13: {
-                currentPattern = 14;
+                currentTribe = 14;
                 return;
             }
         }
     }
 
     /**
-     * Vertical step for key -2. It does not always reverse cycleStoneForward: 7, 8 and 9 all go to
+     * Vertical step for key -2. It does not always reverse moveMapCursorUp: 7, 8 and 9 all go to
      * 3, and 14 always returns to 13, even when reached from 12. Indexes 0..3 stay.
      */
-    public final void cycleStoneBack() {
-        switch (currentPattern) {
+    public final void moveMapCursorDown() {
+        switch (currentTribe) {
             default: {
                 return;
             }
             case 4: {
-                currentPattern = 0;
+                currentTribe = 0;
                 return;
             }
             case 5: {
-                currentPattern = 4;
+                currentTribe = 4;
                 return;
             }
             case 11: {
-                currentPattern = 5;
+                currentTribe = 5;
                 return;
             }
             case 13: {
-                currentPattern = 11;
+                currentTribe = 11;
                 return;
             }
             case 6: {
-                currentPattern = 1;
+                currentTribe = 1;
                 return;
             }
             case 12: {
-                currentPattern = 6;
+                currentTribe = 6;
                 return;
             }
             case 14: {
-                currentPattern = 13;
+                currentTribe = 13;
                 return;
             }
             case 7: {
-                currentPattern = 3;
+                currentTribe = 3;
                 return;
             }
             case 9: {
-                currentPattern = 3;
+                currentTribe = 3;
                 return;
             }
             case 10: {
-                currentPattern = 9;
+                currentTribe = 9;
                 return;
             }
             case 8: {
-                currentPattern = 3;
+                currentTribe = 3;
                 return;
             }
         }
     }
 
-    public final void handleOrderKey(int i) {
+    public final void handleCharSelectKey(int keyCode) {
         if (!finished) {
             return;
         }
-        if (animFrame2 == 0) { // character choice
-            switch (i) {
+        if (newGameStep == 0) { // character choice
+            switch (keyCode) {
                 case -6:
                 case -5: {
                     // The chosen type goes first and the other two follow in ascending order. For
                     // example, choosing 1 gives charTypes {1, 0, 2}.
-                    charTypes[0] = indexC;
+                    charTypes[0] = charCursor;
                     frameW[0] = charTypes[0];
                     if (charTypes[0] == 0) {
                         charTypes[1] = 1;
@@ -1830,26 +1830,26 @@ public final class GameCanvas extends FullCanvas
                         charTypes[2] = 1;
                     }
                     setCharGauge();
-                    // Only evaluateStones 0 has the second step; other modes stay on step 0 after
+                    // Only startMenuCursor 0 has the second step; other modes stay on step 0 after
                     // setCharGauge.
-                    if (evaluateStones == 0) {
-                        animFrame2 = 1;
-                        group = 0;
-                        first2 = true;
+                    if (startMenuCursor == 0) {
+                        newGameStep = 1;
+                        storyPage = 0;
+                        initPending = true;
                     }
                     return;
                 }
                 case -4: {
-                    indexC++;
-                    if (indexC > 2) {
-                        indexC = 0;
+                    charCursor++;
+                    if (charCursor > 2) {
+                        charCursor = 0;
                     }
                     return;
                 }
                 case -3: {
-                    indexC--;
-                    if (indexC < 0) {
-                        indexC = 2;
+                    charCursor--;
+                    if (charCursor < 0) {
+                        charCursor = 2;
                     }
                     return;
                 }
@@ -1858,28 +1858,28 @@ public final class GameCanvas extends FullCanvas
                 }
             }
         }
-        if (animFrame2 == 1) {
-            switch (i) {
+        if (newGameStep == 1) {
+            switch (keyCode) {
                 case -6:
                 case -5: {
                     actionCode = 73;
-                    first2 = true;
+                    initPending = true;
                     finished = false;
-                    dragState = 0;
+                    inputDelay = 0;
                     return;
                 }
                 case -4: {
                     // This cursor clamps at 0 and 8 instead of wrapping.
-                    group++;
-                    if (group > 8) {
-                        group = 8;
+                    storyPage++;
+                    if (storyPage > 8) {
+                        storyPage = 8;
                     }
                     return;
                 }
                 case -3: {
-                    group--;
-                    if (group < 0) {
-                        group = 0;
+                    storyPage--;
+                    if (storyPage < 0) {
+                        storyPage = 0;
                     }
                     return;
                 }
@@ -1890,34 +1890,34 @@ public final class GameCanvas extends FullCanvas
         }
     }
 
-    public final void handleConfirmKey(int i) {
+    public final void handlePlayKey(int keyCode) {
         // Full handling applies when there is no dual character, or after the flip; otherwise only
         // fire is handled below.
         if (!dualChar || flipped) {
-            switch (i) {
+            switch (keyCode) {
                 case -7:
                 case 35: {
-                    // Only in nextState 1 with actionState 30: this sets timer 62 and puts the
+                    // Only in throwPhase 1 with activeItem 30: this sets subScreen 62 and puts the
                     // item cursor on slot 0.
-                    if (nextState == 1 && actionState == 30) {
-                        timer = 62;
-                        activeCount = 0;
+                    if (throwPhase == 1 && activeItem == 30) {
+                        subScreen = 62;
+                        itemCursor = 0;
                     }
                     return;
                 }
                 case -6: { // open the pause menu
-                    // Pause is offered only in nextState 0..2. The current state is kept in
-                    // returnState for resume, and finished is set directly so handleMenuKey reacts
+                    // Pause is offered only in throwPhase 0..2. The current state is kept in
+                    // returnState for resume, and finished is set directly so handlePauseMenuKey reacts
                     // without waiting for idle frames.
-                    if (nextState != 0 && nextState != 1 && nextState != 2) return;
+                    if (throwPhase != 0 && throwPhase != 1 && throwPhase != 2) return;
 
                     returnState = state;
                     state = 8;
                     canContinue = true;
                     finished = true;
-                    result = 0;
-                    shopState = 0;
-                    menuCursor = 1;
+                    pauseMenuCursor = 0;
+                    exitDialogState = 0;
+                    exitCursor = 1;
                     setBounds(0, 0, screenWidth, screenHeight);
                     return;
                 }
@@ -1925,40 +1925,40 @@ public final class GameCanvas extends FullCanvas
                 case 53: {
                     if (!finished) return;
 
-                    // Each fire press advances nextState 0 → 1 → 2 → 3. With a dual character, the
+                    // Each fire press advances throwPhase 0 → 1 → 2 → 3. With a dual character, the
                     // first press jumps straight to 3.
-                    if (nextState == 0) {
+                    if (throwPhase == 0) {
                         startRound();
-                        nextState = 1;
+                        throwPhase = 1;
                         finished = false;
-                        dragState = 0;
+                        inputDelay = 0;
                         if (dualChar) {
                             flipped = false;
-                            nextState = 3;
+                            throwPhase = 3;
                             animFrame = 1;
                         }
                         return;
                     }
-                    if (nextState == 1) {
-                        busy = false;
+                    if (throwPhase == 1) {
+                        running = false;
                         finished = false;
-                        dragState = 0;
-                        nextState = 2;
-                        busy = true;
+                        inputDelay = 0;
+                        throwPhase = 2;
+                        running = true;
                         return;
                     }
-                    if (nextState == 2) {
-                        busy = false;
+                    if (throwPhase == 2) {
+                        running = false;
                         finished = false;
-                        dragState = 0;
-                        nextState = 3;
+                        inputDelay = 0;
+                        throwPhase = 3;
                         animFrame = 1;
                         animating = true;
-                        busy = true;
+                        running = true;
                         return;
                     }
-                    // In nextState 5 or 6, fire moves actionCode to 72; other values ignore it.
-                    if (nextState != 5 && nextState != 6) return;
+                    // In throwPhase 5 or 6, fire moves actionCode to 72; other values ignore it.
+                    if (throwPhase != 5 && throwPhase != 6) return;
                     actionCode = 72;
                     return;
                 }
@@ -1967,19 +1967,19 @@ public final class GameCanvas extends FullCanvas
                 }
             }
         }
-        // With a dual character before the flip, fire in nextState 0 goes to 3 without calling
+        // With a dual character before the flip, fire in throwPhase 0 goes to 3 without calling
         // startRound.
-        switch (i) {
+        switch (keyCode) {
             case -5:
             case 53: {
-                if (nextState == 0) {
-                    nextState = 3;
+                if (throwPhase == 0) {
+                    throwPhase = 3;
                     animFrame = 1;
                     finished = false;
-                    dragState = 0;
+                    inputDelay = 0;
                     return;
                 }
-                if (nextState != 5 && nextState != 6) return;
+                if (throwPhase != 5 && throwPhase != 6) return;
                 actionCode = 72;
                 return;
             }
@@ -1989,42 +1989,42 @@ public final class GameCanvas extends FullCanvas
         }
     }
 
-    public final void handleItemKey(int i) {
-        switch (i) {
+    public final void handleItemKey(int keyCode) {
+        switch (keyCode) {
             case -7: {
-                timer = 54;
+                subScreen = 54;
                 return;
             }
             case -6:
             case -5: {
-                // A slot consumes one unit only if its count is positive, then sets actionState to
-                // 31, 32, 33 or 37. An empty slot leaves actionState unchanged.
-                switch (activeCount) {
+                // A slot consumes one unit only if its count is positive, then sets activeItem to
+                // 31, 32, 33 or 37. An empty slot leaves activeItem unchanged.
+                switch (itemCursor) {
                     case 0: {
-                        if (bonusLevel > 0) {
-                            bonusLevel--;
-                            actionState = 31;
+                        if (jadeStones > 0) {
+                            jadeStones--;
+                            activeItem = 31;
                         }
                         break;
                     }
                     case 1: {
-                        if (charLevel > 0) {
-                            charLevel--;
-                            actionState = 32;
+                        if (goldStones > 0) {
+                            goldStones--;
+                            activeItem = 32;
                         }
                         break;
                     }
                     case 2: {
-                        if (bonusKind > 0) {
-                            bonusKind--;
-                            actionState = 33;
+                        if (silverStones > 0) {
+                            silverStones--;
+                            activeItem = 33;
                         }
                         break;
                     }
                     case 3: {
-                        if (buffCount > 0) {
-                            buffCount--;
-                            actionState = 37;
+                        if (guideStones > 0) {
+                            guideStones--;
+                            activeItem = 37;
                         }
                         break;
                     }
@@ -2032,28 +2032,28 @@ public final class GameCanvas extends FullCanvas
                         break;
                     }
                 }
-                // Any value other than 30 triggers the hit-box update. This relies on actionState
+                // Any value other than 30 triggers the hit-box update. This relies on activeItem
                 // being 30 when no item was used.
-                if (actionState != 30) {
-                    updateHitBox(charTypes[0], 1);
-                    fired = true;
+                if (activeItem != 30) {
+                    loadItemStone(charTypes[0], 1);
+                    stoneEffectOn = true;
                 }
-                // Fire and -7 both leave with timer 54, whether or not an item was used.
-                timer = 54;
+                // Fire and -7 both leave with subScreen 54, whether or not an item was used.
+                subScreen = 54;
                 return;
             }
             case -2: {
                 // The cursor wraps over the four slots 0..3.
-                activeCount++;
-                if (activeCount > 3) {
-                    activeCount = 0;
+                itemCursor++;
+                if (itemCursor > 3) {
+                    itemCursor = 0;
                 }
                 return;
             }
             case -1: {
-                activeCount--;
-                if (activeCount < 0) {
-                    activeCount = 3;
+                itemCursor--;
+                if (itemCursor < 0) {
+                    itemCursor = 3;
                 }
                 return;
             }
@@ -2063,16 +2063,16 @@ public final class GameCanvas extends FullCanvas
         }
     }
 
-    public final void handlePositionKey(int i) {
+    public final void handleTrainingKey(int keyCode) {
         if (!finished) {
             return;
         }
-        switch (i) {
+        switch (keyCode) {
             case -6: {
                 // Once pulseTick reaches 200, fire or the left soft key ends the screen and
                 // adds 50 per blink tick. For example, 4 ticks add 200.
                 if (pulseTick >= 200) {
-                    difficulty += selectedDifficulty * 50;
+                    totalScore += fishHits * 50;
                     actionCode = 73;
                 }
                 return;
@@ -2080,29 +2080,29 @@ public final class GameCanvas extends FullCanvas
             case -5:
             case 53: {
                 if (pulseTick >= 200) {
-                    difficulty += selectedDifficulty * 50;
+                    totalScore += fishHits * 50;
                     actionCode = 73;
                     return;
                 }
                 // A shot starts only when no animation is running. The position is copied into
-                // moveStep and transitionPhase, so later moves do not alter it.
+                // shotX and shotY, so later moves do not alter it.
                 if (animFrame != 0) return;
                 animFrame = 1;
-                moveStep = ballPos[0];
-                transitionPhase = ballPos[1];
+                shotX = ballPos[0];
+                shotY = ballPos[1];
                 return;
             }
             case -4:
             case 54: {
-                // Horizontal movement has no bound. roundActive is true after a +3 move and false
+                // Horizontal movement has no bound. hookMovingRight is true after a +3 move and false
                 // after a -3 move.
-                roundActive = true;
+                hookMovingRight = true;
                 ballPos[0] = ballPos[0] + 3;
                 return;
             }
             case -3:
             case 52: {
-                roundActive = false;
+                hookMovingRight = false;
                 ballPos[0] = ballPos[0] - 3;
                 return;
             }
@@ -2178,11 +2178,11 @@ public final class GameCanvas extends FullCanvas
         graphics.drawImage(bufferImage, 0, 0, 20);
     }
 
-    public final int randomInt(int i) {
-        // The remainder keeps the sign of nextInt(), so abs maps it into 0..i-1. For example,
-        // nextInt() = -7 with i = 5 gives -2, then 2. i must be nonzero, or the remainder throws
+    public final int randomInt(int bound) {
+        // The remainder keeps the sign of nextInt(), so abs maps it into 0..bound-1. For example,
+        // nextInt() = -7 with bound = 5 gives -2, then 2. bound must be nonzero, or the remainder throws
         // ArithmeticException.
-        return Math.abs(random.nextInt() % i);
+        return Math.abs(random.nextInt() % bound);
     }
 
     /**
@@ -2222,27 +2222,27 @@ public final class GameCanvas extends FullCanvas
     }
 
     /**
-     * first2 marks the first call of a state. The logo is drawn into the buffer once and
+     * initPending marks the first call of a state. The logo is drawn into the buffer once and
      * shown on this call and the next. The second call also switches to state 2 and sets
-     * first2 again, so that state runs its own setup.
+     * initPending again, so that state runs its own setup.
      */
     public final void showLogo() {
-        if (first2) {
+        if (initPending) {
             // The fill uses the colour last set on bufferGraphics, which is white after
             // initImages.
             bufferGraphics.fillRect(0, 0, screenWidth, screenHeight);
             bufferGraphics.drawImage(monternetSplashImage, 0, 0, 0x14);
             bufferGraphics.drawImage(mfunLogoImage, (screenWidth - 108) / 2, screenHeight - 106, 20);
-            first2 = false;
+            initPending = false;
             frameCount = 1;
         }
         if (frameCount > 0) {
             drawBackBuffer();
             if (frameCount > 1) {
-                first2 = true;
+                initPending = true;
                 state = 2;
                 finished = false;
-                dragState = 0;
+                inputDelay = 0;
                 return;
             }
             frameCount++;
@@ -2250,11 +2250,11 @@ public final class GameCanvas extends FullCanvas
     }
 
     /**
-     * The first call, with first2 true, frees the previous screen's images and loads the
+     * The first call, with initPending true, frees the previous screen's images and loads the
      * intro set; later calls only draw. A failed load skips the rest of its try block.
      */
     public final void updateIntro() {
-        if (first2) {
+        if (initPending) {
             clearImages();
             drawDayBackground();
             try {
@@ -2274,14 +2274,14 @@ public final class GameCanvas extends FullCanvas
             } catch (Exception exception) {
             }
             animFrame = 0;
-            iconX[0] = (screenWidth - 30) / 2;
-            iconY[0] = screenHeight - 70;
-            // selectedRound holds the title's y coordinate here, not a frame count.
-            selectedRound = originX - 5;
+            charFrameX[0] = (screenWidth - 30) / 2;
+            charFrameY[0] = screenHeight - 70;
+            // animTick holds the title's y coordinate here, not a frame count.
+            animTick = originX - 5;
             if (soundOn != 0) {
-                callback.playIntro();
+                soundManager.playIntro();
             }
-            first2 = false;
+            initPending = false;
         }
         drawBackBuffer();
         drawAnimationFrame();
@@ -2291,85 +2291,85 @@ public final class GameCanvas extends FullCanvas
         // 5.
         if (animFrame >= 16) {
             // title bounces into place
-            graphics.drawImage(screenImages[0], (screenWidth - 108) / 2, selectedRound, 0x14);
+            graphics.drawImage(screenImages[0], (screenWidth - 108) / 2, animTick, 0x14);
             if (animFrame < 18) {
-                selectedRound += 2;
+                animTick += 2;
             } else if (animFrame < 20) {
-                selectedRound -= 2;
+                animTick -= 2;
             } else if (animFrame < 22) {
-                selectedRound += 1;
+                animTick += 1;
             } else if (animFrame == 22) {
-                selectedRound -= 1;
+                animTick -= 1;
             }
         }
         graphics.drawImage(screenImages[1], (screenWidth - 65) / 2, screenHeight - 20, 0x14);
-        // The key handlers return early while finished is false and reset dragState to 0. This
+        // The key handlers return early while finished is false and reset inputDelay to 0. This
         // re-arms them on the third call after that reset.
-        if (!finished && dragState >= 2) {
+        if (!finished && inputDelay >= 2) {
             finished = true;
             return;
         }
-        if (!finished && dragState < 2) {
-            dragState++;
+        if (!finished && inputDelay < 2) {
+            inputDelay++;
         }
     }
 
 
     /**
      * Draws the flying stones from animFrame 12 on, in two-frame steps. Below 12 nothing is drawn,
-     * and this method never changes animFrame. All positions are relative to iconX[0], iconY[0].
+     * and this method never changes animFrame. All positions are relative to charFrameX[0], charFrameY[0].
      */
     public final void drawThrowAnimation() {
          if (this.animFrame >= 12 && this.animFrame < 14) {
-            this.graphics.drawImage(normalStoneImages[0], iconX[0] + 24, iconY[0] - 2, Graphics.LEFT|Graphics.TOP);
-             this.graphics.drawImage(screenImages[3], iconX[0] + 20, iconY[0] + 3, Graphics.LEFT|Graphics.TOP);
-            this.graphics.drawImage(screenImages[2], iconX[0] + 39, iconY[0] - 4, Graphics.LEFT|Graphics.TOP);
+            this.graphics.drawImage(normalStoneImages[0], charFrameX[0] + 24, charFrameY[0] - 2, Graphics.LEFT|Graphics.TOP);
+             this.graphics.drawImage(screenImages[3], charFrameX[0] + 20, charFrameY[0] + 3, Graphics.LEFT|Graphics.TOP);
+            this.graphics.drawImage(screenImages[2], charFrameX[0] + 39, charFrameY[0] - 4, Graphics.LEFT|Graphics.TOP);
          } else if (animFrame >= 14 && animFrame < 16) {
-            graphics.drawImage(normalStoneImages[0], iconX[0] + 24, iconY[0] + 2, Graphics.LEFT|Graphics.TOP);
-             this.graphics.drawImage(screenImages[3], iconX[0] + 20, iconY[0] + 7, Graphics.LEFT|Graphics.TOP);
-            this.graphics.drawImage(screenImages[2], iconX[0] + 39, iconY[0] - 4, Graphics.LEFT|Graphics.TOP);
-             this.graphics.drawImage(normalStoneImages[0], iconX[0] + 4, iconY[0] + 12, Graphics.LEFT|Graphics.TOP);
-            this.graphics.drawImage(screenImages[3], iconX[0], iconY[0] + 17, Graphics.LEFT|Graphics.TOP);
-            graphics.drawImage(screenImages[2], iconX[0] + 19, iconY[0] + 10, Graphics.LEFT|Graphics.TOP);
+            graphics.drawImage(normalStoneImages[0], charFrameX[0] + 24, charFrameY[0] + 2, Graphics.LEFT|Graphics.TOP);
+             this.graphics.drawImage(screenImages[3], charFrameX[0] + 20, charFrameY[0] + 7, Graphics.LEFT|Graphics.TOP);
+            this.graphics.drawImage(screenImages[2], charFrameX[0] + 39, charFrameY[0] - 4, Graphics.LEFT|Graphics.TOP);
+             this.graphics.drawImage(normalStoneImages[0], charFrameX[0] + 4, charFrameY[0] + 12, Graphics.LEFT|Graphics.TOP);
+            this.graphics.drawImage(screenImages[3], charFrameX[0], charFrameY[0] + 17, Graphics.LEFT|Graphics.TOP);
+            graphics.drawImage(screenImages[2], charFrameX[0] + 19, charFrameY[0] + 10, Graphics.LEFT|Graphics.TOP);
          } else if (animFrame >= 16 && animFrame < 18) {
-            graphics.drawImage(normalStoneImages[0], iconX[0] + 20, iconY[0], Graphics.LEFT|Graphics.TOP);
-             this.graphics.drawImage(screenImages[3], iconX[0] + 16, iconY[0] + 5, Graphics.LEFT|Graphics.TOP);
-            this.graphics.drawImage(screenImages[2], iconX[0] + 35, iconY[0] - 2, Graphics.LEFT|Graphics.TOP);
-             this.graphics.drawImage(normalStoneImages[0], iconX[0] + 4, iconY[0] + 12, Graphics.LEFT|Graphics.TOP);
-            this.graphics.drawImage(screenImages[3], iconX[0], iconY[0] + 17, Graphics.LEFT|Graphics.TOP);
-            this.graphics.drawImage(screenImages[2], iconX[0] + 19, iconY[0] + 10, Graphics.LEFT|Graphics.TOP);
+            graphics.drawImage(normalStoneImages[0], charFrameX[0] + 20, charFrameY[0], Graphics.LEFT|Graphics.TOP);
+             this.graphics.drawImage(screenImages[3], charFrameX[0] + 16, charFrameY[0] + 5, Graphics.LEFT|Graphics.TOP);
+            this.graphics.drawImage(screenImages[2], charFrameX[0] + 35, charFrameY[0] - 2, Graphics.LEFT|Graphics.TOP);
+             this.graphics.drawImage(normalStoneImages[0], charFrameX[0] + 4, charFrameY[0] + 12, Graphics.LEFT|Graphics.TOP);
+            this.graphics.drawImage(screenImages[3], charFrameX[0], charFrameY[0] + 17, Graphics.LEFT|Graphics.TOP);
+            this.graphics.drawImage(screenImages[2], charFrameX[0] + 19, charFrameY[0] + 10, Graphics.LEFT|Graphics.TOP);
              // Landed stones first appear here, and the later branches redraw them on every frame.
-             this.graphics.drawImage(normalStoneImages[0], iconX[0] - 5, iconY[0] + 30, Graphics.LEFT|Graphics.TOP);
-            this.graphics.drawImage(normalStoneImages[0], iconX[0] + 23, iconY[0] + 35, Graphics.LEFT|Graphics.TOP);
+             this.graphics.drawImage(normalStoneImages[0], charFrameX[0] - 5, charFrameY[0] + 30, Graphics.LEFT|Graphics.TOP);
+            this.graphics.drawImage(normalStoneImages[0], charFrameX[0] + 23, charFrameY[0] + 35, Graphics.LEFT|Graphics.TOP);
          } else if (animFrame >= 18 && animFrame < 20) {
-            graphics.drawImage(normalStoneImages[0], iconX[0] - 2, iconY[0] + 22, Graphics.LEFT|Graphics.TOP);
-             this.graphics.drawImage(screenImages[3], iconX[0] - 6, iconY[0] + 27, Graphics.LEFT|Graphics.TOP);
-            this.graphics.drawImage(screenImages[2], iconX[0] + 13, iconY[0] + 20, Graphics.LEFT|Graphics.TOP);
-             this.graphics.drawImage(normalStoneImages[0], iconX[0] + 15, iconY[0] + 20, Graphics.LEFT|Graphics.TOP);
-            this.graphics.drawImage(screenImages[3], iconX[0] + 11, iconY[0] + 25, Graphics.LEFT|Graphics.TOP);
-            this.graphics.drawImage(screenImages[2], iconX[0] + 30, iconY[0] + 18, Graphics.LEFT|Graphics.TOP);
-             this.graphics.drawImage(normalStoneImages[0], iconX[0] - 5, iconY[0] + 30, Graphics.LEFT|Graphics.TOP);
-            this.graphics.drawImage(normalStoneImages[0], iconX[0] + 23, iconY[0] + 35, Graphics.LEFT|Graphics.TOP);
-            this.graphics.drawImage(normalStoneImages[0], iconX[0] - 13, iconY[0] + 35, Graphics.LEFT|Graphics.TOP);
-            this.graphics.drawImage(normalStoneImages[0], iconX[0] + 29, iconY[0] + 39, Graphics.LEFT|Graphics.TOP);
+            graphics.drawImage(normalStoneImages[0], charFrameX[0] - 2, charFrameY[0] + 22, Graphics.LEFT|Graphics.TOP);
+             this.graphics.drawImage(screenImages[3], charFrameX[0] - 6, charFrameY[0] + 27, Graphics.LEFT|Graphics.TOP);
+            this.graphics.drawImage(screenImages[2], charFrameX[0] + 13, charFrameY[0] + 20, Graphics.LEFT|Graphics.TOP);
+             this.graphics.drawImage(normalStoneImages[0], charFrameX[0] + 15, charFrameY[0] + 20, Graphics.LEFT|Graphics.TOP);
+            this.graphics.drawImage(screenImages[3], charFrameX[0] + 11, charFrameY[0] + 25, Graphics.LEFT|Graphics.TOP);
+            this.graphics.drawImage(screenImages[2], charFrameX[0] + 30, charFrameY[0] + 18, Graphics.LEFT|Graphics.TOP);
+             this.graphics.drawImage(normalStoneImages[0], charFrameX[0] - 5, charFrameY[0] + 30, Graphics.LEFT|Graphics.TOP);
+            this.graphics.drawImage(normalStoneImages[0], charFrameX[0] + 23, charFrameY[0] + 35, Graphics.LEFT|Graphics.TOP);
+            this.graphics.drawImage(normalStoneImages[0], charFrameX[0] - 13, charFrameY[0] + 35, Graphics.LEFT|Graphics.TOP);
+            this.graphics.drawImage(normalStoneImages[0], charFrameX[0] + 29, charFrameY[0] + 39, Graphics.LEFT|Graphics.TOP);
          } else if (animFrame >= 20 && animFrame < 22) {
-            this.graphics.drawImage(normalStoneImages[0], iconX[0] - 5, iconY[0] + 30, Graphics.LEFT|Graphics.TOP);
-            this.graphics.drawImage(normalStoneImages[0], iconX[0] + 23, iconY[0] + 35, Graphics.LEFT|Graphics.TOP);
-            this.graphics.drawImage(normalStoneImages[0], iconX[0] - 13, iconY[0] + 35, Graphics.LEFT|Graphics.TOP);
-             this.graphics.drawImage(normalStoneImages[0], iconX[0] + 29, iconY[0] + 39, Graphics.LEFT|Graphics.TOP);
-            this.graphics.drawImage(normalStoneImages[0], iconX[0] - 30, iconY[0] + 40, Graphics.LEFT|Graphics.TOP);
-             this.graphics.drawImage(normalStoneImages[0], iconX[0] + 5, iconY[0] + 39, Graphics.LEFT|Graphics.TOP);
-            this.graphics.drawImage(normalStoneImages[0], iconX[0] - 7, iconY[0] + 37, Graphics.LEFT|Graphics.TOP);
-            this.graphics.drawImage(normalStoneImages[0], iconX[0] + 10, iconY[0] + 38, Graphics.LEFT|Graphics.TOP);
+            this.graphics.drawImage(normalStoneImages[0], charFrameX[0] - 5, charFrameY[0] + 30, Graphics.LEFT|Graphics.TOP);
+            this.graphics.drawImage(normalStoneImages[0], charFrameX[0] + 23, charFrameY[0] + 35, Graphics.LEFT|Graphics.TOP);
+            this.graphics.drawImage(normalStoneImages[0], charFrameX[0] - 13, charFrameY[0] + 35, Graphics.LEFT|Graphics.TOP);
+             this.graphics.drawImage(normalStoneImages[0], charFrameX[0] + 29, charFrameY[0] + 39, Graphics.LEFT|Graphics.TOP);
+            this.graphics.drawImage(normalStoneImages[0], charFrameX[0] - 30, charFrameY[0] + 40, Graphics.LEFT|Graphics.TOP);
+             this.graphics.drawImage(normalStoneImages[0], charFrameX[0] + 5, charFrameY[0] + 39, Graphics.LEFT|Graphics.TOP);
+            this.graphics.drawImage(normalStoneImages[0], charFrameX[0] - 7, charFrameY[0] + 37, Graphics.LEFT|Graphics.TOP);
+            this.graphics.drawImage(normalStoneImages[0], charFrameX[0] + 10, charFrameY[0] + 38, Graphics.LEFT|Graphics.TOP);
          } else if (animFrame >= 22) {
-            this.graphics.drawImage(normalStoneImages[0], iconX[0] - 5, iconY[0] + 30, Graphics.LEFT|Graphics.TOP);
-            this.graphics.drawImage(normalStoneImages[0], iconX[0] + 23, iconY[0] + 35, Graphics.LEFT|Graphics.TOP);
-            this.graphics.drawImage(normalStoneImages[0], iconX[0] - 13, iconY[0] + 35, Graphics.LEFT|Graphics.TOP);
-             this.graphics.drawImage(normalStoneImages[0], iconX[0] + 29, iconY[0] + 39, Graphics.LEFT|Graphics.TOP);
-            this.graphics.drawImage(normalStoneImages[0], iconX[0] - 30, iconY[0] + 40, Graphics.LEFT|Graphics.TOP);
-             this.graphics.drawImage(normalStoneImages[0], iconX[0] + 5, iconY[0] + 39, Graphics.LEFT|Graphics.TOP);
-            this.graphics.drawImage(normalStoneImages[0], iconX[0] - 7, iconY[0] + 37, Graphics.LEFT|Graphics.TOP);
-            this.graphics.drawImage(normalStoneImages[0], iconX[0] + 10, iconY[0] + 38, Graphics.LEFT|Graphics.TOP);
+            this.graphics.drawImage(normalStoneImages[0], charFrameX[0] - 5, charFrameY[0] + 30, Graphics.LEFT|Graphics.TOP);
+            this.graphics.drawImage(normalStoneImages[0], charFrameX[0] + 23, charFrameY[0] + 35, Graphics.LEFT|Graphics.TOP);
+            this.graphics.drawImage(normalStoneImages[0], charFrameX[0] - 13, charFrameY[0] + 35, Graphics.LEFT|Graphics.TOP);
+             this.graphics.drawImage(normalStoneImages[0], charFrameX[0] + 29, charFrameY[0] + 39, Graphics.LEFT|Graphics.TOP);
+            this.graphics.drawImage(normalStoneImages[0], charFrameX[0] - 30, charFrameY[0] + 40, Graphics.LEFT|Graphics.TOP);
+             this.graphics.drawImage(normalStoneImages[0], charFrameX[0] + 5, charFrameY[0] + 39, Graphics.LEFT|Graphics.TOP);
+            this.graphics.drawImage(normalStoneImages[0], charFrameX[0] - 7, charFrameY[0] + 37, Graphics.LEFT|Graphics.TOP);
+            this.graphics.drawImage(normalStoneImages[0], charFrameX[0] + 10, charFrameY[0] + 38, Graphics.LEFT|Graphics.TOP);
         }
     }    
     public final void drawAnimationFrame() {
@@ -2384,18 +2384,18 @@ public final class GameCanvas extends FullCanvas
                if (this.animFrame != 10 && this.animFrame != 11) {
                 // 20 is Graphics.TOP | Graphics.LEFT (16 | 4), the same value as the 0x14 passed
                 // to drawClipped.
-                graphics.drawImage(playerImages[2], iconX[0], iconY[0], 20);
+                graphics.drawImage(playerImages[2], charFrameX[0], charFrameY[0], 20);
                } else {
-                   drawClipped(playerImages[1], iconX[0], iconY[0], 69, 0, 43, 46, 0x14);
+                   drawClipped(playerImages[1], charFrameX[0], charFrameY[0], 69, 0, 43, 46, 0x14);
                }
             } else {
-                drawClipped(playerImages[1], iconX[0], iconY[0], 30, 0, 39, 46, 0x14);
+                drawClipped(playerImages[1], charFrameX[0], charFrameY[0], 30, 0, 39, 46, 0x14);
             }
          } else {
-             drawClipped(playerImages[1], iconX[0], iconY[0], 0, 0, 30, 46, 0x14);
+             drawClipped(playerImages[1], charFrameX[0], charFrameY[0], 0, 0, 30, 46, 0x14);
          }
       } else {
-          graphics.drawImage(playerImages[0], iconX[0], iconY[0], 20);
+          graphics.drawImage(playerImages[0], charFrameX[0], charFrameY[0], 20);
       }
 
       // animFrame stops at 24, so once the sequence ends the idle image stays until animFrame is
@@ -2433,17 +2433,17 @@ public final class GameCanvas extends FullCanvas
     }
 
 
-    public final void drawMainMenu3() {              
-        // first2 is a one-shot flag. The first draw after it is set reloads images only
-        // when confirmed is set, marks the screen finished and clears the flag.
-        if (first2) {
-            if (confirmed) {
+    public final void drawMainMenu() {              
+        // initPending is a one-shot flag. The first draw after it is set reloads images only
+        // when reloadMenuImages is set, marks the screen finished and clears the flag.
+        if (initPending) {
+            if (reloadMenuImages) {
                 loadImages();                
-                confirmed = true;
+                reloadMenuImages = true;
             }
             finished = true;
-            dragState = 0;
-            first2 = false;
+            inputDelay = 0;
+            initPending = false;
         }
 
         drawBackBuffer();
@@ -2457,34 +2457,34 @@ public final class GameCanvas extends FullCanvas
 
         // Entries sit 15 px apart from originY+21, so the gauge uses the same step. Cursor 0..4
         // puts the marker row at originY+29 through originY+89.
-        drawPowerGauge(mainMenuCursor, originX+20, originY+29, 15);
+        drawMenuMarker(mainMenuCursor, originX+20, originY+29, 15);
 
         drawSoftKeys(0);
         // Without the reload path, finished becomes true on the second draw: the first call raises
-        // dragState from 0 to 1, the next sets finished. dragState stays at 1.
-        if (!finished && dragState >= 1) {
+        // inputDelay from 0 to 1, the next sets finished. inputDelay stays at 1.
+        if (!finished && inputDelay >= 1) {
             finished = true;
             return;
         }
-        else if (!finished && dragState < 1) {
-            dragState++;
+        else if (!finished && inputDelay < 1) {
+            inputDelay++;
         }
     }
     // Draws the selection background and a bobbing stone marker beside the selected entry.
-    public final void drawPowerGauge(byte selection, int x, int y, int itemHeight) {
+    public final void drawMenuMarker(byte selection, int x, int y, int itemHeight) {
         graphics.drawImage(menuHighlightImage, x, y + selection * itemHeight, 20);
-        // The marker offset depends on needStone: 0..2 draws it 4 px above the row, 3..4 draws
+        // The marker offset depends on missReason: 0..2 draws it 4 px above the row, 3..4 draws
         // it 7 px above. At 5 or more no marker is drawn, but the counter is still incremented.
-        if (needStone < 3) {
+        if (missReason < 3) {
          graphics.drawImage(normalStoneImages[0], x + 3, y + (selection * itemHeight - 4), 20);
-        } else if(needStone < 5) {
+        } else if(missReason < 5) {
             graphics.drawImage(normalStoneImages[0], x + 3, y + (selection * itemHeight - 7), 20);
             // Resetting to 0 before the increment below makes the cycle run 1, 2, 3 after the
             // first pass: two frames with the marker 4 px up, then one frame 7 px up. Starting
             // from 0, the counter never reaches 4.
-            needStone = 0;
+            missReason = 0;
         }
-        needStone++;
+        missReason++;
     }
     public final void drawPanelFrame() {
         // The frame is built from nested rectangles: black outline, yellow fill, black inner
@@ -2496,10 +2496,10 @@ public final class GameCanvas extends FullCanvas
         graphics.setColor(0x0);
         graphics.drawRect(originX + 12, originY + 16, 96, 81);
         
-        // The face is pale green with no outline only when state is 4 and timer is 51;
-        // otherwise it is a white outline over a blue fill. drawOuterFrame tests timer 55
+        // The face is pale green with no outline only when state is 4 and subScreen is 51;
+        // otherwise it is a white outline over a blue fill. drawOuterFrame tests subScreen 55
         // instead.
-        if (state == 4 && timer == 51) {
+        if (state == 4 && subScreen == 51) {
             graphics.setColor(0xdbffb3);
             graphics.fillRect(originX+13, originY+17, 95, 80);
             graphics.setColor(0xffffff);
@@ -2525,7 +2525,7 @@ public final class GameCanvas extends FullCanvas
     graphics.setColor(0x0);
     graphics.drawRect(originX - 8, originY - 11, 136, 136);
     
-    if (state == 4 && timer == 55) {
+    if (state == 4 && subScreen == 55) {
         graphics.setColor(0xdbffb3);
         graphics.fillRect(originX-7, originY-10, 135, 135);
         graphics.setColor(0xffffff);
@@ -2561,11 +2561,11 @@ public final class GameCanvas extends FullCanvas
     }
  
     public final void drawStartMenu() {
-        // Unlike the main menu, this reloads images whenever first2 is set, regardless of
-        // confirmed, and leaves finished and dragState untouched.
-        if (first2) {
+        // Unlike the main menu, this reloads images whenever initPending is set, regardless of
+        // reloadMenuImages, and leaves finished and inputDelay untouched.
+        if (initPending) {
             loadImages();
-            first2 = false;
+            initPending = false;
         }
 
         drawBackBuffer();        
@@ -2574,16 +2574,16 @@ public final class GameCanvas extends FullCanvas
         graphics.setColor(0xffffff);
         graphics.drawString("1.新游戏", originX+35, originY+40, Graphics.LEFT|Graphics.TOP);
         graphics.drawString("2.继续游戏", originX+35, originY+60, Graphics.LEFT|Graphics.TOP);
-        // The two entries are 20 px apart, so the gauge step is 20 and evaluateStones is expected
+        // The two entries are 20 px apart, so the gauge step is 20 and startMenuCursor is expected
         // to be 0 or 1.
-        drawPowerGauge(evaluateStones, originX+17, originY+48, 20);
+        drawMenuMarker(startMenuCursor, originX+17, originY+48, 20);
         drawSoftKeys(2);
-        if (!finished && dragState >= 1) {
+        if (!finished && inputDelay >= 1) {
             finished = true;
             return;
         }
-        else if (!finished && dragState < 1) {
-            dragState++;
+        else if (!finished && inputDelay < 1) {
+            inputDelay++;
         }
     }
 
@@ -2607,23 +2607,23 @@ public final class GameCanvas extends FullCanvas
         } 
     }
     /**
-     * Draws the text in c1 at the eight 1-px neighbours, then in c2 on top, giving a 1-px outline.
-     * The callers here pass c2 = 255, i.e. 0x0000FF, so labels are blue with a white edge.
+     * Draws the text in outlineColor at the eight 1-px neighbours, then in textColor on top, giving a 1-px outline.
+     * The callers here pass textColor = 255, i.e. 0x0000FF, so labels are blue with a white edge.
      */
-    public final void drawOutlinedText(Graphics g2, String text, int x, int y, int c1, int c2, int anchor) {
-        g2.setColor(c1);
-        g2.drawString(text, x-1, y-1, anchor);
-        g2.drawString(text, x+1, y-1, anchor);
-        g2.drawString(text, x-1, y+1, anchor);
-        g2.drawString(text, x+1, y+1, anchor);
-        g2.drawString(text, x-1, y, anchor);
-        g2.drawString(text, x+1, y, anchor);
-        g2.drawString(text, x, y-1, anchor);
-        g2.drawString(text, x, y+1, anchor);
-        g2.setColor(c2);
-        g2.drawString(text, x, y, anchor);
+    public final void drawOutlinedText(Graphics g, String text, int x, int y, int outlineColor, int textColor, int anchor) {
+        g.setColor(outlineColor);
+        g.drawString(text, x-1, y-1, anchor);
+        g.drawString(text, x+1, y-1, anchor);
+        g.drawString(text, x-1, y+1, anchor);
+        g.drawString(text, x+1, y+1, anchor);
+        g.drawString(text, x-1, y, anchor);
+        g.drawString(text, x+1, y, anchor);
+        g.drawString(text, x, y-1, anchor);
+        g.drawString(text, x, y+1, anchor);
+        g.setColor(textColor);
+        g.drawString(text, x, y, anchor);
      }
-    public final void drawIntroMenu() {
+    public final void drawHelpMenu() {
         drawBackBuffer();
         drawOuterFrame();
         graphics.setColor(0xffffff);
@@ -2634,15 +2634,15 @@ public final class GameCanvas extends FullCanvas
         graphics.drawString("5.装备", originX+35, originY+81, Graphics.LEFT|Graphics.TOP);
         // menuCursors[0] is this menu's cursor, 0..4. Indices 1..4 hold the page numbers of the
         // four text pages drawn below.
-        drawPowerGauge(menuCursors[0], originX+20, originY+29, 15);
+        drawMenuMarker(menuCursors[0], originX+20, originY+29, 15);
         
         drawSoftKeys(2);
-        if (!finished && dragState >= 1) {
+        if (!finished && inputDelay >= 1) {
             finished = true;
             return;
         }
-        else if (!finished && dragState < 1) {
-            dragState++;
+        else if (!finished && inputDelay < 1) {
+            inputDelay++;
         }
     }
     // Draws lines first..last of the given text, 15 pixels apart.
@@ -2655,7 +2655,7 @@ public final class GameCanvas extends FullCanvas
             ++line;
         }
     }
-    public final void drawHelpPage() {
+    public final void drawIntroPage() {
         drawBackBuffer();
         drawOuterFrame();
         graphics.setColor(0xffffff);
@@ -2714,7 +2714,7 @@ public final class GameCanvas extends FullCanvas
             drawClipped(arrowsImage, 1, screenHeight-12, 0, 0, 8, 9, 20);
         } 
     }
-    public final void drawItemPage() {
+    public final void drawRulesPage() {
         drawBackBuffer();
         drawOuterFrame();
         graphics.setColor(0xffffff);
@@ -2741,7 +2741,7 @@ public final class GameCanvas extends FullCanvas
         drawPageArrows(pageArrowsImage, menuCursors[2], 0, 7);        
     }
 
-    public final void drawSkillPage() {
+    public final void drawControlsPage() {
         drawBackBuffer();
         drawOuterFrame(); 
         graphics.setColor(0xffffff);
@@ -2834,7 +2834,7 @@ public final class GameCanvas extends FullCanvas
     }
 
 
-    public final void drawTutorial() {
+    public final void drawEquipmentPage() {
         this.drawBackBuffer();
         this.drawOuterFrame();
         this.graphics.setColor(255, 255, 255);
@@ -2912,12 +2912,12 @@ public final class GameCanvas extends FullCanvas
         this.bufferGraphics.setClip(0, 0, this.screenWidth, this.screenHeight);
     }
 
-    public final void drawSoundMenu() {
+    public final void drawOptionsMenu() {
         this.drawBackBuffer();
         this.drawOuterFrame();
         // The last argument, 50, equals the gap between the 声音 and 速度 rows at +25 and +75.
-        // drawMainMenu passes 20 to match its 20 px rows.
-        this.drawPowerGauge(this.drawBlink, this.originX + 10, this.originY + 32, 50);
+        // drawPauseMenu passes 20 to match its 20 px rows.
+        this.drawMenuMarker(this.optionsCursor, this.originX + 10, this.originY + 32, 50);
         this.graphics.setColor(255, 255, 255);
         this.graphics.drawString("声音", this.originX + 32, this.originY + 25, 20);
         this.graphics.drawString("速度", this.originX + 32, this.originY + 75, 20);
@@ -2960,7 +2960,7 @@ public final class GameCanvas extends FullCanvas
         this.drawSoftKeys(1);
     }
 
-    public final void drawMainMenu() {
+    public final void drawPauseMenu() {
         this.drawBackBuffer();
         this.drawOuterFrame();
         this.graphics.setColor(16777215);
@@ -2969,18 +2969,18 @@ public final class GameCanvas extends FullCanvas
         this.graphics.drawString("3.设置", this.originX + 35, this.originY + 60, 20);
         this.graphics.drawString("4.主菜单", this.originX + 35, this.originY + 80, 20);
         // The 20 px step matches the spacing of the four menu rows.
-        this.drawPowerGauge(this.result, this.originX + 15, this.originY + 28, 20);
-        // The exit dialog is drawn over the menu only when shopState is 1.
-        if (this.shopState == 1) {
+        this.drawMenuMarker(this.pauseMenuCursor, this.originX + 15, this.originY + 28, 20);
+        // The exit dialog is drawn over the menu only when exitDialogState is 1.
+        if (this.exitDialogState == 1) {
             this.drawExitDialog();
         }
 
-        // Same latch as drawGameScreen but with a threshold of 1, so finished is set on the second
+        // Same latch as drawCharSelect but with a threshold of 1, so finished is set on the second
         // call.
-        if (!this.finished && this.dragState >= 1) {
+        if (!this.finished && this.inputDelay >= 1) {
             this.finished = true;
-        } else if (!this.finished && this.dragState < 1) {
-            ++this.dragState;
+        } else if (!this.finished && this.inputDelay < 1) {
+            ++this.inputDelay;
         }
 
     }
@@ -3004,8 +3004,8 @@ public final class GameCanvas extends FullCanvas
         this.drawClipped(this.frameCornersImage, this.originX + 106, this.originY + 84, 18, 0, 6, 6, 20);
         this.graphics.setColor(255, 255, 255);
         this.graphics.drawString("退出?", this.originX + 42, this.originY + 45, 20);
-        // menuCursor 0 highlights 是 in brown. Any other value highlights 否.
-        if (this.menuCursor == 0) {
+        // exitCursor 0 highlights 是 in brown. Any other value highlights 否.
+        if (this.exitCursor == 0) {
             this.graphics.setColor(182, 109, 0);
             this.graphics.drawString("是", this.originX + 30, this.originY + 67, 20);
             this.graphics.setColor(255, 255, 255);
@@ -3020,101 +3020,101 @@ public final class GameCanvas extends FullCanvas
     }
 
     /**
-     * Keeps difficulty and dualChar across rounds but zeroes runValue. resetLevel does the opposite
+     * Keeps totalScore and dualChar across rounds but zeroes modeChoice. resetLevel does the opposite
      * for these fields.
      */
     public final void resetRound() {
-        this.runValue = 0;
-        this.bonus = 0;
-        this.targetY = 0;
-        this.level = 1;
-        this.gridPosX[0] = 0;
+        this.modeChoice = 0;
+        this.playerScore = 0;
+        this.opponentScore = 0;
+        this.numberDigitCount = 1;
+        this.numberDigits[0] = 0;
         this.attempts = 0;
-        this.hitCount = 1;
-        this.counts2[0] = 0;
+        this.attemptDigitCount = 1;
+        this.attemptDigits[0] = 0;
         this.animating = true;
         this.pulseTick = -1;
         this.canContinue = false;
         this.flipped = true;
-        this.nextState = 1;
+        this.throwPhase = 1;
         this.attackCount = 0;
-        this.flyFrame = 0;
+        this.opponentStreak = 0;
     }
 
     public final void resetGame() {
-        this.bitsA = 0;
+        this.turnSide = 0;
         this.gamePhase = 0;
-        this.runValue = 0;
-        this.currentPattern = 0;
-        // currentPattern has to be zeroed before setCellPosition, which is passed the reset value.
-        // markFlags[0] is not cleared here.
-        this.setCellPosition(this.currentPattern);
-        this.slotCount = 0;
-        this.bonusCounts[0] = 0;
-        this.bonusCounts[1] = 0;
-        this.bonusCounts[2] = 0;
-        this.bonusLevel = 0;
-        this.charLevel = 0;
-        this.bonusKind = 0;
-        this.round = 0;
-        this.offsetY = 0;
-        this.buffCount = 0;
-        this.challengeWon = false;
-        this.climateLength = 0;
-        this.markFlags[1] = false;
-        this.markFlags[2] = false;
+        this.modeChoice = 0;
+        this.currentTribe = 0;
+        // currentTribe has to be zeroed before setCellPosition, which is passed the reset value.
+        // sideEliminated[0] is not cleared here.
+        this.setCellPosition(this.currentTribe);
+        this.battleCount = 0;
+        this.tribeCounts[0] = 0;
+        this.tribeCounts[1] = 0;
+        this.tribeCounts[2] = 0;
+        this.jadeStones = 0;
+        this.goldStones = 0;
+        this.silverStones = 0;
+        this.exploreCards = 0;
+        this.treasureMaps = 0;
+        this.guideStones = 0;
+        this.alreadyTrained = false;
+        this.exploresUsed = 0;
+        this.sideEliminated[1] = false;
+        this.sideEliminated[2] = false;
     }
 
     /**
-     * Unlike resetRound, this also clears difficulty, dualChar, challengeWon and climateLength. It leaves
-     * runValue as it is.
+     * Unlike resetRound, this also clears totalScore, dualChar, alreadyTrained and exploresUsed. It leaves
+     * modeChoice as it is.
      */
     public final void resetLevel() {
-        this.difficulty = 0;
-        this.bonus = 0;
-        this.targetY = 0;
-        this.level = 1;
-        this.gridPosX[0] = 0;
+        this.totalScore = 0;
+        this.playerScore = 0;
+        this.opponentScore = 0;
+        this.numberDigitCount = 1;
+        this.numberDigits[0] = 0;
         this.attempts = 0;
-        this.hitCount = 1;
-        this.counts2[0] = 0;
+        this.attemptDigitCount = 1;
+        this.attemptDigits[0] = 0;
         this.animating = true;
         this.pulseTick = -1;
         this.canContinue = false;
         this.dualChar = false;
         this.flipped = true;
-        this.nextState = 1;
+        this.throwPhase = 1;
         this.attackCount = 0;
-        this.flyFrame = 0;
-        this.challengeWon = false;
-        this.climateLength = 0;
+        this.opponentStreak = 0;
+        this.alreadyTrained = false;
+        this.exploresUsed = 0;
     }
 
     public final void setCharGauge() {
         switch (this.charTypes[0]) {
             case 0:
-                this.gaugeMax = 4;
-                // digitCount2 is the same formula for all three types, for example round 2 gives
-                // 19 + 10 = 29. Only gaugeMax depends on the type: 4, 2 or 0. Any other
+                this.gaugeExtra = 4;
+                // exploreChance is the same formula for all three types, for example round 2 gives
+                // 19 + 10 = 29. Only gaugeExtra depends on the type: 4, 2 or 0. Any other
                 // charTypes[0] leaves both values unchanged.
-                this.digitCount2 = 19 + this.round * 5;
+                this.exploreChance = 19 + this.exploreCards * 5;
                 break;
             case 1:
-                this.gaugeMax = 2;
-                this.digitCount2 = 19 + this.round * 5;
+                this.gaugeExtra = 2;
+                this.exploreChance = 19 + this.exploreCards * 5;
                 break;
             case 2:
-                this.gaugeMax = 0;
-                this.digitCount2 = 19 + this.round * 5;
+                this.gaugeExtra = 0;
+                this.exploreChance = 19 + this.exploreCards * 5;
         }
 
     }
 
-    public final void drawGameScreen() {
-        // first2 works as a one-shot "reload assets" flag. It is cleared even when
+    public final void drawCharSelect() {
+        // initPending works as a one-shot "reload assets" flag. It is cleared even when
         // loading fails. An exception on any createImage skips the loads after it, leaving those
         // images as they were, possibly null.
-        if (this.first2) {
+        if (this.initPending) {
             this.clearImages();
             this.drawDayBackground();
 
@@ -3130,14 +3130,14 @@ public final class GameCanvas extends FullCanvas
                     }
 
                     // Loads /char1_1.png to /char3_1.png into slots 0 to 2 for the three choices
-                    // that indexC selects. Slots 3 and 4 are not filled here.
+                    // that charCursor selects. Slots 3 and 4 are not filled here.
                     this.playerImages[index] = Image.createImage(new StringBuffer("/char").append(index + 1).append("_1.png").toString());
                     ++index;
                 }
             } catch (Exception e) {
             }
 
-            this.first2 = false;
+            this.initPending = false;
         }
 
         this.drawBackBuffer();
@@ -3150,7 +3150,7 @@ public final class GameCanvas extends FullCanvas
         this.drawOutlinedText(this.graphics, "继续", 2, this.screenHeight - 68, 16777215, 255, 20);
 
         this.graphics.setColor(255, 255, 255);
-        switch (this.indexC) {
+        switch (this.charCursor) {
             case 0:
                 this.graphics.drawImage(this.playerImages[0], this.originX + 48, this.originY + 34, 20);
                 this.drawPowerBars(25, 50, 10);
@@ -3174,7 +3174,7 @@ public final class GameCanvas extends FullCanvas
         // The stats are drawn again after the panel fill at screenHeight-55, because that fill
         // paints over where the bars sit. The earlier switch's bars would not survive it. Every
         // character's three stats add up to 85, for example 25+50+10 and 35+40+10.
-        switch (this.indexC) {
+        switch (this.charCursor) {
             case 0:
                 this.drawPowerBars(25, 50, 10);
                 break;
@@ -3185,12 +3185,12 @@ public final class GameCanvas extends FullCanvas
                 this.drawPowerBars(50, 25, 10);
         }
 
-        // finished becomes true on the third call while dragState starts below 2: the first two
-        // calls only count up. Once finished is set, dragState is no longer touched here.
-        if (!this.finished && this.dragState >= 2) {
+        // finished becomes true on the third call while inputDelay starts below 2: the first two
+        // calls only count up. Once finished is set, inputDelay is no longer touched here.
+        if (!this.finished && this.inputDelay >= 2) {
             this.finished = true;
-        } else if (!this.finished && this.dragState < 2) {
-            ++this.dragState;
+        } else if (!this.finished && this.inputDelay < 2) {
+            ++this.inputDelay;
         }
 
     }
@@ -3230,15 +3230,15 @@ public final class GameCanvas extends FullCanvas
         this.graphics.fillRect(this.originX + 60, this.screenHeight - 11, explorePower, 1);
     }
 
-    public final void drawSlotSelect() {
+    public final void drawStoryPage() {
         if (this.actionCode != 73) {
             this.drawBackBuffer();
             this.drawOuterFrame();
             this.graphics.setColor(255, 255, 255);
-            // group pages through storyText, and each page starts 4 lines after the previous
+            // storyPage pages through storyText, and each page starts 4 lines after the previous
             // one. Page 8 has a single line, 32. Values outside 0 to 8 draw no text but still draw
             // the arrows and "继续".
-            switch (this.group) {
+            switch (this.storyPage) {
                 case 0:
                     this.drawTextLines(GameText.storyText, 0, 3, this.originX + 10, this.originY + 48);
                     break;
@@ -3269,18 +3269,18 @@ public final class GameCanvas extends FullCanvas
 
             // (screenWidth-21)/2 centres the 21 px wide "继续" label.
             this.drawOutlinedText(this.graphics, "继续", (this.screenWidth - 21) / 2, this.screenHeight - 14, 16777215, 255, 20);
-            this.drawPageArrows(this.screenImages[0], this.group, 0, 8);
-            if (!this.finished && this.dragState >= 2) {
+            this.drawPageArrows(this.screenImages[0], this.storyPage, 0, 8);
+            if (!this.finished && this.inputDelay >= 2) {
                 this.finished = true;
-            } else if (!this.finished && this.dragState < 2) {
-                ++this.dragState;
+            } else if (!this.finished && this.inputDelay < 2) {
+                ++this.inputDelay;
             }
         } else if (this.actionCode == 73) {
             this.actionCode = 71;
             this.state = 4;
-            this.timer = 51;
+            this.subScreen = 51;
             this.resetGame();
-            this.first2 = true;
+            this.initPending = true;
             this.autoPlay = false;
         }
 
@@ -3293,125 +3293,125 @@ public final class GameCanvas extends FullCanvas
             // positions from the previous type stay in place.
             this.playerImages[0] = Image.createImage(new StringBuffer("/char").append(this.charTypes[0] + 1).append("_1.png").toString());
             this.playerImages[1] = Image.createImage(new StringBuffer("/char").append(this.charTypes[0] + 1).append("_2.png").toString());
-            // Offsets 1 to 3 are relative to iconX[0]/iconY[0], so moving slot 0 moves the whole
-            // set. referenceY takes 46, 40 or 60 per type, and a type outside 0 to 2 keeps the old
+            // Offsets 1 to 3 are relative to charFrameX[0]/charFrameY[0], so moving slot 0 moves the whole
+            // set. playerFrameH takes 46, 40 or 60 per type, and a type outside 0 to 2 keeps the old
             // values.
             switch (this.charTypes[0]) {
                 case 0:
-                    this.iconX[0] = this.originX + 8;
-                    this.iconY[0] = this.screenHeight - 83;
-                    this.iconX[1] = this.iconX[0] - 10;
-                    this.iconY[1] = this.iconY[0] - 1;
-                    this.iconX[2] = this.iconX[0] - 11;
-                    this.iconY[2] = this.iconY[0];
-                    this.iconX[3] = this.iconX[0] + 3;
-                    this.iconY[3] = this.iconY[0] + 1;
-                    this.makerYOffset[0] = 0;
-                    this.makerYOffset[1] = 30;
-                    this.makerYOffset[2] = 69;
-                    this.makerSpriteW[0] = 30;
-                    this.makerSpriteW[1] = 39;
-                    this.makerSpriteW[2] = 43;
-                    this.markerX2 = 0;
-                    this.referenceY = 46;
+                    this.charFrameX[0] = this.originX + 8;
+                    this.charFrameY[0] = this.screenHeight - 83;
+                    this.charFrameX[1] = this.charFrameX[0] - 10;
+                    this.charFrameY[1] = this.charFrameY[0] - 1;
+                    this.charFrameX[2] = this.charFrameX[0] - 11;
+                    this.charFrameY[2] = this.charFrameY[0];
+                    this.charFrameX[3] = this.charFrameX[0] + 3;
+                    this.charFrameY[3] = this.charFrameY[0] + 1;
+                    this.playerFrameSrcX[0] = 0;
+                    this.playerFrameSrcX[1] = 30;
+                    this.playerFrameSrcX[2] = 69;
+                    this.playerFrameW[0] = 30;
+                    this.playerFrameW[1] = 39;
+                    this.playerFrameW[2] = 43;
+                    this.playerFrameSrcY = 0;
+                    this.playerFrameH = 46;
                     break;
                 case 1:
-                    this.iconX[0] = this.originX + 13;
-                    this.iconY[0] = this.screenHeight - 83;
-                    this.iconX[1] = this.iconX[0] - 12;
-                    this.iconY[1] = this.iconY[0] + 1;
-                    this.iconX[2] = this.iconX[0] - 8;
-                    this.iconY[2] = this.iconY[0] + 4;
-                    this.iconX[3] = this.iconX[0] + 5;
-                    this.iconY[3] = this.iconY[0] + 8;
-                    this.makerYOffset[0] = 0;
-                    this.makerYOffset[1] = 38;
-                    this.makerYOffset[2] = 70;
-                    this.makerSpriteW[0] = 38;
-                    this.makerSpriteW[1] = 32;
-                    this.makerSpriteW[2] = 39;
-                    this.markerX2 = 0;
-                    this.referenceY = 40;
+                    this.charFrameX[0] = this.originX + 13;
+                    this.charFrameY[0] = this.screenHeight - 83;
+                    this.charFrameX[1] = this.charFrameX[0] - 12;
+                    this.charFrameY[1] = this.charFrameY[0] + 1;
+                    this.charFrameX[2] = this.charFrameX[0] - 8;
+                    this.charFrameY[2] = this.charFrameY[0] + 4;
+                    this.charFrameX[3] = this.charFrameX[0] + 5;
+                    this.charFrameY[3] = this.charFrameY[0] + 8;
+                    this.playerFrameSrcX[0] = 0;
+                    this.playerFrameSrcX[1] = 38;
+                    this.playerFrameSrcX[2] = 70;
+                    this.playerFrameW[0] = 38;
+                    this.playerFrameW[1] = 32;
+                    this.playerFrameW[2] = 39;
+                    this.playerFrameSrcY = 0;
+                    this.playerFrameH = 40;
                     break;
                 case 2:
-                    this.iconX[0] = this.originX + 7;
-                    this.iconY[0] = this.screenHeight - 89;
-                    this.iconX[1] = this.iconX[0] - 13;
-                    this.iconY[1] = this.iconY[0] - 7;
-                    this.iconX[2] = this.iconX[0] - 10;
-                    this.iconY[2] = this.iconY[0] - 6;
-                    this.iconX[3] = this.iconX[0] + 7;
-                    this.iconY[3] = this.iconY[0];
-                    this.makerYOffset[0] = 0;
-                    this.makerYOffset[1] = 34;
-                    this.makerYOffset[2] = 79;
-                    this.makerSpriteW[0] = 39;
-                    this.makerSpriteW[1] = 45;
-                    this.makerSpriteW[2] = 52;
-                    this.markerX2 = 0;
-                    this.referenceY = 60;
+                    this.charFrameX[0] = this.originX + 7;
+                    this.charFrameY[0] = this.screenHeight - 89;
+                    this.charFrameX[1] = this.charFrameX[0] - 13;
+                    this.charFrameY[1] = this.charFrameY[0] - 7;
+                    this.charFrameX[2] = this.charFrameX[0] - 10;
+                    this.charFrameY[2] = this.charFrameY[0] - 6;
+                    this.charFrameX[3] = this.charFrameX[0] + 7;
+                    this.charFrameY[3] = this.charFrameY[0];
+                    this.playerFrameSrcX[0] = 0;
+                    this.playerFrameSrcX[1] = 34;
+                    this.playerFrameSrcX[2] = 79;
+                    this.playerFrameW[0] = 39;
+                    this.playerFrameW[1] = 45;
+                    this.playerFrameW[2] = 52;
+                    this.playerFrameSrcY = 0;
+                    this.playerFrameH = 60;
             }
 
             if (this.dualChar) {
                 this.opponentImages[0] = Image.createImage(new StringBuffer("/char").append(this.secondCharType + 1).append("_1.png").toString());
                 this.opponentImages[1] = Image.createImage(new StringBuffer("/char").append(this.secondCharType + 1).append("_2.png").toString());
                 // These tables repeat the first character's numbers for the same type:
-                // markerX/markerY match iconX/iconY, upperFontH/makerHeight match makerYOffset/makerSpriteW, and
-                // startX/secondX match markerX2/referenceY. Change both together.
+                // rivalFrameX/rivalFrameY match charFrameX/charFrameY, opponentFrameSrcX/opponentFrameW match playerFrameSrcX/playerFrameW, and
+                // opponentFrameSrcY/opponentFrameH match playerFrameSrcY/playerFrameH. Change both together.
                 switch (this.secondCharType) {
                     case 0:
-                        this.markerX[0] = this.originX + 8;
-                        this.markerY[0] = this.screenHeight - 83;
-                        this.markerX[1] = this.markerX[0] - 10;
-                        this.markerY[1] = this.markerY[0] - 1;
-                        this.markerX[2] = this.markerX[0] - 11;
-                        this.markerY[2] = this.markerY[0];
-                        this.markerX[3] = this.markerX[0] + 3;
-                        this.markerY[3] = this.markerY[0] + 1;
-                        this.upperFontH[0] = 0;
-                        this.upperFontH[1] = 30;
-                        this.upperFontH[2] = 69;
-                        this.makerHeight[0] = 30;
-                        this.makerHeight[1] = 39;
-                        this.makerHeight[2] = 43;
-                        this.startX = 0;
-                        this.secondX = 46;
+                        this.rivalFrameX[0] = this.originX + 8;
+                        this.rivalFrameY[0] = this.screenHeight - 83;
+                        this.rivalFrameX[1] = this.rivalFrameX[0] - 10;
+                        this.rivalFrameY[1] = this.rivalFrameY[0] - 1;
+                        this.rivalFrameX[2] = this.rivalFrameX[0] - 11;
+                        this.rivalFrameY[2] = this.rivalFrameY[0];
+                        this.rivalFrameX[3] = this.rivalFrameX[0] + 3;
+                        this.rivalFrameY[3] = this.rivalFrameY[0] + 1;
+                        this.opponentFrameSrcX[0] = 0;
+                        this.opponentFrameSrcX[1] = 30;
+                        this.opponentFrameSrcX[2] = 69;
+                        this.opponentFrameW[0] = 30;
+                        this.opponentFrameW[1] = 39;
+                        this.opponentFrameW[2] = 43;
+                        this.opponentFrameSrcY = 0;
+                        this.opponentFrameH = 46;
                         break;
                     case 1:
-                        this.markerX[0] = this.originX + 13;
-                        this.markerY[0] = this.screenHeight - 83;
-                        this.markerX[1] = this.markerX[0] - 12;
-                        this.markerY[1] = this.markerY[0] + 1;
-                        this.markerX[2] = this.markerX[0] - 8;
-                        this.markerY[2] = this.markerY[0] + 4;
-                        this.markerX[3] = this.markerX[0] + 5;
-                        this.markerY[3] = this.markerY[0] + 8;
-                        this.upperFontH[0] = 0;
-                        this.upperFontH[1] = 38;
-                        this.upperFontH[2] = 70;
-                        this.makerHeight[0] = 38;
-                        this.makerHeight[1] = 32;
-                        this.makerHeight[2] = 39;
-                        this.startX = 0;
-                        this.secondX = 40;
+                        this.rivalFrameX[0] = this.originX + 13;
+                        this.rivalFrameY[0] = this.screenHeight - 83;
+                        this.rivalFrameX[1] = this.rivalFrameX[0] - 12;
+                        this.rivalFrameY[1] = this.rivalFrameY[0] + 1;
+                        this.rivalFrameX[2] = this.rivalFrameX[0] - 8;
+                        this.rivalFrameY[2] = this.rivalFrameY[0] + 4;
+                        this.rivalFrameX[3] = this.rivalFrameX[0] + 5;
+                        this.rivalFrameY[3] = this.rivalFrameY[0] + 8;
+                        this.opponentFrameSrcX[0] = 0;
+                        this.opponentFrameSrcX[1] = 38;
+                        this.opponentFrameSrcX[2] = 70;
+                        this.opponentFrameW[0] = 38;
+                        this.opponentFrameW[1] = 32;
+                        this.opponentFrameW[2] = 39;
+                        this.opponentFrameSrcY = 0;
+                        this.opponentFrameH = 40;
                         break;
                     case 2:
-                        this.markerX[0] = this.originX + 7;
-                        this.markerY[0] = this.screenHeight - 89;
-                        this.markerX[1] = this.markerX[0] - 13;
-                        this.markerY[1] = this.markerY[0] - 7;
-                        this.markerX[2] = this.markerX[0] - 10;
-                        this.markerY[2] = this.markerY[0] - 6;
-                        this.markerX[3] = this.markerX[0] + 7;
-                        this.markerY[3] = this.markerY[0];
-                        this.upperFontH[0] = 0;
-                        this.upperFontH[1] = 34;
-                        this.upperFontH[2] = 79;
-                        this.makerHeight[0] = 39;
-                        this.makerHeight[1] = 45;
-                        this.makerHeight[2] = 52;
-                        this.startX = 0;
-                        this.secondX = 60;
+                        this.rivalFrameX[0] = this.originX + 7;
+                        this.rivalFrameY[0] = this.screenHeight - 89;
+                        this.rivalFrameX[1] = this.rivalFrameX[0] - 13;
+                        this.rivalFrameY[1] = this.rivalFrameY[0] - 7;
+                        this.rivalFrameX[2] = this.rivalFrameX[0] - 10;
+                        this.rivalFrameY[2] = this.rivalFrameY[0] - 6;
+                        this.rivalFrameX[3] = this.rivalFrameX[0] + 7;
+                        this.rivalFrameY[3] = this.rivalFrameY[0];
+                        this.opponentFrameSrcX[0] = 0;
+                        this.opponentFrameSrcX[1] = 34;
+                        this.opponentFrameSrcX[2] = 79;
+                        this.opponentFrameW[0] = 39;
+                        this.opponentFrameW[1] = 45;
+                        this.opponentFrameW[2] = 52;
+                        this.opponentFrameSrcY = 0;
+                        this.opponentFrameH = 60;
                 }
             }
         } catch (Exception e) {
@@ -3477,29 +3477,29 @@ public final class GameCanvas extends FullCanvas
 		} catch (Exception e) {
 		}
 
-		int[] tmpTempCarNum = new int[2];
-		tmpTempCarNum[0] = charTypes[0];// 自己
-		tmpTempCarNum[1] = secondCharType;// 对方
+		int[] sideTypes = new int[2];
+		sideTypes[0] = charTypes[0];// 自己
+		sideTypes[1] = secondCharType;// 对方
 
 		// Index 0 is the player and 1 the opponent. The strips sit side by side: each x start is
 		// the previous start plus its width (0+35=35, 35+44=79). Any type other than 0 or 1 takes
 		// the third strip.
 		for (int i = 0; i < 2; i++) {
-			if (tmpTempCarNum[i] == 0) {
-				this.startPos[i] = 0;
-				this.endPos[i] = 0;
-				this.startSpeed[i] = 35;
-				this.endSpeed[i] = 14;
-			} else if (tmpTempCarNum[i] == 1) {
-				this.startPos[i] = 35;
-				this.endPos[i] = 0;
-				this.startSpeed[i] = 44;
-				this.endSpeed[i] = 13;
+			if (sideTypes[i] == 0) {
+				this.versusSrcX[i] = 0;
+				this.versusSrcY[i] = 0;
+				this.versusW[i] = 35;
+				this.versusH[i] = 14;
+			} else if (sideTypes[i] == 1) {
+				this.versusSrcX[i] = 35;
+				this.versusSrcY[i] = 0;
+				this.versusW[i] = 44;
+				this.versusH[i] = 13;
 			} else {
-				this.startPos[i] = 79;
-				this.endPos[i] = 0;
-				this.startSpeed[i] = 46;
-				this.endSpeed[i] = 12;
+				this.versusSrcX[i] = 79;
+				this.versusSrcY[i] = 0;
+				this.versusW[i] = 46;
+				this.versusH[i] = 12;
 			}
 		}
 
@@ -3550,52 +3550,52 @@ public final class GameCanvas extends FullCanvas
 
 		// vs 闪烁
 		if (frameCount >= 10) {
-			// The first cycle shows VS for selectedRound 0 to 3. At 8 it resets to 0 and is bumped to
+			// The first cycle shows VS for animTick 0 to 3. At 8 it resets to 0 and is bumped to
 			// 1 in the same call without drawing, so later cycles show it on 1 to 3 and hide it on
 			// 4 to 8: 3 of every 8 frames.
-			if (selectedRound < 4) {
+			if (animTick < 4) {
 				graphics.drawImage(this.versusImages[1], originX + 46,
 						originY + 47, 20);
-			} else if (selectedRound >= 4) {
-				if (selectedRound >= 8) {
-					selectedRound = 0;
+			} else if (animTick >= 4) {
+				if (animTick >= 8) {
+					animTick = 0;
 
 				}
 			}
-			selectedRound += 1;
+			animTick += 1;
 		}
 
 		if (frameCount < 10) {
 			frameCount += 1;
 		}
 
-		// finished turns true on the third call: dragState goes 0, 1, 2, and the call that sees
+		// finished turns true on the third call: inputDelay goes 0, 1, 2, and the call that sees
 		// 2 sets finished.
-		if (!finished && dragState >= 2) {
+		if (!finished && inputDelay >= 2) {
 			finished = true;
-		} else if (!finished && dragState < 2) {
-			dragState += 1;
+		} else if (!finished && inputDelay < 2) {
+			inputDelay += 1;
 		}
 
-		// descending is only cleared when sound is on, so with sound off it stays true.
+		// roundSoundPending is only cleared when sound is on, so with sound off it stays true.
 		if (soundOn != 0) {
-			if (descending) {
-				callback.playEffect(2);
+			if (roundSoundPending) {
+				soundManager.playEffect(2);
 
-				descending = false;
+				roundSoundPending = false;
 			}
 		}
 
 		// Phase 73 ends the versus screen. This runs after this frame's VS draw, so the null icons
 		// are not drawn in this call. drawStatus then paints the play status bar into the buffer,
-		// and finished and dragState are reset for the next screen.
+		// and finished and inputDelay are reset for the next screen.
 		if (actionCode == 73) {
 			actionCode = 71;
 			releaseVersusImages();
-			timer = 54;
+			subScreen = 54;
 			drawStatus();
 			finished = false;
-			dragState = 0;
+			inputDelay = 0;
 		}
 
 	}
@@ -3607,10 +3607,10 @@ public final class GameCanvas extends FullCanvas
 
 		clearImages();
 		// All loads share one try, so the first failing resource leaves it and every later image
-		// unloaded, with no error reported. frameCount picks the background file: currentPattern up to
+		// unloaded, with no error reported. frameCount picks the background file: currentTribe up to
 		// 6 gives bg1_target.png, higher gives bg2_target.png.
 		try {
-			if (currentPattern <= 6) {
+			if (currentTribe <= 6) {
 				drawDayBackground();
 				frameCount = 1;
 			} else {
@@ -3679,28 +3679,28 @@ public final class GameCanvas extends FullCanvas
 	public final void drawStatus() {
 		bufferGraphics.drawImage(this.stoneIconImage, 3, 3, 20);
 		bufferGraphics.drawImage(scoreFlagImage, 32, 5, 20);
-		setNumber((int) expectedActionCount, 1);
+		splitDigits((int) expectedActionCount, 1);
 		drawScoreAt((byte) 2); // 左侧数字
 		if (!dualChar) {
-			setNumber(gaugeBonus, 1);
+			splitDigits(targetScore, 1);
 			drawScoreAt((byte) 1); // 右侧数字
 		}
 		drawFaces();
 
 		// 初始数字数组
-		this.level = 1;
-		this.gridPosX[0] = 0;
-		this.digitCount1 = 1;
-		this.comboDigitValues[0] = 0;
+		this.numberDigitCount = 1;
+		this.numberDigits[0] = 0;
+		this.opponentScoreDigitCount = 1;
+		this.opponentScoreDigits[0] = 0;
 
 		// 积力槽初始部分
-		reqPower = (60 + gaugeMax); // 积力槽总长
-		if (this.gaugeMax == 0) {
-			this.cursorPos = 2; // 积力槽偏移
-		} else if (this.gaugeMax == 2) {
-			this.cursorPos = 1;
+		gaugeLength = (60 + gaugeExtra); // 积力槽总长
+		if (this.gaugeExtra == 0) {
+			this.gaugeInset = 2; // 积力槽偏移
+		} else if (this.gaugeExtra == 2) {
+			this.gaugeInset = 1;
 		} else {
-			this.cursorPos = 0;
+			this.gaugeInset = 0;
 		}
 
 		// 积力槽初始绘制
@@ -3709,8 +3709,8 @@ public final class GameCanvas extends FullCanvas
 		bufferGraphics.setColor(182, 182, 170);
 		bufferGraphics.drawRect(originX + 56, screenHeight - 52, 67, 6);
 		bufferGraphics.setColor(73, 73, 85);
-		bufferGraphics.fillRect(originX + 58 + this.cursorPos,
-				screenHeight - 50, reqPower, 3);
+		bufferGraphics.fillRect(originX + 58 + this.gaugeInset,
+				screenHeight - 50, gaugeLength, 3);
 		bufferGraphics.setClip(0, 0, screenWidth, screenHeight);
 
 		// Wave初始部分
@@ -3719,8 +3719,8 @@ public final class GameCanvas extends FullCanvas
 		bufferGraphics.setColor(73, 73, 85);
 		bufferGraphics.fillRect(originX + 60, screenHeight - 30, 60, 3);
 
-		// The red ticks line up with the wave target: drawWave puts its mark at 61+2*hitCount2, which
-		// is 75 for hitCount2 7 (no offsets) and 103 for hitCount2 21.
+		// The red ticks line up with the wave target: drawWave puts its mark at 61+2*waveTarget, which
+		// is 75 for waveTarget 7 (no offsets) and 103 for waveTarget 21.
 		bufferGraphics.setColor(255, 0, 0);
 		bufferGraphics.fillRect(originX + 75, screenHeight - 30, 1, 3);
 		bufferGraphics.fillRect(originX + 103, screenHeight - 30, 1, 3);
@@ -3736,85 +3736,85 @@ public final class GameCanvas extends FullCanvas
 			startRound();
 			updateOffsets();
 			resetShot();
-			actionState = 30;
-			loadCharSprites();
-			descending = true;
+			activeItem = 30;
+			loadStoneSprites();
+			roundSoundPending = true;
 		}
 
 	}
 
 	/**
 	 * Puts the hero back in the rest frame for the first throw of a battle. On the unflipped side
-	 * of a two-hero battle the battle waits for fire (nextState 0), as resetBattle set it.
+	 * of a two-hero battle the battle waits for fire (throwPhase 0), as resetBattle set it.
 	 */
 	public final void resetShot() {
 		this.animFrame = 0;
 		if (this.dualChar && !this.flipped) {
-			this.nextState = 0;
+			this.throwPhase = 0;
 		}
 	}
 
 	/**
 	 * 把数字按位拆开存入对应的数字数组
 	 * 
-	 * @param paramInt
+	 * @param value
 	 *            要显示的数字
-	 * @param paramByte
+	 * @param target
 	 *            目标数组编号(1、2、3)
 	 */
-	public final void setNumber(int paramInt, int paramByte) {
-		// Digits are stored ones first. For example, 345 with target 1 gives gridPosX {5,4,3} and
-		// level 3. The value must be non-negative because each digit indexes digitImages.
+	public final void splitDigits(int value, int target) {
+		// Digits are stored ones first. For example, 345 with target 1 gives numberDigits {5,4,3} and
+		// numberDigitCount 3. The value must be non-negative because each digit indexes digitImages.
 		// Target 2 holds at most two digits; targets 1 and 3 hold at most five.
-		String str = String.valueOf(paramInt);
+		String str = String.valueOf(value);
 		int i = 0;
 		int j = 0;
 
-		if (paramByte == 2) {
-			this.hitCount = str.length(); // 位数
-			this.counts2[0] = (paramInt % 10); // 个位
-			if (1 == this.hitCount) {
+		if (target == 2) {
+			this.attemptDigitCount = str.length(); // 位数
+			this.attemptDigits[0] = (value % 10); // 个位
+			if (1 == this.attemptDigitCount) {
 				return;
 			}
-			this.counts2[1] = (paramInt % 100 / 10); // 十位
-		} else if (paramByte == 1) {
-			this.level = str.length();
-			this.gridPosX[0] = (paramInt % 10); // 个位
-			if (1 == this.level) {
+			this.attemptDigits[1] = (value % 100 / 10); // 十位
+		} else if (target == 1) {
+			this.numberDigitCount = str.length();
+			this.numberDigits[0] = (value % 10); // 个位
+			if (1 == this.numberDigitCount) {
 				return;
 			}
-			this.gridPosX[1] = (paramInt % 100 / 10); // 十位
-			if (1 == this.level) {
+			this.numberDigits[1] = (value % 100 / 10); // 十位
+			if (1 == this.numberDigitCount) {
 				return;
 			}
-			this.gridPosX[2] = (paramInt % 1000 / 100); // 百位
-			if (1 == this.level) {
+			this.numberDigits[2] = (value % 1000 / 100); // 百位
+			if (1 == this.numberDigitCount) {
 				return;
 			}
-			this.gridPosX[3] = (paramInt % 10000 / 1000); // 千位
-			if (1 == this.level) {
+			this.numberDigits[3] = (value % 10000 / 1000); // 千位
+			if (1 == this.numberDigitCount) {
 				return;
 			}
-			this.gridPosX[4] = (paramInt % 100000 / 10000); // 万位
-		} else if (paramByte == 3) {
-			this.digitCount1 = str.length();
-			this.comboDigitValues[0] = (paramInt % 10); // 个位
-			if (1 == this.digitCount1) {
+			this.numberDigits[4] = (value % 100000 / 10000); // 万位
+		} else if (target == 3) {
+			this.opponentScoreDigitCount = str.length();
+			this.opponentScoreDigits[0] = (value % 10); // 个位
+			if (1 == this.opponentScoreDigitCount) {
 				return;
 			}
-			this.comboDigitValues[1] = (paramInt % 100 / 10); // 十位
-			if (1 == this.digitCount1) {
+			this.opponentScoreDigits[1] = (value % 100 / 10); // 十位
+			if (1 == this.opponentScoreDigitCount) {
 				return;
 			}
-			this.comboDigitValues[2] = (paramInt % 1000 / 100); // 百位
-			if (1 == this.digitCount1) {
+			this.opponentScoreDigits[2] = (value % 1000 / 100); // 百位
+			if (1 == this.opponentScoreDigitCount) {
 				return;
 			}
-			this.comboDigitValues[3] = (paramInt % 10000 / 1000); // 千位
-			if (1 == this.digitCount1) {
+			this.opponentScoreDigits[3] = (value % 10000 / 1000); // 千位
+			if (1 == this.opponentScoreDigitCount) {
 				return;
 			}
-			this.comboDigitValues[4] = (paramInt % 100000 / 10000); // 万位
+			this.opponentScoreDigits[4] = (value % 100000 / 10000); // 万位
 		}
 	}
 
@@ -3843,25 +3843,25 @@ public final class GameCanvas extends FullCanvas
 		// frameCount doubles as the digit loop counter here, in drawLeftNumber and in drawScoreAt.
 		// Any of them therefore overwrites the intro frame count and the background number set in
 		// loadPlayImages.
-		for (this.frameCount = 0; this.frameCount < this.level; this.frameCount += 1) {
+		for (this.frameCount = 0; this.frameCount < this.numberDigitCount; this.frameCount += 1) {
 			// Digits are right aligned, 7 px apart: ones at screenWidth-10, tens at -17, hundreds
 			// at -24. This draws straight to the screen, unlike drawScoreAt.
-			graphics.drawImage(this.digitImages[this.gridPosX[this.frameCount]],
+			graphics.drawImage(this.digitImages[this.numberDigits[this.frameCount]],
 					screenWidth - (10 + this.frameCount * 7), 21, 20);
 		}
 
 		if (dualChar) {
-			for (this.topY = 0; this.topY < this.digitCount1; this.topY += 1) {
+			for (this.digitIndex = 0; this.digitIndex < this.opponentScoreDigitCount; this.digitIndex += 1) {
 				graphics.drawImage(
-						this.digitImages[this.comboDigitValues[this.topY]],
-						screenWidth - (10 + this.topY * 7), 5, 20);
+						this.digitImages[this.opponentScoreDigits[this.digitIndex]],
+						screenWidth - (10 + this.digitIndex * 7), 5, 20);
 			}
 		}
 	}
 
 	public final void drawLeftNumber() {
-		for (this.frameCount = 0; this.frameCount < this.hitCount; this.frameCount += 1) {
-			graphics.drawImage(this.digitImages[this.counts2[this.frameCount]],
+		for (this.frameCount = 0; this.frameCount < this.attemptDigitCount; this.frameCount += 1) {
+			graphics.drawImage(this.digitImages[this.attemptDigits[this.frameCount]],
 					25 - this.frameCount * 7, 5, 20);
 		}
 	}
@@ -3870,26 +3870,26 @@ public final class GameCanvas extends FullCanvas
 	 * 向缓冲区绘制数字，1 为右侧，其余为左侧
 	 * 
 	 */
-	public final void drawScoreAt(byte paramByte) {
-		// Both sides read gridPosX and level, so setNumber with target 1 must run right
+	public final void drawScoreAt(byte side) {
+		// Both sides read numberDigits and numberDigitCount, so splitDigits with target 1 must run right
 		// before each call, as drawStatus does. On the left side the ones digit sits at x 46.
-		if (paramByte == 1) {
-			for (this.frameCount = 0; this.frameCount < this.level; this.frameCount += 1) {
+		if (side == 1) {
+			for (this.frameCount = 0; this.frameCount < this.numberDigitCount; this.frameCount += 1) {
 				bufferGraphics.drawImage(
-						this.digitImages[this.gridPosX[this.frameCount]],
+						this.digitImages[this.numberDigits[this.frameCount]],
 						screenWidth - (10 + this.frameCount * 7), 5, 20);
 			}
 			return;
 		}
-		for (this.frameCount = 0; this.frameCount < this.level; this.frameCount += 1) {
+		for (this.frameCount = 0; this.frameCount < this.numberDigitCount; this.frameCount += 1) {
 			bufferGraphics.drawImage(
-					this.digitImages[this.gridPosX[this.frameCount]],
+					this.digitImages[this.numberDigits[this.frameCount]],
 					46 - this.frameCount * 7, 5, 20);
 		}
 	}
 
 	/**
-	 * 在 slotY[0]、slotBottom[0] 旁绘制数字，靠近右边缘时画在左侧
+	 * 在 slotX[0]、slotY[0] 旁绘制数字，靠近右边缘时画在左侧
 	 * 
 	 * @param value
 	 */
@@ -3898,15 +3898,15 @@ public final class GameCanvas extends FullCanvas
 		int len = str.length();
 
 		int mod = value % 10;
-		// When the slot is within 24 px of the right edge, digits run leftwards from slotY-7.
-		// Otherwise the ones digit sits at slotY+18 and higher digits step 7 px left. Only four
+		// When the slot is within 24 px of the right edge, digits run leftwards from slotX-7.
+		// Otherwise the ones digit sits at slotX+18 and higher digits step 7 px left. Only four
 		// digits are drawn, so values above 9999 lose their top digits.
-		if (this.slotY[0] + 24 > screenWidth) {
-			graphics.drawImage(this.digitImages[mod], this.slotY[0] - 7,
-					this.slotBottom[0] - 10, 20);
+		if (this.slotX[0] + 24 > screenWidth) {
+			graphics.drawImage(this.digitImages[mod], this.slotX[0] - 7,
+					this.slotY[0] - 10, 20);
 		} else {
-			graphics.drawImage(this.digitImages[mod], this.slotY[0] + 18,
-					this.slotBottom[0] - 10, 20);
+			graphics.drawImage(this.digitImages[mod], this.slotX[0] + 18,
+					this.slotY[0] - 10, 20);
 		}
 
 		if (1 == len) {
@@ -3914,12 +3914,12 @@ public final class GameCanvas extends FullCanvas
 		}
 
 		mod = (value % 100 / 10);
-		if (this.slotY[0] + 24 > screenWidth) {
-			graphics.drawImage(this.digitImages[mod], this.slotY[0] - 14,
-					this.slotBottom[0] - 10, 20);
+		if (this.slotX[0] + 24 > screenWidth) {
+			graphics.drawImage(this.digitImages[mod], this.slotX[0] - 14,
+					this.slotY[0] - 10, 20);
 		} else {
-			graphics.drawImage(this.digitImages[mod], this.slotY[0] + 11,
-					this.slotBottom[0] - 10, 20);
+			graphics.drawImage(this.digitImages[mod], this.slotX[0] + 11,
+					this.slotY[0] - 10, 20);
 		}
 
 		if (2 == len) {
@@ -3927,12 +3927,12 @@ public final class GameCanvas extends FullCanvas
 		}
 
 		mod = (value % 1000 / 100);
-		if (this.slotY[0] + 24 > screenWidth) {
-			graphics.drawImage(this.digitImages[mod], this.slotY[0] - 21,
-					this.slotBottom[0] - 10, 20);
+		if (this.slotX[0] + 24 > screenWidth) {
+			graphics.drawImage(this.digitImages[mod], this.slotX[0] - 21,
+					this.slotY[0] - 10, 20);
 		} else {
-			graphics.drawImage(this.digitImages[mod], this.slotY[0] + 4,
-					this.slotBottom[0] - 10, 20);
+			graphics.drawImage(this.digitImages[mod], this.slotX[0] + 4,
+					this.slotY[0] - 10, 20);
 		}
 
 		if (3 == len) {
@@ -3940,12 +3940,12 @@ public final class GameCanvas extends FullCanvas
 		}
 
 		mod = (value % 10000 / 1000);
-		if (this.slotY[0] + 24 > screenWidth) {
-			graphics.drawImage(this.digitImages[mod], this.slotY[0] - 28,
-					this.slotBottom[0] - 10, 20);
+		if (this.slotX[0] + 24 > screenWidth) {
+			graphics.drawImage(this.digitImages[mod], this.slotX[0] - 28,
+					this.slotY[0] - 10, 20);
 		} else {
-			graphics.drawImage(this.digitImages[mod], this.slotY[0] - 3,
-					this.slotBottom[0] - 10, 20);
+			graphics.drawImage(this.digitImages[mod], this.slotX[0] - 3,
+					this.slotY[0] - 10, 20);
 		}
 	}
 
@@ -3953,18 +3953,18 @@ public final class GameCanvas extends FullCanvas
 	 * 积力条来回移动
 	 */
 	public final void moveGauge() {
-		if (this.cleared) {
-			this.leftDigitCount += 2;
+		if (this.gaugeRising) {
+			this.gaugePos += 2;
 		} else {
-			this.leftDigitCount -= 2;
+			this.gaugePos -= 2;
 		}
 
-		// The bound is tested after the step, so the red bar covers 0 to reqPower-2, for example 0
-		// to 58 for reqPower 60. Being 2 px wide, it stays inside the fill.
-		if (this.leftDigitCount >= this.reqPower - 2) {
-			this.cleared = false;
-		} else if (this.leftDigitCount <= 0) {
-			this.cleared = true;
+		// The bound is tested after the step, so the red bar covers 0 to gaugeLength-2, for example 0
+		// to 58 for gaugeLength 60. Being 2 px wide, it stays inside the fill.
+		if (this.gaugePos >= this.gaugeLength - 2) {
+			this.gaugeRising = false;
+		} else if (this.gaugePos <= 0) {
+			this.gaugeRising = true;
 		}
 	}
 
@@ -3973,20 +3973,20 @@ public final class GameCanvas extends FullCanvas
 	 */
 	public final void drawGauge() {
 		// 最佳区域标记
-		if (actionState == 37 && nextState != 0) {
+		if (activeItem == 37 && throwPhase != 0) {
 			graphics.setColor(0, 182, 255);
-			graphics.fillRect(originX + 58 + this.cursorPos + remaining * 4,
+			graphics.fillRect(originX + 58 + this.gaugeInset + gaugeTarget * 4,
 					screenHeight - 50, 1, 3);
-			graphics.fillRect(originX + 58 + this.cursorPos + remaining * 4
-					+ 3 + this.gaugeMax, screenHeight - 50, 1, 3);
+			graphics.fillRect(originX + 58 + this.gaugeInset + gaugeTarget * 4
+					+ 3 + this.gaugeExtra, screenHeight - 50, 1, 3);
 			graphics.setColor(0, 109, 255);
-			graphics.fillRect(originX + 58 + this.cursorPos + remaining * 4
-					+ 1, screenHeight - 50, 2 + this.gaugeMax, 3);
+			graphics.fillRect(originX + 58 + this.gaugeInset + gaugeTarget * 4
+					+ 1, screenHeight - 50, 2 + this.gaugeExtra, 3);
 		}
 		
 		//画积力条
 		graphics.setColor(255, 0, 0);
-		graphics.fillRect(originX + 58 + this.cursorPos + this.leftDigitCount,
+		graphics.fillRect(originX + 58 + this.gaugeInset + this.gaugePos,
 				screenHeight - 50, 2, 3);
 	}
 
@@ -3997,12 +3997,12 @@ public final class GameCanvas extends FullCanvas
 		// Unlike moveGauge, the direction is fixed before the step. pulseTick therefore runs 0
 		// to 29, and the 2 px bar spans originX+60 to +119, the wave fill.
 		if (pulseTick >= 29) {
-			nextScene = false;
+			waveRising = false;
 		} else if (pulseTick <= 0) {
-			nextScene = true;
+			waveRising = true;
 		}
 
-		if (nextScene) {
+		if (waveRising) {
 			pulseTick++;
 		} else {
 			pulseTick--;
@@ -4014,17 +4014,17 @@ public final class GameCanvas extends FullCanvas
 	 * 绘制Wave条
 	 */
 	public final void drawWave() {
-		// The mark is centred on the 2 px cell at 60+2*hitCount2. That is the same cell the wave bar
-		// occupies when pulseTick equals hitCount2. Lit edges sit one px either side.
-		if (actionState == 37) {
+		// The mark is centred on the 2 px cell at 60+2*waveTarget. That is the same cell the wave bar
+		// occupies when pulseTick equals waveTarget. Lit edges sit one px either side.
+		if (activeItem == 37) {
 			graphics.setColor(0, 182, 255);
 			// 最佳区域标记
-			graphics.fillRect(originX + 61 + this.hitCount2 * 2 - 2,
+			graphics.fillRect(originX + 61 + this.waveTarget * 2 - 2,
 					screenHeight - 30, 1, 3);
-			graphics.fillRect(originX + 61 + this.hitCount2 * 2 + 1,
+			graphics.fillRect(originX + 61 + this.waveTarget * 2 + 1,
 					screenHeight - 30, 1, 3);
 			graphics.setColor(0, 109, 255);
-			graphics.fillRect(originX + 61 + this.hitCount2 * 2 - 1,
+			graphics.fillRect(originX + 61 + this.waveTarget * 2 - 1,
 					screenHeight - 30, 2, 3);
 		}
 
@@ -4041,17 +4041,17 @@ public final class GameCanvas extends FullCanvas
 
 		// A first colour code of 4 skips the highlight sequence and goes to state 5 with
 		// attackCount reset.
-		if (this.colorCodes[0] != 4) {
+		if (this.grades[0] != 4) {
 			// 第一个开始高亮
-			this.doneFlags[0] = true;
-			this.nextState = 7;
+			this.slotMoving[0] = true;
+			this.throwPhase = 7;
 			// 第二、三个不高亮
-			this.doneFlags[1] = false;
-			this.doneFlags[2] = false;
-			this.type4 = 1;
+			this.slotMoving[1] = false;
+			this.slotMoving[2] = false;
+			this.scorePopupStep = 1;
 		} else {
 			// 切换状态
-			this.nextState = 5;
+			this.throwPhase = 5;
 			this.attackCount = 0;
 		}
 
@@ -4080,14 +4080,14 @@ public final class GameCanvas extends FullCanvas
 			}
 
 			if ((this.animFrame == 0) || (this.animFrame == -1)) {
-				graphics.drawImage(this.opponentImages[0], this.markerX[0],
-						this.markerY[0], 20);
+				graphics.drawImage(this.opponentImages[0], this.rivalFrameX[0],
+						this.rivalFrameY[0], 20);
 
 				// The 19x19 effect alternates between the cells at x 0 and 19 on each call. It
-				// shows only while fired is set and actionState is 31, 32 or 33. ballPos holds its
+				// shows only while stoneEffectOn is set and activeItem is 31, 32 or 33. ballPos holds its
 				// position per frame as pairs [0,1], [2,3] and [4,5].
-				if ((!this.fired)
-						|| ((this.actionState != 33) && (this.actionState != 32) && (this.actionState != 31))) {
+				if ((!this.stoneEffectOn)
+						|| ((this.activeItem != 33) && (this.activeItem != 32) && (this.activeItem != 31))) {
 					return;
 				}
 
@@ -4104,12 +4104,12 @@ public final class GameCanvas extends FullCanvas
 				}
 
 			} else if (this.animFrame == 1) {
-				drawClipped(this.opponentImages[1], this.markerX[1], this.markerY[1],
-						this.upperFontH[0], this.startX, this.makerHeight[0],
-						this.secondX, 20);
+				drawClipped(this.opponentImages[1], this.rivalFrameX[1], this.rivalFrameY[1],
+						this.opponentFrameSrcX[0], this.opponentFrameSrcY, this.opponentFrameW[0],
+						this.opponentFrameH, 20);
 
-				if ((!this.fired)
-						|| ((this.actionState != 33) && (this.actionState != 32) && (this.actionState != 31))) {
+				if ((!this.stoneEffectOn)
+						|| ((this.activeItem != 33) && (this.activeItem != 32) && (this.activeItem != 31))) {
 					return;
 				}
 
@@ -4126,12 +4126,12 @@ public final class GameCanvas extends FullCanvas
 				}
 
 			} else if (this.animFrame == 2) {
-				drawClipped(this.opponentImages[1], this.markerX[2], this.markerY[2],
-						this.upperFontH[1], this.startX, this.makerHeight[1],
-						this.secondX, 20);
+				drawClipped(this.opponentImages[1], this.rivalFrameX[2], this.rivalFrameY[2],
+						this.opponentFrameSrcX[1], this.opponentFrameSrcY, this.opponentFrameW[1],
+						this.opponentFrameH, 20);
 
-				if ((!this.fired)
-						|| ((this.actionState != 33) && (this.actionState != 32) && (this.actionState != 31))) {
+				if ((!this.stoneEffectOn)
+						|| ((this.activeItem != 33) && (this.activeItem != 32) && (this.activeItem != 31))) {
 					return;
 				}
 
@@ -4148,22 +4148,22 @@ public final class GameCanvas extends FullCanvas
 				}
 
 			} else {
-				// Frames 3 and up reuse the third strip. Drawing it clears fired, which ends the
+				// Frames 3 and up reuse the third strip. Drawing it clears stoneEffectOn, which ends the
 				// effect.
-				drawClipped(this.opponentImages[1], this.markerX[3], this.markerY[3],
-						this.upperFontH[2], this.startX, this.makerHeight[2],
-						this.secondX, 20);
+				drawClipped(this.opponentImages[1], this.rivalFrameX[3], this.rivalFrameY[3],
+						this.opponentFrameSrcX[2], this.opponentFrameSrcY, this.opponentFrameW[2],
+						this.opponentFrameH, 20);
 
-				this.fired = false;
+				this.stoneEffectOn = false;
 			}
 
 		} else {
 			if (this.animFrame == 0) {
-				graphics.drawImage(this.playerImages[0], this.iconX[0],
-						this.iconY[0], 20);
+				graphics.drawImage(this.playerImages[0], this.charFrameX[0],
+						this.charFrameY[0], 20);
 
-				if ((this.fired)
-						&& ((this.actionState == 33) || (this.actionState == 32) || (this.actionState == 31))) {
+				if ((this.stoneEffectOn)
+						&& ((this.activeItem == 33) || (this.activeItem == 32) || (this.activeItem == 31))) {
 					if (this.blinkCycle == 0) {
 						drawClipped(this.stoneEffectImages[0], this.ballPos[0], this.ballPos[1], 0,
 								0, 19, 19, 20);
@@ -4178,12 +4178,12 @@ public final class GameCanvas extends FullCanvas
 				}
 
 			} else if (this.animFrame == 1) {
-				drawClipped(this.playerImages[1], this.iconX[1], this.iconY[1],
-						this.makerYOffset[0], this.markerX2, this.makerSpriteW[0],
-						this.referenceY, 20);
+				drawClipped(this.playerImages[1], this.charFrameX[1], this.charFrameY[1],
+						this.playerFrameSrcX[0], this.playerFrameSrcY, this.playerFrameW[0],
+						this.playerFrameH, 20);
 
-				if ((this.fired)
-						&& ((this.actionState == 33) || (this.actionState == 32) || (this.actionState == 31))) {
+				if ((this.stoneEffectOn)
+						&& ((this.activeItem == 33) || (this.activeItem == 32) || (this.activeItem == 31))) {
 					if (this.blinkCycle == 0) {
 						drawClipped(this.stoneEffectImages[0], this.ballPos[2], this.ballPos[3], 0,
 								0, 19, 19, 20);
@@ -4198,12 +4198,12 @@ public final class GameCanvas extends FullCanvas
 				}
 
 			} else if (this.animFrame == 2) {
-				drawClipped(this.playerImages[1], this.iconX[2], this.iconY[2],
-						this.makerYOffset[1], this.markerX2, this.makerSpriteW[1],
-						this.referenceY, 20);
+				drawClipped(this.playerImages[1], this.charFrameX[2], this.charFrameY[2],
+						this.playerFrameSrcX[1], this.playerFrameSrcY, this.playerFrameW[1],
+						this.playerFrameH, 20);
 
-				if ((this.fired)
-						&& ((this.actionState == 33) || (this.actionState == 32) || (this.actionState == 31))) {
+				if ((this.stoneEffectOn)
+						&& ((this.activeItem == 33) || (this.activeItem == 32) || (this.activeItem == 31))) {
 					if (this.blinkCycle == 0) {
 						drawClipped(this.stoneEffectImages[0], this.ballPos[4], this.ballPos[5], 0,
 								0, 19, 19, 20);
@@ -4218,11 +4218,11 @@ public final class GameCanvas extends FullCanvas
 				}
 
 			} else {
-				drawClipped(this.playerImages[1], this.iconX[3], this.iconY[3],
-						this.makerYOffset[2], this.markerX2, this.makerSpriteW[2],
-						this.referenceY, 20);
+				drawClipped(this.playerImages[1], this.charFrameX[3], this.charFrameY[3],
+						this.playerFrameSrcX[2], this.playerFrameSrcY, this.playerFrameW[2],
+						this.playerFrameH, 20);
 
-				this.fired = false;
+				this.stoneEffectOn = false;
 			}
 
 			if ((this.animFrame > 0) && (this.animFrame < 5)) {
@@ -4240,20 +4240,20 @@ public final class GameCanvas extends FullCanvas
 		// until animFrame is set elsewhere. From 1 it runs 1, 2, 3, 4 and back to 0, with frames 3
 		// and 4 sharing the third strip.
 		if (this.animFrame == 0) {
-			graphics.drawImage(this.playerImages[0], this.iconX[0],
-					this.iconY[0], 20);
+			graphics.drawImage(this.playerImages[0], this.charFrameX[0],
+					this.charFrameY[0], 20);
 			return;
 		} else if (this.animFrame == 1) {
-			drawClipped(this.playerImages[1], this.iconX[1], this.iconY[1],
-					this.makerYOffset[0], this.markerX2, this.makerSpriteW[0], this.referenceY,
+			drawClipped(this.playerImages[1], this.charFrameX[1], this.charFrameY[1],
+					this.playerFrameSrcX[0], this.playerFrameSrcY, this.playerFrameW[0], this.playerFrameH,
 					20);
 		} else if (this.animFrame == 2) {
-			drawClipped(this.playerImages[1], this.iconX[2], this.iconY[2],
-					this.makerYOffset[1], this.markerX2, this.makerSpriteW[1], this.referenceY,
+			drawClipped(this.playerImages[1], this.charFrameX[2], this.charFrameY[2],
+					this.playerFrameSrcX[1], this.playerFrameSrcY, this.playerFrameW[1], this.playerFrameH,
 					20);
 		} else {
-			drawClipped(this.playerImages[1], this.iconX[3], this.iconY[3],
-					this.makerYOffset[2], this.markerX2, this.makerSpriteW[2], this.referenceY,
+			drawClipped(this.playerImages[1], this.charFrameX[3], this.charFrameY[3],
+					this.playerFrameSrcX[2], this.playerFrameSrcY, this.playerFrameW[2], this.playerFrameH,
 					20);
 		}
 
@@ -4267,17 +4267,17 @@ public final class GameCanvas extends FullCanvas
 
 	public final void updateOffsets() {
 		this.gaugeOffset = 0;
-		this.offsetB = 0;
-		// bonus2 1 to 4 is the shift size; other values shift nothing. pendingScreen 0 and 1 move the
-		// wave target, 2 and 3 the gauge target. elapsed then lowers offsetB by 1 or 2.
-		switch (bonus2) {// 按方向在 gaugeOffset 和 offsetB 上增减
+		this.waveOffset = 0;
+		// windSpeed 1 to 4 is the shift size; other values shift nothing. windDirection 0 and 1 move the
+		// wave target, 2 and 3 the gauge target. rainOn then lowers waveOffset by 1 or 2.
+		switch (windSpeed) {// 按方向在 gaugeOffset 和 waveOffset 上增减
 		case 1:
-			switch (pendingScreen) {
+			switch (windDirection) {
 			case 0:
-				this.offsetB += 1;
+				this.waveOffset += 1;
 				break;
 			case 1:
-				this.offsetB -= 1;
+				this.waveOffset -= 1;
 				break;
 			case 2:
 				this.gaugeOffset -= 1;
@@ -4288,12 +4288,12 @@ public final class GameCanvas extends FullCanvas
 			}
 			break;
 		case 2:
-			switch (pendingScreen) {
+			switch (windDirection) {
 			case 0:
-				this.offsetB += 2;
+				this.waveOffset += 2;
 				break;
 			case 1:
-				this.offsetB -= 2;
+				this.waveOffset -= 2;
 				break;
 			case 2:
 				this.gaugeOffset -= 2;
@@ -4304,12 +4304,12 @@ public final class GameCanvas extends FullCanvas
 			}
 			break;
 		case 3:
-			switch (pendingScreen) {
+			switch (windDirection) {
 			case 0:
-				this.offsetB += 3;
+				this.waveOffset += 3;
 				break;
 			case 1:
-				this.offsetB -= 3;
+				this.waveOffset -= 3;
 				break;
 			case 2:
 				this.gaugeOffset -= 3;
@@ -4320,12 +4320,12 @@ public final class GameCanvas extends FullCanvas
 			}
 			break;
 		case 4:
-			switch (pendingScreen) {
+			switch (windDirection) {
 			case 0:
-				this.offsetB += 4;
+				this.waveOffset += 4;
 				break;
 			case 1:
-				this.offsetB -= 4;
+				this.waveOffset -= 4;
 				break;
 			case 2:
 				this.gaugeOffset -= 4;
@@ -4336,310 +4336,310 @@ public final class GameCanvas extends FullCanvas
 			}
 			break;
 		}
-		switch (elapsed) {
+		switch (rainOn) {
 		case 1:
-			this.offsetB -= 1;
+			this.waveOffset -= 1;
 			break;
 		case 2:
-			this.offsetB -= 2;
+			this.waveOffset -= 2;
 			break;
 		}
-		// For example, bonus2 3, pendingScreen 2 and elapsed 1 give gaugeOffset -3 and offsetB -1, so
-		// remaining is 10 and hitCount2 is 8 plus blinkFrame. gaugeOffset stays within -4 to 4, so
-		// remaining is 3 to 11.
-		this.remaining = (7 - this.gaugeOffset);// 积力槽最佳位置
-		this.hitCount2 = (7 + this.blinkFrame - this.offsetB);
+		// For example, windSpeed 3, windDirection 2 and rainOn 1 give gaugeOffset -3 and waveOffset -1, so
+		// gaugeTarget is 10 and waveTarget is 8 plus distanceShift. gaugeOffset stays within -4 to 4, so
+		// gaugeTarget is 3 to 11.
+		this.gaugeTarget = (7 - this.gaugeOffset);// 积力槽最佳位置
+		this.waveTarget = (7 + this.distanceShift - this.waveOffset);
 	}
 
-	public final int pickStoneType() {
-		int tmp1 = randomInt(10);
-		int tmp2 = 0;
+	public final int pickOpponentDirection() {
+		int roll = randomInt(10);
+		int picked = 0;
 
-		if (this.currentPattern < 9) {
-			// The first roll gives type 7 below 7, or below 8 from currentPattern 9 on. Otherwise a
+		if (this.currentTribe < 9) {
+			// The first roll gives type 7 below 7, or below 8 from currentTribe 9 on. Otherwise a
 			// second roll picks 8 below 4, 6 from 4 to 7, 5 on 8, and 9 for the rest.
-			if (tmp1 < 7) {
-				tmp2 = 7;
-			} else if (((tmp1 = randomInt(10)) >= 0) && (tmp1 < 4)) {
-				tmp2 = 8;
-			} else if ((tmp1 >= 4) && (tmp1 < 8)) {
-				tmp2 = 6;
-			} else if (tmp1 == 8) {
-				tmp2 = 5;
+			if (roll < 7) {
+				picked = 7;
+			} else if (((roll = randomInt(10)) >= 0) && (roll < 4)) {
+				picked = 8;
+			} else if ((roll >= 4) && (roll < 8)) {
+				picked = 6;
+			} else if (roll == 8) {
+				picked = 5;
 			} else {
-				tmp2 = 9;
+				picked = 9;
 			}
-		} else if (tmp1 < 8) {
-			tmp2 = 7;
-		} else if (((tmp1 = randomInt(10)) >= 0) && (tmp1 < 4)) {
-			tmp2 = 8;
-		} else if ((tmp1 >= 4) && (tmp1 < 8)) {
-			tmp2 = 6;
-		} else if (tmp1 == 8) {
-			tmp2 = 5;
+		} else if (roll < 8) {
+			picked = 7;
+		} else if (((roll = randomInt(10)) >= 0) && (roll < 4)) {
+			picked = 8;
+		} else if ((roll >= 4) && (roll < 8)) {
+			picked = 6;
+		} else if (roll == 8) {
+			picked = 5;
 		} else {
-			tmp2 = 9;
+			picked = 9;
 		}
 
-		return tmp2;
+		return picked;
 	}
 
-	public final int pickBonusType() {
-		int tmp1 = randomInt(10);
-		int tmp2 = 0;
+	public final int pickOpponentPower() {
+		int roll = randomInt(10);
+		int picked = 0;
 
 		// The first roll gives 6 below 2, then 7 and 8. Their upper bounds are 5 and 7 below
-		// currentPattern 4, and 6 and 8 from there on. Otherwise a second roll picks 5 below 4, 9 from
-		// 4 to 7, 4 on 8, and 10 for the rest. blinkFrame is added to every result.
-		if (this.currentPattern < 4) {
-			if (tmp1 < 2) {
-				tmp2 = 6;
-			} else if ((tmp1 >= 2) && (tmp1 < 5)) {
-				tmp2 = 7;
-			} else if ((tmp1 >= 5) && (tmp1 < 7)) {
-				tmp2 = 8;
-			} else if ((tmp1 = randomInt(10)) < 4) {
-				tmp2 = 5;
-			} else if ((tmp1 >= 4) && (tmp1 < 8)) {
-				tmp2 = 9;
-			} else if (tmp1 == 8) {
-				tmp2 = 4;
+		// currentTribe 4, and 6 and 8 from there on. Otherwise a second roll picks 5 below 4, 9 from
+		// 4 to 7, 4 on 8, and 10 for the rest. distanceShift is added to every result.
+		if (this.currentTribe < 4) {
+			if (roll < 2) {
+				picked = 6;
+			} else if ((roll >= 2) && (roll < 5)) {
+				picked = 7;
+			} else if ((roll >= 5) && (roll < 7)) {
+				picked = 8;
+			} else if ((roll = randomInt(10)) < 4) {
+				picked = 5;
+			} else if ((roll >= 4) && (roll < 8)) {
+				picked = 9;
+			} else if (roll == 8) {
+				picked = 4;
 			} else {
-				tmp2 = 10;
+				picked = 10;
 			}
-		} else if (tmp1 < 2) {
-			tmp2 = 6;
-		} else if ((tmp1 >= 2) && (tmp1 < 6)) {
-			tmp2 = 7;
-		} else if ((tmp1 >= 6) && (tmp1 < 8)) {
-			tmp2 = 8;
-		} else if ((tmp1 = randomInt(10)) < 4) {
-			tmp2 = 5;
-		} else if ((tmp1 >= 4) && (tmp1 < 8)) {
-			tmp2 = 9;
-		} else if (tmp1 == 8) {
-			tmp2 = 4;
+		} else if (roll < 2) {
+			picked = 6;
+		} else if ((roll >= 2) && (roll < 6)) {
+			picked = 7;
+		} else if ((roll >= 6) && (roll < 8)) {
+			picked = 8;
+		} else if ((roll = randomInt(10)) < 4) {
+			picked = 5;
+		} else if ((roll >= 4) && (roll < 8)) {
+			picked = 9;
+		} else if (roll == 8) {
+			picked = 4;
 		} else {
-			tmp2 = 10;
+			picked = 10;
 		}
 
-		return tmp2 + this.blinkFrame;
+		return picked + this.distanceShift;
 	}
 
 
     /**
      * Works out the stone type and bonus type of the current throw and grades it into
-     * colorCodes[0], where 0 is best and 4 is a miss. In dual mode, when not flipped, both types
+     * grades[0], where 0 is best and 4 is a miss. In dual mode, when not flipped, both types
      * come from the picker methods; otherwise they come from the combo position and the selection.
      */
     public final void rateStones() {
-        int[] stoneTypes = new int[3];
-        int[] bonusTypes = new int[3];
+        int[] directions = new int[3];
+        int[] powers = new int[3];
         if (this.dualChar && !this.flipped) {
-            this.offsetsA[0] = this.pickStoneType();
-            stoneTypes[0] = this.offsetsA[0];
-            bonusTypes[0] = this.pickBonusType();
+            this.landingRows[0] = this.pickOpponentDirection();
+            directions[0] = this.landingRows[0];
+            powers[0] = this.pickOpponentPower();
         } else {
-            if (this.gaugeMax == 0) {
-                this.lastPosition = this.leftDigitCount / 4;
-            } else if (this.leftDigitCount < this.remaining * 4) {
-                this.lastPosition = this.leftDigitCount / 4;
-            } else if (this.leftDigitCount >= this.remaining * 4 && this.leftDigitCount < this.remaining * 4 + 4 + this.gaugeMax) {
-                this.lastPosition = this.remaining;
+            if (this.gaugeExtra == 0) {
+                this.lastPosition = this.gaugePos / 4;
+            } else if (this.gaugePos < this.gaugeTarget * 4) {
+                this.lastPosition = this.gaugePos / 4;
+            } else if (this.gaugePos >= this.gaugeTarget * 4 && this.gaugePos < this.gaugeTarget * 4 + 4 + this.gaugeExtra) {
+                this.lastPosition = this.gaugeTarget;
             } else {
-                this.lastPosition = (this.leftDigitCount - this.gaugeMax) / 4;
+                this.lastPosition = (this.gaugePos - this.gaugeExtra) / 4;
             }
 
-            // Rows are capped at 14, which also caps offsetsA[0] at 14 + gaugeOffset.
+            // Rows are capped at 14, which also caps landingRows[0] at 14 + gaugeOffset.
             if (this.lastPosition > 14) {
                 this.lastPosition = 14;
             }
 
-            this.offsetsA[0] = this.lastPosition + this.gaugeOffset;
-            stoneTypes[0] = this.offsetsA[0];
-            bonusTypes[0] = this.pulseTick + this.offsetB;
+            this.landingRows[0] = this.lastPosition + this.gaugeOffset;
+            directions[0] = this.landingRows[0];
+            powers[0] = this.pulseTick + this.waveOffset;
         }
 
         int index;
-        // Only slot 0 of the three-slot arrays is rated. addScore and updateAttack also read only
+        // Only slot 0 of the three-slot arrays is rated. addScore and updatePlayerCombo also read only
         // slot 0.
         for (index = 0; index < 1; ++index) {
             byte row;
-            // Stone types 4–10 against bonus types 4–10 (shifted by blinkFrame) form a 7×7 table.
-            // Each hit sets frameX to the bonus column (1–7) and colorCodes to a row from 0 to 3.
+            // Stone types 4–10 against bonus types 4–10 (shifted by distanceShift) form a 7×7 table.
+            // Each hit sets slotStepX to the bonus column (1–7) and grades to a row from 0 to 3.
             // Row 0 exists only for stone 7 with bonus 6–8. Any pair outside the table gets row 4
-            // and leaves frameX unchanged.
-            if (stoneTypes[index] == 4) {
-                if (bonusTypes[index] == 4 + this.blinkFrame) {
-                    this.frameX[index] = 1;
+            // and leaves slotStepX unchanged.
+            if (directions[index] == 4) {
+                if (powers[index] == 4 + this.distanceShift) {
+                    this.slotStepX[index] = 1;
                     row = 3;
-                } else if (bonusTypes[index] == 5 + this.blinkFrame) {
-                    this.frameX[index] = 2;
+                } else if (powers[index] == 5 + this.distanceShift) {
+                    this.slotStepX[index] = 2;
                     row = 2;
-                } else if (bonusTypes[index] == 6 + this.blinkFrame) {
-                    this.frameX[index] = 3;
+                } else if (powers[index] == 6 + this.distanceShift) {
+                    this.slotStepX[index] = 3;
                     row = 2;
-                } else if (bonusTypes[index] == 7 + this.blinkFrame) {
-                    this.frameX[index] = 4;
+                } else if (powers[index] == 7 + this.distanceShift) {
+                    this.slotStepX[index] = 4;
                     row = 2;
-                } else if (bonusTypes[index] == 8 + this.blinkFrame) {
-                    this.frameX[index] = 5;
+                } else if (powers[index] == 8 + this.distanceShift) {
+                    this.slotStepX[index] = 5;
                     row = 2;
-                } else if (bonusTypes[index] == 9 + this.blinkFrame) {
-                    this.frameX[index] = 6;
+                } else if (powers[index] == 9 + this.distanceShift) {
+                    this.slotStepX[index] = 6;
                     row = 2;
-                } else if (bonusTypes[index] == 10 + this.blinkFrame) {
-                    this.frameX[index] = 7;
+                } else if (powers[index] == 10 + this.distanceShift) {
+                    this.slotStepX[index] = 7;
                     row = 3;
                 } else {
                     row = 4;
                 }
-            } else if (stoneTypes[index] == 5) {
-                if (bonusTypes[index] == 4 + this.blinkFrame) {
-                    this.frameX[index] = 1;
+            } else if (directions[index] == 5) {
+                if (powers[index] == 4 + this.distanceShift) {
+                    this.slotStepX[index] = 1;
                     row = 2;
-                } else if (bonusTypes[index] == 5 + this.blinkFrame) {
-                    this.frameX[index] = 2;
+                } else if (powers[index] == 5 + this.distanceShift) {
+                    this.slotStepX[index] = 2;
                     row = 2;
-                } else if (bonusTypes[index] == 6 + this.blinkFrame) {
-                    this.frameX[index] = 3;
+                } else if (powers[index] == 6 + this.distanceShift) {
+                    this.slotStepX[index] = 3;
                     row = 1;
-                } else if (bonusTypes[index] == 7 + this.blinkFrame) {
-                    this.frameX[index] = 4;
+                } else if (powers[index] == 7 + this.distanceShift) {
+                    this.slotStepX[index] = 4;
                     row = 1;
-                } else if (bonusTypes[index] == 8 + this.blinkFrame) {
-                    this.frameX[index] = 5;
+                } else if (powers[index] == 8 + this.distanceShift) {
+                    this.slotStepX[index] = 5;
                     row = 1;
-                } else if (bonusTypes[index] == 9 + this.blinkFrame) {
-                    this.frameX[index] = 6;
+                } else if (powers[index] == 9 + this.distanceShift) {
+                    this.slotStepX[index] = 6;
                     row = 2;
-                } else if (bonusTypes[index] == 10 + this.blinkFrame) {
-                    this.frameX[index] = 7;
-                    row = 2;
-                } else {
-                    row = 4;
-                }
-            } else if (stoneTypes[index] == 6) {
-                if (bonusTypes[index] == 4 + this.blinkFrame) {
-                    this.frameX[index] = 1;
-                    row = 2;
-                } else if (bonusTypes[index] == 5 + this.blinkFrame) {
-                    this.frameX[index] = 2;
-                    row = 1;
-                } else if (bonusTypes[index] == 6 + this.blinkFrame) {
-                    this.frameX[index] = 3;
-                    row = 1;
-                } else if (bonusTypes[index] == 7 + this.blinkFrame) {
-                    this.frameX[index] = 4;
-                    row = 1;
-                } else if (bonusTypes[index] == 8 + this.blinkFrame) {
-                    this.frameX[index] = 5;
-                    row = 1;
-                } else if (bonusTypes[index] == 9 + this.blinkFrame) {
-                    this.frameX[index] = 6;
-                    row = 1;
-                } else if (bonusTypes[index] == 10 + this.blinkFrame) {
-                    this.frameX[index] = 7;
+                } else if (powers[index] == 10 + this.distanceShift) {
+                    this.slotStepX[index] = 7;
                     row = 2;
                 } else {
                     row = 4;
                 }
-            } else if (stoneTypes[index] == 7) {
-                if (bonusTypes[index] == 4 + this.blinkFrame) {
-                    this.frameX[index] = 1;
+            } else if (directions[index] == 6) {
+                if (powers[index] == 4 + this.distanceShift) {
+                    this.slotStepX[index] = 1;
                     row = 2;
-                } else if (bonusTypes[index] == 5 + this.blinkFrame) {
-                    this.frameX[index] = 2;
+                } else if (powers[index] == 5 + this.distanceShift) {
+                    this.slotStepX[index] = 2;
                     row = 1;
-                } else if (bonusTypes[index] == 6 + this.blinkFrame) {
-                    this.frameX[index] = 3;
+                } else if (powers[index] == 6 + this.distanceShift) {
+                    this.slotStepX[index] = 3;
+                    row = 1;
+                } else if (powers[index] == 7 + this.distanceShift) {
+                    this.slotStepX[index] = 4;
+                    row = 1;
+                } else if (powers[index] == 8 + this.distanceShift) {
+                    this.slotStepX[index] = 5;
+                    row = 1;
+                } else if (powers[index] == 9 + this.distanceShift) {
+                    this.slotStepX[index] = 6;
+                    row = 1;
+                } else if (powers[index] == 10 + this.distanceShift) {
+                    this.slotStepX[index] = 7;
+                    row = 2;
+                } else {
+                    row = 4;
+                }
+            } else if (directions[index] == 7) {
+                if (powers[index] == 4 + this.distanceShift) {
+                    this.slotStepX[index] = 1;
+                    row = 2;
+                } else if (powers[index] == 5 + this.distanceShift) {
+                    this.slotStepX[index] = 2;
+                    row = 1;
+                } else if (powers[index] == 6 + this.distanceShift) {
+                    this.slotStepX[index] = 3;
                     row = 0;
-                } else if (bonusTypes[index] == 7 + this.blinkFrame) {
-                    this.frameX[index] = 4;
+                } else if (powers[index] == 7 + this.distanceShift) {
+                    this.slotStepX[index] = 4;
                     row = 0;
-                } else if (bonusTypes[index] == 8 + this.blinkFrame) {
-                    this.frameX[index] = 5;
+                } else if (powers[index] == 8 + this.distanceShift) {
+                    this.slotStepX[index] = 5;
                     row = 0;
-                } else if (bonusTypes[index] == 9 + this.blinkFrame) {
-                    this.frameX[index] = 6;
+                } else if (powers[index] == 9 + this.distanceShift) {
+                    this.slotStepX[index] = 6;
                     row = 1;
-                } else if (bonusTypes[index] == 10 + this.blinkFrame) {
-                    this.frameX[index] = 7;
+                } else if (powers[index] == 10 + this.distanceShift) {
+                    this.slotStepX[index] = 7;
                     row = 2;
                 } else {
                     row = 4;
                 }
-            } else if (stoneTypes[index] == 8) {
-                if (bonusTypes[index] == 4 + this.blinkFrame) {
-                    this.frameX[index] = 1;
+            } else if (directions[index] == 8) {
+                if (powers[index] == 4 + this.distanceShift) {
+                    this.slotStepX[index] = 1;
                     row = 2;
-                } else if (bonusTypes[index] == 5 + this.blinkFrame) {
-                    this.frameX[index] = 2;
+                } else if (powers[index] == 5 + this.distanceShift) {
+                    this.slotStepX[index] = 2;
                     row = 1;
-                } else if (bonusTypes[index] == 6 + this.blinkFrame) {
-                    this.frameX[index] = 3;
+                } else if (powers[index] == 6 + this.distanceShift) {
+                    this.slotStepX[index] = 3;
                     row = 1;
-                } else if (bonusTypes[index] == 7 + this.blinkFrame) {
-                    this.frameX[index] = 4;
+                } else if (powers[index] == 7 + this.distanceShift) {
+                    this.slotStepX[index] = 4;
                     row = 1;
-                } else if (bonusTypes[index] == 8 + this.blinkFrame) {
-                    this.frameX[index] = 5;
+                } else if (powers[index] == 8 + this.distanceShift) {
+                    this.slotStepX[index] = 5;
                     row = 1;
-                } else if (bonusTypes[index] == 9 + this.blinkFrame) {
-                    this.frameX[index] = 6;
+                } else if (powers[index] == 9 + this.distanceShift) {
+                    this.slotStepX[index] = 6;
                     row = 1;
-                } else if (bonusTypes[index] == 10 + this.blinkFrame) {
-                    this.frameX[index] = 7;
-                    row = 2;
-                } else {
-                    row = 4;
-                }
-            } else if (stoneTypes[index] == 9) {
-                if (bonusTypes[index] == 4 + this.blinkFrame) {
-                    this.frameX[index] = 1;
-                    row = 2;
-                } else if (bonusTypes[index] == 5 + this.blinkFrame) {
-                    this.frameX[index] = 2;
-                    row = 2;
-                } else if (bonusTypes[index] == 6 + this.blinkFrame) {
-                    this.frameX[index] = 3;
-                    row = 1;
-                } else if (bonusTypes[index] == 7 + this.blinkFrame) {
-                    row = 1;
-                    this.frameX[index] = 4;
-                } else if (bonusTypes[index] == 8 + this.blinkFrame) {
-                    this.frameX[index] = 5;
-                    row = 1;
-                } else if (bonusTypes[index] == 9 + this.blinkFrame) {
-                    this.frameX[index] = 6;
-                    row = 2;
-                } else if (bonusTypes[index] == 10 + this.blinkFrame) {
-                    this.frameX[index] = 7;
+                } else if (powers[index] == 10 + this.distanceShift) {
+                    this.slotStepX[index] = 7;
                     row = 2;
                 } else {
                     row = 4;
                 }
-            } else if (stoneTypes[index] == 10) {
-                if (bonusTypes[index] == 4 + this.blinkFrame) {
-                    this.frameX[index] = 1;
+            } else if (directions[index] == 9) {
+                if (powers[index] == 4 + this.distanceShift) {
+                    this.slotStepX[index] = 1;
+                    row = 2;
+                } else if (powers[index] == 5 + this.distanceShift) {
+                    this.slotStepX[index] = 2;
+                    row = 2;
+                } else if (powers[index] == 6 + this.distanceShift) {
+                    this.slotStepX[index] = 3;
+                    row = 1;
+                } else if (powers[index] == 7 + this.distanceShift) {
+                    row = 1;
+                    this.slotStepX[index] = 4;
+                } else if (powers[index] == 8 + this.distanceShift) {
+                    this.slotStepX[index] = 5;
+                    row = 1;
+                } else if (powers[index] == 9 + this.distanceShift) {
+                    this.slotStepX[index] = 6;
+                    row = 2;
+                } else if (powers[index] == 10 + this.distanceShift) {
+                    this.slotStepX[index] = 7;
+                    row = 2;
+                } else {
+                    row = 4;
+                }
+            } else if (directions[index] == 10) {
+                if (powers[index] == 4 + this.distanceShift) {
+                    this.slotStepX[index] = 1;
                     row = 3;
-                } else if (bonusTypes[index] == 5 + this.blinkFrame) {
-                    this.frameX[index] = 2;
+                } else if (powers[index] == 5 + this.distanceShift) {
+                    this.slotStepX[index] = 2;
                     row = 2;
-                } else if (bonusTypes[index] == 6 + this.blinkFrame) {
-                    this.frameX[index] = 3;
+                } else if (powers[index] == 6 + this.distanceShift) {
+                    this.slotStepX[index] = 3;
                     row = 2;
-                } else if (bonusTypes[index] == 7 + this.blinkFrame) {
-                    this.frameX[index] = 4;
+                } else if (powers[index] == 7 + this.distanceShift) {
+                    this.slotStepX[index] = 4;
                     row = 2;
-                } else if (bonusTypes[index] == 8 + this.blinkFrame) {
-                    this.frameX[index] = 5;
+                } else if (powers[index] == 8 + this.distanceShift) {
+                    this.slotStepX[index] = 5;
                     row = 2;
-                } else if (bonusTypes[index] == 9 + this.blinkFrame) {
-                    this.frameX[index] = 6;
+                } else if (powers[index] == 9 + this.distanceShift) {
+                    this.slotStepX[index] = 6;
                     row = 3;
-                } else if (bonusTypes[index] == 10 + this.blinkFrame) {
-                    this.frameX[index] = 7;
+                } else if (powers[index] == 10 + this.distanceShift) {
+                    this.slotStepX[index] = 7;
                     row = 3;
                 } else {
                     row = 4;
@@ -4648,39 +4648,39 @@ public final class GameCanvas extends FullCanvas
                 row = 4;
             }
 
-            this.colorCodes[index] = row;
+            this.grades[index] = row;
         }
 
         // A miss records on which side of the target area the stone landed
-        if (this.colorCodes[0] == 4) {
+        if (this.grades[0] == 4) {
             // A miss inside the stone range can only come from a bonus type outside
-            // 4..10+blinkFrame. Below that range sets 1 and above it sets 2. A stone type outside
-            // 4..10 clears needStone.
-            if (stoneTypes[0] >= 4 && stoneTypes[0] <= 10) {
-                if (bonusTypes[0] < 4 + this.blinkFrame) {
-                    this.needStone = 1;
-                } else if (bonusTypes[0] > 10 + this.blinkFrame) {
-                    this.needStone = 2;
+            // 4..10+distanceShift. Below that range sets 1 and above it sets 2. A stone type outside
+            // 4..10 clears missReason.
+            if (directions[0] >= 4 && directions[0] <= 10) {
+                if (powers[0] < 4 + this.distanceShift) {
+                    this.missReason = 1;
+                } else if (powers[0] > 10 + this.distanceShift) {
+                    this.missReason = 2;
                 }
             } else {
-                this.needStone = 0;
+                this.missReason = 0;
             }
         }
 
     }
 
     /**
-     * Scores the graded throw into bestTime. The points go to targetY in dual mode when not
-     * flipped, and to bonus otherwise. bestTime is reset on each call, so it holds only the
+     * Scores the graded throw into throwScore. The points go to opponentScore in dual mode when not
+     * flipped, and to playerScore otherwise. throwScore is reset on each call, so it holds only the
      * last throw.
      */
     public final void addScore() {
         int basePoints = 0;
-        this.bestTime = 0;
+        this.throwScore = 0;
 
         for (int index = 0; index < 1; ++index) {
             // These base points follow the rows set by rateStones: 0→100, 1→50, 2→30, 3→10, 4→0.
-            switch (this.colorCodes[index]) {
+            switch (this.grades[index]) {
                 case 0:
                     basePoints = 100;
                     break;
@@ -4699,22 +4699,22 @@ public final class GameCanvas extends FullCanvas
             }
 
             int multiplier;
-            if (this.actionState == 31) {
+            if (this.activeItem == 31) {
                 multiplier = 5;
-            } else if (this.actionState == 32) {
+            } else if (this.activeItem == 32) {
                 multiplier = 3;
-            } else if (this.actionState == 33) {
+            } else if (this.activeItem == 33) {
                 multiplier = 2;
             } else {
                 multiplier = 1;
             }
 
             int comboBonus;
-            // The combo bonus counts the second and later consecutive hits. flyFrame plays this
+            // The combo bonus counts the second and later consecutive hits. opponentStreak plays this
             // role for the AI side and attackCount for the player.
             if (this.dualChar && !this.flipped) {
-                if (this.flyFrame > 1) {
-                    comboBonus = (this.flyFrame - 1) * 5;
+                if (this.opponentStreak > 1) {
+                    comboBonus = (this.opponentStreak - 1) * 5;
                 } else {
                     comboBonus = 0;
                 }
@@ -4724,21 +4724,21 @@ public final class GameCanvas extends FullCanvas
                 comboBonus = 0;
             }
 
-            // The score is base × multiplier + combo bonus. Row 0 (100) under actionState 32 (×3)
+            // The score is base × multiplier + combo bonus. Row 0 (100) under activeItem 32 (×3)
             // with attackCount 3 ((3-1)*5 = 10) gives 310.
-            this.bestTime = this.bestTime + basePoints * multiplier + comboBonus;
+            this.throwScore = this.throwScore + basePoints * multiplier + comboBonus;
         }
 
         if (this.dualChar && !this.flipped) {
-            this.targetY += this.bestTime;
+            this.opponentScore += this.throwScore;
         } else {
-            this.bonus += this.bestTime;
+            this.playerScore += this.throwScore;
         }
 
     }
 
-    public final void updateAttack() {
-        if (this.colorCodes[0] == 0) {
+    public final void updatePlayerCombo() {
+        if (this.grades[0] == 0) {
             ++this.attackCount;
             int tier = 0;
             int step = 0;
@@ -4752,66 +4752,66 @@ public final class GameCanvas extends FullCanvas
             }
 
             if (step == 0 && (tier == 1 || tier == 4 || tier == 7)) {
-                ++this.bonusKind;
-                this.phase = 33;
+                ++this.silverStones;
+                this.streakReward = 33;
             } else if (step == 0 && (tier == 2 || tier == 5 || tier == 8)) {
-                ++this.charLevel;
-                this.phase = 32;
+                ++this.goldStones;
+                this.streakReward = 32;
             } else if (step == 0 && (tier == 3 || tier == 6 || tier == 9)) {
-                ++this.bonusLevel;
-                this.phase = 31;
+                ++this.jadeStones;
+                this.streakReward = 31;
             } else if (this.attackCount > 1) {
-                this.phase = 36;
+                this.streakReward = 36;
             } else {
-                this.phase = 30;
+                this.streakReward = 30;
             }
         } else {
             // Any non-perfect grade ends the streak and returns to the base pattern 30.
             this.attackCount = 0;
-            this.phase = 30;
+            this.streakReward = 30;
         }
 
     }
 
     /**
-     * Streak tracking for the AI side. It uses the same tier rule as updateAttack but awards no
+     * Streak tracking for the AI side. It uses the same tier rule as updatePlayerCombo but awards no
      * item counters.
      */
-    public final void updateElapsed() {
-        if (this.colorCodes[0] == 0) {
-            ++this.flyFrame;
+    public final void updateOpponentCombo() {
+        if (this.grades[0] == 0) {
+            ++this.opponentStreak;
             int tier = 0;
             int step = 0;
-            if (this.flyFrame > 3) {
-                tier = (this.flyFrame - 1) / 3;
-                step = (this.flyFrame - 1) % 3;
+            if (this.opponentStreak > 3) {
+                tier = (this.opponentStreak - 1) / 3;
+                step = (this.opponentStreak - 1) % 3;
             }
 
             if (step == 0 && (tier == 1 || tier == 4 || tier == 7)) {
-                this.phase = 33;
+                this.streakReward = 33;
             } else if (step == 0 && (tier == 2 || tier == 5 || tier == 8)) {
-                this.phase = 32;
+                this.streakReward = 32;
             } else if (step == 0 && (tier == 3 || tier == 6 || tier == 9)) {
-                this.phase = 31;
-            } else if (this.flyFrame > 1) {
-                this.phase = 36;
+                this.streakReward = 31;
+            } else if (this.opponentStreak > 1) {
+                this.streakReward = 36;
             } else {
-                this.phase = 30;
+                this.streakReward = 30;
             }
         } else {
-            this.flyFrame = 0;
-            this.phase = 30;
+            this.opponentStreak = 0;
+            this.streakReward = 30;
         }
 
     }
 
     /**
-     * The try block swaps in stone sprites only for actionStates 31–33. Any other state, or a
+     * The try block swaps in stone sprites only for activeItem 31–33. Any other state, or a
      * failed load, keeps whatever stoneEffectImages[0] and flyingStoneImages[2] already hold.
      */
-    public final void updateHitBox(byte hitType, int side) {
+    public final void loadItemStone(byte heroType, int side) {
         try {
-            switch (this.actionState) {
+            switch (this.activeItem) {
                 case 31:
                     this.stoneEffectImages[0] = Image.createImage("/jadeStoneE.png");
                     this.flyingStoneImages[2] = Image.createImage("/flying_jade.png");
@@ -4829,16 +4829,16 @@ public final class GameCanvas extends FullCanvas
         }
 
         // ballPos[0..1] is the anchor, offset from the icon when side is 1 and from the marker
-        // otherwise. Slots 2–5 are two further points placed relative to that anchor. A hitType
+        // otherwise. Slots 2–5 are two further points placed relative to that anchor. A heroType
         // outside 0–2 leaves ballPos unchanged.
-        switch (hitType) {
+        switch (heroType) {
             case 0:
                 if (side == 1) {
-                    this.ballPos[0] = this.iconX[0] + 15;
-                    this.ballPos[1] = this.iconY[0] + 14;
+                    this.ballPos[0] = this.charFrameX[0] + 15;
+                    this.ballPos[1] = this.charFrameY[0] + 14;
                 } else {
-                    this.ballPos[0] = this.markerX[0] + 15;
-                    this.ballPos[1] = this.markerY[0] + 14;
+                    this.ballPos[0] = this.rivalFrameX[0] + 15;
+                    this.ballPos[1] = this.rivalFrameY[0] + 14;
                 }
 
                 this.ballPos[2] = this.ballPos[0] - 26;
@@ -4848,11 +4848,11 @@ public final class GameCanvas extends FullCanvas
                 break;
             case 1:
                 if (side == 1) {
-                    this.ballPos[0] = this.iconX[0] + 6;
-                    this.ballPos[1] = this.iconY[0] + 22;
+                    this.ballPos[0] = this.charFrameX[0] + 6;
+                    this.ballPos[1] = this.charFrameY[0] + 22;
                 } else {
-                    this.ballPos[0] = this.markerX[0] + 6;
-                    this.ballPos[1] = this.markerY[0] + 22;
+                    this.ballPos[0] = this.rivalFrameX[0] + 6;
+                    this.ballPos[1] = this.rivalFrameY[0] + 22;
                 }
 
                 this.ballPos[2] = this.ballPos[0] - 19;
@@ -4862,11 +4862,11 @@ public final class GameCanvas extends FullCanvas
                 break;
             case 2:
                 if (side == 1) {
-                    this.ballPos[0] = this.iconX[0] + 21;
-                    this.ballPos[1] = this.iconY[0] + 15;
+                    this.ballPos[0] = this.charFrameX[0] + 21;
+                    this.ballPos[1] = this.charFrameY[0] + 15;
                 } else {
-                    this.ballPos[0] = this.markerX[0] + 21;
-                    this.ballPos[1] = this.markerY[0] + 15;
+                    this.ballPos[0] = this.rivalFrameX[0] + 21;
+                    this.ballPos[1] = this.rivalFrameY[0] + 15;
                 }
 
                 this.ballPos[2] = this.ballPos[0] - 29;
@@ -4878,7 +4878,7 @@ public final class GameCanvas extends FullCanvas
     }
 
     /**
-     * Drops the sprites loaded by updateHitBox so memory can be reclaimed before other images
+     * Drops the sprites loaded by loadItemStone so memory can be reclaimed before other images
      * load.
      */
     public final void releaseStoneImages() {
@@ -4890,7 +4890,7 @@ public final class GameCanvas extends FullCanvas
     public final void drawAttackNumber() {
         // The streak number is drawn from a 13×18 digit strip. Counts of 1–10 use cell count-1.
         // Higher counts use two cells: attackCount 12 reads cells 1 and 1 at source x 13.
-        if (this.phase != 33 && this.phase != 32 && this.phase != 31) {
+        if (this.streakReward != 33 && this.streakReward != 32 && this.streakReward != 31) {
             if (this.attackCount >= 1 && this.attackCount <= 10) {
                 // Anchor 20 is Graphics.TOP | Graphics.LEFT, so every x and y in these calls is a
                 // top-left corner.
@@ -4903,7 +4903,7 @@ public final class GameCanvas extends FullCanvas
             }
 
             this.drawClipped(this.comboLabelImage, (this.screenWidth - 42) / 2 + 8, (this.screenHeight - 18) / 2, 0, 0, 42, 19, 20);
-        } else if (this.selectedDifficulty < 3) {
+        } else if (this.fishHits < 3) {
             if (this.attackCount >= 1 && this.attackCount <= 10) {
                 this.drawClipped(this.comboDigitsImage, (this.screenWidth - 67) / 2 - 8, (this.screenHeight - 18) / 2, (this.attackCount - 1) * 13, 0, 13, 18, 20);
             } else {
@@ -4914,22 +4914,22 @@ public final class GameCanvas extends FullCanvas
             }
 
             this.drawClipped(this.comboLabelImage, (this.screenWidth - 42) / 2 + 8, (this.screenHeight - 18) / 2, 0, 0, 42, 19, 20);
-            ++this.selectedDifficulty;
+            ++this.fishHits;
         } else {
-            switch (this.phase) {
+            switch (this.streakReward) {
                 case 31:
-                    // blinkCounter records which reward badge was shown: 2 for pattern 31, 1 for
+                    // loopIndex records which reward badge was shown: 2 for pattern 31, 1 for
                     // 32 and 0 for 33.
-                    this.blinkCounter = 2;
+                    this.loopIndex = 2;
                     this.drawClipped(this.stoneLabelImage, (this.screenWidth - 27) / 2 + 17, (this.screenHeight - 23) / 2, 56, 0, 25, 23, 20);
                     break;
                 case 32:
-                    this.blinkCounter = 1;
+                    this.loopIndex = 1;
                     this.drawClipped(this.stoneLabelImage, (this.screenWidth - 27) / 2 + 17, (this.screenHeight - 23) / 2, 29, 0, 27, 23, 20);
                     break;
                 case 33:
                     this.drawClipped(this.stoneLabelImage, (this.screenWidth - 27) / 2 + 17, (this.screenHeight - 23) / 2, 0, 0, 29, 23, 20);
-                    this.blinkCounter = 0;
+                    this.loopIndex = 0;
             }
 
             this.drawClipped(this.comboLabelImage, (this.screenWidth - 27) / 2 - 18, (this.screenHeight - 23) / 2 + 2, 42, 0, 33, 19, 20);
@@ -4938,21 +4938,21 @@ public final class GameCanvas extends FullCanvas
     }
 
     /**
-     * Every currentPattern group shares the same x positions. Only the y offsets from the bottom of the
+     * Every currentTribe group shares the same x positions. Only the y offsets from the bottom of the
      * screen differ, by one pixel.
      */
     public final void setPanelPositions() {
-        if (this.currentPattern == 0 || this.currentPattern == 1 || this.currentPattern == 2) {
+        if (this.currentTribe == 0 || this.currentTribe == 1 || this.currentTribe == 2) {
             this.panelPos[0] = 91;
             this.panelPos[1] = this.screenHeight - 114;
             this.blinkPos[0] = 125;
             this.blinkPos[1] = this.screenHeight - 118;
-        } else if (this.currentPattern == 3 || this.currentPattern == 4 || this.currentPattern == 5 || this.currentPattern == 6) {
+        } else if (this.currentTribe == 3 || this.currentTribe == 4 || this.currentTribe == 5 || this.currentTribe == 6) {
             this.panelPos[0] = 91;
             this.panelPos[1] = this.screenHeight - 114;
             this.blinkPos[0] = 125;
             this.blinkPos[1] = this.screenHeight - 118;
-        } else if (this.currentPattern == 7 || this.currentPattern == 8 || this.currentPattern == 9) {
+        } else if (this.currentTribe == 7 || this.currentTribe == 8 || this.currentTribe == 9) {
             this.panelPos[0] = 91;
             this.panelPos[1] = this.screenHeight - 113;
             this.blinkPos[0] = 125;
@@ -4967,11 +4967,11 @@ public final class GameCanvas extends FullCanvas
     }
 
     public final void drawBlinkSprite() {
-        // Drawn only while timer is 54. blinkFrame values 0, 2, 6, 10 and 14 pick 9-pixel rows 0–4
+        // Drawn only while subScreen is 54. distanceShift values 0, 2, 6, 10 and 14 pick 9-pixel rows 0–4
         // of yardImage. Any other value falls back to row 0.
-        if (this.timer == 54) {
+        if (this.subScreen == 54) {
             int frame = 0;
-            switch (this.blinkFrame) {
+            switch (this.distanceShift) {
                 case 0:
                     frame = 0;
                     break;
@@ -4990,55 +4990,55 @@ public final class GameCanvas extends FullCanvas
             }
 
             this.drawClipped(this.yardImage, this.panelPos[0], this.panelPos[1], 0, frame * 9, 31, 9, 20);
-            // sceneState cycles through 0–4. The first arrow shows on 0–1 and the second on 2–4,
+            // flagFrame cycles through 0–4. The first arrow shows on 0–1 and the second on 2–4,
             // so the arrow alternates over a five-frame cycle.
-            if (this.sceneState < 2) {
+            if (this.flagFrame < 2) {
                 this.graphics.drawImage(this.flagImages[0], this.blinkPos[0], this.blinkPos[1], 20);
             } else {
                 this.graphics.drawImage(this.flagImages[1], this.blinkPos[0], this.blinkPos[1], 20);
             }
 
-            if (this.sceneState >= 4) {
-                this.sceneState = 0;
+            if (this.flagFrame >= 4) {
+                this.flagFrame = 0;
             } else {
-                ++this.sceneState;
+                ++this.flagFrame;
             }
         }
 
     }
 
-    public final void drawCounts() {
-        byte count = 0;
+    public final void drawItemMenu() {
+        byte itemCount = 0;
         this.drawOuterFrame();
         this.graphics.setColor(255, 255, 255);
 
         // This loop uses the frameCount field as its counter, so it overwrites any frameCount
-        // value other code is relying on. drawCards and containsCard do the same.
+        // value other code is relying on. drawOwnedTribes and playerHoldsCurrentTribe do the same.
         for (this.frameCount = 0; this.frameCount < 4; ++this.frameCount) {
             switch (this.frameCount) {
                 case 0:
-                    count = this.bonusLevel;
+                    itemCount = this.jadeStones;
                     break;
                 case 1:
-                    count = this.charLevel;
+                    itemCount = this.goldStones;
                     break;
                 case 2:
-                    count = this.bonusKind;
+                    itemCount = this.silverStones;
                     break;
                 case 3:
-                    count = this.buffCount;
+                    itemCount = this.guideStones;
             }
 
-            // Rows 0–2 take their labels from itemNames[0..2], but row 3 (buffCount) takes
+            // Rows 0–2 take their labels from itemNames[0..2], but row 3 (guideStones) takes
             // itemNames[5]. Rows are spaced 20 pixels apart.
             if (this.frameCount != 3) {
-                this.graphics.drawString(new StringBuffer(String.valueOf(itemNames[this.frameCount])).append(":").append(count).toString(), this.originX + 35, this.originY + 10 + this.frameCount * 20, 20);
+                this.graphics.drawString(new StringBuffer(String.valueOf(itemNames[this.frameCount])).append(":").append(itemCount).toString(), this.originX + 35, this.originY + 10 + this.frameCount * 20, 20);
             } else {
-                this.graphics.drawString(new StringBuffer(String.valueOf(itemNames[5])).append(":").append(count).toString(), this.originX + 35, this.originY + 10 + this.frameCount * 20, 20);
+                this.graphics.drawString(new StringBuffer(String.valueOf(itemNames[5])).append(":").append(itemCount).toString(), this.originX + 35, this.originY + 10 + this.frameCount * 20, 20);
             }
         }
 
-        this.drawPowerGauge(this.activeCount, this.originX + 15, this.originY + 18, 20);
+        this.drawMenuMarker(this.itemCursor, this.originX + 15, this.originY + 18, 20);
         // The text is white (0xFFFFFF) with a blue (0x0000FF) outline.
         this.drawOutlinedText(this.graphics, "\u9009\u62e9", this.originX + 2, this.originY + 108, 16777215, 255, 20);
         this.drawOutlinedText(this.graphics, "\u53d6\u6d88", this.originX + 94, this.originY + 108, 16777215, 255, 20);
@@ -5094,173 +5094,173 @@ public final class GameCanvas extends FullCanvas
      * this once for each cell they need.
      */
     public final void setCellPosition(int cell) {
-        this.cardX[0] = this.originX + 54;
-        this.cardY[0] = (this.screenHeight - 123) / 2 + 96;
+        this.tribeX[0] = this.originX + 54;
+        this.tribeY[0] = (this.screenHeight - 123) / 2 + 96;
         // These offsets from cell 0 must match the ones in setLabelPosition, or labels will drift
         // away from their cells.
         switch (cell) {
             case 0:
                 break;
             case 1:
-                this.cardX[1] = this.cardX[0] + 27;
-                this.cardY[1] = this.cardY[0] - 5;
+                this.tribeX[1] = this.tribeX[0] + 27;
+                this.tribeY[1] = this.tribeY[0] - 5;
                 break;
             case 2:
-                this.cardX[2] = this.cardX[0] + 43;
-                this.cardY[2] = this.cardY[0] - 15;
+                this.tribeX[2] = this.tribeX[0] + 43;
+                this.tribeY[2] = this.tribeY[0] - 15;
                 break;
             case 3:
-                this.cardX[3] = this.cardX[0] - 20;
-                this.cardY[3] = this.cardY[0] - 1;
+                this.tribeX[3] = this.tribeX[0] - 20;
+                this.tribeY[3] = this.tribeY[0] - 1;
                 break;
             case 4:
-                this.cardX[4] = this.cardX[0];
-                this.cardY[4] = this.cardY[0] - 16;
+                this.tribeX[4] = this.tribeX[0];
+                this.tribeY[4] = this.tribeY[0] - 16;
                 break;
             case 5:
-                this.cardX[5] = this.cardX[0] + 10;
-                this.cardY[5] = this.cardY[0] - 33;
+                this.tribeX[5] = this.tribeX[0] + 10;
+                this.tribeY[5] = this.tribeY[0] - 33;
                 break;
             case 6:
-                this.cardX[6] = this.cardX[0] + 29;
-                this.cardY[6] = this.cardY[0] - 45;
+                this.tribeX[6] = this.tribeX[0] + 29;
+                this.tribeY[6] = this.tribeY[0] - 45;
                 break;
             case 7:
-                this.cardX[7] = this.cardX[0] - 39;
-                this.cardY[7] = this.cardY[0] - 25;
+                this.tribeX[7] = this.tribeX[0] - 39;
+                this.tribeY[7] = this.tribeY[0] - 25;
                 break;
             case 8:
-                this.cardX[8] = this.cardX[0] - 31;
-                this.cardY[8] = this.cardY[0] - 39;
+                this.tribeX[8] = this.tribeX[0] - 31;
+                this.tribeY[8] = this.tribeY[0] - 39;
                 break;
             case 9:
-                this.cardX[9] = this.cardX[0] - 11;
-                this.cardY[9] = this.cardY[0] - 33;
+                this.tribeX[9] = this.tribeX[0] - 11;
+                this.tribeY[9] = this.tribeY[0] - 33;
                 break;
             case 10:
-                this.cardX[10] = this.cardX[0] - 19;
-                this.cardY[10] = this.cardY[0] - 57;
+                this.tribeX[10] = this.tribeX[0] - 19;
+                this.tribeY[10] = this.tribeY[0] - 57;
                 break;
             case 11:
-                this.cardX[11] = this.cardX[0] - 1;
-                this.cardY[11] = this.cardY[0] - 59;
+                this.tribeX[11] = this.tribeX[0] - 1;
+                this.tribeY[11] = this.tribeY[0] - 59;
                 break;
             case 12:
-                this.cardX[12] = this.cardX[0] + 20;
-                this.cardY[12] = this.cardY[0] - 60;
+                this.tribeX[12] = this.tribeX[0] + 20;
+                this.tribeY[12] = this.tribeY[0] - 60;
                 break;
             case 13:
-                this.cardX[13] = this.cardX[0] - 10;
-                this.cardY[13] = this.cardY[0] - 72;
+                this.tribeX[13] = this.tribeX[0] - 10;
+                this.tribeY[13] = this.tribeY[0] - 72;
                 break;
             case 14:
-                this.cardX[14] = this.cardX[0] + 13;
-                this.cardY[14] = this.cardY[0] - 81;
+                this.tribeX[14] = this.tribeX[0] + 13;
+                this.tribeY[14] = this.tribeY[0] - 81;
         }
 
     }
 
     /**
-     * Reads cardX[0] and cardY[0], so setCellPosition must already have run. A label sits at its
+     * Reads tribeX[0] and tribeY[0], so setCellPosition must already have run. A label sits at its
      * cell plus (4, -9): cell 2 gives (x0+47, y0-24).
      */
     public final void setLabelPosition(int cell) {
-        this.catY = this.cardX[0] + 4;
-        this.bgY = this.cardY[0] - 9;
+        this.regionMarkX = this.tribeX[0] + 4;
+        this.regionMarkY = this.tribeY[0] - 9;
         switch (cell) {
             case 0:
             default:
                 break;
             case 1:
-                this.catY += 27;
-                this.bgY -= 5;
+                this.regionMarkX += 27;
+                this.regionMarkY -= 5;
                 break;
             case 2:
-                this.catY += 43;
-                this.bgY -= 15;
+                this.regionMarkX += 43;
+                this.regionMarkY -= 15;
                 break;
             case 3:
-                this.catY -= 20;
-                --this.bgY;
+                this.regionMarkX -= 20;
+                --this.regionMarkY;
                 break;
             case 4:
-                this.bgY -= 16;
+                this.regionMarkY -= 16;
                 break;
             case 5:
-                this.catY += 10;
-                this.bgY -= 33;
+                this.regionMarkX += 10;
+                this.regionMarkY -= 33;
                 break;
             case 6:
-                this.catY += 29;
-                this.bgY -= 45;
+                this.regionMarkX += 29;
+                this.regionMarkY -= 45;
                 break;
             case 7:
-                this.catY -= 39;
-                this.bgY -= 25;
+                this.regionMarkX -= 39;
+                this.regionMarkY -= 25;
                 break;
             case 8:
-                this.catY -= 31;
-                this.bgY -= 39;
+                this.regionMarkX -= 31;
+                this.regionMarkY -= 39;
                 break;
             case 9:
-                this.catY -= 11;
-                this.bgY -= 33;
+                this.regionMarkX -= 11;
+                this.regionMarkY -= 33;
                 break;
             case 10:
-                this.catY -= 19;
-                this.bgY -= 57;
+                this.regionMarkX -= 19;
+                this.regionMarkY -= 57;
                 break;
             case 11:
-                --this.catY;
-                this.bgY -= 59;
+                --this.regionMarkX;
+                this.regionMarkY -= 59;
                 break;
             case 12:
-                this.catY += 20;
-                this.bgY -= 60;
+                this.regionMarkX += 20;
+                this.regionMarkY -= 60;
                 break;
             case 13:
-                this.catY -= 10;
-                this.bgY -= 72;
+                this.regionMarkX -= 10;
+                this.regionMarkY -= 72;
                 break;
             case 14:
-                this.catY += 13;
-                this.bgY -= 81;
+                this.regionMarkX += 13;
+                this.regionMarkY -= 81;
         }
 
     }
 
     /**
-     * The three groups read bonusRegionsB, cardPool and bonusRegionsA. Each group draws its first
-     * bonusCounts[group] cells with the aux sprite chosen by charTypes[group]. A count above 15
+     * The three groups read playerTribes, side1Tribes and side2Tribes. Each group draws its first
+     * tribeCounts[group] cells with the aux sprite chosen by charTypes[group]. A count above 15
      * would run past the 15-entry arrays.
      */
-    public final void drawCards() {
+    public final void drawOwnedTribes() {
         for (int group = 0; group < 3; ++group) {
-            for (this.frameCount = 0; this.frameCount < this.bonusCounts[group]; ++this.frameCount) {
+            for (this.frameCount = 0; this.frameCount < this.tribeCounts[group]; ++this.frameCount) {
                 if (group == 0) {
-                    this.setLabelPosition(this.bonusRegionsB[this.frameCount]);
+                    this.setLabelPosition(this.playerTribes[this.frameCount]);
                 } else if (group == 1) {
-                    this.setLabelPosition(this.cardPool[this.frameCount]);
+                    this.setLabelPosition(this.side1Tribes[this.frameCount]);
                 } else {
-                    this.setLabelPosition(this.bonusRegionsA[this.frameCount]);
+                    this.setLabelPosition(this.side2Tribes[this.frameCount]);
                 }
 
-                this.graphics.drawImage(this.regionMarkImages[this.charTypes[group]], this.catY, this.bgY, 20);
+                this.graphics.drawImage(this.regionMarkImages[this.charTypes[group]], this.regionMarkX, this.regionMarkY, 20);
             }
         }
 
     }
 
     /**
-     * Reports whether currentPattern is among the first bonusCounts[0] entries of bonusRegionsB. An empty
+     * Reports whether currentTribe is among the first tribeCounts[0] entries of playerTribes. An empty
      * pool gives false. frameCount is left at the matching index, or at the count when there is no
      * match.
      */
-    public final boolean containsCard() {
+    public final boolean playerHoldsCurrentTribe() {
         boolean found = false;
 
-        for (this.frameCount = 0; this.frameCount < this.bonusCounts[0]; ++this.frameCount) {
-            if (this.currentPattern == this.bonusRegionsB[this.frameCount]) {
+        for (this.frameCount = 0; this.frameCount < this.tribeCounts[0]; ++this.frameCount) {
+            if (this.currentTribe == this.playerTribes[this.frameCount]) {
                 found = true;
                 break;
             }
@@ -5275,75 +5275,75 @@ public final class GameCanvas extends FullCanvas
   final static int CHAR_COUNT = 3;
 
   /** Length of each entry list */
-  final static int STONE_COUNT = 15;
+  final static int TRIBE_COUNT = 15;
 
   final static int DRAWIMAGE_COUNT = 7;
 
-  final static byte WAIT_START_TIME = 64;
+  final static byte SUBSCREEN_VERSUS = 64;
 
   /**
-   * STATE_CHALLENGE_1 is also passed as the anchor to drawString and drawClipped. Its value 20
+   * ANCHOR_TOP_LEFT is also passed as the anchor to drawString and drawClipped. Its value 20
    * equals Graphics.TOP | Graphics.LEFT (16 + 4), so renumbering this state would move every
    * dialog's text.
    */
-  final static byte STATE_CHALLENGE_1 = 20;
-  final static byte STATE_CHALLENGE_2 = 21;
-  final static byte STATE_CHALLENGE_CHECK = 22;
+  final static byte ANCHOR_TOP_LEFT = 20;
+  final static byte STATE_GAME_CLEARED = 21;
+  final static byte STATE_GAME_OVER = 22;
 
-  final static byte STATE_DELEGATE_1 = 71;
-  final static byte STATE_DELEGATE_2 = 72;
-  final static byte STATE_DELEGATE_3 = 73;
+  final static byte ACTION_IDLE = 71;
+  final static byte ACTION_HANDLED = 72;
+  final static byte ACTION_PROCEED = 73;
 
-  final static byte DELEGATE_0 = 0;
-  final static byte DELEGATE_1 = 1;
-  final static byte DELEGATE_2 = 2;
+  final static byte SIDE_PLAYER = 0;
+  final static byte SIDE_ONE = 1;
+  final static byte SIDE_TWO = 2;
 
   final static byte ARROW_UP = 0;
 
 
-  /** Check if a card exists in the hand. */
-  public final boolean hasHandCard(int card){
-    for(frameCount = 0;frameCount < bonusCounts[DELEGATE_0];frameCount++){
-      if(card == bonusRegionsB[frameCount]){
+  /** Whether the player holds the given tribe. */
+  public final boolean playerHoldsTribe(int tribe){
+    for(frameCount = 0;frameCount < tribeCounts[SIDE_PLAYER];frameCount++){
+      if(tribe == playerTribes[frameCount]){
         return true;
       }
     }
     return false;
   }
 
-  /** Whether the hand holds any of the regions linked to the current target region. */
-  public final boolean checkCombination(){
-    // currentPattern 0..13 names a target cell, and each case lists the cells linked to it. Any other
+  /** Whether the player holds any of the regions linked to the current target region. */
+  public final boolean playerHoldsLinkedTribe(){
+    // currentTribe 0..13 names a target cell, and each case lists the cells linked to it. Any other
     // value counts as having no link.
-    switch(currentPattern){
+    switch(currentTribe){
       case 0:
-        return hasHandCard(3) || hasHandCard(4) ||hasHandCard(1);
+        return playerHoldsTribe(3) || playerHoldsTribe(4) ||playerHoldsTribe(1);
       case 1:
-        return hasHandCard(0) || hasHandCard(4) ||hasHandCard(5) ||hasHandCard(6) ||hasHandCard(2);
+        return playerHoldsTribe(0) || playerHoldsTribe(4) ||playerHoldsTribe(5) ||playerHoldsTribe(6) ||playerHoldsTribe(2);
       case 2:
-        return hasHandCard(1);
+        return playerHoldsTribe(1);
       case 3:
-        return hasHandCard(0) || hasHandCard(8) ||hasHandCard(9) ||hasHandCard(4) ||hasHandCard(7);
+        return playerHoldsTribe(0) || playerHoldsTribe(8) ||playerHoldsTribe(9) ||playerHoldsTribe(4) ||playerHoldsTribe(7);
       case 4:
-        return hasHandCard(0) || hasHandCard(9) ||hasHandCard(5) ||hasHandCard(1) ||hasHandCard(3);
+        return playerHoldsTribe(0) || playerHoldsTribe(9) ||playerHoldsTribe(5) ||playerHoldsTribe(1) ||playerHoldsTribe(3);
       case 5:
-        return hasHandCard(1) || hasHandCard(4) ||hasHandCard(9) ||hasHandCard(12) ||hasHandCard(6) ||hasHandCard(10);
+        return playerHoldsTribe(1) || playerHoldsTribe(4) ||playerHoldsTribe(9) ||playerHoldsTribe(12) ||playerHoldsTribe(6) ||playerHoldsTribe(10);
       case 6:
-        return hasHandCard(1) || hasHandCard(12) ||hasHandCard(5);
+        return playerHoldsTribe(1) || playerHoldsTribe(12) ||playerHoldsTribe(5);
       case 7:
-        return hasHandCard(3) || hasHandCard(8);
+        return playerHoldsTribe(3) || playerHoldsTribe(8);
       case 8:
-        return hasHandCard(3) || hasHandCard(7) ||hasHandCard(9) ||hasHandCard(10);
+        return playerHoldsTribe(3) || playerHoldsTribe(7) ||playerHoldsTribe(9) ||playerHoldsTribe(10);
       case 9:
-        return hasHandCard(3) || hasHandCard(8) ||hasHandCard(10) ||hasHandCard(5) ||hasHandCard(4);
+        return playerHoldsTribe(3) || playerHoldsTribe(8) ||playerHoldsTribe(10) ||playerHoldsTribe(5) ||playerHoldsTribe(4);
       case 10:
-        return hasHandCard(8) || hasHandCard(9) ||hasHandCard(5) ||hasHandCard(11) ||hasHandCard(13);
+        return playerHoldsTribe(8) || playerHoldsTribe(9) ||playerHoldsTribe(5) ||playerHoldsTribe(11) ||playerHoldsTribe(13);
       case 11:
-        return hasHandCard(10) || hasHandCard(12) ||hasHandCard(13);
+        return playerHoldsTribe(10) || playerHoldsTribe(12) ||playerHoldsTribe(13);
       case 12:
-        return hasHandCard(6) || hasHandCard(5) ||hasHandCard(11) ||hasHandCard(13);
+        return playerHoldsTribe(6) || playerHoldsTribe(5) ||playerHoldsTribe(11) ||playerHoldsTribe(13);
       case 13:
-        return hasHandCard(10) || hasHandCard(11) ||hasHandCard(12);
+        return playerHoldsTribe(10) || playerHoldsTribe(11) ||playerHoldsTribe(12);
       default:
         return false;
     }
@@ -5352,7 +5352,7 @@ public final class GameCanvas extends FullCanvas
   /**
    * 根据权重判定，是否通过挑战
    */
-  public final boolean canChallenge(int level){
+  public final boolean rollChallengeWin(int level){
     // The roll is drawn even for level 1, which passes without it. Every other level passes only
     // when the roll is below its threshold: 8 at level 2, falling to 1 at level 14. Any level
     // outside 1..14 fails.
@@ -5392,201 +5392,201 @@ public final class GameCanvas extends FullCanvas
   }
 
   /** Appends an entry to the list of the given character. */
-  public final void addCard(byte code,byte value){
-    // Side one is checked before side two, so if both hold the same id the entry goes to list A.
-    // Any code matching neither computer side lands in bonusRegionsB. There is no bound check, so a
-    // list already holding STONE_COUNT entries throws ArrayIndexOutOfBoundsException.
-    if(charTypes[DELEGATE_1] == code){
-      cardPool[bonusCounts[DELEGATE_1]] = value;
-      bonusCounts[DELEGATE_1]++;
+  public final void addTribe(byte sideType,byte tribe){
+    // Side one is checked before side two, so if both hold the same id the entry goes to side1Tribes.
+    // Any sideType matching neither computer side lands in playerTribes. There is no bound check, so a
+    // list already holding TRIBE_COUNT entries throws ArrayIndexOutOfBoundsException.
+    if(charTypes[SIDE_ONE] == sideType){
+      side1Tribes[tribeCounts[SIDE_ONE]] = tribe;
+      tribeCounts[SIDE_ONE]++;
       return;
     }
-    if(charTypes[DELEGATE_2] == code){
-      bonusRegionsA[bonusCounts[DELEGATE_2]] = value;
-      bonusCounts[DELEGATE_2]++;
+    if(charTypes[SIDE_TWO] == sideType){
+      side2Tribes[tribeCounts[SIDE_TWO]] = tribe;
+      tribeCounts[SIDE_TWO]++;
       return;
     }
-    bonusRegionsB[bonusCounts[DELEGATE_0]] = value;
-    bonusCounts[DELEGATE_0]++;
+    playerTribes[tribeCounts[SIDE_PLAYER]] = tribe;
+    tribeCounts[SIDE_PLAYER]++;
   }
 
   /**
-   * Whether the player's list holds the entry 14.
+   * Whether the player's list holds tribe 14.
    */
-  public final boolean hasSpecialCard(){
-    // This scans all STONE_COUNT slots, not just the first bonusCounts[DELEGATE_0]. removeCard
-    // leaves the old value in the slot past the new count. Slots never written still hold 0, so
+  public final boolean playerHoldsFinalTribe(){
+    // This scans all TRIBE_COUNT slots, not just the first tribeCounts[SIDE_PLAYER]. removeTribe
+    // leaves the old value in the slot past the new index. Slots never written still hold 0, so
     // they never match 14.
-    for(int count = 0;count < STONE_COUNT;count++){
-      byte val = bonusRegionsB[count];
-      if (val == 14) {
+    for(int index = 0;index < TRIBE_COUNT;index++){
+      byte tribe = playerTribes[index];
+      if (tribe == 14) {
         return true;
       }
     }
     return false;
   }
 
-  public final void advanceSelection(){
-    boolean val = hasSpecialCard();
-    // The cases fall through on purpose. When a side's markFlags entry is set, the next case runs
+  public final void advanceTurn(){
+    boolean holdsFinalTribe = playerHoldsFinalTribe();
+    // The cases fall through on purpose. When a side's sideEliminated entry is set, the next case runs
     // at once, so a computer side that has lost all its entries is skipped. Each case rechecks the
     // end conditions first, because the last challenge may have emptied or completed the player's
     // list.
-    switch(bitsA){
+    switch(turnSide){
       case 0:
-        if(bonusCounts[DELEGATE_0] < 1){
-          state = STATE_CHALLENGE_CHECK;
-          first2 = true;
-          charType = 0;
+        if(tribeCounts[SIDE_PLAYER] < 1){
+          state = STATE_GAME_OVER;
+          initPending = true;
+          resultTimer = 0;
           return;
-        }else if(bonusCounts[DELEGATE_0] > 14 && val){
-          state = STATE_CHALLENGE_2;
-          first2 = true;
-          charType = 0;
+        }else if(tribeCounts[SIDE_PLAYER] > 14 && holdsFinalTribe){
+          state = STATE_GAME_CLEARED;
+          initPending = true;
+          resultTimer = 0;
           return;
-        }else if(!markFlags[1]){
-          bitsA = 1;
-          chooseTarget(charTypes[DELEGATE_1],cardPool,bonusCounts[DELEGATE_1]);
+        }else if(!sideEliminated[1]){
+          turnSide = 1;
+          chooseTarget(charTypes[SIDE_ONE],side1Tribes,tribeCounts[SIDE_ONE]);
           return;
         }
       case 1:
-        if(bonusCounts[DELEGATE_0] < 1){
-          state = STATE_CHALLENGE_CHECK;
-          first2 = true;
-          charType = 0;
+        if(tribeCounts[SIDE_PLAYER] < 1){
+          state = STATE_GAME_OVER;
+          initPending = true;
+          resultTimer = 0;
           return;
-        }else if(bonusCounts[DELEGATE_0] > 14 && val){
-          state = STATE_CHALLENGE_2;
-          first2 = true;
-          charType = 0;
+        }else if(tribeCounts[SIDE_PLAYER] > 14 && holdsFinalTribe){
+          state = STATE_GAME_CLEARED;
+          initPending = true;
+          resultTimer = 0;
           return;
-        }else if(!markFlags[2]){
-          bitsA = 2;
-          chooseTarget(charTypes[DELEGATE_2],bonusRegionsA,bonusCounts[DELEGATE_2]);
+        }else if(!sideEliminated[2]){
+          turnSide = 2;
+          chooseTarget(charTypes[SIDE_TWO],side2Tribes,tribeCounts[SIDE_TWO]);
           return;
         }
       case 2:
-        if(bonusCounts[DELEGATE_0] < 1){
-          state = STATE_CHALLENGE_CHECK;
-          first2 = true;
-          charType = 0;
+        if(tribeCounts[SIDE_PLAYER] < 1){
+          state = STATE_GAME_OVER;
+          initPending = true;
+          resultTimer = 0;
           return;
-        }else if(bonusCounts[DELEGATE_0] > 14 && val){
-          state = STATE_CHALLENGE_2;
-          first2 = true;
-          charType = 0;
+        }else if(tribeCounts[SIDE_PLAYER] > 14 && holdsFinalTribe){
+          state = STATE_GAME_CLEARED;
+          initPending = true;
+          resultTimer = 0;
           return;
         }
         // All three phases have run, so the round returns to actionCode 0 and the pointer goes to the
         // current target cell.
         gamePhase = 0;
-        bitsA = 0;
-        setCellPosition(currentPattern);
+        turnSide = 0;
+        setCellPosition(currentTribe);
     }
   }
 
   /**
    * For a computer side, this picks its next target and classifies it. A target held by the player
-   * gives gamePhase 6 and actionCode STATE_DELEGATE_1. One held by the other computer side gives 13.
-   * An unheld target gives 10 for side one or 11 for side two. For any other code, currentPattern is
+   * gives gamePhase 6 and actionCode ACTION_IDLE. One held by the other computer side gives 13.
+   * An unheld target gives 10 for side one or 11 for side two. For any other sideType, currentTribe is
    * kept and only the computer side holding it is recorded in secondCharType.
    */
-  public final void chooseTarget(byte code,byte []data,byte size){
+  public final void chooseTarget(byte sideType,byte []ownedTribes,byte ownedCount){
     boolean ok = false;
     byte active = 0;
-    if(code == charTypes[DELEGATE_1]){
-      currentPattern = pickCard(code, data, size);
+    if(sideType == charTypes[SIDE_ONE]){
+      currentTribe = pickTargetTribe(sideType, ownedTribes, ownedCount);
       ok = false;
       active = 0;
-      for(blinkCounter = 0; blinkCounter < bonusCounts[DELEGATE_0]; blinkCounter++){
-        if(currentPattern == bonusRegionsB[blinkCounter]){
+      for(loopIndex = 0; loopIndex < tribeCounts[SIDE_PLAYER]; loopIndex++){
+        if(currentTribe == playerTribes[loopIndex]){
           ok = true;
-          // Here DELEGATE_1 and DELEGATE_2 mean "held by the player" and "held by the other side",
-          // not list indices. The local active hides the field of the same name.
-          active = DELEGATE_1;
+          // Here SIDE_ONE and SIDE_TWO mean "held by the player" and "held by the other side",
+          // not list indices.
+          active = SIDE_ONE;
           break;
         }
       }
       if(!ok){
-        for(blinkCounter = 0; blinkCounter < bonusCounts[DELEGATE_2]; blinkCounter++){
-          if(currentPattern == bonusRegionsA[blinkCounter]){
-            active = DELEGATE_2;
+        for(loopIndex = 0; loopIndex < tribeCounts[SIDE_TWO]; loopIndex++){
+          if(currentTribe == side2Tribes[loopIndex]){
+            active = SIDE_TWO;
             break;
           }
         }
       }
       if(active == 0){
         gamePhase = 10;
-      }else if(active == DELEGATE_1){
+      }else if(active == SIDE_ONE){
         gamePhase = 6;
-        actionCode = STATE_DELEGATE_1;
-        secondCharType = code;
+        actionCode = ACTION_IDLE;
+        secondCharType = sideType;
         finished = !ok;
       }else{
         gamePhase = 13;
-        secondCharType = code;
+        secondCharType = sideType;
       }
-      climateIndex = 0;
+      dialogTick = 0;
       return;
-    }else if(code == charTypes[DELEGATE_2]){
-      currentPattern = pickCard(code, data, size);
+    }else if(sideType == charTypes[SIDE_TWO]){
+      currentTribe = pickTargetTribe(sideType, ownedTribes, ownedCount);
       ok = false;
       active = 0;
-      for(blinkCounter = 0; blinkCounter < bonusCounts[DELEGATE_0]; blinkCounter++){
-        if(currentPattern == bonusRegionsB[blinkCounter]){
+      for(loopIndex = 0; loopIndex < tribeCounts[SIDE_PLAYER]; loopIndex++){
+        if(currentTribe == playerTribes[loopIndex]){
           ok = true;
-          active = DELEGATE_1;
+          active = SIDE_ONE;
           break;
         }
       }
       if(!ok){
-        for(blinkCounter = 0; blinkCounter < bonusCounts[DELEGATE_1]; blinkCounter++){
-          if(currentPattern == cardPool[blinkCounter]){
-            active = DELEGATE_2;
+        for(loopIndex = 0; loopIndex < tribeCounts[SIDE_ONE]; loopIndex++){
+          if(currentTribe == side1Tribes[loopIndex]){
+            active = SIDE_TWO;
             break;
           }
         }
       }
       if(active == 0){
         gamePhase = 11;
-      }else if(active == DELEGATE_1){
+      }else if(active == SIDE_ONE){
         gamePhase = 6;
-        actionCode = STATE_DELEGATE_1;
-        secondCharType = code;
+        actionCode = ACTION_IDLE;
+        secondCharType = sideType;
       }else{
         gamePhase = 13;
-        secondCharType = code;
+        secondCharType = sideType;
       }
-      climateIndex = 0;
+      dialogTick = 0;
       return;
     }else{
-      for(blinkCounter = 0; blinkCounter < bonusCounts[DELEGATE_1]; blinkCounter++){
-        if(currentPattern == cardPool[blinkCounter]){
+      for(loopIndex = 0; loopIndex < tribeCounts[SIDE_ONE]; loopIndex++){
+        if(currentTribe == side1Tribes[loopIndex]){
           ok = true;
-          active = DELEGATE_1;
+          active = SIDE_ONE;
           break;
         }
       }
       if(!ok){
-        for(blinkCounter = 0; blinkCounter < bonusCounts[DELEGATE_2]; blinkCounter++){
-          if(currentPattern == bonusRegionsA[blinkCounter]){
-            active = DELEGATE_2;
+        for(loopIndex = 0; loopIndex < tribeCounts[SIDE_TWO]; loopIndex++){
+          if(currentTribe == side2Tribes[loopIndex]){
+            active = SIDE_TWO;
             break;
           }
         }
       }
       if(active != 0){
-        if(active == DELEGATE_1){
-          secondCharType = charTypes[DELEGATE_1];
+        if(active == SIDE_ONE){
+          secondCharType = charTypes[SIDE_ONE];
           dualChar = true;
-          countA = 1;
+          playerAttacks = 1;
         }else{
-          secondCharType = charTypes[DELEGATE_2];
+          secondCharType = charTypes[SIDE_TWO];
           dualChar = true;
-          countA = 1;
+          playerAttacks = 1;
         }
       }
-      climateIndex = 0;
+      dialogTick = 0;
       return;
     }
   }
@@ -5595,7 +5595,7 @@ public final class GameCanvas extends FullCanvas
    * The frame is 110×70 at offset (5,22) from the origin. drawTallPanel draws the same frame 3
    * pixels higher and 5 pixels taller.
    */
-  public final void drawPanelYellow(){
+  public final void drawPanelPink(){
     graphics.setColor(0x00);
     graphics.drawRect(originX + 5,originY + 22,110,70);
     graphics.setColor(0xff,0xff,0);
@@ -5607,10 +5607,10 @@ public final class GameCanvas extends FullCanvas
     graphics.setColor(0xff,0xb6,0xff);
     graphics.fillRect(originX + 9,originY + 26,103,63);
     graphics.setColor(0x000000);
-    drawClipped(frameCornersImage,originX + 4,originY + 21,0,0,6,6,STATE_CHALLENGE_1);
-    drawClipped(frameCornersImage,originX + 111,originY + 21,6,0,6,6,STATE_CHALLENGE_1);
-    drawClipped(frameCornersImage,originX + 4,originY + 88,12,0,6,6,STATE_CHALLENGE_1);
-    drawClipped(frameCornersImage,originX + 111,originY + 88,18,0,6,6,STATE_CHALLENGE_1);
+    drawClipped(frameCornersImage,originX + 4,originY + 21,0,0,6,6,ANCHOR_TOP_LEFT);
+    drawClipped(frameCornersImage,originX + 111,originY + 21,6,0,6,6,ANCHOR_TOP_LEFT);
+    drawClipped(frameCornersImage,originX + 4,originY + 88,12,0,6,6,ANCHOR_TOP_LEFT);
+    drawClipped(frameCornersImage,originX + 111,originY + 88,18,0,6,6,ANCHOR_TOP_LEFT);
   }
 
   public final void drawTallPanel(){
@@ -5631,302 +5631,302 @@ public final class GameCanvas extends FullCanvas
     drawClipped(frameCornersImage,originX + 111,originY + 90,18,0,6,6,20);
     // This is a black box under the pointer sprite drawn next.
     graphics.fillRect(originX + 11,originY + 27,12,16);
-    drawClipped(screenImages[0],originX +11,originY +26,ARROW_UP,ARROW_UP,12,15,STATE_CHALLENGE_1);
+    drawClipped(screenImages[0],originX +11,originY +26,ARROW_UP,ARROW_UP,12,15,ANCHOR_TOP_LEFT);
   }
 
   public final void drawSideOneChallenge(){
-    // Driven once per call by climateIndex: 0 to 29 announce the challenge, 30 to 49 point at the
+    // Driven once per call by dialogTick: 0 to 29 announce the challenge, 30 to 49 point at the
     // target, 50 rolls, and 51 to 80 show the result.
-    if(climateIndex >= 0 && climateIndex < 30){
-      drawPanelYellow();
-      graphics.drawString(GameText.heroNames[charTypes[DELEGATE_1]],originX+45,originY+35,STATE_CHALLENGE_1);
-      graphics.drawString( " 挑战  " + GameText.tribeNames[currentPattern],originX+15,originY+63,STATE_CHALLENGE_1);
-    }else if(climateIndex >= 30 && climateIndex < 40){
-      if (climateIndex == 30) {
+    if(dialogTick >= 0 && dialogTick < 30){
+      drawPanelPink();
+      graphics.drawString(GameText.heroNames[charTypes[SIDE_ONE]],originX+45,originY+35,ANCHOR_TOP_LEFT);
+      graphics.drawString( " 挑战  " + GameText.tribeNames[currentTribe],originX+15,originY+63,ANCHOR_TOP_LEFT);
+    }else if(dialogTick >= 30 && dialogTick < 40){
+      if (dialogTick == 30) {
         // Cell positions are computed once, on the first pointer frame, and reused until frame 49.
-        setCellPosition(currentPattern);
+        setCellPosition(currentTribe);
       }
-      drawClipped(screenImages[0],cardX[currentPattern]-6,cardY[currentPattern]-11,ARROW_UP,ARROW_UP,12,15,STATE_CHALLENGE_1);
-    }else if(climateIndex >= 40 && climateIndex < 50){
-      drawClipped(screenImages[0],cardX[currentPattern]+5,cardY[currentPattern]-9,12,0,11,15,STATE_CHALLENGE_1);
-    }else if(climateIndex == 50){
+      drawClipped(screenImages[0],tribeX[currentTribe]-6,tribeY[currentTribe]-11,ARROW_UP,ARROW_UP,12,15,ANCHOR_TOP_LEFT);
+    }else if(dialogTick >= 40 && dialogTick < 50){
+      drawClipped(screenImages[0],tribeX[currentTribe]+5,tribeY[currentTribe]-9,12,0,11,15,ANCHOR_TOP_LEFT);
+    }else if(dialogTick == 50){
       // Frame 50 is hit exactly once per pass, so the roll and any gain of the target happen once.
-      flipping = canChallenge(slotCount);
-      if(flipping) addCard(charTypes[DELEGATE_1],currentPattern);
-    }else if(climateIndex >= 51 && climateIndex <= 80){
-      drawPanelYellow();
-      graphics.drawString(GameText.heroNames[charTypes[DELEGATE_1]],originX+45,originY+35,STATE_CHALLENGE_1);
-      if(flipping){
-        graphics.drawString("占领了" + GameText.tribeNames[currentPattern] + " !",originX+15,originY+63,STATE_CHALLENGE_1);
+      captured = rollChallengeWin(battleCount);
+      if(captured) addTribe(charTypes[SIDE_ONE],currentTribe);
+    }else if(dialogTick >= 51 && dialogTick <= 80){
+      drawPanelPink();
+      graphics.drawString(GameText.heroNames[charTypes[SIDE_ONE]],originX+45,originY+35,ANCHOR_TOP_LEFT);
+      if(captured){
+        graphics.drawString("占领了" + GameText.tribeNames[currentTribe] + " !",originX+15,originY+63,ANCHOR_TOP_LEFT);
       }else{
-        graphics.drawString(GameText.tribeNames[currentPattern],originX+35,originY+58,STATE_CHALLENGE_1);
-        graphics.drawString("挑战失败!",originX+35,originY+73,STATE_CHALLENGE_1);
+        graphics.drawString(GameText.tribeNames[currentTribe],originX+35,originY+58,ANCHOR_TOP_LEFT);
+        graphics.drawString("挑战失败!",originX+35,originY+73,ANCHOR_TOP_LEFT);
       }
       // At frame 80 the result is resolved and the tick restarts from 0.
-      if(climateIndex == 80){
-        advanceSelection();
-        climateIndex = 0;
+      if(dialogTick == 80){
+        advanceTurn();
+        dialogTick = 0;
         return;
       }
     }
-    if(climateIndex  < 80) climateIndex++;
+    if(dialogTick  < 80) dialogTick++;
   }
 
   public final void drawSideTwoChallenge(){
-    if(climateIndex >= 0 && climateIndex < 30){
-      drawPanelYellow();
-      graphics.drawString(GameText.heroNames[charTypes[DELEGATE_2]],originX+45,originY+35,STATE_CHALLENGE_1);
-      graphics.drawString( " 挑战  " + GameText.tribeNames[currentPattern],originX+15,originY+63,STATE_CHALLENGE_1);
-    }else if(climateIndex >= 30 && climateIndex < 40){
-      if (climateIndex == 30) {
-        setCellPosition(currentPattern);
+    if(dialogTick >= 0 && dialogTick < 30){
+      drawPanelPink();
+      graphics.drawString(GameText.heroNames[charTypes[SIDE_TWO]],originX+45,originY+35,ANCHOR_TOP_LEFT);
+      graphics.drawString( " 挑战  " + GameText.tribeNames[currentTribe],originX+15,originY+63,ANCHOR_TOP_LEFT);
+    }else if(dialogTick >= 30 && dialogTick < 40){
+      if (dialogTick == 30) {
+        setCellPosition(currentTribe);
       }
-      drawClipped(screenImages[0],cardX[currentPattern]-6,cardY[currentPattern]-11,ARROW_UP,ARROW_UP,12,15,STATE_CHALLENGE_1);
-    }else if(climateIndex >= 40 && climateIndex < 50){
-      drawClipped(screenImages[0],cardX[currentPattern]+5,cardY[currentPattern]-9,12,0,11,15,STATE_CHALLENGE_1);
-    }else if(climateIndex == 50){
-      flipping = canChallenge(slotCount);
-      if(flipping) addCard(charTypes[DELEGATE_2],currentPattern);
-    }else if(climateIndex >= 51 && climateIndex <= 80){
-      drawPanelYellow();
-      graphics.drawString(GameText.heroNames[charTypes[DELEGATE_2]],originX+45,originY+35,STATE_CHALLENGE_1);
-      if(flipping){
-        graphics.drawString(" 占领了" + GameText.tribeNames[currentPattern] + "!",originX+15,originY+63,STATE_CHALLENGE_1);
+      drawClipped(screenImages[0],tribeX[currentTribe]-6,tribeY[currentTribe]-11,ARROW_UP,ARROW_UP,12,15,ANCHOR_TOP_LEFT);
+    }else if(dialogTick >= 40 && dialogTick < 50){
+      drawClipped(screenImages[0],tribeX[currentTribe]+5,tribeY[currentTribe]-9,12,0,11,15,ANCHOR_TOP_LEFT);
+    }else if(dialogTick == 50){
+      captured = rollChallengeWin(battleCount);
+      if(captured) addTribe(charTypes[SIDE_TWO],currentTribe);
+    }else if(dialogTick >= 51 && dialogTick <= 80){
+      drawPanelPink();
+      graphics.drawString(GameText.heroNames[charTypes[SIDE_TWO]],originX+45,originY+35,ANCHOR_TOP_LEFT);
+      if(captured){
+        graphics.drawString(" 占领了" + GameText.tribeNames[currentTribe] + "!",originX+15,originY+63,ANCHOR_TOP_LEFT);
       }else{
-        graphics.drawString(GameText.tribeNames[currentPattern],originX+35,originY+58,STATE_CHALLENGE_1);
-        graphics.drawString("挑战失败!",originX+35,originY+73,STATE_CHALLENGE_1);
+        graphics.drawString(GameText.tribeNames[currentTribe],originX+35,originY+58,ANCHOR_TOP_LEFT);
+        graphics.drawString("挑战失败!",originX+35,originY+73,ANCHOR_TOP_LEFT);
       }
-      if(climateIndex == 80){
-        advanceSelection();
-        climateIndex = 0;
+      if(dialogTick == 80){
+        advanceTurn();
+        dialogTick = 0;
         return;
       }
     }
-    if(climateIndex  < 90) climateIndex++;
+    if(dialogTick  < 90) dialogTick++;
   }
 
   /**
    * 选择挑战目标
    *
-   * @param code 人物编号
-   * @param info 该人物已有的编号
+   * @param sideType 人物编号
+   * @param ownedTribes 该人物已有的编号
    * @param size 编号数量
    */
-  public final byte pickCard(byte code,byte []info,byte size){
-    int option = 0;
-    byte effective = 0;
+  public final byte pickTargetTribe(byte sideType,byte []ownedTribes,byte size){
+    int ownedIndex = 0;
+    byte candidate = 0;
 
     // A computer side with no entries always targets a fixed cell: 8 for side one, 12 for side
-    // two. Only these returns assign currentPattern here; callers assign the other results themselves.
-    if(bonusCounts[DELEGATE_1] < 1 && code == charTypes[DELEGATE_1]){
-      return currentPattern = 8;
-    }else if(bonusCounts[DELEGATE_2] < 1 && code == charTypes[DELEGATE_2]){
-      return currentPattern = 12;
+    // two. Only these returns assign currentTribe here; callers assign the other results themselves.
+    if(tribeCounts[SIDE_ONE] < 1 && sideType == charTypes[SIDE_ONE]){
+      return currentTribe = 8;
+    }else if(tribeCounts[SIDE_TWO] < 1 && sideType == charTypes[SIDE_TWO]){
+      return currentTribe = 12;
     }
 
-    // This walks the side's own entries in order. It returns the first code from that entry's
-    // GameText list that the side does not hold yet. bitsC is left at the entry being
-    // examined, and drawDefeatAlert later hands that entry over. When no list yields a code, 14 is
+    // This walks the side's own entries in order. It returns the first sideType from that entry's
+    // GameText list that the side does not hold yet. rivalFromTribe is left at the entry being
+    // examined, and drawDefeatAlert later hands that entry over. When no list yields a sideType, 14 is
     // returned.
-    for(option = 0; option < size; option++){
-      bitsC = info[option];
-      switch(info[option]){
+    for(ownedIndex = 0; ownedIndex < size; ownedIndex++){
+      rivalFromTribe = ownedTribes[ownedIndex];
+      switch(ownedTribes[ownedIndex]){
         case 0:
-          effective = findUnusedCard(GameText.linkedTribes0.length, size, GameText.linkedTribes0, info, option);
+          candidate = findUnheldTribe(GameText.linkedTribes0.length, size, GameText.linkedTribes0, ownedTribes, ownedIndex);
           break;
 
         case 1:
-          effective = findUnusedCard(GameText.linkedTribes1.length, size, GameText.linkedTribes1, info, option);
+          candidate = findUnheldTribe(GameText.linkedTribes1.length, size, GameText.linkedTribes1, ownedTribes, ownedIndex);
           break;
 
         case 2:
-          effective = findUnusedCard(GameText.linkedTribes2.length, size, GameText.linkedTribes2, info, option);
+          candidate = findUnheldTribe(GameText.linkedTribes2.length, size, GameText.linkedTribes2, ownedTribes, ownedIndex);
           break;
 
         case 3:
-          effective = findUnusedCard(GameText.linkedTribes3.length, size, GameText.linkedTribes3, info, option);
+          candidate = findUnheldTribe(GameText.linkedTribes3.length, size, GameText.linkedTribes3, ownedTribes, ownedIndex);
           break;
 
         case 4:
-          effective = findUnusedCard(GameText.linkedTribes4.length, size, GameText.linkedTribes4, info, option);
+          candidate = findUnheldTribe(GameText.linkedTribes4.length, size, GameText.linkedTribes4, ownedTribes, ownedIndex);
           break;
 
         case 5:
-          effective = findUnusedCard(GameText.linkedTribes5.length, size, GameText.linkedTribes5, info, option);
+          candidate = findUnheldTribe(GameText.linkedTribes5.length, size, GameText.linkedTribes5, ownedTribes, ownedIndex);
           break;
 
         case 6:
-          effective = findUnusedCard(GameText.linkedTribes6.length, size, GameText.linkedTribes6, info, option);
+          candidate = findUnheldTribe(GameText.linkedTribes6.length, size, GameText.linkedTribes6, ownedTribes, ownedIndex);
           break;
 
         case 7:
-          effective = findUnusedCard(GameText.linkedTribes7.length, size, GameText.linkedTribes7, info, option);
+          candidate = findUnheldTribe(GameText.linkedTribes7.length, size, GameText.linkedTribes7, ownedTribes, ownedIndex);
           break;
 
         case 8:
-          effective = findUnusedCard(GameText.linkedTribes8.length, size, GameText.linkedTribes8, info, option);
+          candidate = findUnheldTribe(GameText.linkedTribes8.length, size, GameText.linkedTribes8, ownedTribes, ownedIndex);
           break;
 
         case 9:
-          effective = findUnusedCard(GameText.linkedTribes9.length, size, GameText.linkedTribes9, info, option);
+          candidate = findUnheldTribe(GameText.linkedTribes9.length, size, GameText.linkedTribes9, ownedTribes, ownedIndex);
           break;
         case 10:
-          effective = findUnusedCard(GameText.linkedTribes10.length, size, GameText.linkedTribes10, info, option);
+          candidate = findUnheldTribe(GameText.linkedTribes10.length, size, GameText.linkedTribes10, ownedTribes, ownedIndex);
           break;
 
         case 11:
-          effective = findUnusedCard(GameText.linkedTribes11.length, size, GameText.linkedTribes11, info, option);
+          candidate = findUnheldTribe(GameText.linkedTribes11.length, size, GameText.linkedTribes11, ownedTribes, ownedIndex);
           break;
 
         case 12:
-          effective = findUnusedCard(GameText.linkedTribes12.length, size, GameText.linkedTribes12, info, option);
+          candidate = findUnheldTribe(GameText.linkedTribes12.length, size, GameText.linkedTribes12, ownedTribes, ownedIndex);
           break;
 
         case 13:
-          effective = findUnusedCard(GameText.linkedTribes13.length, size, GameText.linkedTribes13, info, option);
+          candidate = findUnheldTribe(GameText.linkedTribes13.length, size, GameText.linkedTribes13, ownedTribes, ownedIndex);
           break;
       }
-      if(effective != -1){
-        return effective;
+      if(candidate != -1){
+        return candidate;
       }
     }
     return 14;
   }
 
   /** Returns the first code of the list that is not among the given values, or -1. */
-  public final byte findUnusedCard(int count,byte size,String []codes,byte []vals,int offset){
-    int countNumber = 0;
+  public final byte findUnheldTribe(int linkCount,byte size,String []links,byte []ownedTribes,int offset){
+    int linkIndex = 0;
     int i = 0;
-    int testDefaultFlag = 0;
-    byte testDefaultKind = 0;
-    for(countNumber = 0; countNumber < count; countNumber ++){
-      testDefaultFlag = 0;
+    int held = 0;
+    byte linkedTribe = 0;
+    for(linkIndex = 0; linkIndex < linkCount; linkIndex ++){
+      held = 0;
       // Each code is a decimal string. A non-numeric one throws NumberFormatException, and values
-      // outside the byte range wrap in the cast. Example: codes {"3","4","1"}, vals {3,1}, size 2
+      // outside the byte range wrap in the cast. Example: links {"3","4","1"}, ownedTribes {3,1}, size 2
       // returns 4.
-      testDefaultKind = (byte)Integer.parseInt(codes[countNumber]);
+      linkedTribe = (byte)Integer.parseInt(links[linkIndex]);
       for(i = 0; i < size; i++){
-        if(testDefaultKind == vals[i]) {
-          testDefaultFlag = 1;
+        if(linkedTribe == ownedTribes[i]) {
+          held = 1;
           break;
         }
       }
-      if(testDefaultFlag == 0){
-        return testDefaultKind;
+      if(held == 0){
+        return linkedTribe;
       }
     }
     return -1;
   }
 
-  public final boolean isHandFull(){
+  public final boolean playerHoldsAllOtherTribes(){
     // This is true only at exactly 14 entries, not above.
-    if(bonusCounts[DELEGATE_0] == 14) {
+    if(tribeCounts[SIDE_PLAYER] == 14) {
       return true;
     }
     return false;
   }
 
   public final void drawChallengeNotice(){
-    if(climateIndex < 30){
+    if(dialogTick < 30){
       drawTallPanel();
       graphics.drawString(GameText.heroNames[secondCharType],originX + 25,originY + 39,20);
-      if(secondCharType == charTypes[DELEGATE_1]){
-        graphics.drawString("向" + GameText.heroNames[charTypes[DELEGATE_2]],originX + 25,originY + 54,20);
+      if(secondCharType == charTypes[SIDE_ONE]){
+        graphics.drawString("向" + GameText.heroNames[charTypes[SIDE_TWO]],originX + 25,originY + 54,20);
       }else{
-        graphics.drawString("向" + GameText.heroNames[charTypes[DELEGATE_1]],originX + 25,originY + 54,20);
+        graphics.drawString("向" + GameText.heroNames[charTypes[SIDE_ONE]],originX + 25,originY + 54,20);
       }
       graphics.drawString("挑战!",originX + 25,originY + 69,20);
-    }else if(climateIndex >= 30 && climateIndex < 40){
-      if (climateIndex == 30) {
-        setCellPosition(currentPattern);
+    }else if(dialogTick >= 30 && dialogTick < 40){
+      if (dialogTick == 30) {
+        setCellPosition(currentTribe);
       }
-      drawClipped(screenImages[0],cardX[currentPattern]-6,cardY[currentPattern]-11,0,0,12,15,20);
-    }else if(climateIndex >= 40 && climateIndex < 50){
-      drawClipped(screenImages[0],cardX[currentPattern]+5,cardY[currentPattern]-9,12,0,11,15,20);
+      drawClipped(screenImages[0],tribeX[currentTribe]-6,tribeY[currentTribe]-11,0,0,12,15,20);
+    }else if(dialogTick >= 40 && dialogTick < 50){
+      drawClipped(screenImages[0],tribeX[currentTribe]+5,tribeY[currentTribe]-9,12,0,11,15,20);
     }else{
       // Reached from frame 50 on. The outcome is rolled here and passed on as gamePhase 14 on
       // success or 15 on failure.
-      actionCode = STATE_DELEGATE_1;
-      climateIndex = 0;
-      if(canChallenge(slotCount)){
+      actionCode = ACTION_IDLE;
+      dialogTick = 0;
+      if(rollChallengeWin(battleCount)){
         gamePhase = 14;
       }else {
         gamePhase = 15;
       }
     }
-    if(climateIndex <= 50) climateIndex++;
+    if(dialogTick <= 50) dialogTick++;
   }
 
   public final void drawOccupiedAlert(){
-    // The actionCode check makes the transfer run once. It moves to STATE_DELEGATE_2 while the dialog
-    // keeps redrawing. The challenger secondCharType takes currentPattern from the other computer side.
+    // The actionCode check makes the transfer run once. It moves to ACTION_HANDLED while the dialog
+    // keeps redrawing. The challenger secondCharType takes currentTribe from the other computer side.
     if(actionCode == 71){
-      actionCode  = STATE_DELEGATE_2;
-      if(secondCharType == charTypes[DELEGATE_1]){
-        addCard(secondCharType,currentPattern);
-        removeCard(charTypes[DELEGATE_2],currentPattern);
+      actionCode  = ACTION_HANDLED;
+      if(secondCharType == charTypes[SIDE_ONE]){
+        addTribe(secondCharType,currentTribe);
+        removeTribe(charTypes[SIDE_TWO],currentTribe);
       }else{
-        addCard(secondCharType,currentPattern);
-        removeCard(charTypes[DELEGATE_1],currentPattern);
+        addTribe(secondCharType,currentTribe);
+        removeTribe(charTypes[SIDE_ONE],currentTribe);
       }
-      climateIndex = 0;
+      dialogTick = 0;
     }
-    drawPanelYellow();
-    graphics.drawString(GameText.heroNames[secondCharType],originX+45,originY+35,STATE_CHALLENGE_1);
-    if(secondCharType == charTypes[DELEGATE_1]){
-      graphics.drawString("占领了" + GameText.heroNames[charTypes[DELEGATE_2]] + " !",originX+15,originY+63,STATE_CHALLENGE_1);
+    drawPanelPink();
+    graphics.drawString(GameText.heroNames[secondCharType],originX+45,originY+35,ANCHOR_TOP_LEFT);
+    if(secondCharType == charTypes[SIDE_ONE]){
+      graphics.drawString("占领了" + GameText.heroNames[charTypes[SIDE_TWO]] + " !",originX+15,originY+63,ANCHOR_TOP_LEFT);
     }else{
-      graphics.drawString("占领了" + GameText.heroNames[charTypes[DELEGATE_1]] + " !",originX+15,originY+63,STATE_CHALLENGE_1);
+      graphics.drawString("占领了" + GameText.heroNames[charTypes[SIDE_ONE]] + " !",originX+15,originY+63,ANCHOR_TOP_LEFT);
     }
-    // climateIndex is not reset here, so once it reaches 30, advanceSelection runs on every call.
-    if(climateIndex >= 30){
-      advanceSelection();
-    }else climateIndex++;
+    // dialogTick is not reset here, so once it reaches 30, advanceTurn runs on every call.
+    if(dialogTick >= 30){
+      advanceTurn();
+    }else dialogTick++;
   }
 
   public final void drawDefeatAlert(){
     if(actionCode == 71){
-      actionCode = STATE_DELEGATE_2;
-      // On a failed challenge, the challenger gives up bitsC, the entry chosen in pickCard,
+      actionCode = ACTION_HANDLED;
+      // On a failed challenge, the challenger gives up rivalFromTribe, the entry chosen in pickTargetTribe,
       // to the other computer side.
-      removeCard(secondCharType,bitsC);
-      if(secondCharType == charTypes[DELEGATE_1]){
-        addCard(charTypes[DELEGATE_2],bitsC);
+      removeTribe(secondCharType,rivalFromTribe);
+      if(secondCharType == charTypes[SIDE_ONE]){
+        addTribe(charTypes[SIDE_TWO],rivalFromTribe);
       }else{
-        addCard(charTypes[DELEGATE_1],bitsC);
+        addTribe(charTypes[SIDE_ONE],rivalFromTribe);
       }
-      climateIndex = 0;
+      dialogTick = 0;
     }
-    drawPanelYellow();
-    graphics.drawString(GameText.heroNames[secondCharType],originX+45,originY+35,STATE_CHALLENGE_1);
-    if(secondCharType == charTypes[DELEGATE_1]){
-      graphics.drawString(GameText.heroNames[charTypes[DELEGATE_2]],originX+35,originY+58,STATE_CHALLENGE_1);
+    drawPanelPink();
+    graphics.drawString(GameText.heroNames[secondCharType],originX+45,originY+35,ANCHOR_TOP_LEFT);
+    if(secondCharType == charTypes[SIDE_ONE]){
+      graphics.drawString(GameText.heroNames[charTypes[SIDE_TWO]],originX+35,originY+58,ANCHOR_TOP_LEFT);
     }else{
-      graphics.drawString(GameText.heroNames[charTypes[DELEGATE_1]],originX+35,originY+58,STATE_CHALLENGE_1);
+      graphics.drawString(GameText.heroNames[charTypes[SIDE_ONE]],originX+35,originY+58,ANCHOR_TOP_LEFT);
     }
-    graphics.drawString("挑战失败!",originX+35,originY+73,STATE_CHALLENGE_1);
-    if(climateIndex >= 30){
-      advanceSelection();
-    }else climateIndex++;
+    graphics.drawString("挑战失败!",originX+35,originY+73,ANCHOR_TOP_LEFT);
+    if(dialogTick >= 30){
+      advanceTurn();
+    }else dialogTick++;
   }
 
   public final void drawConfirmDialog(){
-    if(climateIndex < 10){
-      if (climateIndex == 0) {
-        setCellPosition(currentPattern);
+    if(dialogTick < 10){
+      if (dialogTick == 0) {
+        setCellPosition(currentTribe);
       }
-      drawClipped(screenImages[0],cardX[currentPattern]-6,cardY[currentPattern]-11,0,0,12,15,20);
-    }else if(climateIndex >= 10 && climateIndex < 20){
-      drawClipped(screenImages[0],cardX[currentPattern]+5,cardY[currentPattern]-9,12,0,11,15,20);
+      drawClipped(screenImages[0],tribeX[currentTribe]-6,tribeY[currentTribe]-11,0,0,12,15,20);
+    }else if(dialogTick >= 10 && dialogTick < 20){
+      drawClipped(screenImages[0],tribeX[currentTribe]+5,tribeY[currentTribe]-9,12,0,11,15,20);
     }else{
       drawPanelGreen();
       graphics.fillRect(originX + 11,originY + 27,12,16);
       drawClipped(screenImages[0],originX + 11,originY + 26,0,0,12,15,20);
       graphics.drawString(GameText.heroNames[secondCharType] + "向你",originX+27,originY+28,20);
       graphics.drawString("请求挑战",originX+27,originY+43,20);
-      // A subTurn of 0 highlights the first option in red; any other value highlights the
+      // A yesNoCursor of 0 highlights the first option in red; any other value highlights the
       // second.
-      if(subTurn == 0){
+      if(yesNoCursor == 0){
         graphics.setColor(0xff,0,0);
         graphics.drawString("[确定]",originX+20,originY+73,20);
         graphics.setColor(99,115,140);
@@ -5938,31 +5938,31 @@ public final class GameCanvas extends FullCanvas
         graphics.drawString("[拒绝]",originX+66,originY+73,20);
       }
     }
-    if(climateIndex <= 20){
-      climateIndex++;
-    }else if(climateIndex == 21){
+    if(dialogTick <= 20){
+      dialogTick++;
+    }else if(dialogTick == 21){
       finished = true;
     }
-    // dragState sets finished on the third call whatever climateIndex is. finished can therefore
+    // inputDelay sets finished on the third call whatever dialogTick is. finished can therefore
     // turn true before the pointer frames end.
-    if(!finished && dragState >= 2){
+    if(!finished && inputDelay >= 2){
         finished = true;
-    }else if(!finished && dragState < 2){
-      dragState++;
+    }else if(!finished && inputDelay < 2){
+      inputDelay++;
     }
-    // STATE_DELEGATE_3 restarts the round: the flags and counters are cleared, and timer gets
-    // WAIT_START_TIME.
-    if(actionCode == STATE_DELEGATE_3){
-        actionCode = STATE_DELEGATE_1;
+    // ACTION_PROCEED restarts the round: the flags and counters are cleared, and subScreen gets
+    // SUBSCREEN_VERSUS.
+    if(actionCode == ACTION_PROCEED){
+        actionCode = ACTION_IDLE;
         finished = false;
-        dragState = 0;
+        inputDelay = 0;
         loadLoadingImage();
-        first2 = true;
+        initPending = true;
         resetRound();
-        timer = WAIT_START_TIME;
+        subScreen = SUBSCREEN_VERSUS;
         resetBattle();
         frameCount = 0;
-        selectedRound = 0;
+        animTick = 0;
     }
   }
 
@@ -5976,82 +5976,82 @@ public final class GameCanvas extends FullCanvas
     graphics.setColor(0xdb,0xff,0xb3);
     graphics.fillRect(originX + 8,originY + 25,105,65);
     graphics.setColor(0x000000);
-    drawClipped(frameCornersImage,originX + 4,originY + 21,0,0,6,6,STATE_CHALLENGE_1);
-    drawClipped(frameCornersImage,originX + 111,originY + 21,6,0,6,6,STATE_CHALLENGE_1);
-    drawClipped(frameCornersImage,originX + 4,originY + 88,12,0,6,6,STATE_CHALLENGE_1);
-    drawClipped(frameCornersImage,originX + 111,originY + 88,18,0,6,6,STATE_CHALLENGE_1);
+    drawClipped(frameCornersImage,originX + 4,originY + 21,0,0,6,6,ANCHOR_TOP_LEFT);
+    drawClipped(frameCornersImage,originX + 111,originY + 21,6,0,6,6,ANCHOR_TOP_LEFT);
+    drawClipped(frameCornersImage,originX + 4,originY + 88,12,0,6,6,ANCHOR_TOP_LEFT);
+    drawClipped(frameCornersImage,originX + 111,originY + 88,18,0,6,6,ANCHOR_TOP_LEFT);
   }
 
   public final void drawOccupiedMessage(){
     if(actionCode == 71){
-      actionCode = STATE_DELEGATE_2;
+      actionCode = ACTION_HANDLED;
       // The selection is resolved only for gamePhase 7. The actionCode change keeps this to the first
       // frame.
       if(gamePhase == 7){
-        resolveSelection();
+        giveTribeToOpponent();
       }
     }
     drawPanelGreen();
-    graphics.drawString("你的部族被占领",originX+21,originY+28,STATE_CHALLENGE_1);
-    graphics.drawString("了.",originX+16,originY+58,STATE_CHALLENGE_1);
+    graphics.drawString("你的部族被占领",originX+21,originY+28,ANCHOR_TOP_LEFT);
+    graphics.drawString("了.",originX+16,originY+58,ANCHOR_TOP_LEFT);
     graphics.setColor(0xff,0,0);
-    graphics.drawString("[确定]",originX+43,originY+73,STATE_CHALLENGE_1);
+    graphics.drawString("[确定]",originX+43,originY+73,ANCHOR_TOP_LEFT);
   }
 
   public final void drawTerritoryMessage(){
     if(actionCode == 71){
-      actionCode  = STATE_DELEGATE_2;
+      actionCode  = ACTION_HANDLED;
     }
     drawPanelGreen();
-    graphics.drawString(GameText.heroNames[secondCharType] + "的",originX+45,originY+28,STATE_CHALLENGE_1);
-    graphics.drawString("部族被占领了.",originX+25,originY+43,STATE_CHALLENGE_1);
+    graphics.drawString(GameText.heroNames[secondCharType] + "的",originX+45,originY+28,ANCHOR_TOP_LEFT);
+    graphics.drawString("部族被占领了.",originX+25,originY+43,ANCHOR_TOP_LEFT);
     graphics.setColor(0xff,0,0);
-    graphics.drawString("[确定]",originX+43,originY+65,STATE_CHALLENGE_1);
+    graphics.drawString("[确定]",originX+43,originY+65,ANCHOR_TOP_LEFT);
   }
 
-  public final void removeCard(byte code,byte value){
-    boolean val = false;
-    int count = 0;
-    // Once the value is found, each later slot takes its right neighbour, and the loop bound
-    // shrinks with the count. Example: [2,5,7] with count 3, removing 5, gives [2,7] with count 2,
+  public final void removeTribe(byte sideType,byte tribe){
+    boolean found = false;
+    int index = 0;
+    // Once the tribe is found, each later slot takes its right neighbour, and the loop bound
+    // shrinks with the index. Example: [2,5,7] with index 3, removing 5, gives [2,7] with index 2,
     // and slot 2 still holds 7.
-    if(code == charTypes[DELEGATE_0]){
-      for(count = 0;count < bonusCounts[DELEGATE_0];count++){
-        if(value == bonusRegionsB[count]) {
-          val = true;
-          bonusCounts[DELEGATE_0]--;
+    if(sideType == charTypes[SIDE_PLAYER]){
+      for(index = 0;index < tribeCounts[SIDE_PLAYER];index++){
+        if(tribe == playerTribes[index]) {
+          found = true;
+          tribeCounts[SIDE_PLAYER]--;
         }
-        if(val){
-          bonusRegionsB[count] = bonusRegionsB[count + 1];
-        }
-      }
-    }else if(code == charTypes[DELEGATE_1]){
-      for(count = 0;count < bonusCounts[DELEGATE_1];count++){
-        if(value == cardPool[count]) {
-          val = true;
-          bonusCounts[DELEGATE_1]--;
-        }
-        if(val){
-          cardPool[count] = cardPool[count + 1];
+        if(found){
+          playerTribes[index] = playerTribes[index + 1];
         }
       }
-      // A computer side that loses its last entry is marked done, so advanceSelection skips it
+    }else if(sideType == charTypes[SIDE_ONE]){
+      for(index = 0;index < tribeCounts[SIDE_ONE];index++){
+        if(tribe == side1Tribes[index]) {
+          found = true;
+          tribeCounts[SIDE_ONE]--;
+        }
+        if(found){
+          side1Tribes[index] = side1Tribes[index + 1];
+        }
+      }
+      // A computer side that loses its last entry is marked done, so advanceTurn skips it
       // from then on.
-      if(bonusCounts[DELEGATE_1] < 1){
-        markFlags[1] = true;
+      if(tribeCounts[SIDE_ONE] < 1){
+        sideEliminated[1] = true;
       }
     }else{
-      for(count = 0;count < bonusCounts[DELEGATE_2];count++){
-        if(value == bonusRegionsA[count]) {
-          val = true;
-          bonusCounts[DELEGATE_2]--;
+      for(index = 0;index < tribeCounts[SIDE_TWO];index++){
+        if(tribe == side2Tribes[index]) {
+          found = true;
+          tribeCounts[SIDE_TWO]--;
         }
-        if(val){
-          bonusRegionsA[count] = bonusRegionsA[count + 1];
+        if(found){
+          side2Tribes[index] = side2Tribes[index + 1];
         }
       }
-      if(bonusCounts[DELEGATE_2] < 1){
-        markFlags[2] = true;
+      if(tribeCounts[SIDE_TWO] < 1){
+        sideEliminated[2] = true;
       }
     }
   }
@@ -6067,7 +6067,7 @@ public final class GameCanvas extends FullCanvas
         graphics.drawString("[\u786E\u5B9A]", originX + 43, originY + 73, 0x14);
     }
 
-    public final void drawMainMenu2()
+    public final void drawModeMenu()
     {
         graphics.setColor(0);
         graphics.drawRect(2, screenHeight - 57, 56, 56);
@@ -6088,12 +6088,12 @@ public final class GameCanvas extends FullCanvas
         frameCount = 0;
         while(frameCount < 3) 
         {
-            if(runValue == frameCount)
+            if(modeChoice == frameCount)
                 graphics.setColor(0xff, 0, 0);
             else
                 graphics.setColor(99, 115, 140);
             // The three mode names sit at screenHeight - 50, -35 and -20, and the entry at
-            // runValue is drawn in red.
+            // modeChoice is drawn in red.
             graphics.drawString(GameText.modeNames[frameCount], 12, screenHeight - (50 - frameCount * 15), 0x14);
             frameCount++;
         }
@@ -6103,22 +6103,22 @@ public final class GameCanvas extends FullCanvas
         {
             actionCode = 71;
             finished = false;
-            dragState = 0;
+            inputDelay = 0;
             loadLoadingImage();
-            if(runValue == 2)
+            if(modeChoice == 2)
             {
-                timer = 61;
-                first2 = true;
-                challengeWon = true;
+                subScreen = 61;
+                initPending = true;
+                alreadyTrained = true;
             } else
-            if(runValue == 1)
+            if(modeChoice == 1)
             {
-                first2 = true;
-                // When blocked is set, choosing entry 1 only sets first2 and starts
+                initPending = true;
+                // When recordLoaded is set, choosing entry 1 only sets initPending and starts
                 // nothing.
-                if(!blocked)
+                if(!recordLoaded)
                 {
-                    if(slotCount == 0)
+                    if(battleCount == 0)
                         resetLevel();
                     else
                         resetRound();
@@ -6126,44 +6126,44 @@ public final class GameCanvas extends FullCanvas
                     // character moves to state 4 instead.
                     if(dualChar)
                     {
-                        timer = 64;
+                        subScreen = 64;
                         resetBattle();
                         frameCount = 0;
-                        selectedRound = 0;
+                        animTick = 0;
                     } else
                     {
                         state = 4;
-                        timer = 54;
+                        subScreen = 54;
                     }
                 }
             }
         }
     }
 
-    public final void drawMoveAnimation()
+    public final void drawExploreAnimation()
     {
-        // Frames 0–2 nudge the marker by ±2 pixels around its card position. Any later frame puts
+        // Frames 0–2 nudge the marker by ±2 pixels around its tribe position. Any later frame puts
         // it at (-2, -2), resolves the move and hands off to the explore result or the region
         // info.
-        if(hintState == 0)
-            graphics.drawImage(mapMarkerImage, cardX[currentPattern] - 2, cardY[currentPattern] - 2, 0x14);
+        if(moveFrame == 0)
+            graphics.drawImage(mapMarkerImage, tribeX[currentTribe] - 2, tribeY[currentTribe] - 2, 0x14);
         else
-        if(hintState == 1)
-            graphics.drawImage(mapMarkerImage, cardX[currentPattern] + 2, cardY[currentPattern] - 2, 0x14);
+        if(moveFrame == 1)
+            graphics.drawImage(mapMarkerImage, tribeX[currentTribe] + 2, tribeY[currentTribe] - 2, 0x14);
         else
-        if(hintState == 2)
-            graphics.drawImage(mapMarkerImage, cardX[currentPattern] + 2, cardY[currentPattern] + 2, 0x14);
+        if(moveFrame == 2)
+            graphics.drawImage(mapMarkerImage, tribeX[currentTribe] + 2, tribeY[currentTribe] + 2, 0x14);
         else
         {
-            graphics.drawImage(mapMarkerImage, cardX[currentPattern] - 2, cardY[currentPattern] - 2, 0x14);
+            graphics.drawImage(mapMarkerImage, tribeX[currentTribe] - 2, tribeY[currentTribe] - 2, 0x14);
             // Phase 71 makes drawRegionInfo redo its hero-region lookup on its next call.
             actionCode = 71;
             if(rollExploreEvent())
             {
                 gamePhase = 2;
-                // drawExploreResult counts charType up from here and switches to the region info
+                // drawExploreResult counts resultTimer up from here and switches to the region info
                 // at 25.
-                charType = 0;
+                resultTimer = 0;
             } else
             {
                 gamePhase = 3;
@@ -6171,23 +6171,23 @@ public final class GameCanvas extends FullCanvas
         }
         // frame stops at 3, so later calls keep taking the final branch. It must go back to 0
         // before the animation can run again.
-        if(hintState < 3)
-            hintState++;
+        if(moveFrame < 3)
+            moveFrame++;
     }
 
-    public final void drawState()
+    public final void drawMapScreen()
     {
         drawBackBuffer();
         // gamePhase 4 draws the marker itself with a shake offset, and actionCodes 2 and 3
         // repaint the back buffer over the map. The plain marker is drawn only in the other
-        // states, and only while bitsA is 0.
-        if(bitsA == 0 && gamePhase != 2 && gamePhase != 3 && gamePhase != 4)
-            graphics.drawImage(mapMarkerImage, cardX[currentPattern], cardY[currentPattern], 0x14);
-        drawCards();
+        // states, and only while turnSide is 0.
+        if(turnSide == 0 && gamePhase != 2 && gamePhase != 3 && gamePhase != 4)
+            graphics.drawImage(mapMarkerImage, tribeX[currentTribe], tribeY[currentTribe], 0x14);
+        drawOwnedTribes();
         switch(gamePhase)
         {
         case 1:
-            drawMainMenu2();
+            drawModeMenu();
             break;
 
         case 2:
@@ -6199,7 +6199,7 @@ public final class GameCanvas extends FullCanvas
             break;
 
         case 4:
-            drawMoveAnimation();
+            drawExploreAnimation();
             break;
 
         case 5:
@@ -6262,16 +6262,16 @@ public final class GameCanvas extends FullCanvas
             break;
         }
         // finished turns true on the third call after a caller sets finished = false and
-        // dragState = 0: two calls raise the counter to 2 and the third sets the flag. The
+        // inputDelay = 0: two calls raise the counter to 2 and the third sets the flag. The
         // dialog methods called above advance the same counter. In their states it therefore moves
         // twice per call, and finished arrives one call sooner.
-        if(!finished && dragState >= 2)
+        if(!finished && inputDelay >= 2)
         {
             finished = true;
             return;
         }
-        if(!finished && dragState < 2)
-            dragState++;
+        if(!finished && inputDelay < 2)
+            inputDelay++;
     }
 
     public final void drawNoMoreChances()
@@ -6281,13 +6281,13 @@ public final class GameCanvas extends FullCanvas
         graphics.drawString("\u7528\u4E86.", originX + 15, originY + 51, 0x14);
         graphics.setColor(0xff, 0, 0);
         graphics.drawString("[\u786E\u5B9A]", originX + 43, originY + 66, 0x14);
-        if(!finished && dragState >= 2)
+        if(!finished && inputDelay >= 2)
         {
             finished = true;
             return;
         }
-        if(!finished && dragState < 2)
-            dragState++;
+        if(!finished && inputDelay < 2)
+            inputDelay++;
     }
 
     public final void drawAlreadyTrained()
@@ -6296,13 +6296,13 @@ public final class GameCanvas extends FullCanvas
         graphics.drawString("\u5DF2\u7ECF\u4FEE\u70BC\u8FC7\u4E86.", originX + 29, originY + 36, 0x14);
         graphics.setColor(0xff, 0, 0);
         graphics.drawString("[\u786E\u5B9A]", originX + 43, originY + 66, 0x14);
-        if(!finished && dragState >= 2)
+        if(!finished && inputDelay >= 2)
         {
             finished = true;
             return;
         }
-        if(!finished && dragState < 2)
-            dragState++;
+        if(!finished && inputDelay < 2)
+            inputDelay++;
     }
 
     public final void drawCannotChallenge()
@@ -6311,22 +6311,22 @@ public final class GameCanvas extends FullCanvas
         graphics.drawString("\u65E0\u6CD5\u6311\u6218!", originX + 33, originY + 36, 0x14);
         graphics.setColor(0xff, 0, 0);
         graphics.drawString("[\u786E\u5B9A]", originX + 43, originY + 66, 0x14);
-        if(!finished && dragState >= 2)
+        if(!finished && inputDelay >= 2)
         {
             finished = true;
             return;
         }
-        if(!finished && dragState < 2)
-            dragState++;
+        if(!finished && inputDelay < 2)
+            inputDelay++;
     }
 
     public final void resetBattle()
     {
         flipped = false;
-        nextState = 0;
+        throwPhase = 0;
         animFrame = 1;
         attempts = 1;
-        descending = true;
+        roundSoundPending = true;
     }
 
     // Rolls for an item find while exploring; the chance grows with explore ability.
@@ -6335,54 +6335,54 @@ public final class GameCanvas extends FullCanvas
         // The six found-item flags are cleared before the roll so that drawExploreResult shows
         // only this roll's find, and shows nothing from an earlier one when the roll misses.
         int chance = randomInt(100);
-        offsetX = 0;
-        unlockId = 0;
-        menuIndex = 0;
-        lastPressed = 0;
-        mode2 = 0;
-        mode = 0;
-        // Each point of round or bonusCounts[0] adds 5 to the threshold on top of a base
+        foundJade = 0;
+        foundGold = 0;
+        foundSilver = 0;
+        foundCards = 0;
+        foundMaps = 0;
+        foundGuide = 0;
+        // Each point of exploreCards or tribeCounts[0] adds 5 to the threshold on top of a base
         // of 19. For example, ability 2 with one bonus gives 19 + 10 + 5 = 34, and the event fires
         // when the roll is below 34.
-        digitCount2 = 19 + round * 5 + bonusCounts[0] * 5;
+        exploreChance = 19 + exploreCards * 5 + tribeCounts[0] * 5;
         // The cap keeps the threshold at or below 99, however large the two counts grow.
-        if(digitCount2 > 99)
-            digitCount2 = 99;
-        if(chance < digitCount2)
+        if(exploreChance > 99)
+            exploreChance = 99;
+        if(chance < exploreChance)
         {
             // The second roll picks the find by band: below 10, 10–19 and 20–29 each take a tenth.
             // 30–59 and 70–99 each take three tenths, and 60–69 takes a tenth.
             int kind = randomInt(100);
             if(kind < 10)
             {
-                offsetX = 1;
+                foundJade = 1;
                 // These counters are bytes, so ++ past 127 wraps to -128.
-                bonusLevel++;
+                jadeStones++;
             } else
             if(kind >= 10 && kind < 20)
             {
-                unlockId = 1;
-                charLevel++;
+                foundGold = 1;
+                goldStones++;
             } else
             if(kind >= 20 && kind < 30)
             {
-                menuIndex = 1;
-                bonusKind++;
+                foundSilver = 1;
+                silverStones++;
             } else
             if(kind >= 30 && kind < 60)
             {
-                lastPressed = 1;
-                round++;
+                foundCards = 1;
+                exploreCards++;
             } else
             if(kind >= 60 && kind < 70)
             {
-                mode2 = 1;
-                offsetY++;
+                foundMaps = 1;
+                treasureMaps++;
             } else
             if(kind >= 70 && kind < 100)
             {
-                mode = 1;
-                buffCount++;
+                foundGuide = 1;
+                guideStones++;
             }
             return true;
         } else
@@ -6395,29 +6395,29 @@ public final class GameCanvas extends FullCanvas
     {
         drawBackBuffer();
         drawPanelFrame();
-        if(offsetX > 0)
+        if(foundJade > 0)
             graphics.drawString((new StringBuffer("\u83B7\u5F97")).append(GameText.itemNames[0]).append(" !").toString(), originX + 20, originY + 30, 0x14);
         else
-        if(unlockId > 0)
+        if(foundGold > 0)
             graphics.drawString((new StringBuffer("\u83B7\u5F97")).append(GameText.itemNames[1]).append(" !").toString(), originX + 20, originY + 30, 0x14);
         else
-        if(menuIndex > 0)
+        if(foundSilver > 0)
             graphics.drawString((new StringBuffer("\u83B7\u5F97")).append(GameText.itemNames[2]).append(" !").toString(), originX + 20, originY + 30, 0x14);
         else
-        if(lastPressed > 0)
+        if(foundCards > 0)
             graphics.drawString((new StringBuffer("\u83B7\u5F97")).append(GameText.itemNames[3]).append(" !").toString(), originX + 20, originY + 30, 0x14);
         else
-        if(mode2 > 0)
+        if(foundMaps > 0)
             graphics.drawString((new StringBuffer("\u83B7\u5F97")).append(GameText.itemNames[4]).append(" !").toString(), originX + 20, originY + 30, 0x14);
         else
-        if(mode > 0)
+        if(foundGuide > 0)
             graphics.drawString((new StringBuffer("\u83B7\u5F97")).append(GameText.itemNames[5]).append(" !").toString(), originX + 20, originY + 30, 0x14);
-        if(lastPressed > 0)
+        if(foundCards > 0)
         {
             graphics.drawString("\u63A2\u7D22\u80FD\u529B", originX + 20, originY + 52, 0x14);
             graphics.drawString("\u589E\u52A0 +5  ", originX + 20, originY + 67, 0x14);
         } else
-        if(mode2 > 0)
+        if(foundMaps > 0)
         {
             graphics.drawString("\u63A2\u7D22\u6B21\u6570", originX + 20, originY + 52, 0x14);
             graphics.drawString("\u589E\u52A01\u6B21", originX + 20, originY + 67, 0x14);
@@ -6425,10 +6425,10 @@ public final class GameCanvas extends FullCanvas
         {
             graphics.drawString("--\u4E2A\u4EBA\u88C5\u5907", originX + 20, originY + 67, 0x14);
         }
-        if(charType >= 25)
+        if(resultTimer >= 25)
             gamePhase = 3;
         else
-            charType++;
+            resultTimer++;
     }
 
     public final void drawRegionInfo()
@@ -6438,28 +6438,28 @@ public final class GameCanvas extends FullCanvas
         if(actionCode == 71)
         {
             actionCode = 72;
-            returning = false;
-            // bonusCounts[1] and bonusCounts[2] must not exceed 15, the length of the region
+            ownedByRival = false;
+            // tribeCounts[1] and tribeCounts[2] must not exceed 15, the length of the region
             // arrays. List A is searched first, so a region in both lists shows the charTypes[1]
             // hero.
-            for(int i = 0; i < bonusCounts[1]; i++)
+            for(int i = 0; i < tribeCounts[1]; i++)
             {
-                if(currentPattern == cardPool[i])
+                if(currentTribe == side1Tribes[i])
                 {
-                    returning = true;
-                    number = charTypes[1];
+                    ownedByRival = true;
+                    ownerHero = charTypes[1];
                     break;
                 }
             }
 
-            if(!returning)
+            if(!ownedByRival)
             {
-                for(int i = 0; i < bonusCounts[2]; i++)
+                for(int i = 0; i < tribeCounts[2]; i++)
                 {
-                    if(currentPattern == bonusRegionsA[i])
+                    if(currentTribe == side2Tribes[i])
                     {
-                        returning = true;
-                        number = charTypes[2];
+                        ownedByRival = true;
+                        ownerHero = charTypes[2];
                         break;
                     }
                 }
@@ -6468,70 +6468,70 @@ public final class GameCanvas extends FullCanvas
         byte rows = 0;
         drawBackBuffer();
         drawInfoFrame();
-        if(!returning)
+        if(!ownedByRival)
         {
             // Region 14's tribe name is drawn as two fixed lines instead of the single tribeNames
             // entry.
-            if(currentPattern == 14)
+            if(currentTribe == 14)
             {
                 graphics.drawString("\u963F\u6492\u62C9\u6BD4", originX + 45, originY + 7, 0x14);
                 graphics.drawString("\u4E9A\u65CF", originX + 45, originY + 21, 0x14);
             } else
             {
-                graphics.drawString(GameText.tribeNames[currentPattern], originX + 45, originY + 12, 0x14);
+                graphics.drawString(GameText.tribeNames[currentTribe], originX + 45, originY + 12, 0x14);
             }
         } else
         {
-            graphics.drawString(GameText.heroNames[number], originX + 45, originY + 12, 0x14);
+            graphics.drawString(GameText.heroNames[ownerHero], originX + 45, originY + 12, 0x14);
         }
         graphics.drawString("\u6C14\u5019:", originX + 10, originY + 38, 0x14);
         graphics.drawString("\u6B21\u6570:", originX + 10, originY + 52, 0x14);
         graphics.drawString("\u96BE\u6613\u5EA6:", originX + 10, originY + 66, 0x14);
         graphics.drawString("\u88C5\u5907:", originX + 10, originY + 80, 0x14);
-        graphics.drawString(GameText.weatherNames[dangerLevel], originX + 52, originY + 38, 0x14);
+        graphics.drawString(GameText.weatherNames[weather], originX + 52, originY + 38, 0x14);
         graphics.drawString((new StringBuffer()).append(expectedActionCount).toString(), originX + 52, originY + 52, 0x14);
         graphics.drawString((new StringBuffer()).append(areaLevel).toString(), originX + 52, originY + 66, 0x14);
         // Only nonzero rewards are listed, each 15 pixels below the one before. For example, with
         // only rewards 1 and 5 set they land at y + 80 and y + 95.
-        if(climateType > 0)
+        if(rewardJade > 0)
         {
-            graphics.drawString((new StringBuffer(String.valueOf(GameText.itemNames[0]))).append(climateType).append("\u4E2A").toString(), originX + 52, originY + 80 + 0 * 15, 0x14);
+            graphics.drawString((new StringBuffer(String.valueOf(GameText.itemNames[0]))).append(rewardJade).append("\u4E2A").toString(), originX + 52, originY + 80 + 0 * 15, 0x14);
             rows++;
         }
-        if(pendingChoice > 0)
+        if(rewardGold > 0)
         {
-            graphics.drawString((new StringBuffer(String.valueOf(GameText.itemNames[1]))).append(pendingChoice).append("\u4E2A").toString(), originX + 52, originY + 80 + rows * 15, 0x14);
+            graphics.drawString((new StringBuffer(String.valueOf(GameText.itemNames[1]))).append(rewardGold).append("\u4E2A").toString(), originX + 52, originY + 80 + rows * 15, 0x14);
             rows++;
         }
-        if(climateCountdown > 0)
+        if(rewardSilver > 0)
         {
-            graphics.drawString((new StringBuffer(String.valueOf(GameText.itemNames[2]))).append(climateCountdown).append("\u4E2A").toString(), originX + 52, originY + 80 + rows * 15, 0x14);
+            graphics.drawString((new StringBuffer(String.valueOf(GameText.itemNames[2]))).append(rewardSilver).append("\u4E2A").toString(), originX + 52, originY + 80 + rows * 15, 0x14);
             rows++;
         }
-        if(agilityPoints > 0)
+        if(rewardCards > 0)
         {
-            graphics.drawString((new StringBuffer(String.valueOf(GameText.itemNames[3]))).append(agilityPoints).append("\u4E2A").toString(), originX + 52, originY + 80 + rows * 15, 0x14);
+            graphics.drawString((new StringBuffer(String.valueOf(GameText.itemNames[3]))).append(rewardCards).append("\u4E2A").toString(), originX + 52, originY + 80 + rows * 15, 0x14);
             rows++;
         }
-        if(comboCount > 0)
+        if(rewardMaps > 0)
         {
-            graphics.drawString((new StringBuffer(String.valueOf(GameText.itemNames[4]))).append(comboCount).append("\u4E2A").toString(), originX + 52, originY + 80 + rows * 15, 0x14);
+            graphics.drawString((new StringBuffer(String.valueOf(GameText.itemNames[4]))).append(rewardMaps).append("\u4E2A").toString(), originX + 52, originY + 80 + rows * 15, 0x14);
             rows++;
         }
         // This is the last row, so rows is not advanced.
-        if(aiReactionDelay > 0)
-            graphics.drawString((new StringBuffer(String.valueOf(GameText.itemNames[5]))).append(aiReactionDelay).append("\u4E2A").toString(), originX + 52, originY + 80 + rows * 15, 0x14);
+        if(rewardGuide > 0)
+            graphics.drawString((new StringBuffer(String.valueOf(GameText.itemNames[5]))).append(rewardGuide).append("\u4E2A").toString(), originX + 52, originY + 80 + rows * 15, 0x14);
     }
 
     public final void addRewards()
     {
         // Compound assignment on bytes narrows silently, so a total above 127 wraps negative.
-        bonusLevel += climateType;
-        charLevel += pendingChoice;
-        bonusKind += climateCountdown;
-        round += agilityPoints;
-        offsetY += comboCount;
-        buffCount += aiReactionDelay;
+        jadeStones += rewardJade;
+        goldStones += rewardGold;
+        silverStones += rewardSilver;
+        exploreCards += rewardCards;
+        treasureMaps += rewardMaps;
+        guideStones += rewardGuide;
     }
 
     /**
@@ -6544,243 +6544,243 @@ public final class GameCanvas extends FullCanvas
         {
         case 0:
             areaLevel = 1;
-            dangerLevel = 0;
-            buffCount2 = 1;
-            frameTick = 1;
-            skillCount = 1;
-            gaugeBonus = 500;
+            weather = 0;
+            yardLevel = 1;
+            windLevel = 1;
+            rainLevel = 1;
+            targetScore = 500;
             expectedActionCount = 10;
-            climateType = 0;
-            pendingChoice = 0;
-            climateCountdown = 1;
-            agilityPoints = 0;
-            comboCount = 0;
-            aiReactionDelay = 0;
+            rewardJade = 0;
+            rewardGold = 0;
+            rewardSilver = 1;
+            rewardCards = 0;
+            rewardMaps = 0;
+            rewardGuide = 0;
             break;
 
         case 1:
             areaLevel = 1;
-            dangerLevel = 0;
-            buffCount2 = 1;
-            frameTick = 1;
-            skillCount = 1;
-            gaugeBonus = 600;
+            weather = 0;
+            yardLevel = 1;
+            windLevel = 1;
+            rainLevel = 1;
+            targetScore = 600;
             expectedActionCount = 10;
-            climateType = 0;
-            pendingChoice = 1;
-            climateCountdown = 0;
-            agilityPoints = 0;
-            comboCount = 0;
-            aiReactionDelay = 0;
+            rewardJade = 0;
+            rewardGold = 1;
+            rewardSilver = 0;
+            rewardCards = 0;
+            rewardMaps = 0;
+            rewardGuide = 0;
             break;
 
         case 2:
             areaLevel = 1;
-            dangerLevel = 2;
-            buffCount2 = 1;
-            frameTick = 1;
-            skillCount = 3;
-            gaugeBonus = 700;
+            weather = 2;
+            yardLevel = 1;
+            windLevel = 1;
+            rainLevel = 3;
+            targetScore = 700;
             expectedActionCount = 10;
-            climateType = 0;
-            pendingChoice = 1;
-            climateCountdown = 0;
-            agilityPoints = 0;
-            comboCount = 0;
-            aiReactionDelay = 0;
+            rewardJade = 0;
+            rewardGold = 1;
+            rewardSilver = 0;
+            rewardCards = 0;
+            rewardMaps = 0;
+            rewardGuide = 0;
             break;
 
         case 3:
             areaLevel = 2;
-            dangerLevel = 1;
-            buffCount2 = 2;
-            frameTick = 1;
-            skillCount = 2;
-            gaugeBonus = 1000;
+            weather = 1;
+            yardLevel = 2;
+            windLevel = 1;
+            rainLevel = 2;
+            targetScore = 1000;
             expectedActionCount = 15;
-            climateType = 0;
-            pendingChoice = 2;
-            climateCountdown = 0;
-            agilityPoints = 0;
-            comboCount = 0;
-            aiReactionDelay = 0;
+            rewardJade = 0;
+            rewardGold = 2;
+            rewardSilver = 0;
+            rewardCards = 0;
+            rewardMaps = 0;
+            rewardGuide = 0;
             break;
 
         case 4:
             areaLevel = 2;
-            dangerLevel = 2;
-            buffCount2 = 2;
-            frameTick = 1;
-            skillCount = 3;
-            gaugeBonus = 1200;
+            weather = 2;
+            yardLevel = 2;
+            windLevel = 1;
+            rainLevel = 3;
+            targetScore = 1200;
             expectedActionCount = 15;
-            climateType = 1;
-            pendingChoice = 0;
-            climateCountdown = 0;
-            agilityPoints = 0;
-            comboCount = 0;
-            aiReactionDelay = 0;
+            rewardJade = 1;
+            rewardGold = 0;
+            rewardSilver = 0;
+            rewardCards = 0;
+            rewardMaps = 0;
+            rewardGuide = 0;
             break;
 
         case 5:
             areaLevel = 2;
-            dangerLevel = 1;
-            buffCount2 = 2;
-            frameTick = 2;
-            skillCount = 2;
-            gaugeBonus = 1000;
+            weather = 1;
+            yardLevel = 2;
+            windLevel = 2;
+            rainLevel = 2;
+            targetScore = 1000;
             expectedActionCount = 15;
-            climateType = 0;
-            pendingChoice = 1;
-            climateCountdown = 0;
-            agilityPoints = 0;
-            comboCount = 0;
-            aiReactionDelay = 1;
+            rewardJade = 0;
+            rewardGold = 1;
+            rewardSilver = 0;
+            rewardCards = 0;
+            rewardMaps = 0;
+            rewardGuide = 1;
             break;
 
         case 6:
             areaLevel = 3;
-            dangerLevel = 3;
-            buffCount2 = 2;
-            frameTick = 2;
-            skillCount = 1;
-            gaugeBonus = 1100;
+            weather = 3;
+            yardLevel = 2;
+            windLevel = 2;
+            rainLevel = 1;
+            targetScore = 1100;
             expectedActionCount = 15;
-            climateType = 1;
-            pendingChoice = 0;
-            climateCountdown = 0;
-            agilityPoints = 0;
-            comboCount = 0;
-            aiReactionDelay = 0;
+            rewardJade = 1;
+            rewardGold = 0;
+            rewardSilver = 0;
+            rewardCards = 0;
+            rewardMaps = 0;
+            rewardGuide = 0;
             break;
 
         case 7:
             areaLevel = 3;
-            dangerLevel = 4;
-            buffCount2 = 3;
-            frameTick = 3;
-            skillCount = 3;
-            gaugeBonus = 1500;
+            weather = 4;
+            yardLevel = 3;
+            windLevel = 3;
+            rainLevel = 3;
+            targetScore = 1500;
             expectedActionCount = 20;
-            climateType = 0;
-            pendingChoice = 1;
-            climateCountdown = 0;
-            agilityPoints = 0;
-            comboCount = 0;
-            aiReactionDelay = 1;
+            rewardJade = 0;
+            rewardGold = 1;
+            rewardSilver = 0;
+            rewardCards = 0;
+            rewardMaps = 0;
+            rewardGuide = 1;
             break;
 
         case 8:
             areaLevel = 3;
-            dangerLevel = 0;
-            buffCount2 = 3;
-            frameTick = 3;
-            skillCount = 1;
-            gaugeBonus = 1600;
+            weather = 0;
+            yardLevel = 3;
+            windLevel = 3;
+            rainLevel = 1;
+            targetScore = 1600;
             expectedActionCount = 20;
-            climateType = 1;
-            pendingChoice = 0;
-            climateCountdown = 0;
-            agilityPoints = 0;
-            comboCount = 0;
-            aiReactionDelay = 0;
+            rewardJade = 1;
+            rewardGold = 0;
+            rewardSilver = 0;
+            rewardCards = 0;
+            rewardMaps = 0;
+            rewardGuide = 0;
             break;
 
         case 9:
             areaLevel = 3;
-            dangerLevel = 1;
-            buffCount2 = 3;
-            frameTick = 3;
-            skillCount = 2;
-            gaugeBonus = 1700;
+            weather = 1;
+            yardLevel = 3;
+            windLevel = 3;
+            rainLevel = 2;
+            targetScore = 1700;
             expectedActionCount = 20;
-            climateType = 0;
-            pendingChoice = 2;
-            climateCountdown = 0;
-            agilityPoints = 0;
-            comboCount = 0;
-            aiReactionDelay = 1;
+            rewardJade = 0;
+            rewardGold = 2;
+            rewardSilver = 0;
+            rewardCards = 0;
+            rewardMaps = 0;
+            rewardGuide = 1;
             break;
 
         case 10:
             areaLevel = 4;
-            dangerLevel = 0;
-            buffCount2 = 4;
-            frameTick = 4;
-            skillCount = 3;
-            gaugeBonus = 2000;
+            weather = 0;
+            yardLevel = 4;
+            windLevel = 4;
+            rainLevel = 3;
+            targetScore = 2000;
             expectedActionCount = 25;
-            climateType = 1;
-            pendingChoice = 0;
-            climateCountdown = 0;
-            agilityPoints = 0;
-            comboCount = 0;
-            aiReactionDelay = 1;
+            rewardJade = 1;
+            rewardGold = 0;
+            rewardSilver = 0;
+            rewardCards = 0;
+            rewardMaps = 0;
+            rewardGuide = 1;
             break;
 
         case 11:
             areaLevel = 4;
-            dangerLevel = 5;
-            buffCount2 = 4;
-            frameTick = 4;
-            skillCount = 3;
-            gaugeBonus = 2100;
+            weather = 5;
+            yardLevel = 4;
+            windLevel = 4;
+            rainLevel = 3;
+            targetScore = 2100;
             expectedActionCount = 25;
-            climateType = 2;
-            pendingChoice = 0;
-            climateCountdown = 0;
-            agilityPoints = 0;
-            comboCount = 0;
-            aiReactionDelay = 0;
+            rewardJade = 2;
+            rewardGold = 0;
+            rewardSilver = 0;
+            rewardCards = 0;
+            rewardMaps = 0;
+            rewardGuide = 0;
             break;
 
         case 12:
             areaLevel = 4;
-            dangerLevel = 5;
-            buffCount2 = 4;
-            frameTick = 4;
-            skillCount = 3;
-            gaugeBonus = 2400;
+            weather = 5;
+            yardLevel = 4;
+            windLevel = 4;
+            rainLevel = 3;
+            targetScore = 2400;
             expectedActionCount = 25;
-            climateType = 0;
-            pendingChoice = 2;
-            climateCountdown = 0;
-            agilityPoints = 0;
-            comboCount = 0;
-            aiReactionDelay = 1;
+            rewardJade = 0;
+            rewardGold = 2;
+            rewardSilver = 0;
+            rewardCards = 0;
+            rewardMaps = 0;
+            rewardGuide = 1;
             break;
 
         case 13:
             areaLevel = 5;
-            dangerLevel = 6;
-            buffCount2 = 5;
-            frameTick = 5;
-            skillCount = 4;
-            gaugeBonus = 2900;
+            weather = 6;
+            yardLevel = 5;
+            windLevel = 5;
+            rainLevel = 4;
+            targetScore = 2900;
             expectedActionCount = 30;
-            climateType = 2;
-            pendingChoice = 0;
-            climateCountdown = 0;
-            agilityPoints = 0;
-            comboCount = 0;
-            aiReactionDelay = 0;
+            rewardJade = 2;
+            rewardGold = 0;
+            rewardSilver = 0;
+            rewardCards = 0;
+            rewardMaps = 0;
+            rewardGuide = 0;
             break;
 
         // Stage 14 grants no item reward at all.
         case 14:
             areaLevel = 5;
-            dangerLevel = 6;
-            buffCount2 = 5;
-            frameTick = 5;
-            skillCount = 4;
-            gaugeBonus = 3000;
+            weather = 6;
+            yardLevel = 5;
+            windLevel = 5;
+            rainLevel = 4;
+            targetScore = 3000;
             expectedActionCount = 30;
-            climateType = 0;
-            pendingChoice = 0;
-            climateCountdown = 0;
-            agilityPoints = 0;
-            comboCount = 0;
-            aiReactionDelay = 0;
+            rewardJade = 0;
+            rewardGold = 0;
+            rewardSilver = 0;
+            rewardCards = 0;
+            rewardMaps = 0;
+            rewardGuide = 0;
             break;
 
         default:
@@ -6791,15 +6791,15 @@ public final class GameCanvas extends FullCanvas
     public final void drawCountdown()
     {
         graphics.setColor(0);
-        // Values 1–49 pick the digit cell (eventChance / 10 + 1) * 13 pixels into comboDigitsImage. For
+        // Values 1–49 pick the digit cell (countdown / 10 + 1) * 13 pixels into comboDigitsImage. For
         // example, 49 gives 5 * 13 = 65 and 1 gives 13, so cell 0 is never used here. At 50 or
         // above nothing is drawn, but the count still drops.
-        if(eventChance < 50 && eventChance > 0)
+        if(countdown < 50 && countdown > 0)
         {
-            int i = eventChance / 10 + 1;
-            drawClipped(comboDigitsImage, originX + 53, originY + 28, i * 13, 0, 13, 18, 0x14);
+            int digit = countdown / 10 + 1;
+            drawClipped(comboDigitsImage, originX + 53, originY + 28, digit * 13, 0, 13, 18, 0x14);
         } else
-        if(eventChance == 0)
+        if(countdown == 0)
         {
             // drawTimer cycles 0–9, showing the icon on 0–4 and hiding it on 5–9.
             if(drawTimer < 5)
@@ -6807,13 +6807,13 @@ public final class GameCanvas extends FullCanvas
             drawTimer++;
             if(drawTimer == 10)
                 drawTimer = 0;
-            nextState = 0;
-            // challengeFailed with nextState 0 keeps drawScene calling this method, so the blink
+            throwPhase = 0;
+            // timeUp with throwPhase 0 keeps drawScene calling this method, so the blink
             // continues after the countdown ends.
-            challengeFailed = true;
+            timeUp = true;
         }
-        if(eventChance > 0)
-            eventChance--;
+        if(countdown > 0)
+            countdown--;
     }
 
     public final void drawScene()
@@ -6826,24 +6826,24 @@ public final class GameCanvas extends FullCanvas
         // flipped side has the turn.
         if(!dualChar || flipped)
         {
-            if(nextState == 1)
+            if(throwPhase == 1)
                 moveGauge();
             else
-            if(nextState == 2)
+            if(throwPhase == 2)
                 moveWave();
             drawGauge();
             drawWave();
         }
         drawRunner();
-        graphics.drawImage(windSpeedImages[bonus2], originX + 34, screenHeight - 110, 0x14);
-        // windStripImage is a strip of 8×8 cells indexed by pendingScreen. For example, pendingScreen 3 reads from x
+        graphics.drawImage(windSpeedImages[windSpeed], originX + 34, screenHeight - 110, 0x14);
+        // windStripImage is a strip of 8×8 cells indexed by windDirection. For example, windDirection 3 reads from x
         // = 24.
-        drawClipped(windStripImage, originX + 41, screenHeight - 100, pendingScreen * 8, 0, 8, 8, 0x14);
-        if(elapsed != 0)
+        drawClipped(windStripImage, originX + 41, screenHeight - 100, windDirection * 8, 0, 8, 8, 0x14);
+        if(rainOn != 0)
             drawPath();
-        if(nextState == 1 || nextState == 2 || challengeFailed && nextState == 0)
+        if(throwPhase == 1 || throwPhase == 2 || timeUp && throwPhase == 0)
             drawCountdown();
-        if(nextState == 4 || nextState == 6)
+        if(throwPhase == 4 || throwPhase == 6)
         {
             // The first frame only advances flashState. From the second frame on the background
             // overlay is drawn, and from the third frame updateSlot(0) also runs on every frame.
@@ -6858,150 +6858,150 @@ public final class GameCanvas extends FullCanvas
             {
                 flashState++;
             }
-            if(nextState == 4)
+            if(throwPhase == 4)
             {
-                // Scoring waits until all three doneFlags are clear. Clearing activeFlag below
+                // Scoring waits until all three slotMoving are clear. Clearing scorePending below
                 // makes this block run once per throw.
-                if(!doneFlags[0] && !doneFlags[1] && !doneFlags[2] && activeFlag)
+                if(!slotMoving[0] && !slotMoving[1] && !slotMoving[2] && scorePending)
                 {
                     if(flipped)
-                        updateAttack();
+                        updatePlayerCombo();
                     else
-                        updateElapsed();
+                        updateOpponentCombo();
                     addScore();
-                    // With two characters the unflipped side shows targetY; otherwise bonus is
+                    // With two characters the unflipped side shows opponentScore; otherwise playerScore is
                     // shown.
                     if(dualChar && !flipped)
-                        setNumber(targetY, 3);
+                        splitDigits(opponentScore, 3);
                     else
-                        setNumber(bonus, 1);
+                        splitDigits(playerScore, 1);
                     // The effect is never played when sound is off or state is 8, and it plays
                     // only if the side that just threw has a nonzero count.
                     if(soundOn != 0 && state != 8)
                     {
                         if(attackCount >= 1 && flipped)
-                            callback.playEffect(1);
+                            soundManager.playEffect(1);
                         else
-                        if(flyFrame >= 1 && !flipped)
-                            callback.playEffect(1);
+                        if(opponentStreak >= 1 && !flipped)
+                            soundManager.playEffect(1);
                     }
-                    // Resetting finished and dragState makes the three-call wait start again for
+                    // Resetting finished and inputDelay makes the three-call wait start again for
                     // the result screen.
-                    nextState = 6;
+                    throwPhase = 6;
                     setBounds(0, 0, screenWidth, screenHeight);
-                    activeFlag = false;
+                    scorePending = false;
                     finished = false;
-                    dragState = 0;
+                    inputDelay = 0;
                 }
             } else
             {
-                // type4 values 1–4 each show bestTime for one frame and then advance. Once it
+                // scorePopupStep values 1–4 each show throwScore for one frame and then advance. Once it
                 // reaches 5, the next turn starts only on the flipped side, with no throw active
                 // and phase other than 30.
-                if(type4 >= 1 && type4 < 5)
-                    drawNumber(bestTime);
+                if(scorePopupStep >= 1 && scorePopupStep < 5)
+                    drawNumber(throwScore);
                 else
-                if(type4 >= 5 && phase != 30 && !activeFlag && flipped)
+                if(scorePopupStep >= 5 && streakReward != 30 && !scorePending && flipped)
                     drawAttackNumber();
-                if(type4 > 0 && type4 < 5)
-                    type4++;
+                if(scorePopupStep > 0 && scorePopupStep < 5)
+                    scorePopupStep++;
             }
         } else
-        if(nextState == 5)
+        if(throwPhase == 5)
         {
             graphics.setColor(0xdb, 0xff, 0xff);
             graphics.fillRoundRect(originX + 34, originY + 40, 90, 25, 5, 5);
             graphics.setColor(73, 73, 85);
             graphics.drawRoundRect(originX + 35, originY + 41, 87, 22, 5, 5);
-            // needStone selects one of three fixed lines; any other value leaves the box empty.
-            if(needStone == 0)
+            // missReason selects one of three fixed lines; any other value leaves the box empty.
+            if(missReason == 0)
                 graphics.drawString("\u54A6,\u65B9\u5411\u504F\u4E86\u5417?", originX + 39, originY + 47, 0x14);
             else
-            if(needStone == 1)
+            if(missReason == 1)
                 graphics.drawString("\u96BE\u9053\u529B\u91CF\u5C0F\u4E86?", originX + 40, originY + 47, 0x14);
             else
-            if(needStone == 2)
+            if(missReason == 2)
                 graphics.drawString("\u529B\u91CF\u592A\u5927\u5566? \uFF5E", originX + 39, originY + 47, 0x14);
             // animFrame is held at 0 for as long as the miss message is shown.
             animFrame = 0;
         } else
-        if(nextState == 7)
-            drawCharAnimation();
-        if(!finished && dragState >= 2)
+        if(throwPhase == 7)
+            drawStoneFlight();
+        if(!finished && inputDelay >= 2)
         {
             finished = true;
             return;
         }
-        if(!finished && dragState < 2)
-            dragState++;
+        if(!finished && inputDelay < 2)
+            inputDelay++;
     }
 
 
-    public final void loadCharSprites() {
-        secondLength = 0;
+    public final void loadStoneSprites() {
+        stoneSrcY = 0;
         try {
             // The type is 0-based but the file names are 1-based, so type 0 loads
             // "/char1_stone.png".
             this.flyingStoneImages[0] = Image.createImage(new StringBuffer("/char").append(this.charTypes[0] + 1).append("_stone.png").toString());
             switch (this.charTypes[0]) {
                 case 0:
-                    this.upperYOffset[0] = 73;
+                    this.playerStoneX[0] = 73;
                     // Positions are measured from the screen bottom so the character stays on the
                     // ground at any height. A type outside 0..2 leaves the previous values in
                     // place.
-                    this.upperStep[0] = screenHeight - 94;
-                    this.upperYOffset[1] = this.upperYOffset[0] + 23;
-                    this.upperStep[1] = this.upperStep[0] - 11;
-                    this.upperYOffset[2] = this.upperYOffset[0] + 42;
-                    this.upperStep[2] = this.upperStep[0] - 16;
+                    this.playerStoneY[0] = screenHeight - 94;
+                    this.playerStoneX[1] = this.playerStoneX[0] + 23;
+                    this.playerStoneY[1] = this.playerStoneY[0] - 11;
+                    this.playerStoneX[2] = this.playerStoneX[0] + 42;
+                    this.playerStoneY[2] = this.playerStoneY[0] - 16;
                     // Pose strips are contiguous: each offset is the previous offset plus its
                     // length. Here 0 + 12 = 12 and 12 + 9 = 21. Changing a length means shifting
                     // the later offsets as well.
-                    this.firstOffset[0] = 0;
-                    this.firstOffset[1] = 12;
-                    this.firstOffset[2] = 21;
-                    this.firstSpeed[0] = 12;
-                    this.firstSpeed[1] = 9;
-                    this.firstSpeed[2] = 5;
-                    this.spriteX[0] = 13;
-                    this.spriteX[1] = 13;
-                    this.spriteX[2] = 13;
+                    this.playerStoneSrcX[0] = 0;
+                    this.playerStoneSrcX[1] = 12;
+                    this.playerStoneSrcX[2] = 21;
+                    this.playerStoneW[0] = 12;
+                    this.playerStoneW[1] = 9;
+                    this.playerStoneW[2] = 5;
+                    this.playerStoneH[0] = 13;
+                    this.playerStoneH[1] = 13;
+                    this.playerStoneH[2] = 13;
                     break;
 
                 case 1:
-                    this.upperYOffset[0] = 95;
-                    this.upperStep[0] = screenHeight - 67;
-                    this.upperYOffset[1] = this.upperYOffset[0] + 31;
-                    this.upperStep[1] = this.upperStep[0] - 17;
-                    this.upperYOffset[2] = this.upperYOffset[0] + 36;
-                    this.upperStep[2] = this.upperStep[0] - 34;
-                    this.firstOffset[0] = 0;
-                    this.firstOffset[1] = 14;
-                    this.firstOffset[2] = 22;
-                    this.firstSpeed[0] = 14;
-                    this.firstSpeed[1] = 8;
-                    this.firstSpeed[2] = 6;
-                    this.spriteX[0] = 11;
-                    this.spriteX[1] = 11;
-                    this.spriteX[2] = 11;
+                    this.playerStoneX[0] = 95;
+                    this.playerStoneY[0] = screenHeight - 67;
+                    this.playerStoneX[1] = this.playerStoneX[0] + 31;
+                    this.playerStoneY[1] = this.playerStoneY[0] - 17;
+                    this.playerStoneX[2] = this.playerStoneX[0] + 36;
+                    this.playerStoneY[2] = this.playerStoneY[0] - 34;
+                    this.playerStoneSrcX[0] = 0;
+                    this.playerStoneSrcX[1] = 14;
+                    this.playerStoneSrcX[2] = 22;
+                    this.playerStoneW[0] = 14;
+                    this.playerStoneW[1] = 8;
+                    this.playerStoneW[2] = 6;
+                    this.playerStoneH[0] = 11;
+                    this.playerStoneH[1] = 11;
+                    this.playerStoneH[2] = 11;
                     break;
 
                 case 2:
-                    this.upperYOffset[0] = 70;
-                    this.upperStep[0] = screenHeight - 103;
-                    this.upperYOffset[1] = this.upperYOffset[0] + 22;
-                    this.upperStep[1] = this.upperStep[0] - 18;
-                    this.upperYOffset[2] = this.upperYOffset[0] + 49;
-                    this.upperStep[2] = this.upperStep[0] - 12;
-                    this.firstOffset[0] = 0;
-                    this.firstOffset[1] = 12;
-                    this.firstOffset[2] = 23;
-                    this.firstSpeed[0] = 12;
-                    this.firstSpeed[1] = 11;
-                    this.firstSpeed[2] = 6;
-                    this.spriteX[0] = 11;
-                    this.spriteX[1] = 11;
-                    this.spriteX[2] = 11;
+                    this.playerStoneX[0] = 70;
+                    this.playerStoneY[0] = screenHeight - 103;
+                    this.playerStoneX[1] = this.playerStoneX[0] + 22;
+                    this.playerStoneY[1] = this.playerStoneY[0] - 18;
+                    this.playerStoneX[2] = this.playerStoneX[0] + 49;
+                    this.playerStoneY[2] = this.playerStoneY[0] - 12;
+                    this.playerStoneSrcX[0] = 0;
+                    this.playerStoneSrcX[1] = 12;
+                    this.playerStoneSrcX[2] = 23;
+                    this.playerStoneW[0] = 12;
+                    this.playerStoneW[1] = 11;
+                    this.playerStoneW[2] = 6;
+                    this.playerStoneH[0] = 11;
+                    this.playerStoneH[1] = 11;
+                    this.playerStoneH[2] = 11;
                     break;
             }
             // The second character's tables mirror the first and must be kept in step with them.
@@ -7009,57 +7009,57 @@ public final class GameCanvas extends FullCanvas
                 this.flyingStoneImages[1] = Image.createImage(new StringBuffer("/char").append(this.secondCharType + 1).append("_stone.png").toString());
                 switch (this.secondCharType) {
                     case 0:
-                        this.spriteW[0] = 73;
-                        this.frameY[0] = screenHeight - 94;
-                        this.spriteW[1] = this.spriteW[0] + 23;
-                        this.frameY[1] = this.frameY[0] - 11;
-                        this.spriteW[2] = this.spriteW[0] + 42;
-                        this.frameY[2] = this.frameY[0] - 16;
-                        this.pairA[0] = 0;
-                        this.pairA[1] = 12;
-                        this.pairA[2] = 21;
-                        this.pairB[0] = 12;
-                        this.pairB[1] = 9;
-                        this.pairB[2] = 5;
-                        this.pairC[0] = 13;
-                        this.pairC[1] = 13;
-                        this.pairC[2] = 13;
+                        this.opponentStoneX[0] = 73;
+                        this.opponentStoneY[0] = screenHeight - 94;
+                        this.opponentStoneX[1] = this.opponentStoneX[0] + 23;
+                        this.opponentStoneY[1] = this.opponentStoneY[0] - 11;
+                        this.opponentStoneX[2] = this.opponentStoneX[0] + 42;
+                        this.opponentStoneY[2] = this.opponentStoneY[0] - 16;
+                        this.opponentStoneSrcX[0] = 0;
+                        this.opponentStoneSrcX[1] = 12;
+                        this.opponentStoneSrcX[2] = 21;
+                        this.opponentStoneW[0] = 12;
+                        this.opponentStoneW[1] = 9;
+                        this.opponentStoneW[2] = 5;
+                        this.opponentStoneH[0] = 13;
+                        this.opponentStoneH[1] = 13;
+                        this.opponentStoneH[2] = 13;
                         break;
 
                     case 1:
-                        this.spriteW[0] = 95;
-                        this.frameY[0] = screenHeight - 67;
-                        this.spriteW[1] = this.spriteW[0] + 31;
-                        this.frameY[1] = this.frameY[0] - 17;
-                        this.spriteW[2] = this.spriteW[0] + 36;
-                        this.frameY[2] = this.frameY[0] - 34;
-                        this.pairA[0] = 0;
-                        this.pairA[1] = 14;
-                        this.pairA[2] = 22;
-                        this.pairB[0] = 14;
-                        this.pairB[1] = 8;
-                        this.pairB[2] = 6;
-                        this.pairC[0] = 11;
-                        this.pairC[1] = 11;
-                        this.pairC[2] = 11;
+                        this.opponentStoneX[0] = 95;
+                        this.opponentStoneY[0] = screenHeight - 67;
+                        this.opponentStoneX[1] = this.opponentStoneX[0] + 31;
+                        this.opponentStoneY[1] = this.opponentStoneY[0] - 17;
+                        this.opponentStoneX[2] = this.opponentStoneX[0] + 36;
+                        this.opponentStoneY[2] = this.opponentStoneY[0] - 34;
+                        this.opponentStoneSrcX[0] = 0;
+                        this.opponentStoneSrcX[1] = 14;
+                        this.opponentStoneSrcX[2] = 22;
+                        this.opponentStoneW[0] = 14;
+                        this.opponentStoneW[1] = 8;
+                        this.opponentStoneW[2] = 6;
+                        this.opponentStoneH[0] = 11;
+                        this.opponentStoneH[1] = 11;
+                        this.opponentStoneH[2] = 11;
                         break;
 
                     case 2:
-                        this.spriteW[0] = 70;
-                        this.frameY[0] = screenHeight - 103;
-                        this.spriteW[1] = this.spriteW[0] + 22;
-                        this.frameY[1] = this.frameY[0] - 18;
-                        this.spriteW[2] = this.spriteW[0] + 49;
-                        this.frameY[2] = this.frameY[0] - 12;
-                        this.pairA[0] = 0;
-                        this.pairA[1] = 12;
-                        this.pairA[2] = 23;
-                        this.pairB[0] = 12;
-                        this.pairB[1] = 11;
-                        this.pairB[2] = 6;
-                        this.pairC[0] = 11;
-                        this.pairC[1] = 11;
-                        this.pairC[2] = 11;
+                        this.opponentStoneX[0] = 70;
+                        this.opponentStoneY[0] = screenHeight - 103;
+                        this.opponentStoneX[1] = this.opponentStoneX[0] + 22;
+                        this.opponentStoneY[1] = this.opponentStoneY[0] - 18;
+                        this.opponentStoneX[2] = this.opponentStoneX[0] + 49;
+                        this.opponentStoneY[2] = this.opponentStoneY[0] - 12;
+                        this.opponentStoneSrcX[0] = 0;
+                        this.opponentStoneSrcX[1] = 12;
+                        this.opponentStoneSrcX[2] = 23;
+                        this.opponentStoneW[0] = 12;
+                        this.opponentStoneW[1] = 11;
+                        this.opponentStoneW[2] = 6;
+                        this.opponentStoneH[0] = 11;
+                        this.opponentStoneH[1] = 11;
+                        this.opponentStoneH[2] = 11;
                         break;
                 }
             }
@@ -7068,46 +7068,46 @@ public final class GameCanvas extends FullCanvas
         }
     }
 
-    public final void drawCharAnimation() {
+    public final void drawStoneFlight() {
         // In two-character mode, only the flipped state draws the first character. The unflipped
         // state draws the second character from flyingStoneImages[1].
         if (!dualChar || (dualChar && flipped)) {
-            int l1 = 0;
+            int sheet = 0;
             // Action states 31..33 swap in the third sprite sheet for either character.
-            if (actionState == 33 || actionState == 32 || actionState == 31) {
-                l1 = 2;
+            if (activeItem == 33 || activeItem == 32 || activeItem == 31) {
+                sheet = 2;
             }
-            // type5 0 draws nothing. Steps 1..2, 3..4 and 5..6 show poses 0, 1 and 2, two
+            // flyStep 0 draws nothing. Steps 1..2, 3..4 and 5..6 show poses 0, 1 and 2, two
             // frames each.
-            if (type5 > 0 && type5 < 3) {
-                drawClipped(flyingStoneImages[l1], upperYOffset[0], upperStep[0], firstOffset[0], secondLength, firstSpeed[0], spriteX[0], 20);
-            } else if (type5 >= 3 && type5 < 5) {
-                drawClipped(flyingStoneImages[l1], upperYOffset[1], upperStep[1], firstOffset[1], secondLength, firstSpeed[1], spriteX[1], 20);
-            } else if (type5 >= 5 && type5 < 7) {
-                drawClipped(flyingStoneImages[l1], upperYOffset[2], upperStep[2], firstOffset[2], secondLength, firstSpeed[2], spriteX[2], 20);
+            if (flyStep > 0 && flyStep < 3) {
+                drawClipped(flyingStoneImages[sheet], playerStoneX[0], playerStoneY[0], playerStoneSrcX[0], stoneSrcY, playerStoneW[0], playerStoneH[0], 20);
+            } else if (flyStep >= 3 && flyStep < 5) {
+                drawClipped(flyingStoneImages[sheet], playerStoneX[1], playerStoneY[1], playerStoneSrcX[1], stoneSrcY, playerStoneW[1], playerStoneH[1], 20);
+            } else if (flyStep >= 5 && flyStep < 7) {
+                drawClipped(flyingStoneImages[sheet], playerStoneX[2], playerStoneY[2], playerStoneSrcX[2], stoneSrcY, playerStoneW[2], playerStoneH[2], 20);
             }
         } else {
-            int i2 = 1;
-            if (actionState == 33 || actionState == 32 || actionState == 31) {
-                i2 = 2;
+            int sheet = 1;
+            if (activeItem == 33 || activeItem == 32 || activeItem == 31) {
+                sheet = 2;
             }
-            if (type5 > 0 && type5 < 3) {
-                drawClipped(flyingStoneImages[i2], spriteW[0], frameY[0], pairA[0], secondLength, pairB[0], pairC[0], 20);
-            } else if (type5 >= 3 && type5 < 5) {
-                drawClipped(flyingStoneImages[i2], spriteW[1], frameY[1], pairA[1], secondLength, pairB[1], pairC[1], 20);
-            } else if (type5 >= 5 && type5 < 7) {
-                drawClipped(flyingStoneImages[i2], spriteW[2], frameY[2], pairA[2], secondLength, pairB[2], pairC[2], 20);
+            if (flyStep > 0 && flyStep < 3) {
+                drawClipped(flyingStoneImages[sheet], opponentStoneX[0], opponentStoneY[0], opponentStoneSrcX[0], stoneSrcY, opponentStoneW[0], opponentStoneH[0], 20);
+            } else if (flyStep >= 3 && flyStep < 5) {
+                drawClipped(flyingStoneImages[sheet], opponentStoneX[1], opponentStoneY[1], opponentStoneSrcX[1], stoneSrcY, opponentStoneW[1], opponentStoneH[1], 20);
+            } else if (flyStep >= 5 && flyStep < 7) {
+                drawClipped(flyingStoneImages[sheet], opponentStoneX[2], opponentStoneY[2], opponentStoneSrcX[2], stoneSrcY, opponentStoneW[2], opponentStoneH[2], 20);
             }
         }
         // After step 6 the sequence resets and hands over to state 4.
-        ++type5;
-        if (type5 >= 7) {
-            type5 = 0;
-            nextState = 4;
+        ++flyStep;
+        if (flyStep >= 7) {
+            flyStep = 0;
+            throwPhase = 4;
             return;
         }
         // animFrame -1 at step 6 marks the unflipped second character, and 0 marks the other case.
-        if (type5 == 6) {
+        if (flyStep == 6) {
             if (dualChar && !flipped) {
                 animFrame = -1;
                 return;
@@ -7132,26 +7132,26 @@ public final class GameCanvas extends FullCanvas
     }
 
     public final void drawPath() {
-        blinkCounter = 0;
-        if (elapsed == 1) {
+        loopIndex = 0;
+        if (rainOn == 1) {
             // The two dot layouts alternate every 3 frames over a 6-frame cycle.
-            if (introTimer < 3) {
-                for (blinkCounter = 0; blinkCounter < 30; ++blinkCounter) {
-                    graphics.drawImage(rainImage, pathX1[blinkCounter], pathY1[blinkCounter], 20);
+            if (rainFrame < 3) {
+                for (loopIndex = 0; loopIndex < 30; ++loopIndex) {
+                    graphics.drawImage(rainImage, rainX1[loopIndex], rainY1[loopIndex], 20);
                 }
-            } else if (introTimer >= 3 && introTimer < 6) {
-                for (blinkCounter = 0; blinkCounter < 30; ++blinkCounter) {
-                    graphics.drawImage(rainImage, pathX2[blinkCounter], pathY2[blinkCounter], 20);
+            } else if (rainFrame >= 3 && rainFrame < 6) {
+                for (loopIndex = 0; loopIndex < 30; ++loopIndex) {
+                    graphics.drawImage(rainImage, rainX2[loopIndex], rainY2[loopIndex], 20);
                 }
             }
-            ++introTimer;
-            if (introTimer >= 6) {
-                introTimer = 0;
+            ++rainFrame;
+            if (rainFrame >= 6) {
+                rainFrame = 0;
             }
         }
     }
 
-    public final void loadResources() {
+    public final void loadTrainingImages() {
         clearImages();
         Object obj = null;
         try {
@@ -7234,33 +7234,33 @@ public final class GameCanvas extends FullCanvas
         System.gc();
         animFrame = 0;
         rollBonus();
-        moleX[0] = originX + 60;
-        moleX[1] = originX + 60;
-        moleX[2] = originX + 90;
-        moleX[3] = originX + 90;
-        attackRange[0] = screenHeight - 60;
-        attackRange[1] = screenHeight - 73;
-        attackRange[2] = screenHeight - 50;
-        attackRange[3] = screenHeight - 67;
+        fishX[0] = originX + 60;
+        fishX[1] = originX + 60;
+        fishX[2] = originX + 90;
+        fishX[3] = originX + 90;
+        fishY[0] = screenHeight - 60;
+        fishY[1] = screenHeight - 73;
+        fishY[2] = screenHeight - 50;
+        fishY[3] = screenHeight - 67;
         ballPos[0] = originX + 70;
         ballPos[1] = screenHeight - 65;
-        screenChanged = false;
-        // 5 is outside the mole range 0..3 and means no mole is currently being hit.
-        choiceIndex = 5;
-        selectedDifficulty = 0;
+        fishHit = false;
+        // 5 is outside the fish range 0..3 and means no fish is currently being hit.
+        hitFishIndex = 5;
+        fishHits = 0;
         bonusHits = 0;
         pulseTick = 0;
     }
 
-    public final void drawResultScreen() {
+    public final void drawTrainingScreen() {
         drawBackBuffer();
         // Draws one gauge segment per ten frames, each 3 pixels to the right of the last. At
         // pulseTick 200, blinkCycle is 20 and the last segment sits 5 + 19 * 3 = 62 pixels
         // into the bar.
-        for (blinkCounter = 0; blinkCounter < blinkCycle; ++blinkCounter) {
+        for (loopIndex = 0; loopIndex < blinkCycle; ++loopIndex) {
                 // Anchor 20 is Graphics.TOP | Graphics.LEFT, so coordinates give the image's
                 // top-left corner.
-                graphics.drawImage(screenImages[4], ((screenWidth - 69) / 2) + 5 + (blinkCounter * 3), originY + 17, 20);
+                graphics.drawImage(screenImages[4], ((screenWidth - 69) / 2) + 5 + (loopIndex * 3), originY + 17, 20);
         }
         if (pulseTick < 200) {
             ++pulseTick;
@@ -7270,123 +7270,123 @@ public final class GameCanvas extends FullCanvas
         // Results appear only after the 200-frame fill, and only while the stone animation is idle
         // (animFrame 0) or past frame 4.
         if (pulseTick >= 200 && (animFrame == 0 || animFrame >= 5)) {
-            // Moving pulseTick to 201 makes countResults run exactly once. From dragState
+            // Moving pulseTick to 201 makes countResults run exactly once. From inputDelay
             // -1, three frames pass before finished becomes true, which delays input on the result
             // screen.
             if (pulseTick == 200) {
                 countResults();
                 pulseTick = 201;
                 finished = false;
-                dragState = -1;
+                inputDelay = -1;
             }
             drawOuterFrame();
             graphics.setColor(0x00FFFFFF);
             graphics.drawImage(fishImages[0], originX + 30, originY + 11, 20);
             // Each normal hit scores 50. For example, 3 hits shows "* 3 = 150".
-            graphics.drawString(new StringBuffer("* ").append(selectedDifficulty).append(" = ").append(selectedDifficulty * 50).toString(), originX + 43, originY + 8, 20);
+            graphics.drawString(new StringBuffer("* ").append(fishHits).append(" = ").append(fishHits * 50).toString(), originX + 43, originY + 8, 20);
             graphics.drawString(itemNames[0], originX + 30, originY + 38, 20);
             graphics.drawString(itemNames[1], originX + 30, originY + 53, 20);
             graphics.drawString(itemNames[2], originX + 30, originY + 68, 20);
             graphics.drawString(itemNames[5], originX + 30, originY + 83, 20);
-            graphics.drawString(new StringBuffer(": ").append(offsetX).toString(), originX + 65, originY + 38, 20);
-            graphics.drawString(new StringBuffer(": ").append(unlockId).toString(), originX + 65, originY + 53, 20);
-            graphics.drawString(new StringBuffer(": ").append(menuIndex).toString(), originX + 65, originY + 68, 20);
-            graphics.drawString(new StringBuffer(": ").append(mode).toString(), originX + 65, originY + 83, 20);
+            graphics.drawString(new StringBuffer(": ").append(foundJade).toString(), originX + 65, originY + 38, 20);
+            graphics.drawString(new StringBuffer(": ").append(foundGold).toString(), originX + 65, originY + 53, 20);
+            graphics.drawString(new StringBuffer(": ").append(foundSilver).toString(), originX + 65, originY + 68, 20);
+            graphics.drawString(new StringBuffer(": ").append(foundGuide).toString(), originX + 65, originY + 83, 20);
             drawOutlinedText(graphics, "\u7ee7\u7eed", 2, screenHeight - 14, 0x00FFFFFF, 0x000000FF, 20);
         } else {
-            updateMoles();
-            // Hits are tested only on animation frame 4, so the ball can pass over a mole on other
+            updateTrainingTargets();
+            // Hits are tested only on animation frame 4, so the ball can pass over a fish on other
             // frames without scoring.
             if (animFrame == 4) {
                 checkHits();
             }
             moveBall();
         }
-        if (!finished && dragState >= 2) {
+        if (!finished && inputDelay >= 2) {
             finished = true;
-        } else if (!finished && dragState < 2) {
-            ++dragState;
+        } else if (!finished && inputDelay < 2) {
+            ++inputDelay;
         }
-        if (actionCode == 73 && runValue == 2) {
+        if (actionCode == 73 && modeChoice == 2) {
             // Leaving actionCode 73 restarts play in automatic mode with score accumulation turned on.
             actionCode = 71;
             loadLoadingImage();
-            timer = 51;
+            subScreen = 51;
             gamePhase = 1;
-            first2 = true;
+            initPending = true;
             autoPlay = true;
             finished = false;
-            dragState = 0;
+            inputDelay = 0;
         }
     }
 
     public final void moveBall() {
         // The ball sweeps between originX + 50 and originX + 100 at 2 pixels per frame. When
-        // roundActive is true, x increases.
+        // hookMovingRight is true, x increases.
         if (ballPos[0] < originX + 50) {
-            roundActive = true;
+            hookMovingRight = true;
         } else if (ballPos[0] > originX + 100) {
-            roundActive = false;
+            hookMovingRight = false;
         }
-        if (roundActive) {
+        if (hookMovingRight) {
             ballPos[0] += 2;
         } else {
             ballPos[0] -= 2;
         }
-        if (!screenChanged) {
+        if (!fishHit) {
             graphics.drawImage(screenImages[0], ballPos[0], ballPos[1], 20);
             return;
         }
-        // After a hit, the ball is drawn only on selectedRound 1. Setting selectedRound to 2 hands the
+        // After a hit, the ball is drawn only on animTick 1. Setting animTick to 2 hands the
         // rest of the sequence to drawHit.
-        if (screenChanged && selectedRound == 1) {
+        if (fishHit && animTick == 1) {
             graphics.drawImage(screenImages[1], ballPos[0], ballPos[1], 20);
-            selectedRound = 2;
+            animTick = 2;
         }
     }
 
     public final void resetCounts() {
-        offsetX = 0;
-        unlockId = 0;
-        menuIndex = 0;
-        mode = 0;
+        foundJade = 0;
+        foundGold = 0;
+        foundSilver = 0;
+        foundGuide = 0;
     }
 
     public final void checkHits() {
         for (int i = 0; i < 4; i++) {
-            // A hit needs the mole's x within 5 pixels of the ball and the mole's y between the
-            // ball's top and 6 pixels below it. Several moles can match in one pass: each one is
-            // counted, and choiceIndex keeps the last match.
-            if (ballPos[0] - 5 <= moleX[i] && ballPos[0] + 5 >= moleX[i] && ballPos[1] <= attackRange[i] && ballPos[1] + 6 >= attackRange[i]) {
-                screenChanged = true;
-                choiceIndex = (byte) i;
-                selectedRound = 1;
-                // A hit on the bonus mole feeds the reward roll in countResults and is not counted
+            // A hit needs the fish's x within 5 pixels of the ball and the fish's y between the
+            // ball's top and 6 pixels below it. Several fish can match in one pass: each one is
+            // counted, and hitFishIndex keeps the last match.
+            if (ballPos[0] - 5 <= fishX[i] && ballPos[0] + 5 >= fishX[i] && ballPos[1] <= fishY[i] && ballPos[1] + 6 >= fishY[i]) {
+                fishHit = true;
+                hitFishIndex = (byte) i;
+                animTick = 1;
+                // A hit on the bonus fish feeds the reward roll in countResults and is not counted
                 // into the 50-point score.
-                if (bonusRound && choiceIndex == bonusIndex) {
+                if (bonusRound && hitFishIndex == bonusIndex) {
                     ++bonusHits;
                 } else {
-                    ++selectedDifficulty;
+                    ++fishHits;
                 }
                 if (soundOn != 0) {
-                    callback.playEffect(4);
+                    soundManager.playEffect(4);
                 }
             }
         }
         // Nothing matched this frame, so the miss image and miss sound are shown.
-        if (!screenChanged) {
-            graphics.drawImage(stoneEffectImages[0], moveStep, transitionPhase, 20);
+        if (!fishHit) {
+            graphics.drawImage(stoneEffectImages[0], shotX, shotY, 20);
             if (soundOn != 0) {
-                callback.playEffect(3);
+                soundManager.playEffect(3);
             }
         }
     }
 
     public final void rollBonus() {
-        // A roll under 40 makes this a bonus round, and bonusIndex chooses which of the four moles
+        // A roll under 40 makes this a bonus round, and bonusIndex chooses which of the four fish
         // carries the bonus.
-        int i = randomInt(100);
-        if (i < 40) {
+        int roll = randomInt(100);
+        if (roll < 40) {
             bonusRound = true;
             bonusIndex = (byte) randomInt(4);
             return;
@@ -7395,50 +7395,50 @@ public final class GameCanvas extends FullCanvas
     }
 
     public final void countResults() {
-        offsetX = 0;
-        unlockId = 0;
-        menuIndex = 0;
-        mode = 0;
-        // Each bonus hit gets one roll: 0..1 goes to offsetX, 2..3 to unlockId, 4..5 to mode, and
-        // the rest to menuIndex. The display counts are reset above, but bonusLevel, charLevel,
-        // buffCount and bonusKind keep growing across rounds. All are bytes and wrap past 127.
+        foundJade = 0;
+        foundGold = 0;
+        foundSilver = 0;
+        foundGuide = 0;
+        // Each bonus hit gets one roll: 0..1 goes to foundJade, 2..3 to foundGold, 4..5 to foundGuide, and
+        // the rest to foundSilver. The display counts are reset above, but jadeStones, goldStones,
+        // guideStones and silverStones keep growing across rounds. All are bytes and wrap past 127.
         for (int i = 0; i < bonusHits; i++) {
-            int random = randomInt(10);
-            if (random < 2) {
-                ++offsetX;
-                ++bonusLevel;
+            int roll = randomInt(10);
+            if (roll < 2) {
+                ++foundJade;
+                ++jadeStones;
                 continue;
             }
-            if (random >= 2 && random < 4) {
-                ++unlockId;
-                ++charLevel;
+            if (roll >= 2 && roll < 4) {
+                ++foundGold;
+                ++goldStones;
                 continue;
             }
-            if (random >= 4 && random < 6) {
-                ++mode;
-                ++buffCount;
+            if (roll >= 4 && roll < 6) {
+                ++foundGuide;
+                ++guideStones;
                 continue;
             }
-            ++menuIndex;
-            ++bonusKind;
+            ++foundSilver;
+            ++silverStones;
         }
     }
 
     public final void drawHit(final int index) {
-        // The hit sequence runs selectedRound 2 through 7, and frames 6 and 7 show the same images.
+        // The hit sequence runs animTick 2 through 7, and frames 6 and 7 show the same images.
         // Index must be 0..3, since hitImages[index] is used directly.
-        switch (selectedRound) {
+        switch (animTick) {
             case 2:
-                graphics.drawImage(hitImages[index], moleX[index] + 3, attackRange[index] - 14, 20);
-                graphics.drawImage(stoneEffectImages[1], moleX[index] - 1, attackRange[index] - 10, 20);
+                graphics.drawImage(hitImages[index], fishX[index] + 3, fishY[index] - 14, 20);
+                graphics.drawImage(stoneEffectImages[1], fishX[index] - 1, fishY[index] - 10, 20);
                 break;
 
             case 3:
-                graphics.drawImage(hitImages[1], moleX[index] - 10, attackRange[index] - 30, 20);
+                graphics.drawImage(hitImages[1], fishX[index] - 10, fishY[index] - 30, 20);
                 break;
 
             case 4:
-                graphics.drawImage(hitImages[2], moleX[index] - 20, attackRange[index] - 20, 20);
+                graphics.drawImage(hitImages[2], fishX[index] - 20, fishY[index] - 20, 20);
                 break;
 
             case 5:
@@ -7451,260 +7451,260 @@ public final class GameCanvas extends FullCanvas
                 graphics.drawImage(hitImages[4], 67, screenHeight - 30, 20);
                 break;
         }
-        // Once frame 7 is done, choiceIndex returns to 5 and screenChanged is cleared, so the mole moves
+        // Once frame 7 is done, hitFishIndex returns to 5 and fishHit is cleared, so the fish moves
         // and can be hit again.
-        if (selectedRound < 7) {
-            ++selectedRound;
+        if (animTick < 7) {
+            ++animTick;
             return;
         }
-        selectedRound = 0;
-        choiceIndex = 5;
-        screenChanged = false;
+        animTick = 0;
+        hitFishIndex = 5;
+        fishHit = false;
     }
 
-    public final void updateMoles() {
-        // The rolls add 0..n-1 pixels of vertical jitter so the moles bob. i5 is shared by the
-        // turn points of moles 1 and 2.
-        int i = randomInt(3);
-        int i2 = randomInt(3);
-        int i3 = randomInt(3);
-        int i4 = randomInt(3);
-        int i5 = randomInt(3);
-        // A mole that has been hit stays still while its hit sequence plays.
-        if (screenChanged && choiceIndex == 0) {
+    public final void updateTrainingTargets() {
+        // The rolls add 0..n-1 pixels of vertical jitter so the fish bob. turnJitter is shared by the
+        // turn points of fish 1 and 2.
+        int jitter0 = randomInt(3);
+        int jitter1 = randomInt(3);
+        int jitter2 = randomInt(3);
+        int jitter3 = randomInt(3);
+        int turnJitter = randomInt(3);
+        // A fish that has been hit stays still while its hit sequence plays.
+        if (fishHit && hitFishIndex == 0) {
             drawHit(0);
         } else {
-            if (moleX[0] > originX + 100) {
-                choiceShown[0] = false;
-            } else if (moleX[0] < originX + 65) {
-                choiceShown[0] = true;
+            if (fishX[0] > originX + 100) {
+                fishMovingRight[0] = false;
+            } else if (fishX[0] < originX + 65) {
+                fishMovingRight[0] = true;
             }
-            if (choiceShown[0]) {
-                moleX[0] += 2;
-                attackRange[0] = screenHeight - 60 + i;
-                // The bonus mole uses fishImages[3] moving right and [2] moving left. Normal
-                // moles use [1] and [0].
+            if (fishMovingRight[0]) {
+                fishX[0] += 2;
+                fishY[0] = screenHeight - 60 + jitter0;
+                // The bonus fish uses fishImages[3] moving right and [2] moving left. Normal
+                // fish use [1] and [0].
                 if (bonusRound && bonusIndex == 0) {
-                    graphics.drawImage(fishImages[3], moleX[0], attackRange[0], 20);
+                    graphics.drawImage(fishImages[3], fishX[0], fishY[0], 20);
                 } else {
-                    graphics.drawImage(fishImages[1], moleX[0], attackRange[0], 20);
+                    graphics.drawImage(fishImages[1], fishX[0], fishY[0], 20);
                 }
             } else {
-                moleX[0] -= 2;
-                attackRange[0] = screenHeight - 60 + i;
+                fishX[0] -= 2;
+                fishY[0] = screenHeight - 60 + jitter0;
                 if (bonusRound && bonusIndex == 0) {
-                    graphics.drawImage(fishImages[2], moleX[0], attackRange[0], 20);
+                    graphics.drawImage(fishImages[2], fishX[0], fishY[0], 20);
                 } else {
-                    graphics.drawImage(fishImages[0], moleX[0], attackRange[0], 20);
+                    graphics.drawImage(fishImages[0], fishX[0], fishY[0], 20);
                 }
             }
         }
-        if (screenChanged && choiceIndex == 1) {
+        if (fishHit && hitFishIndex == 1) {
             drawHit(1);
         } else {
-            if (moleX[1] > originX + 85 + i5) {
-                choiceShown[1] = false;
-            } else if (moleX[1] < originX + 60) {
-                choiceShown[1] = true;
+            if (fishX[1] > originX + 85 + turnJitter) {
+                fishMovingRight[1] = false;
+            } else if (fishX[1] < originX + 60) {
+                fishMovingRight[1] = true;
             }
-            if (choiceShown[1]) {
-                moleX[1] += 2;
-                attackRange[1] = screenHeight - 73 + i2;
+            if (fishMovingRight[1]) {
+                fishX[1] += 2;
+                fishY[1] = screenHeight - 73 + jitter1;
                 if (bonusRound && bonusIndex == 1) {
-                    graphics.drawImage(fishImages[3], moleX[1], attackRange[1], 20);
+                    graphics.drawImage(fishImages[3], fishX[1], fishY[1], 20);
                 } else {
-                    graphics.drawImage(fishImages[1], moleX[1], attackRange[1], 20);
+                    graphics.drawImage(fishImages[1], fishX[1], fishY[1], 20);
                 }
             } else {
-                moleX[1] -= 2;
-                attackRange[1] = screenHeight - 73 + i2;
+                fishX[1] -= 2;
+                fishY[1] = screenHeight - 73 + jitter1;
                 if (bonusRound && bonusIndex == 1) {
-                    graphics.drawImage(fishImages[2], moleX[1], attackRange[1], 20);
+                    graphics.drawImage(fishImages[2], fishX[1], fishY[1], 20);
                 } else {
-                    graphics.drawImage(fishImages[0], moleX[1], attackRange[1], 20);
+                    graphics.drawImage(fishImages[0], fishX[1], fishY[1], 20);
                 }
             }
         }
-        if (screenChanged && choiceIndex == 2) {
+        if (fishHit && hitFishIndex == 2) {
             drawHit(2);
         } else {
-            if (moleX[2] < originX + 70 + i5) {
-                choiceShown[2] = true;
-            } else if (moleX[2] > originX + 100) {
-                choiceShown[2] = false;
+            if (fishX[2] < originX + 70 + turnJitter) {
+                fishMovingRight[2] = true;
+            } else if (fishX[2] > originX + 100) {
+                fishMovingRight[2] = false;
             }
-            if (choiceShown[2]) {
-                moleX[2] += 2;
-                attackRange[2] = screenHeight - 50 + i3;
+            if (fishMovingRight[2]) {
+                fishX[2] += 2;
+                fishY[2] = screenHeight - 50 + jitter2;
                 if (bonusRound && bonusIndex == 2) {
-                    graphics.drawImage(fishImages[3], moleX[2], attackRange[2], 20);
+                    graphics.drawImage(fishImages[3], fishX[2], fishY[2], 20);
                 } else {
-                    graphics.drawImage(fishImages[1], moleX[2], attackRange[2], 20);
+                    graphics.drawImage(fishImages[1], fishX[2], fishY[2], 20);
                 }
             } else {
-                moleX[2] -= 2;
-                attackRange[2] = screenHeight - 50;
+                fishX[2] -= 2;
+                fishY[2] = screenHeight - 50;
                 if (bonusRound && bonusIndex == 2) {
-                    graphics.drawImage(fishImages[2], moleX[2], attackRange[2], 20);
+                    graphics.drawImage(fishImages[2], fishX[2], fishY[2], 20);
                 } else {
-                    graphics.drawImage(fishImages[0], moleX[2], attackRange[2], 20);
+                    graphics.drawImage(fishImages[0], fishX[2], fishY[2], 20);
                 }
             }
         }
-        if (screenChanged && choiceIndex == 3) {
+        if (fishHit && hitFishIndex == 3) {
             drawHit(3);
             return;
         }
-        if (moleX[3] < originX + 56) {
-            choiceShown[3] = true;
-        } else if (moleX[3] > originX + 98) {
-            choiceShown[3] = false;
+        if (fishX[3] < originX + 56) {
+            fishMovingRight[3] = true;
+        } else if (fishX[3] > originX + 98) {
+            fishMovingRight[3] = false;
         }
-        if (choiceShown[3]) {
-            // Mole 3 moves 1 pixel per frame, half the speed of the others.
-            ++moleX[3];
-            attackRange[3] = screenHeight - 68 + i4;
+        if (fishMovingRight[3]) {
+            // Fish 3 moves 1 pixel per frame, half the speed of the others.
+            ++fishX[3];
+            fishY[3] = screenHeight - 68 + jitter3;
             if (bonusRound && bonusIndex == 3) {
-                graphics.drawImage(fishImages[3], moleX[3], attackRange[3], 20);
+                graphics.drawImage(fishImages[3], fishX[3], fishY[3], 20);
             } else {
-                graphics.drawImage(fishImages[1], moleX[3], attackRange[3], 20);
+                graphics.drawImage(fishImages[1], fishX[3], fishY[3], 20);
             }
         } else {
-            --moleX[3];
-            attackRange[3] = screenHeight - 67;
+            --fishX[3];
+            fishY[3] = screenHeight - 67;
             if (bonusRound && bonusIndex == 3) {
-                graphics.drawImage(fishImages[2], moleX[3], attackRange[3], 20);
+                graphics.drawImage(fishImages[2], fishX[3], fishY[3], 20);
             } else {
-                graphics.drawImage(fishImages[0], moleX[3], attackRange[3], 20);
+                graphics.drawImage(fishImages[0], fishX[3], fishY[3], 20);
             }
         }
     }
 
-    public final void rollBonusC() {
-        int i = randomInt(10);
-        // buffCount2 1..5 picks blinkFrame from a weighted roll. For example, at buffCount2 4, a roll of
-        // 5..7 gives 10. Any other buffCount2 leaves blinkFrame unchanged.
-        switch (buffCount2) {
+    public final void rollDistance() {
+        int roll = randomInt(10);
+        // yardLevel 1..5 picks distanceShift from a weighted roll. For example, at yardLevel 4, a roll of
+        // 5..7 gives 10. Any other yardLevel leaves distanceShift unchanged.
+        switch (yardLevel) {
             case 1:
-                blinkFrame = 0;
+                distanceShift = 0;
                 return;
 
             case 2:
-                if (i < 7) {
-                    blinkFrame = 0;
+                if (roll < 7) {
+                    distanceShift = 0;
                 } else {
-                    blinkFrame = 2;
+                    distanceShift = 2;
                 }
                 return;
 
             case 3:
-                if (i < 6) {
-                    blinkFrame = 2;
+                if (roll < 6) {
+                    distanceShift = 2;
                 } else {
-                    blinkFrame = 6;
+                    distanceShift = 6;
                 }
                 return;
 
             case 4:
-                if (i < 5) {
-                    blinkFrame = 6;
-                } else if (i >= 5 && i < 8) {
-                    blinkFrame = 10;
+                if (roll < 5) {
+                    distanceShift = 6;
+                } else if (roll >= 5 && roll < 8) {
+                    distanceShift = 10;
                 } else {
-                    blinkFrame = 14;
+                    distanceShift = 14;
                 }
                 return;
 
             case 5:
-                if (i < 6) {
-                    blinkFrame = 10;
+                if (roll < 6) {
+                    distanceShift = 10;
                 } else {
-                    blinkFrame = 14;
+                    distanceShift = 14;
                 }
                 return;
         }
     }
 
-    public final void rollBonusB() {
-        int i = randomInt(10);
-        // Higher area levels shift bonus2 toward larger values, from always 0 at level 1 up to
+    public final void rollWindSpeed() {
+        int roll = randomInt(10);
+        // Higher area levels shift windSpeed toward larger values, from always 0 at level 1 up to
         // 1..4 at level 5. Levels outside 1..5 keep the old value.
-        switch (frameTick) {
+        switch (windLevel) {
             case 1:
-                bonus2 = 0;
+                windSpeed = 0;
                 return;
 
             case 2:
-                if (i < 5) {
-                    bonus2 = 0;
+                if (roll < 5) {
+                    windSpeed = 0;
                 } else {
-                    bonus2 = 1;
+                    windSpeed = 1;
                 }
                 return;
 
             case 3:
-                if (i < 2) {
-                    bonus2 = 0;
-                } else if (i >= 2 && i < 8) {
-                    bonus2 = 1;
+                if (roll < 2) {
+                    windSpeed = 0;
+                } else if (roll >= 2 && roll < 8) {
+                    windSpeed = 1;
                 } else {
-                    bonus2 = 2;
+                    windSpeed = 2;
                 }
                 return;
 
             case 4:
-                if (i < 1) {
-                    bonus2 = 0;
-                } else if (i >= 1 && i < 5) {
-                    bonus2 = 1;
-                } else if (i >= 5 && i < 9) {
-                    bonus2 = 2;
+                if (roll < 1) {
+                    windSpeed = 0;
+                } else if (roll >= 1 && roll < 5) {
+                    windSpeed = 1;
+                } else if (roll >= 5 && roll < 9) {
+                    windSpeed = 2;
                 } else {
-                    bonus2 = 3;
+                    windSpeed = 3;
                 }
                 return;
 
             case 5:
-                if (i < 2) {
-                    bonus2 = 1;
-                } else if (i >= 2 && i < 6) {
-                    bonus2 = 2;
-                } else if (i >= 6 && i < 9) {
-                    bonus2 = 3;
+                if (roll < 2) {
+                    windSpeed = 1;
+                } else if (roll >= 2 && roll < 6) {
+                    windSpeed = 2;
+                } else if (roll >= 6 && roll < 9) {
+                    windSpeed = 3;
                 } else {
-                    bonus2 = 4;
+                    windSpeed = 4;
                 }
                 return;
         }
     }
 
-    public final void rollBonusA() {
+    public final void rollRain() {
         int rand = randomInt(10);
-        // elapsed equal to 1 turns on the path dots in drawPath. skillCount values outside 1..4 keep the
+        // rainOn equal to 1 turns on the path dots in drawPath. rainLevel values outside 1..4 keep the
         // previous value.
-        switch (skillCount) {
+        switch (rainLevel) {
             case 1:
-                elapsed = 0;
+                rainOn = 0;
                 return;
 
             case 2:
                 if (rand < 5) {
-                    elapsed = 0;
+                    rainOn = 0;
                 } else {
-                    elapsed = 1;
+                    rainOn = 1;
                 }
                 return;
 
             case 3:
                 if (rand < 2) {
-                    elapsed = 0;
+                    rainOn = 0;
                     return;
                 }
-                elapsed = 1;
+                rainOn = 1;
                 return;
 
             case 4:
-                elapsed = 1;
+                rainOn = 1;
                 return;
         }
     }
@@ -7725,75 +7725,75 @@ public final class GameCanvas extends FullCanvas
     }
 
     public final void startRound() {
-        actionState = 30;
-        nextState = 1;
+        activeItem = 30;
+        throwPhase = 1;
         // A round ends when attempts reach expectedActionCount. In two-character mode, the unflipped side always
         // gets another round.
         if (dualChar || expectedActionCount > attempts) {
             if (dualChar && flipped && expectedActionCount <= attempts) {
-                descending = false;
+                roundSoundPending = false;
                 actionCode = 73;
-                climateLength = 0;
-                challengeWon = false;
+                exploresUsed = 0;
+                alreadyTrained = false;
                 return;
             }
             initRound();
-            descending = true;
+            roundSoundPending = true;
             return;
         }
-        descending = false;
+        roundSoundPending = false;
         actionCode = 73;
-        climateLength = 0;
-        challengeWon = false;
+        exploresUsed = 0;
+        alreadyTrained = false;
     }
 
 
 	public final void initRound()
 	{
 		animFrame = 0;
-		ruleIds[0] = 0;
-		ruleIds[1] = 0;
-		ruleIds[2] = 0;
+		slotFrames[0] = 0;
+		slotFrames[1] = 0;
+		slotFrames[2] = 0;
 		pulseTick = -1;
-		nextScene = true;
-		selectedRound = 0;
+		waveRising = true;
+		animTick = 0;
 		blinkCycle = 0;
-		selectedDifficulty = 0;
+		fishHits = 0;
 		lastPosition = 12;
-		cleared = false;
-		moveStep = originX + 44;
-		transitionPhase = originY + 62;
-		activeFlag = true;
-		phase = 30;
-		doneFlags[0] = true;
-		doneFlags[1] = true;
-		doneFlags[2] = true;
-		pendingScreen = randomInt(4);
-		rollBonusB();
-		rollBonusA();
-		rollBonusC();
+		gaugeRising = false;
+		shotX = originX + 44;
+		shotY = originY + 62;
+		scorePending = true;
+		streakReward = 30;
+		slotMoving[0] = true;
+		slotMoving[1] = true;
+		slotMoving[2] = true;
+		windDirection = randomInt(4);
+		rollWindSpeed();
+		rollRain();
+		rollDistance();
 		updateOffsets();
-		bestTime = 0;
+		throwScore = 0;
 		flashState = 0;
-		leftDigitCount = 0;
-		eventChance = 150;
-		challengeFailed = false;
+		gaugePos = 0;
+		countdown = 150;
+		timeUp = false;
 		drawTimer = 0;
-		type4 = 0;
+		scorePopupStep = 0;
 		// Every slot's animation starts at frame 2 of 4.
-		stoneColors[0] = 2;
-		stoneColors[1] = 2;
-		stoneColors[2] = 2;
+		stoneFrames[0] = 2;
+		stoneFrames[1] = 2;
+		stoneFrames[2] = 2;
 		// In a dual round, attempts only advances once flipped is set.
 		if(!dualChar || flipped)
 			attempts++;
-		setNumber(attempts, 2);
+		splitDigits(attempts, 2);
 	}
 
 	public final void rollDrop()
 	{
-		int i = randomInt(100);
-		switch(currentPattern)
+		int roll = randomInt(100);
+		switch(currentTribe)
 		{
 		case 0: // '\0'
 		case 1: // '\001'
@@ -7802,18 +7802,18 @@ public final class GameCanvas extends FullCanvas
 		case 4: // '\004'
 		case 5: // '\005'
 		case 6: // '\006'
-			// For currentPattern 0..6 only silver (33) or gold (32) can drop, 7 to 3 by the second
-			// roll. Jade (31) first appears at currentPattern 7.
-			if(i > 90)
+			// For currentTribe 0..6 only silver (33) or gold (32) can drop, 7 to 3 by the second
+			// roll. Jade (31) first appears at currentTribe 7.
+			if(roll > 90)
 			{
-				int j;
-				if((j = randomInt(10)) < 7)
-					actionState = 33;
+				int itemRoll;
+				if((itemRoll = randomInt(10)) < 7)
+					activeItem = 33;
 				else
-					actionState = 32;
+					activeItem = 32;
 			} else
 			{
-				actionState = 30;
+				activeItem = 30;
 			}
 			break;
 
@@ -7821,19 +7821,19 @@ public final class GameCanvas extends FullCanvas
 		case 8: // '\b'
 		case 9: // '\t'
 			// Here the item split is 7 silver, 2 gold, 1 jade out of 10.
-			if(i > 85)
+			if(roll > 85)
 			{
-				int j;
-				if((j = randomInt(10)) < 7)
-					actionState = 33;
+				int itemRoll;
+				if((itemRoll = randomInt(10)) < 7)
+					activeItem = 33;
 				else
-				if(j >= 7 && j < 9)
-					actionState = 32;
+				if(itemRoll >= 7 && itemRoll < 9)
+					activeItem = 32;
 				else
-					actionState = 31;
+					activeItem = 31;
 			} else
 			{
-				actionState = 30;
+				activeItem = 30;
 			}
 			break;
 
@@ -7842,177 +7842,177 @@ public final class GameCanvas extends FullCanvas
 		case 12: // '\f'
 		case 13: // '\r'
 			// Here the split is 6 silver, 3 gold, 1 jade.
-			if(i > 80)
+			if(roll > 80)
 			{
-				int j;
-				if((j = randomInt(10)) < 6)
-					actionState = 33;
+				int itemRoll;
+				if((itemRoll = randomInt(10)) < 6)
+					activeItem = 33;
 				else
-				if(j >= 6 && j < 9)
-					actionState = 32;
+				if(itemRoll >= 6 && itemRoll < 9)
+					activeItem = 32;
 				else
-					actionState = 31;
+					activeItem = 31;
 			} else
 			{
-				actionState = 30;
+				activeItem = 30;
 			}
 			break;
 		}
-		// A currentPattern outside 0..13 leaves actionState as it was. fired is only set here, never
+		// A currentTribe outside 0..13 leaves activeItem as it was. stoneEffectOn is only set here, never
 		// cleared.
-		if(actionState != 30)
-			fired = true;
+		if(activeItem != 30)
+			stoneEffectOn = true;
 	}
 
-	public final void confirmChoice()
+	public final void takeTribeFromOpponent()
 	{
-		// With no pending choice, bitsC is moved; otherwise currentPattern is moved and the
+		// With no pending choice, rivalFromTribe is moved; otherwise currentTribe is moved and the
 		// choice is cleared.
-		if(countA == 0)
+		if(playerAttacks == 0)
 		{
-			addCard(charTypes[0], bitsC);
-			removeCard(secondCharType, bitsC);
+			addTribe(charTypes[0], rivalFromTribe);
+			removeTribe(secondCharType, rivalFromTribe);
 			gamePhase = 8;
 			actionCode = 71;
 		} else
 		{
-			addCard(charTypes[0], currentPattern);
-			removeCard(secondCharType, currentPattern);
+			addTribe(charTypes[0], currentTribe);
+			removeTribe(secondCharType, currentTribe);
 			gamePhase = 8;
 			actionCode = 71;
-			countA = 0;
+			playerAttacks = 0;
 		}
 	}
 
 	/**
-	 * Chooses the code list for byte0 (0..13); any other byte0 returns 0 rather than -1.
+	 * Chooses the code list for tribe (0..13); any other tribe returns 0 rather than -1.
 	 */
-	public final byte findMatch(byte byte0, byte byte1, byte abyte0[])
+	public final byte findHeldLinkedTribe(byte tribe, byte heldCount, byte ownedTribes[])
 	{
-		byte byte2 = 0;
-		switch(byte0)
+		byte heldTribe = 0;
+		switch(tribe)
 		{
 		case 0: // '\0'
-			byte2 = findValue(GameText.linkedTribes0, byte1, abyte0);
+			heldTribe = findHeldTribe(GameText.linkedTribes0, heldCount, ownedTribes);
 			break;
 
 		case 1: // '\001'
-			byte2 = findValue(GameText.linkedTribes1, byte1, abyte0);
+			heldTribe = findHeldTribe(GameText.linkedTribes1, heldCount, ownedTribes);
 			break;
 
 		case 2: // '\002'
-			byte2 = findValue(GameText.linkedTribes2, byte1, abyte0);
+			heldTribe = findHeldTribe(GameText.linkedTribes2, heldCount, ownedTribes);
 			break;
 
 		case 3: // '\003'
-			byte2 = findValue(GameText.linkedTribes3, byte1, abyte0);
+			heldTribe = findHeldTribe(GameText.linkedTribes3, heldCount, ownedTribes);
 			break;
 
 		case 4: // '\004'
-			byte2 = findValue(GameText.linkedTribes4, byte1, abyte0);
+			heldTribe = findHeldTribe(GameText.linkedTribes4, heldCount, ownedTribes);
 			break;
 
 		case 5: // '\005'
-			byte2 = findValue(GameText.linkedTribes5, byte1, abyte0);
+			heldTribe = findHeldTribe(GameText.linkedTribes5, heldCount, ownedTribes);
 			break;
 
 		case 6: // '\006'
-			byte2 = findValue(GameText.linkedTribes6, byte1, abyte0);
+			heldTribe = findHeldTribe(GameText.linkedTribes6, heldCount, ownedTribes);
 			break;
 
 		case 7: // '\007'
-			byte2 = findValue(GameText.linkedTribes7, byte1, abyte0);
+			heldTribe = findHeldTribe(GameText.linkedTribes7, heldCount, ownedTribes);
 			break;
 
 		case 8: // '\b'
-			byte2 = findValue(GameText.linkedTribes8, byte1, abyte0);
+			heldTribe = findHeldTribe(GameText.linkedTribes8, heldCount, ownedTribes);
 			break;
 
 		case 9: // '\t'
-			byte2 = findValue(GameText.linkedTribes9, byte1, abyte0);
+			heldTribe = findHeldTribe(GameText.linkedTribes9, heldCount, ownedTribes);
 			break;
 
 		case 10: // '\n'
-			byte2 = findValue(GameText.linkedTribes10, byte1, abyte0);
+			heldTribe = findHeldTribe(GameText.linkedTribes10, heldCount, ownedTribes);
 			break;
 
 		case 11: // '\013'
-			byte2 = findValue(GameText.linkedTribes11, byte1, abyte0);
+			heldTribe = findHeldTribe(GameText.linkedTribes11, heldCount, ownedTribes);
 			break;
 
 		case 12: // '\f'
-			byte2 = findValue(GameText.linkedTribes12, byte1, abyte0);
+			heldTribe = findHeldTribe(GameText.linkedTribes12, heldCount, ownedTribes);
 			break;
 
 		case 13: // '\r'
-			byte2 = findValue(GameText.linkedTribes13, byte1, abyte0);
+			heldTribe = findHeldTribe(GameText.linkedTribes13, heldCount, ownedTribes);
 			break;
 		}
-		return byte2;
+		return heldTribe;
 	}
 
-	// Returns the first code of the list that is among the first byte0 entries of abyte0, or -1
-	public final byte findValue(String as[], byte byte0, byte abyte0[])
+	// Returns the first code of the list that is among the first heldCount entries of ownedTribes, or -1
+	public final byte findHeldTribe(String links[], byte heldCount, byte ownedTribes[])
 	{
 		int i = 0;
-		int j = 0;
-		// List order decides priority, not the order of abyte0. This loop overwrites the shared
-		// frameCount field, and each entry must parse as an integer that fits in a byte.
-		for(frameCount = 0; frameCount < as.length; frameCount++)
+		int parsed = 0;
+		// List order decides priority, not the order of ownedTribes. This loop overwrites the shared
+		// frameCount field, and each entry must parse links an integer that fits in a byte.
+		for(frameCount = 0; frameCount < links.length; frameCount++)
 		{
-			j = Integer.parseInt(as[frameCount]);
-			byte byte1 = (byte)j;
-			for(i = 0; i < byte0; i++)
+			parsed = Integer.parseInt(links[frameCount]);
+			byte linkedTribe = (byte)parsed;
+			for(i = 0; i < heldCount; i++)
 			{
-				if(byte1 == abyte0[i])
-					return byte1;
+				if(linkedTribe == ownedTribes[i])
+					return linkedTribe;
 			}
 		}
 		return -1;
 	}
 
-	public final void resolveSelection()
+	public final void giveTribeToOpponent()
 	{
 		if(gamePhase == 7)
 		{
-			removeCard(charTypes[0], currentPattern);
+			removeTribe(charTypes[0], currentTribe);
 			if(secondCharType == charTypes[1])
-				addCard(charTypes[1], currentPattern);
+				addTribe(charTypes[1], currentTribe);
 			else
-				addCard(charTypes[2], currentPattern);
+				addTribe(charTypes[2], currentTribe);
 			return;
 		}
-		if(countA == 0)
+		if(playerAttacks == 0)
 		{
-			removeCard(charTypes[0], currentPattern);
+			removeTribe(charTypes[0], currentTribe);
 			if(secondCharType == charTypes[1])
-				addCard(charTypes[1], currentPattern);
+				addTribe(charTypes[1], currentTribe);
 			else
-				addCard(charTypes[2], currentPattern);
+				addTribe(charTypes[2], currentTribe);
 		} else
 		{
-			countA = 0;
-			boolean flag = false;
-			// bonusCounts[0] is the number of valid entries at the front of bonusRegionsB.
-			for(frameCount = 0; frameCount < bonusCounts[0]; frameCount++)
+			playerAttacks = 0;
+			boolean found = false;
+			// tribeCounts[0] is the number of valid entries at the front of playerTribes.
+			for(frameCount = 0; frameCount < tribeCounts[0]; frameCount++)
 			{
-				if(type3 == bonusRegionsB[frameCount])
+				if(prevTribe == playerTribes[frameCount])
 				{
-					// Card found
-					flag = true;
+					// Tribe found
+					found = true;
 					break;
 				}
 			}
 
-			// When type3 is not among the owned cards, the first matching code for currentPattern
+			// When prevTribe is not among the owned tribes, the first matching code for currentTribe
 			// is used; it can be -1 if none match.
-			if(!flag)
-				type3 = findMatch(currentPattern, bonusCounts[0], bonusRegionsB);
-			removeCard(charTypes[0], type3);
+			if(!found)
+				prevTribe = findHeldLinkedTribe(currentTribe, tribeCounts[0], playerTribes);
+			removeTribe(charTypes[0], prevTribe);
 			if(secondCharType == charTypes[1])
-				addCard(charTypes[1], type3);
+				addTribe(charTypes[1], prevTribe);
 			else
-				addCard(charTypes[2], type3);
+				addTribe(charTypes[2], prevTribe);
 		}
 	}
 
@@ -8023,24 +8023,24 @@ public final class GameCanvas extends FullCanvas
 			actionCode = 71;
 			clearImages();
 			loadLoadingImage();
-			timer = 51;
+			subScreen = 51;
 			if(!dualChar)
-				advanceSelection();
+				advanceTurn();
 			else
 				dualChar = false;
-			climateIndex = 0;
-			runValue = 0;
-			first2 = true;
+			dialogTick = 0;
+			modeChoice = 0;
+			initPending = true;
 			finished = false;
-			dragState = 0;
+			inputDelay = 0;
 			return;
 		}
-		// first2 makes the tally, save and sound happen once per score screen rather than
+		// initPending makes the tally, save and sound happen once per score screen rather than
 		// every redraw.
-		if(first2)
+		if(initPending)
 		{
-			difficulty += bonus;
-			selectedRound = 0;
+			totalScore += playerScore;
+			animTick = 0;
 			try
 			{
 				// A failed image load is swallowed, and the previous image stays in place.
@@ -8050,39 +8050,39 @@ public final class GameCanvas extends FullCanvas
 			catch(Exception exception) { }
 			if (!dualChar)
 			{
-				// A tie counts as a loss, since the score must strictly exceed gaugeBonus or
-				// targetY.
-				if (bonus > gaugeBonus)
+				// A tie counts as a loss, since the score must strictly exceed targetScore or
+				// opponentScore.
+				if (playerScore > targetScore)
 				{
-					// bonusCounts[0] doubles as the next free index in bonusRegionsB, which has 15
+					// tribeCounts[0] doubles as the next free index in playerTribes, which has 15
 					// slots.
-					bonusRegionsB[bonusCounts[0]] = currentPattern;
-					bonusCounts[0]++;
-					slotCount++;
+					playerTribes[tribeCounts[0]] = currentTribe;
+					tribeCounts[0]++;
+					battleCount++;
 				}
 			} else
 			{
-				if (bonus > targetY)
+				if (playerScore > opponentScore)
 				{
-					confirmChoice();
+					takeTribeFromOpponent();
 				} else
 				{
 					gamePhase = 9;
-					resolveSelection();
+					giveTribeToOpponent();
 				}
-				slotCount++;
+				battleCount++;
 			}
 			// The save happens after the win or loss has been applied, so it holds this round's
 			// result.
 			saveGame();
-			if ((!dualChar && bonus > gaugeBonus) || (dualChar && bonus > targetY))
+			if ((!dualChar && playerScore > targetScore) || (dualChar && playerScore > opponentScore))
 			{
 				if(soundOn != 0)
 				{
-					callback.playEffect(2);
+					soundManager.playEffect(2);
 				}
 			}
-			first2 = false;
+			initPending = false;
 		}
 		drawOuterFrame();
 		graphics.setColor(0);
@@ -8114,35 +8114,35 @@ public final class GameCanvas extends FullCanvas
 		{
 			graphics.drawString("\u65CF\u957F", originX + 80, originY + 30, 20);
 		}
-		graphics.drawString((new StringBuffer()).append(bonus).toString(), originX + 32, originY + 53, 20);
+		graphics.drawString((new StringBuffer()).append(playerScore).toString(), originX + 32, originY + 53, 20);
 		if (dualChar == true)
 		{
-			graphics.drawString((new StringBuffer()).append(targetY).toString(), originX + 85, originY + 53, 20);
+			graphics.drawString((new StringBuffer()).append(opponentScore).toString(), originX + 85, originY + 53, 20);
 		} else
 		{
-			graphics.drawString((new StringBuffer()).append(gaugeBonus).toString(), originX + 85, originY + 53, 20);
+			graphics.drawString((new StringBuffer()).append(targetScore).toString(), originX + 85, originY + 53, 20);
 		}
-		graphics.drawString((new StringBuffer()).append(difficulty).toString(), originX + 32, originY + 73, 20);
-		if((!dualChar && bonus > gaugeBonus) || (dualChar && bonus > targetY))
+		graphics.drawString((new StringBuffer()).append(totalScore).toString(), originX + 32, originY + 73, 20);
+		if((!dualChar && playerScore > targetScore) || (dualChar && playerScore > opponentScore))
 			drawClipped(screenImages[6], originX + 85, originY + 90, 0, 0, 31, 30, 20);
 		else
 			drawClipped(screenImages[6], originX + 85, originY + 90, 31, 0, 31, 30, 20);
 		drawSoftKeys(0);
-		// After dragState is reset to 0, finished becomes true on the third draw.
-		if(!finished && dragState >= 2)
+		// After inputDelay is reset to 0, finished becomes true on the third draw.
+		if(!finished && inputDelay >= 2)
 			finished = true;
 		else
-		if(!finished && dragState < 2)
-			dragState++;
+		if(!finished && inputDelay < 2)
+			inputDelay++;
 	}
 
-	public final void drawContinueScreen()
+	public final void drawGameEndScreen()
 	{
-		if(first2)
+		if(initPending)
 		{
 			clearImages();
-			blinkCounter = 0;
-			first2 = false;
+			loopIndex = 0;
+			initPending = false;
 		}
 		graphics.setColor(0);
 		graphics.fillRect(0, 0, screenWidth, screenHeight);
@@ -8159,79 +8159,79 @@ public final class GameCanvas extends FullCanvas
 
 	public final void initSlots()
 	{
-		slotTop[0] = originX;
-		// Only slot 0 is laid out, and count is the per-frame speed multiplier used by updateSlot.
+		launchX[0] = originX;
+		// Only slot 0 is laid out, and speedScale is the per-frame speed multiplier used by updateSlot.
 		for(int i = 0; i < 1; i++)
 		{
-			switch(offsetsA[i])
+			switch(landingRows[i])
 			{
 			default:
 				break;
 
 			case 4: // '\004'
-				// Every band is 30 px tall except offsetsA 7 with frameX 5, which is 26. For example,
-				// offsetsA 4 gives originY+3 to originY+33. Any offsetsA outside 4..10 keeps the previous
+				// Every band is 30 px tall except landingRows 7 with slotStepX 5, which is 26. For example,
+				// landingRows 4 gives originY+3 to originY+33. Any landingRows outside 4..10 keeps the previous
 				// bounds.
-				slotLeft[i] = (originY + 22) - 19;
-				counts[i] = (originY + 22) + 11;
+				launchY[i] = (originY + 22) - 19;
+				floorY[i] = (originY + 22) + 11;
 				break;
 
 			case 5: // '\005'
-				slotLeft[i] = (originY + 22) - 11;
-				counts[i] = (originY + 22) + 19;
+				launchY[i] = (originY + 22) - 11;
+				floorY[i] = (originY + 22) + 19;
 				break;
 
 			case 6: // '\006'
-				slotLeft[i] = (originY + 22) - 5;
-				counts[i] = (originY + 22) + 25;
+				launchY[i] = (originY + 22) - 5;
+				floorY[i] = (originY + 22) + 25;
 				break;
 
 			case 7: // '\007'
-				if(frameX[i] != 5)
+				if(slotStepX[i] != 5)
 				{
-					slotLeft[i] = (originY + 22) + 3;
-					counts[i] = (originY + 22) + 33;
+					launchY[i] = (originY + 22) + 3;
+					floorY[i] = (originY + 22) + 33;
 				} else
 				{
-					slotLeft[i] = (originY + 22) + 7;
-					counts[i] = (originY + 22) + 33;
+					launchY[i] = (originY + 22) + 7;
+					floorY[i] = (originY + 22) + 33;
 				}
 				break;
 
 			case 8: // '\b'
-				slotLeft[i] = (originY + 22) + 11;
-				counts[i] = (originY + 22) + 41;
+				launchY[i] = (originY + 22) + 11;
+				floorY[i] = (originY + 22) + 41;
 				break;
 
 			case 9: // '\t'
-				slotLeft[i] = (originY + 22) + 19;
-				counts[i] = (originY + 22) + 49;
+				launchY[i] = (originY + 22) + 19;
+				floorY[i] = (originY + 22) + 49;
 				break;
 
 			case 10: // '\n'
-				slotLeft[i] = (originY + 22) + 32;
-				counts[i] = (originY + 22) + 62;
+				launchY[i] = (originY + 22) + 32;
+				floorY[i] = (originY + 22) + 62;
 				break;
 			}
-			slotY[i] = slotTop[0];
-			slotBottom[i] = slotLeft[i];
-			activeFlags2[i] = false;
-			activeFlags[i] = false;
+			slotX[i] = launchX[0];
+			slotY[i] = launchY[i];
+			slotSettled[i] = false;
+			slotRising[i] = false;
 			hitFlags[i] = false;
-			slotAge[i] = 0;
-			slotLimit[i] = 3;
-			slotC[i] = 0;
-			ruleIds[i] = 0;
+			restAge[i] = 0;
+			restLimit[i] = 3;
+			slotSpeed[i] = 0;
+			slotFrames[i] = 0;
 		}
 
-		count = 1;
+		speedScale = 1;
 	}
 
 	public final void loadItemImages()
 	{
 		try
 		{
-			switch(actionState)
+			switch(activeItem)
 			{
 			case 32: // ' '
 				itemStoneImages[0] = Image.createImage("/item_gold0.png");
@@ -8261,324 +8261,324 @@ public final class GameCanvas extends FullCanvas
 		catch(Exception exception) { }
 	}
 
-	// Moves the bouncing object of slot i one step and draws it
-	public final void updateSlot(int i)
+	// Moves the bouncing object of slot slot one step and draws it
+	public final void updateSlot(int slot)
 	{
-		if(doneFlags[i])
+		if(slotMoving[slot])
 		{
-			if(!activeFlags2[i])
+			if(!slotSettled[slot])
 			{
-				if(!activeFlags[i])
+				if(!slotRising[slot])
 				{
-					slotBottom[i] += count * slotC[i];
-					if(slotBottom[i] > counts[i] - 6)
+					slotY[slot] += speedScale * slotSpeed[slot];
+					if(slotY[slot] > floorY[slot] - 6)
 					{
-						activeFlags[i] = true;
-						hitFlags[i] = true;
-						slotBottom[i] = counts[i] - 6;
-						// On hitting the floor, the object is clamped 6 px above counts and
-						// its speed is damped. With the defaults minLevel 1, maxLevel 3 and
-						// currentLevel 1, a speed of 9 becomes 9*1/3+1 = 4.
-						slotC[i] = (slotC[i] * minLevel) / maxLevel + currentLevel;
+						slotRising[slot] = true;
+						hitFlags[slot] = true;
+						slotY[slot] = floorY[slot] - 6;
+						// On hitting the floor, the object is clamped 6 px above floorY and
+						// its speed is damped. With the defaults bounceDampMul 1, bounceDampDiv 3 and
+						// bounceDampAdd 1, a speed of 9 becomes 9*1/3+1 = 4.
+						slotSpeed[slot] = (slotSpeed[slot] * bounceDampMul) / bounceDampDiv + bounceDampAdd;
 					}
 				} else
 				{
-					slotBottom[i] -= count * slotC[i];
-					// slotC is decremented every frame while rising, so going negative marks the
+					slotY[slot] -= speedScale * slotSpeed[slot];
+					// slotSpeed is decremented every frame while rising, so going negative marks the
 					// top of the bounce, where the object either settles or starts a new fall from
 					// speed 0.
-					if(slotC[i] < 0)
+					if(slotSpeed[slot] < 0)
 					{
-						clearedFlags[i] = false;
-						switch(offsetsA[i])
+						slotMaySettle[slot] = false;
+						switch(landingRows[slot])
 						{
 						default:
 							break;
 
 						case 4: // '\004'
 						case 10: // '\n'
-							if(frameX[i] == 2)
+							if(slotStepX[slot] == 2)
 							{
-								if(slotY[i] > originX + 28)
-									activeFlags2[i] = true;
+								if(slotX[slot] > originX + 28)
+									slotSettled[slot] = true;
 							} else
-							if(frameX[i] == 5)
+							if(slotStepX[slot] == 5)
 							{
-								if(slotY[i] > originX + 65)
-									activeFlags2[i] = true;
+								if(slotX[slot] > originX + 65)
+									slotSettled[slot] = true;
 							} else
 							{
-								clearedFlags[i] = true;
+								slotMaySettle[slot] = true;
 							}
 							break;
 
 						case 5: // '\005'
 						case 9: // '\t'
-							clearedFlags[i] = true;
+							slotMaySettle[slot] = true;
 							break;
 
 						case 6: // '\006'
 						case 8: // '\b'
-							clearedFlags[i] = true;
+							slotMaySettle[slot] = true;
 							break;
 
 						case 7: // '\007'
-							if(frameX[i] == 1)
+							if(slotStepX[slot] == 1)
 							{
-								if(slotY[i] > originX + 7)
-									activeFlags2[i] = true;
+								if(slotX[slot] > originX + 7)
+									slotSettled[slot] = true;
 							} else
 							{
-								clearedFlags[i] = true;
+								slotMaySettle[slot] = true;
 							}
 							break;
 						}
 						// It settles only if the bounce peaked within 5 px of the floor and the
-						// offsetsA or rule case allowed it.
-						if(counts[i] - slotBottom[i] <= 5 && clearedFlags[i])
+						// landingRows or rule case allowed it.
+						if(floorY[slot] - slotY[slot] <= 5 && slotMaySettle[slot])
 						{
-							activeFlags2[i] = true;
-							clearedFlags[i] = false;
+							slotSettled[slot] = true;
+							slotMaySettle[slot] = false;
 						} else
 						{
-							slotC[i] = 0;
-							activeFlags[i] = false;
+							slotSpeed[slot] = 0;
+							slotRising[slot] = false;
 						}
 					}
 				}
-				// ruleIds counts frames, so frameX[i] acts as the horizontal step in pixels per
+				// slotFrames counts frames, so slotStepX[slot] acts as the horizontal step in pixels per
 				// frame.
-				slotY[i] = originX + ruleIds[i] * frameX[i];
+				slotX[slot] = originX + slotFrames[slot] * slotStepX[slot];
 			} else
-			if(slotAge[i] > slotLimit[i] - 1)
-				doneFlags[i] = false;
+			if(restAge[slot] > restLimit[slot] - 1)
+				slotMoving[slot] = false;
 			else
-				slotAge[i]++;
+				restAge[slot]++;
 		}
-		if(hitFlags[i])
+		if(hitFlags[slot])
 		{
-			hitFlags[i] = false;
+			hitFlags[slot] = false;
 			// The bounce sound plays once per floor hit, and never in state 8.
 			if(soundOn != 0 && state != 8)
-				callback.playEffect(0);
+				soundManager.playEffect(0);
 		}
-		if(actionState != 33 && actionState != 32 && actionState != 31)
-			graphics.drawImage(normalStoneImages[stoneColors[i]], slotY[i], slotBottom[i], 20);
+		if(activeItem != 33 && activeItem != 32 && activeItem != 31)
+			graphics.drawImage(normalStoneImages[stoneFrames[slot]], slotX[slot], slotY[slot], 20);
 		else
-			graphics.drawImage(itemStoneImages[stoneColors[i]], slotY[i], slotBottom[i], 20);
+			graphics.drawImage(itemStoneImages[stoneFrames[slot]], slotX[slot], slotY[slot], 20);
 		// Once aged out, speed, position and animation frame stop advancing.
-		if(slotAge[i] > slotLimit[i] - 1)
+		if(restAge[slot] > restLimit[slot] - 1)
 			return;
-		if(!activeFlags[i])
-			slotC[i]++;
+		if(!slotRising[slot])
+			slotSpeed[slot]++;
 		else
-			slotC[i]--;
-		ruleIds[i]++;
-		// stoneColors cycles 0..3 to index the four frames in normalStoneImages or itemStoneImages.
-		stoneColors[i]++;
-		if(stoneColors[i] > 3)
-			stoneColors[i] = 0;
+			slotSpeed[slot]--;
+		slotFrames[slot]++;
+		// stoneFrames cycles 0..3 to index the four frames in normalStoneImages or itemStoneImages.
+		stoneFrames[slot]++;
+		if(stoneFrames[slot] > 3)
+			stoneFrames[slot] = 0;
 	}
 
 	public final void drawRecordScreen()
 	{
-		if(first2)
+		if(initPending)
 		{
-			blocked = loadGame();
-			if(blocked)
+			recordLoaded = loadGame();
+			if(recordLoaded)
 			{
-				climateLength = 0;
-				challengeWon = false;
+				exploresUsed = 0;
+				alreadyTrained = false;
 				dualChar = false;
-				// A save with no cards or all 15 cards is treated as having no record.
-				if(bonusCounts[0] == 0)
-					blocked = false;
+				// A save with no tribes or all 15 tribes is treated as having no record.
+				if(tribeCounts[0] == 0)
+					recordLoaded = false;
 				else
-				if(bonusCounts[0] == 15)
-					blocked = false;
+				if(tribeCounts[0] == 15)
+					recordLoaded = false;
 				else
 					setCharGauge();
 			}
-			first2 = false;
+			initPending = false;
 		}
 		drawBackBuffer();
 		drawPanelFrame();
 		graphics.setColor(255, 255, 255);
-		if(blocked)
+		if(recordLoaded)
 		{
 			graphics.drawString((new StringBuffer("[")).append(GameText.heroNames[charTypes[0]]).append("]").toString(), originX + 18, originY + 30, 20);
-			graphics.drawString((new StringBuffer("\u5408\u8BA1 \u5F97\u5206:")).append(difficulty).toString(), originX + 18, originY + 65, 20);
+			graphics.drawString((new StringBuffer("\u5408\u8BA1 \u5F97\u5206:")).append(totalScore).toString(), originX + 18, originY + 65, 20);
 			drawSoftKeys(2);
 		} else
 		{
 			graphics.drawString("\u6CA1\u6709\u8BB0\u5F55", originX + 30, originY + 50, 20);
 			drawSoftKeys(1);
 		}
-		if(!finished && dragState >= 2)
+		if(!finished && inputDelay >= 2)
 			finished = true;
 		else
-		if(!finished && dragState < 2)
-			dragState++;
+		if(!finished && inputDelay < 2)
+			inputDelay++;
 	}
 
 	public final void saveGame()
 	{
-		int saveLevel;
+		int storeStatus;
 		// The whole store is deleted first so that the two addRecord calls in writeSave get record
 		// IDs 1 and 2 in a fresh store, the IDs loadGame reads.
 		deleteStore("TStoneDB");
 		// Nothing is written unless openStore reports at least 30 free bytes; the old save is
 		// already gone by then.
-		if((saveLevel = openStore()) == 1)
+		if((storeStatus = openStore()) == 1)
 			writeSave();
 		closeStore();
 	}
 
 	public final boolean loadGame()
 	{
-		byte abyte0[] = new byte[4];
-		int i = 0;
+		byte lengthBytes[] = new byte[4];
+		int length = 0;
 		openStore();
 		try
 		{
-			recordStore.getRecord(1, abyte0, 0);
+			recordStore.getRecord(1, lengthBytes, 0);
 		}
 		catch(Exception exception) { }
 		// If record 1 is missing, the exception is swallowed and the buffer stays zero, so a
 		// length of 0 means there is no save.
-		if((i = readInt(abyte0, 0)) == 0)
+		if((length = readInt(lengthBytes, 0)) == 0)
 		{
 			closeStore();
 			return false;
 		}
-		byte abyte1[] = new byte[i];
+		byte data[] = new byte[length];
 		try
 		{
-			recordStore.getRecord(2, abyte1, 0);
+			recordStore.getRecord(2, data, 0);
 		}
 		catch(Exception exception1) { }
 		closeStore();
-		int j = 0;
-		charTypes[0] = abyte1[j++];
-		// difficulty sits at offset 1, straight after charTypes[0], as writeInt placed it.
-		difficulty = readInt(abyte1, 1);
-		j += 4;
-		bonusLevel = abyte1[j++];
-		charLevel = abyte1[j++];
-		bonusKind = abyte1[j++];
-		round = abyte1[j++];
-		offsetY = abyte1[j++];
-		buffCount = abyte1[j++];
-		bonusCounts[0] = abyte1[j++];
-		if(bonusCounts[0] != 0)
+		int pos = 0;
+		charTypes[0] = data[pos++];
+		// totalScore sits at offset 1, straight after charTypes[0], as writeInt placed it.
+		totalScore = readInt(data, 1);
+		pos += 4;
+		jadeStones = data[pos++];
+		goldStones = data[pos++];
+		silverStones = data[pos++];
+		exploreCards = data[pos++];
+		treasureMaps = data[pos++];
+		guideStones = data[pos++];
+		tribeCounts[0] = data[pos++];
+		if(tribeCounts[0] != 0)
 		{
-			for(int k = 0; k < bonusCounts[0]; k++)
-				bonusRegionsB[k] = abyte1[j++];
+			for(int k = 0; k < tribeCounts[0]; k++)
+				playerTribes[k] = data[pos++];
 
 		}
-		charTypes[1] = abyte1[j++];
-		bonusCounts[1] = abyte1[j++];
-		if(bonusCounts[1] != 0)
+		charTypes[1] = data[pos++];
+		tribeCounts[1] = data[pos++];
+		if(tribeCounts[1] != 0)
 		{
-			for(int l = 0; l < bonusCounts[1]; l++)
-				cardPool[l] = abyte1[j++];
+			for(int l = 0; l < tribeCounts[1]; l++)
+				side1Tribes[l] = data[pos++];
 
 		}
-		charTypes[2] = abyte1[j++];
-		bonusCounts[2] = abyte1[j++];
-		if(bonusCounts[2] != 0)
+		charTypes[2] = data[pos++];
+		tribeCounts[2] = data[pos++];
+		if(tribeCounts[2] != 0)
 		{
-			for(int i1 = 0; i1 < bonusCounts[2]; i1++)
-				bonusRegionsA[i1] = abyte1[j++];
+			for(int i1 = 0; i1 < tribeCounts[2]; i1++)
+				side2Tribes[i1] = data[pos++];
 
 		}
-		bitsA = abyte1[j++];
-		if(abyte1[j++] == 1)
-			markFlags[1] = true;
+		turnSide = data[pos++];
+		if(data[pos++] == 1)
+			sideEliminated[1] = true;
 		else
-			markFlags[1] = false;
-		if(abyte1[j++] == 1)
-			markFlags[2] = true;
+			sideEliminated[1] = false;
+		if(data[pos++] == 1)
+			sideEliminated[2] = true;
 		else
-			markFlags[2] = false;
-		// The last field is read without advancing j, matching the final write in writeSave.
-		slotCount = abyte1[j];
+			sideEliminated[2] = false;
+		// The last field is read without advancing pos, matching the final write in writeSave.
+		battleCount = data[pos];
 		return true;
 	}
 
 	// Record 1 holds the length of record 2, record 2 holds the saved game
 	public final void writeSave()
 	{
-		int i = 21;
-		i += bonusCounts[0] + bonusCounts[1] + bonusCounts[2];
-		byte abyte0[] = new byte[4];
-		byte abyte1[] = new byte[i];
-		int j = 0;
-		int k = j;
-		j++;
-		abyte1[k] = charTypes[0];
-		writeInt(difficulty, abyte1, j);
-		j += 4;
-		k = j;
-		j++;
-		abyte1[k] = bonusLevel;
-		k = j;
-		j++;
-		abyte1[k] = charLevel;
-		k = j;
-		j++;
-		abyte1[k] = bonusKind;
-		k = j;
-		j++;
-		abyte1[k] = round;
-		k = j;
-		j++;
-		abyte1[k] = offsetY;
-		k = j;
-		j++;
-		abyte1[k] = buffCount;
-		k = j;
-		j++;
-		abyte1[k] = bonusCounts[0];
-		if(bonusCounts[0] > 0)
+		int length = 21;
+		length += tribeCounts[0] + tribeCounts[1] + tribeCounts[2];
+		byte lengthBytes[] = new byte[4];
+		byte data[] = new byte[length];
+		int pos = 0;
+		int k = pos;
+		pos++;
+		data[k] = charTypes[0];
+		writeInt(totalScore, data, pos);
+		pos += 4;
+		k = pos;
+		pos++;
+		data[k] = jadeStones;
+		k = pos;
+		pos++;
+		data[k] = goldStones;
+		k = pos;
+		pos++;
+		data[k] = silverStones;
+		k = pos;
+		pos++;
+		data[k] = exploreCards;
+		k = pos;
+		pos++;
+		data[k] = treasureMaps;
+		k = pos;
+		pos++;
+		data[k] = guideStones;
+		k = pos;
+		pos++;
+		data[k] = tribeCounts[0];
+		if(tribeCounts[0] > 0)
 		{
-			for(int l = 0; l < bonusCounts[0]; l++)
-				abyte1[j++] = bonusRegionsB[l];
+			for(int l = 0; l < tribeCounts[0]; l++)
+				data[pos++] = playerTribes[l];
 
 		}
-		abyte1[j++] = charTypes[1];
-		abyte1[j++] = bonusCounts[1];
-		if(bonusCounts[1] > 0)
+		data[pos++] = charTypes[1];
+		data[pos++] = tribeCounts[1];
+		if(tribeCounts[1] > 0)
 		{
-			for(int i1 = 0; i1 < bonusCounts[1]; i1++)
-				abyte1[j++] = cardPool[i1];
+			for(int i1 = 0; i1 < tribeCounts[1]; i1++)
+				data[pos++] = side1Tribes[i1];
 
 		}
-		abyte1[j++] = charTypes[2];
-		abyte1[j++] = bonusCounts[2];
-		if(bonusCounts[2] > 0)
+		data[pos++] = charTypes[2];
+		data[pos++] = tribeCounts[2];
+		if(tribeCounts[2] > 0)
 		{
-			for(int j1 = 0; j1 < bonusCounts[2]; j1++)
-				abyte1[j++] = bonusRegionsA[j1];
+			for(int j1 = 0; j1 < tribeCounts[2]; j1++)
+				data[pos++] = side2Tribes[j1];
 
 		}
-		abyte1[j++] = bitsA;
-		if(markFlags[1])
-			abyte1[j++] = 1;
+		data[pos++] = turnSide;
+		if(sideEliminated[1])
+			data[pos++] = 1;
 		else
-			abyte1[j++] = 0;
-		if(markFlags[2])
-			abyte1[j++] = 1;
+			data[pos++] = 0;
+		if(sideEliminated[2])
+			data[pos++] = 1;
 		else
-			abyte1[j++] = 0;
-		abyte1[j] = slotCount;
+			data[pos++] = 0;
+		data[pos] = battleCount;
 		// Record 1 is the 4-byte big-endian length of record 2, which loadGame uses to size its
 		// read buffer.
-		writeInt(i, abyte0, 0);
+		writeInt(length, lengthBytes, 0);
 		try
 		{
-			recordStore.addRecord(abyte0, 0, abyte0.length);
-			recordStore.addRecord(abyte1, 0, abyte1.length);
+			recordStore.addRecord(lengthBytes, 0, lengthBytes.length);
+			recordStore.addRecord(data, 0, data.length);
 		}
 		catch(Exception exception) { }
 	}
@@ -8599,10 +8599,10 @@ public final class GameCanvas extends FullCanvas
 		}
 		try
 		{
-			int i;
+			int available;
 			// Returns 1 only when at least 30 bytes are free; any failure, including a null store
 			// after both opens fail, gives -1.
-			if((i = recordStore.getSizeAvailable()) < 30)
+			if((available = recordStore.getSizeAvailable()) < 30)
 				return -1;
 			else
 				return 1;
@@ -8626,31 +8626,31 @@ public final class GameCanvas extends FullCanvas
 		catch(Exception exception) { }
 	}
 
-	public final void deleteStore(String s)
+	public final void deleteStore(String storeName)
 	{
 		try
 		{
-			RecordStore.deleteRecordStore(s);
+			RecordStore.deleteRecordStore(storeName);
 		}
 		catch(Exception exception) { }
 	}
 
 	/**
-	 * Writes i big-endian into four bytes starting at j.
+	 * Writes value big-endian into four bytes starting at offset.
 	 */
-	public final void writeInt(int i, byte abyte0[], int j)
+	public final void writeInt(int value, byte buffer[], int offset)
 	{
-		abyte0[j] = (byte)(i >>> 24);
-		abyte0[j + 1] = (byte)(i >>> 16);
-		abyte0[j + 2] = (byte)(i >>> 8);
-		abyte0[j + 3] = (byte)i;
+		buffer[offset] = (byte)(value >>> 24);
+		buffer[offset + 1] = (byte)(value >>> 16);
+		buffer[offset + 2] = (byte)(value >>> 8);
+		buffer[offset + 3] = (byte)value;
 	}
 
-	public final int readInt(byte abyte0[], int i)
+	public final int readInt(byte buffer[], int offset)
 	{
 		// Each byte is masked with 0xff so a negative byte is not sign-extended. For example, 300
 		// is stored as 0,0,1,44 and read back as 256 + 44.
-		return ((abyte0[i] & 0xff) << 24) + ((abyte0[i + 1] & 0xff) << 16) + ((abyte0[i + 2] & 0xff) << 8) + (abyte0[i + 3] & 0xff);
+		return ((buffer[offset] & 0xff) << 24) + ((buffer[offset + 1] & 0xff) << 16) + ((buffer[offset + 2] & 0xff) << 8) + (buffer[offset + 3] & 0xff);
 	}
 
 	public final void hideNotify()

@@ -24,9 +24,9 @@ public class EndTest {
 	private void toMap() throws Exception {
 		player = Player.toMainMenu();
 		g = player.game;
-		player.waitFor("main menu drawn", () -> !g.first2);
+		player.waitFor("main menu drawn", () -> !g.initPending);
 		player.press(51, "options", () -> g.state == 17);
-		player.press(-1, "rate row", () -> g.drawBlink == 1);
+		player.press(-1, "rate row", () -> g.optionsCursor == 1);
 		player.press(-4, "fast rate", () -> g.rate == 2);
 		player.press(-7, "main menu", () -> g.state == 3 && g.finished);
 		player.newGame(0);
@@ -36,8 +36,8 @@ public class EndTest {
 	private void chooseAction(int entry) throws Exception {
 		player.press(-5, "action menu", () -> g.gamePhase == 1 && g.finished);
 		for (int i = 0; i < entry; i++) {
-			int next = g.runValue + 1;
-			player.press(-2, "entry " + next, () -> g.runValue == next);
+			int next = g.modeChoice + 1;
+			player.press(-2, "entry " + next, () -> g.modeChoice == next);
 		}
 		player.press(-5);
 	}
@@ -45,74 +45,74 @@ public class EndTest {
 	/** Challenges the current tribe and plays the battle's last throw, up to the score screen. */
 	private void battle(boolean won) throws Exception {
 		chooseAction(1);
-		player.waitFor("battle", () -> g.timer == 54 && g.nextState == 1 && g.finished);
+		player.waitFor("battle", () -> g.subScreen == 54 && g.throwPhase == 1 && g.finished);
 		g.attempts = g.expectedActionCount; // the last throw of the battle
 		if (won) {
-			g.bonus = g.gaugeBonus + 10; // the lead the earlier throws scored
+			g.playerScore = g.targetScore + 10; // the lead the earlier throws scored
 		}
-		for (int i = 0; i < 30 && g.timer == 54; i++) {
-			player.waitFor("throw", () -> g.finished || g.timer != 54);
+		for (int i = 0; i < 30 && g.subScreen == 54; i++) {
+			player.waitFor("throw", () -> g.finished || g.subScreen != 54);
 			player.press(-5);
 			player.frames(1);
 		}
-		player.waitFor("score screen", () -> g.timer == 55 && g.finished);
+		player.waitFor("score screen", () -> g.subScreen == 55 && g.finished);
 	}
 
 	/** Moves the map cursor with the key, waiting for the map to take keys again. */
 	private void move(int key, int cell) throws Exception {
-		player.press(key, "cell " + cell, () -> g.currentPattern == cell && g.finished);
+		player.press(key, "cell " + cell, () -> g.currentTribe == cell && g.finished);
 	}
 
 	@Test
 	public void trainingCatchesFishForScoreAndStonesThenReturnsToTheActionMenu() throws Exception {
 		toMap();
 		chooseAction(2);
-		player.waitFor("training", () -> g.timer == 61 && g.finished);
+		player.waitFor("training", () -> g.subScreen == 61 && g.finished);
 		player.press(-2, "line lowered", () -> g.ballPos[1] == player.game.getHeight() - 62);
 		// Casts when fish 0 will meet the hook at the frame the cast lands (3 fish steps, 2 hook steps).
 		while (g.pulseTick < 200) {
-			int fish = g.moleX[0] + (g.choiceShown[0] ? 6 : -6);
-			int hook = g.ballPos[0] + (g.roundActive ? 4 : -4);
-			if (g.animFrame == 0 && !g.screenChanged && Math.abs(fish - hook) <= 2) {
+			int fish = g.fishX[0] + (g.fishMovingRight[0] ? 6 : -6);
+			int hook = g.ballPos[0] + (g.hookMovingRight ? 4 : -4);
+			if (g.animFrame == 0 && !g.fishHit && Math.abs(fish - hook) <= 2) {
 				player.press(-5);
 			}
 			Thread.sleep(10);
 		}
 		player.waitFor("result", () -> g.pulseTick == 201 && g.finished);
-		int fish = g.selectedDifficulty;
+		int fish = g.fishHits;
 		int redFish = g.bonusHits;
 		assertTrue("a fish is caught", fish + redFish > 0);
-		assertEquals("each red fish gives one stone", redFish, g.offsetX + g.unlockId + g.menuIndex + g.mode);
-		assertEquals(redFish, g.bonusLevel + g.charLevel + g.bonusKind + g.buffCount);
-		player.press(-5, "action menu", () -> g.timer == 51 && g.gamePhase == 1 && g.finished);
-		assertEquals("50 points a fish", 50 * fish, g.difficulty);
-		assertEquals(2, g.runValue);
+		assertEquals("each red fish gives one stone", redFish, g.foundJade + g.foundGold + g.foundSilver + g.foundGuide);
+		assertEquals(redFish, g.jadeStones + g.goldStones + g.silverStones + g.guideStones);
+		player.press(-5, "action menu", () -> g.subScreen == 51 && g.gamePhase == 1 && g.finished);
+		assertEquals("50 points a fish", 50 * fish, g.totalScore);
+		assertEquals(2, g.modeChoice);
 		player.press(-5, "already trained", () -> g.gamePhase == 18);
-		assertEquals(51, g.timer);
+		assertEquals(51, g.subScreen);
 	}
 
 	@Test
 	public void inGameMenuResumesTheBattleAndLeavesOnlyAfterConfirmation() throws Exception {
 		toMap();
 		chooseAction(1);
-		player.waitFor("battle", () -> g.timer == 54 && g.nextState == 1 && g.finished);
+		player.waitFor("battle", () -> g.subScreen == 54 && g.throwPhase == 1 && g.finished);
 		player.press(-6, "menu", () -> g.state == 8 && g.finished);
-		assertEquals(0, g.result);
+		assertEquals(0, g.pauseMenuCursor);
 		player.press(-5, "resumed", () -> g.state == 4);
-		assertEquals(54, g.timer);
-		player.press(-5, "battle goes on", () -> g.nextState == 2);
+		assertEquals(54, g.subScreen);
+		player.press(-5, "battle goes on", () -> g.throwPhase == 2);
 
 		player.press(-6, "menu", () -> g.state == 8);
 		player.press(50, "help", () -> g.state == 5 && g.finished);
 		player.press(-7, "back to the menu", () -> g.state == 8 && g.finished);
-		player.press(-2, "options entry", () -> g.result == 2);
-		player.press(-2, "leave entry", () -> g.result == 3);
-		player.press(-5, "leave?", () -> g.shopState == 1);
-		assertEquals("starts on no", 1, g.menuCursor);
-		player.press(-5, "no", () -> g.shopState == 0);
+		player.press(-2, "options entry", () -> g.pauseMenuCursor == 2);
+		player.press(-2, "leave entry", () -> g.pauseMenuCursor == 3);
+		player.press(-5, "leave?", () -> g.exitDialogState == 1);
+		assertEquals("starts on no", 1, g.exitCursor);
+		player.press(-5, "no", () -> g.exitDialogState == 0);
 		assertEquals(8, g.state);
-		player.press(-5, "leave?", () -> g.shopState == 1);
-		player.press(-3, "yes", () -> g.menuCursor == 0);
+		player.press(-5, "leave?", () -> g.exitDialogState == 1);
+		player.press(-3, "yes", () -> g.exitCursor == 0);
 		player.press(-5, "main menu", () -> g.state == 3 && g.finished);
 		assertFalse(g.canContinue);
 	}
@@ -122,41 +122,41 @@ public class EndTest {
 		toMap();
 		// Fourteen tribes taken in play; the computer heroes have lost all theirs.
 		for (byte t = 0; t < 14; t++) {
-			g.bonusRegionsB[t] = t;
+			g.playerTribes[t] = t;
 		}
-		g.bonusCounts[0] = 14;
-		g.markFlags[1] = true;
-		g.markFlags[2] = true;
-		g.slotCount = 14;
+		g.tribeCounts[0] = 14;
+		g.sideEliminated[1] = true;
+		g.sideEliminated[2] = true;
+		g.battleCount = 14;
 		move(-4, 1);
 		move(-1, 6);
 		move(-1, 12);
 		move(-1, 14);
 		battle(true);
-		assertEquals(15, g.bonusCounts[0]);
-		assertEquals(14, g.bonusRegionsB[14]);
+		assertEquals(15, g.tribeCounts[0]);
+		assertEquals(14, g.playerTribes[14]);
 		player.press(-6, "victory", () -> g.state == 21);
 		player.press(-6, "main menu", () -> g.state == 3 && g.finished);
 		player.press(49, "start menu", () -> g.state == 11 && g.finished);
 		player.press(50, "records", () -> g.state == 7 && g.finished);
-		assertFalse("a finished game leaves no record to continue", g.blocked);
+		assertFalse("a finished game leaves no record to continue", g.recordLoaded);
 	}
 
 	@Test
 	public void gameEndsWhenAComputerHeroTakesThePlayersLastTribeButGoesOnWhileHeHoldsOne() throws Exception {
 		// The player holds tribe 1 and the first computer hero tribe 2, next to it.
 		toMap();
-		g.bonusRegionsB[0] = 1;
-		g.bonusCounts[0] = 1;
-		g.cardPool[0] = 2;
-		g.bonusCounts[1] = 1;
-		g.markFlags[2] = true;
+		g.playerTribes[0] = 1;
+		g.tribeCounts[0] = 1;
+		g.side1Tribes[0] = 2;
+		g.tribeCounts[1] = 1;
+		g.sideEliminated[2] = true;
 		battle(false);
 		player.press(-6, "challenge for tribe 1", () -> g.gamePhase == 6 && g.finished);
-		assertEquals(1, g.currentPattern);
-		player.press(-4, "refuse", () -> g.subTurn == 1);
-		player.press(-5, "tribe lost", () -> g.gamePhase == 7 && g.bonusCounts[0] == 0);
-		assertEquals(2, g.bonusCounts[1]);
+		assertEquals(1, g.currentTribe);
+		player.press(-4, "refuse", () -> g.yesNoCursor == 1);
+		player.press(-5, "tribe lost", () -> g.gamePhase == 7 && g.tribeCounts[0] == 0);
+		assertEquals(2, g.tribeCounts[1]);
 		player.press(-5, "game over", () -> g.state == 22);
 		player.press(-5);
 		player.frames(2);
@@ -167,10 +167,10 @@ public class EndTest {
 		// A won first challenge goes on with the computer heroes' turns.
 		toMap();
 		battle(true);
-		player.press(-6, "map", () -> g.timer == 51 && g.finished);
+		player.press(-6, "map", () -> g.subScreen == 51 && g.finished);
 		assertEquals(4, g.state);
-		assertEquals(1, g.bonusCounts[0]);
-		assertEquals(1, g.bitsA);
+		assertEquals(1, g.tribeCounts[0]);
+		assertEquals(1, g.turnSide);
 	}
 
 	@Test
@@ -186,7 +186,7 @@ public class EndTest {
 			Thread.sleep(20);
 		}
 		assertSame(midlet.canvas, midlet.display.getCurrent());
-		midlet.canvas.busy = false;
+		midlet.canvas.running = false;
 		midlet.canvas.thread.join(5000);
 	}
 }

@@ -106,11 +106,11 @@ public class MenuTest {
 		pressTo(51, 17);
 		player.press(-3, "sound off", () -> game.soundOn == 0);
 		player.press(-3, "sound on", () -> game.soundOn == 1);
-		player.press(-1, "rate row", () -> game.drawBlink == 1);
+		player.press(-1, "rate row", () -> game.optionsCursor == 1);
 		player.press(-4, "rate 2", () -> game.rate == 2);
 		player.press(-4, "rate 0", () -> game.rate == 0);
 		player.press(-3, "rate 2", () -> game.rate == 2);
-		player.press(-2, "sound row", () -> game.drawBlink == 0);
+		player.press(-2, "sound row", () -> game.optionsCursor == 0);
 		assertEquals("rate row leaves sound alone", 1, game.soundOn);
 	}
 
@@ -141,16 +141,16 @@ public class MenuTest {
 		// A training shot: the throw reaches its fourth frame, where the hit or miss sound plays.
 		pressTo(49, 11);
 		pressTo(49, 18);
-		player.press(-5, "story", () -> game.animFrame2 == 1 && game.finished);
-		player.press(-5, "map", () -> game.state == 4 && game.timer == 51 && game.finished);
+		player.press(-5, "story", () -> game.newGameStep == 1 && game.finished);
+		player.press(-5, "map", () -> game.state == 4 && game.subScreen == 51 && game.finished);
 		player.press(-5, "action menu", () -> game.gamePhase == 1 && game.finished);
 		player.press(-2);
 		player.press(-2);
-		player.press(-5, "training", () -> game.timer == 61 && game.finished);
+		player.press(-5, "training", () -> game.subScreen == 61 && game.finished);
 		player.press(-5, "throw", () -> game.animFrame != 0);
 		player.waitFor("throw done", () -> game.animFrame == 0);
 		for (int i = 0; i < 5; i++) {
-			assertNotEquals("effect " + i + " silent", 0, game.callback.effects[i].getState());
+			assertNotEquals("effect " + i + " silent", 0, game.soundManager.effects[i].getState());
 		}
 	}
 
@@ -161,6 +161,6 @@ public class MenuTest {
 		// No key reaches options before the intro, so the setting is made as a kept one would be.
 		game.soundOn = 0;
 		player.waitFor("intro", () -> game.state == 2 && game.finished);
-		assertNotEquals(0, game.callback.introSound.getState());
+		assertNotEquals(0, game.soundManager.introSound.getState());
 	}
 }

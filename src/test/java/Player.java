@@ -30,16 +30,16 @@ public final class Player {
 
 	/**
 	 * From the main menu: key 1 opens the start menu, then a new game with the hero the given
-	 * number of right presses along, through the story to the tribe map (state 4, timer 51).
+	 * number of right presses along, through the story to the tribe map (state 4, subScreen 51).
 	 */
 	public void newGame(int rightPresses) throws Exception {
 		press(49, "start menu", () -> game.state == 11 && game.finished);
-		press(-5, "hero choice", () -> game.state == 18 && game.animFrame2 == 0 && game.finished);
+		press(-5, "hero choice", () -> game.state == 18 && game.newGameStep == 0 && game.finished);
 		for (int i = 0; i < rightPresses; i++) {
 			press(-4);
 		}
-		press(-5, "story", () -> game.animFrame2 == 1 && game.finished);
-		press(-5, "tribe map", () -> game.state == 4 && game.timer == 51 && game.gamePhase == 0 && game.finished);
+		press(-5, "story", () -> game.newGameStep == 1 && game.finished);
+		press(-5, "tribe map", () -> game.state == 4 && game.subScreen == 51 && game.gamePhase == 0 && game.finished);
 	}
 
 	/** Starts a fresh TStone and shows its canvas. */
@@ -76,8 +76,8 @@ public final class Player {
 		while (!condition.holds()) {
 			if (System.currentTimeMillis() > end) {
 				throw new AssertionError("timed out waiting for " + what + " (state " + game.state
-						+ ", timer " + game.timer + ", gamePhase " + game.gamePhase + ", nextState "
-						+ game.nextState + ")");
+						+ ", timer " + game.subScreen + ", gamePhase " + game.gamePhase + ", nextState "
+						+ game.throwPhase + ")");
 			}
 			Thread.sleep(20);
 		}
@@ -90,7 +90,7 @@ public final class Player {
 
 	/** Ends the game loop, as the main menu's exit does. */
 	public void stop() throws Exception {
-		game.busy = false;
+		game.running = false;
 		game.thread.join(5000);
 	}
 }

@@ -20,7 +20,7 @@ public class StartTest {
 		GameCanvas game = player.game;
 		player.waitFor("logo", () -> game.state == 1);
 		player.waitFor("intro", () -> game.state == 2 && game.finished);
-		assertTrue("intro sound plays", game.callback.introSound.getState() == 0);
+		assertTrue("intro sound plays", game.soundManager.introSound.getState() == 0);
 		player.press(-5, "main menu", () -> game.state == 3);
 		assertEquals(0, game.mainMenuCursor);
 	}
