@@ -2174,8 +2174,7 @@ public final class GameCanvas extends FullCanvas
     }
 
     public final void drawBackBuffer() {
-        // Anchor 20 (also written 0x14) is Graphics.TOP | Graphics.LEFT.
-        graphics.drawImage(bufferImage, 0, 0, 20);
+        graphics.drawImage(bufferImage, 0, 0, Graphics.TOP | Graphics.LEFT);
     }
 
     public final int randomInt(int bound) {
@@ -2194,7 +2193,7 @@ public final class GameCanvas extends FullCanvas
             loadingImage = Image.createImage("/loading.png");
         } catch (Exception exception) {
         }
-        graphics.drawImage(loadingImage, (screenWidth - 40) / 2, (screenHeight - 14) / 2, 20);
+        graphics.drawImage(loadingImage, (screenWidth - 40) / 2, (screenHeight - 14) / 2, Graphics.TOP | Graphics.LEFT);
         repaint((screenWidth - 41) / 2 - 1, (screenHeight - 16) / 2 - 1, 43, 18);
     }
 
@@ -2214,7 +2213,7 @@ public final class GameCanvas extends FullCanvas
             }
             bufferGraphics.setColor(255, 255, 255);
             bufferGraphics.fillRect(0, 0, screenWidth, screenHeight);
-            bufferGraphics.drawImage(monternetLogoImage, (screenWidth - 115) / 2, (screenHeight - 87) / 2, 20);
+            bufferGraphics.drawImage(monternetLogoImage, (screenWidth - 115) / 2, (screenHeight - 87) / 2, Graphics.TOP | Graphics.LEFT);
             firstRun = false;
         }
         drawBackBuffer();
@@ -2231,8 +2230,8 @@ public final class GameCanvas extends FullCanvas
             // The fill uses the colour last set on bufferGraphics, which is white after
             // initImages.
             bufferGraphics.fillRect(0, 0, screenWidth, screenHeight);
-            bufferGraphics.drawImage(monternetSplashImage, 0, 0, 0x14);
-            bufferGraphics.drawImage(mfunLogoImage, (screenWidth - 108) / 2, screenHeight - 106, 20);
+            bufferGraphics.drawImage(monternetSplashImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+            bufferGraphics.drawImage(mfunLogoImage, (screenWidth - 108) / 2, screenHeight - 106, Graphics.TOP | Graphics.LEFT);
             initPending = false;
             frameCount = 1;
         }
@@ -2291,7 +2290,7 @@ public final class GameCanvas extends FullCanvas
         // 5.
         if (animFrame >= 16) {
             // title bounces into place
-            graphics.drawImage(screenImages[0], (screenWidth - 108) / 2, animTick, 0x14);
+            graphics.drawImage(screenImages[0], (screenWidth - 108) / 2, animTick, Graphics.TOP | Graphics.LEFT);
             if (animFrame < 18) {
                 animTick += 2;
             } else if (animFrame < 20) {
@@ -2302,7 +2301,7 @@ public final class GameCanvas extends FullCanvas
                 animTick -= 1;
             }
         }
-        graphics.drawImage(screenImages[1], (screenWidth - 65) / 2, screenHeight - 20, 0x14);
+        graphics.drawImage(screenImages[1], (screenWidth - 65) / 2, screenHeight - 20, Graphics.TOP | Graphics.LEFT);
         // The key handlers return early while finished is false and reset inputDelay to 0. This
         // re-arms them on the third call after that reset.
         if (!finished && inputDelay >= 2) {
@@ -2382,20 +2381,18 @@ public final class GameCanvas extends FullCanvas
          if (this.animFrame != 6 && this.animFrame != 7) {
             if (this.animFrame != 8 && this.animFrame != 9) {
                if (this.animFrame != 10 && this.animFrame != 11) {
-                // 20 is Graphics.TOP | Graphics.LEFT (16 | 4), the same value as the 0x14 passed
-                // to drawClipped.
-                graphics.drawImage(playerImages[2], charFrameX[0], charFrameY[0], 20);
+                graphics.drawImage(playerImages[2], charFrameX[0], charFrameY[0], Graphics.TOP | Graphics.LEFT);
                } else {
-                   drawClipped(playerImages[1], charFrameX[0], charFrameY[0], 69, 0, 43, 46, 0x14);
+                   drawClipped(playerImages[1], charFrameX[0], charFrameY[0], 69, 0, 43, 46, Graphics.TOP | Graphics.LEFT);
                }
             } else {
-                drawClipped(playerImages[1], charFrameX[0], charFrameY[0], 30, 0, 39, 46, 0x14);
+                drawClipped(playerImages[1], charFrameX[0], charFrameY[0], 30, 0, 39, 46, Graphics.TOP | Graphics.LEFT);
             }
          } else {
-             drawClipped(playerImages[1], charFrameX[0], charFrameY[0], 0, 0, 30, 46, 0x14);
+             drawClipped(playerImages[1], charFrameX[0], charFrameY[0], 0, 0, 30, 46, Graphics.TOP | Graphics.LEFT);
          }
       } else {
-          graphics.drawImage(playerImages[0], charFrameX[0], charFrameY[0], 20);
+          graphics.drawImage(playerImages[0], charFrameX[0], charFrameY[0], Graphics.TOP | Graphics.LEFT);
       }
 
       // animFrame stops at 24, so once the sequence ends the idle image stays until animFrame is
@@ -2472,13 +2469,13 @@ public final class GameCanvas extends FullCanvas
     }
     // Draws the selection background and a bobbing stone marker beside the selected entry.
     public final void drawMenuMarker(byte selection, int x, int y, int itemHeight) {
-        graphics.drawImage(menuHighlightImage, x, y + selection * itemHeight, 20);
+        graphics.drawImage(menuHighlightImage, x, y + selection * itemHeight, Graphics.TOP | Graphics.LEFT);
         // The marker offset depends on missReason: 0..2 draws it 4 px above the row, 3..4 draws
         // it 7 px above. At 5 or more no marker is drawn, but the counter is still incremented.
         if (missReason < 3) {
-         graphics.drawImage(normalStoneImages[0], x + 3, y + (selection * itemHeight - 4), 20);
+         graphics.drawImage(normalStoneImages[0], x + 3, y + (selection * itemHeight - 4), Graphics.TOP | Graphics.LEFT);
         } else if(missReason < 5) {
-            graphics.drawImage(normalStoneImages[0], x + 3, y + (selection * itemHeight - 7), 20);
+            graphics.drawImage(normalStoneImages[0], x + 3, y + (selection * itemHeight - 7), Graphics.TOP | Graphics.LEFT);
             // Resetting to 0 before the increment below makes the cycle run 1, 2, 3 after the
             // first pass: two frames with the marker 4 px up, then one frame 7 px up. Starting
             // from 0, the counter never reaches 4.
@@ -2511,10 +2508,10 @@ public final class GameCanvas extends FullCanvas
         }
         // frameCornersImage holds four 6x6 corner pieces side by side at x 0, 6, 12 and 18, drawn
         // top-left, top-right, bottom-left and bottom-right.
-        this.drawClipped(this.frameCornersImage, originX+9, originY+13, 0, 0, 6, 6, 20);
-        this.drawClipped(this.frameCornersImage, originX+106, originY+13, 6, 0, 6, 6, 20);
-        this.drawClipped(this.frameCornersImage, originX+9, originY+95, 12, 0, 6, 6, 20);
-        this.drawClipped(this.frameCornersImage, originX+106, originY+95, 18, 0, 6, 6, 20);
+        this.drawClipped(this.frameCornersImage, originX+9, originY+13, 0, 0, 6, 6, Graphics.TOP | Graphics.LEFT);
+        this.drawClipped(this.frameCornersImage, originX+106, originY+13, 6, 0, 6, 6, Graphics.TOP | Graphics.LEFT);
+        this.drawClipped(this.frameCornersImage, originX+9, originY+95, 12, 0, 6, 6, Graphics.TOP | Graphics.LEFT);
+        this.drawClipped(this.frameCornersImage, originX+106, originY+95, 18, 0, 6, 6, Graphics.TOP | Graphics.LEFT);
         graphics.setColor(0x0);
     }
     public final void drawOuterFrame() {
@@ -2535,10 +2532,10 @@ public final class GameCanvas extends FullCanvas
         graphics.setColor(0x4949ff);
         graphics.fillRect(originX - 6, originY - 9, 133, 133);
     }
-    this.drawClipped(this.frameCornersImage, originX-11, originY-14, 0, 0, 6, 6, 20);
-    this.drawClipped(this.frameCornersImage, originX+126, originY-14, 6, 0, 6, 6, 20);
-    this.drawClipped(this.frameCornersImage, originX-11, originY+123, 12, 0, 6, 6, 20);
-    this.drawClipped(this.frameCornersImage, originX+126, originY+123, 18, 0, 6, 6, 20);
+    this.drawClipped(this.frameCornersImage, originX-11, originY-14, 0, 0, 6, 6, Graphics.TOP | Graphics.LEFT);
+    this.drawClipped(this.frameCornersImage, originX+126, originY-14, 6, 0, 6, 6, Graphics.TOP | Graphics.LEFT);
+    this.drawClipped(this.frameCornersImage, originX-11, originY+123, 12, 0, 6, 6, Graphics.TOP | Graphics.LEFT);
+    this.drawClipped(this.frameCornersImage, originX+126, originY+123, 18, 0, 6, 6, Graphics.TOP | Graphics.LEFT);
     }
 
     /**
@@ -2554,10 +2551,10 @@ public final class GameCanvas extends FullCanvas
         graphics.setColor(0xdbffb3);
         graphics.fillRect(originX+8, originY+4, 105, 107);
         graphics.setColor(0x0);
-        this.drawClipped(this.frameCornersImage, originX+4, originY, 0, 0, 6, 6, 20);
-        this.drawClipped(this.frameCornersImage, originX+111, originY, 6, 0, 6, 6, 20);
-        this.drawClipped(this.frameCornersImage, originX+4, originY+109, 12, 0, 6, 6, 20);
-        this.drawClipped(this.frameCornersImage, originX+111, originY+109, 18, 0, 6, 6, 20);
+        this.drawClipped(this.frameCornersImage, originX+4, originY, 0, 0, 6, 6, Graphics.TOP | Graphics.LEFT);
+        this.drawClipped(this.frameCornersImage, originX+111, originY, 6, 0, 6, 6, Graphics.TOP | Graphics.LEFT);
+        this.drawClipped(this.frameCornersImage, originX+4, originY+109, 12, 0, 6, 6, Graphics.TOP | Graphics.LEFT);
+        this.drawClipped(this.frameCornersImage, originX+111, originY+109, 18, 0, 6, 6, Graphics.TOP | Graphics.LEFT);
     }
  
     public final void drawStartMenu() {
@@ -2590,20 +2587,19 @@ public final class GameCanvas extends FullCanvas
     // Draws the soft key labels: 0 left only, 1 right only, 3 centred, 4 confirm/back, otherwise continue/back.
     public final void drawSoftKeys(int type) {
         if (type == 0) {            
-            // Labels sit 14 px above the bottom edge. 20 anchors top-left, while the 0x11 in type
-            // 3 is Graphics.HCENTER | Graphics.TOP (1 | 16), which centres the label on
-            // screenWidth / 2.
-            this.drawOutlinedText(this.graphics, "继续", 2, this.screenHeight-14, 0xffffff, 255, 20);
+            // Labels sit 14 px above the bottom edge. The TOP | HCENTER anchor in type 3 centres the
+            // label on screenWidth / 2.
+            this.drawOutlinedText(this.graphics, "继续", 2, this.screenHeight-14, 0xffffff, 255, Graphics.TOP | Graphics.LEFT);
         } else if (type == 1) {            
-            this.drawOutlinedText(this.graphics, "返回", this.screenWidth - 26, this.screenHeight-14, 0xffffff, 255, 20);
+            this.drawOutlinedText(this.graphics, "返回", this.screenWidth - 26, this.screenHeight-14, 0xffffff, 255, Graphics.TOP | Graphics.LEFT);
         } else if (type == 3) {            
-            this.drawOutlinedText(this.graphics, "继续", this.screenWidth / 2, this.screenHeight-14, 0xffffff, 255, 0x11);
+            this.drawOutlinedText(this.graphics, "继续", this.screenWidth / 2, this.screenHeight-14, 0xffffff, 255, Graphics.TOP | Graphics.HCENTER);
         } else if (type == 4) {
-            this.drawOutlinedText(this.graphics, "确定", 2, this.screenHeight-14, 0xffffff, 255, 20);
-            this.drawOutlinedText(this.graphics, "返回", this.screenWidth - 26, this.screenHeight-14, 0xffffff, 255, 20);
+            this.drawOutlinedText(this.graphics, "确定", 2, this.screenHeight-14, 0xffffff, 255, Graphics.TOP | Graphics.LEFT);
+            this.drawOutlinedText(this.graphics, "返回", this.screenWidth - 26, this.screenHeight-14, 0xffffff, 255, Graphics.TOP | Graphics.LEFT);
         } else {
-            this.drawOutlinedText(this.graphics, "继续", 2, this.screenHeight-14, 0xffffff, 255, 20);
-            this.drawOutlinedText(this.graphics, "返回", this.screenWidth - 26, this.screenHeight-14, 0xffffff, 255, 20);
+            this.drawOutlinedText(this.graphics, "继续", 2, this.screenHeight-14, 0xffffff, 255, Graphics.TOP | Graphics.LEFT);
+            this.drawOutlinedText(this.graphics, "返回", this.screenWidth - 26, this.screenHeight-14, 0xffffff, 255, Graphics.TOP | Graphics.LEFT);
         } 
     }
     /**
@@ -2651,7 +2647,7 @@ public final class GameCanvas extends FullCanvas
         // last is inclusive, and when first > last nothing is drawn. Every index from first to
         // last must exist in lines, or the array access throws.
         for(int line = first; line <= last; offset += 15) {
-            graphics.drawString(lines[line], x, y + offset, 20);
+            graphics.drawString(lines[line], x, y + offset, Graphics.TOP | Graphics.LEFT);
             ++line;
         }
     }
@@ -2706,12 +2702,12 @@ public final class GameCanvas extends FullCanvas
             // pageArrowsImage holds two 8x9 glyphs: the one at x 0 is drawn at the left edge, the one
             // at x 8 is drawn 11 px from the right edge. If firstPage equals lastPage, only the
             // right one shows.
-            drawClipped(arrowsImage, screenWidth-11, screenHeight-12, 8, 0, 8, 9, 20);
+            drawClipped(arrowsImage, screenWidth-11, screenHeight-12, 8, 0, 8, 9, Graphics.TOP | Graphics.LEFT);
         } else if (page == lastPage) {
-            drawClipped(arrowsImage, 1, screenHeight-12, 0, 0, 8, 9, 20);            
+            drawClipped(arrowsImage, 1, screenHeight-12, 0, 0, 8, 9, Graphics.TOP | Graphics.LEFT);            
         } else {
-            drawClipped(arrowsImage, screenWidth-11, screenHeight-12, 8, 0, 8, 9, 20);
-            drawClipped(arrowsImage, 1, screenHeight-12, 0, 0, 8, 9, 20);
+            drawClipped(arrowsImage, screenWidth-11, screenHeight-12, 8, 0, 8, 9, Graphics.TOP | Graphics.LEFT);
+            drawClipped(arrowsImage, 1, screenHeight-12, 0, 0, 8, 9, Graphics.TOP | Graphics.LEFT);
         } 
     }
     public final void drawRulesPage() {
@@ -2795,17 +2791,17 @@ public final class GameCanvas extends FullCanvas
         } else if(menuCursors[4] == 7){
             drawTextLines(battleRulesText,42, 44, originX+10, originY+13);
         } else if(menuCursors[4] == 8){
-            drawClipped(windStripImage, originX+12, originY+15, 0, 0, 8, 8, 20);
+            drawClipped(windStripImage, originX+12, originY+15, 0, 0, 8, 8, Graphics.TOP | Graphics.LEFT);
             graphics.drawString("－目标方向", originX+30, originY+13, Graphics.TOP | Graphics.LEFT);
             graphics.drawString("要扔的比标准距离", originX+10, originY+28, Graphics.TOP | Graphics.LEFT);
             graphics.drawString("近点，力量轻点。", originX+10, originY+43, Graphics.TOP | Graphics.LEFT);
-            drawClipped(windStripImage, originX+12, originY+60, 8, 0, 8, 8, 20);
+            drawClipped(windStripImage, originX+12, originY+60, 8, 0, 8, 8, Graphics.TOP | Graphics.LEFT);
             graphics.drawString("－目标的反方向", originX+30, originY+58, Graphics.TOP | Graphics.LEFT);
             graphics.drawString("要扔的比标准距离", originX+10, originY+73, Graphics.TOP | Graphics.LEFT);
             graphics.drawString("远点，力量大点。", originX+10, originY+88, Graphics.TOP | Graphics.LEFT);
 
          } else if(menuCursors[4] == 9){
-            drawClipped(windStripImage, originX+12, originY+22, 16, 0, 8, 8, 20);
+            drawClipped(windStripImage, originX+12, originY+22, 16, 0, 8, 8, Graphics.TOP | Graphics.LEFT);
             graphics.drawImage(leftTipImage, originX+30, originY+15, Graphics.TOP | Graphics.LEFT);
             graphics.drawImage(flagImages[2], originX+48, originY+24, Graphics.TOP | Graphics.LEFT);
             // A small gauge sketch: a grey 40x6 outline with a white 37x3 bar inside it, 2 px in.
@@ -2817,7 +2813,7 @@ public final class GameCanvas extends FullCanvas
             graphics.drawString("适当的调节方向标", originX+10, originY+58, Graphics.TOP | Graphics.LEFT);
             graphics.drawString("来扔石头。", originX+10, originY+73, Graphics.TOP | Graphics.LEFT);
           } else if(menuCursors[4] == 10){
-            drawClipped(windStripImage, originX+12, originY+22, 24, 0, 8, 8, 20);
+            drawClipped(windStripImage, originX+12, originY+22, 24, 0, 8, 8, Graphics.TOP | Graphics.LEFT);
             graphics.drawImage(rightTipImage, originX+58, originY+15, Graphics.TOP | Graphics.LEFT);
             graphics.drawImage(flagImages[2], originX+48, originY+24, Graphics.TOP | Graphics.LEFT);
             graphics.setColor(0xb6b6aa);
@@ -2843,43 +2839,43 @@ public final class GameCanvas extends FullCanvas
         // on the last page.
         if (this.menuCursors[5] == 0) {
             this.graphics.setColor(255, 255, 0);
-            this.graphics.drawString("引导石：", this.originX + 10, this.originY + 13, 20);
+            this.graphics.drawString("引导石：", this.originX + 10, this.originY + 13, Graphics.TOP | Graphics.LEFT);
             this.graphics.setColor(255, 255, 255);
-            this.graphics.drawString("它会给出风向标和", this.originX + 10, this.originY + 28, 20);
-            this.graphics.drawString("距离标的具体", this.originX + 10, this.originY + 43, 20);
-            this.graphics.drawString("位置。", this.originX + 10, this.originY + 58, 20);
+            this.graphics.drawString("它会给出风向标和", this.originX + 10, this.originY + 28, Graphics.TOP | Graphics.LEFT);
+            this.graphics.drawString("距离标的具体", this.originX + 10, this.originY + 43, Graphics.TOP | Graphics.LEFT);
+            this.graphics.drawString("位置。", this.originX + 10, this.originY + 58, Graphics.TOP | Graphics.LEFT);
             this.graphics.setColor(255, 255, 0);
-            this.graphics.drawString("探索卡：", this.originX + 10, this.originY + 88, 20);
+            this.graphics.drawString("探索卡：", this.originX + 10, this.originY + 88, Graphics.TOP | Graphics.LEFT);
         } else if (this.menuCursors[5] == 1) {
-            this.graphics.drawString("探索能力 +5", this.originX + 10, this.originY + 13, 20);
+            this.graphics.drawString("探索能力 +5", this.originX + 10, this.originY + 13, Graphics.TOP | Graphics.LEFT);
             this.graphics.setColor(255, 255, 0);
-            this.graphics.drawString("藏宝图：", this.originX + 10, this.originY + 28, 20);
+            this.graphics.drawString("藏宝图：", this.originX + 10, this.originY + 28, Graphics.TOP | Graphics.LEFT);
             this.graphics.setColor(255, 255, 255);
-            this.graphics.drawString("探索的次数增加", this.originX + 10, this.originY + 43, 20);
-            this.graphics.drawString("1次", this.originX + 10, this.originY + 58, 20);
+            this.graphics.drawString("探索的次数增加", this.originX + 10, this.originY + 43, Graphics.TOP | Graphics.LEFT);
+            this.graphics.drawString("1次", this.originX + 10, this.originY + 58, Graphics.TOP | Graphics.LEFT);
             this.graphics.setColor(255, 255, 0);
-            this.graphics.drawString("玉石头：", this.originX + 10, this.originY + 73, 20);
-            this.graphics.drawImage(this.jadeStoneImage, this.originX + 52, this.originY + 77, 20);
+            this.graphics.drawString("玉石头：", this.originX + 10, this.originY + 73, Graphics.TOP | Graphics.LEFT);
+            this.graphics.drawImage(this.jadeStoneImage, this.originX + 52, this.originY + 77, Graphics.TOP | Graphics.LEFT);
             this.graphics.setColor(255, 255, 255);
-            this.graphics.drawString("9次连中，探索或", this.originX + 10, this.originY + 88, 20);
+            this.graphics.drawString("9次连中，探索或", this.originX + 10, this.originY + 88, Graphics.TOP | Graphics.LEFT);
         } else if (this.menuCursors[5] == 2) {
-            this.graphics.drawString("者修炼可以获得；", this.originX + 10, this.originY + 13, 20);
-            this.graphics.drawString("所得分数 X 5", this.originX + 10, this.originY + 28, 20);
+            this.graphics.drawString("者修炼可以获得；", this.originX + 10, this.originY + 13, Graphics.TOP | Graphics.LEFT);
+            this.graphics.drawString("所得分数 X 5", this.originX + 10, this.originY + 28, Graphics.TOP | Graphics.LEFT);
             this.graphics.setColor(255, 255, 0);
-            this.graphics.drawString("金石头：", this.originX + 10, this.originY + 43, 20);
-            this.graphics.drawImage(this.goldStoneImage, this.originX + 52, this.originY + 47, 20);
+            this.graphics.drawString("金石头：", this.originX + 10, this.originY + 43, Graphics.TOP | Graphics.LEFT);
+            this.graphics.drawImage(this.goldStoneImage, this.originX + 52, this.originY + 47, Graphics.TOP | Graphics.LEFT);
             this.graphics.setColor(255, 255, 255);
-            this.graphics.drawString("6次连中，探索或", this.originX + 10, this.originY + 58, 20);
-            this.graphics.drawString("者修炼可以获得；", this.originX + 10, this.originY + 73, 20);
-            this.graphics.drawString("所得分数 X 3", this.originX + 10, this.originY + 88, 20);
+            this.graphics.drawString("6次连中，探索或", this.originX + 10, this.originY + 58, Graphics.TOP | Graphics.LEFT);
+            this.graphics.drawString("者修炼可以获得；", this.originX + 10, this.originY + 73, Graphics.TOP | Graphics.LEFT);
+            this.graphics.drawString("所得分数 X 3", this.originX + 10, this.originY + 88, Graphics.TOP | Graphics.LEFT);
         } else if (this.menuCursors[5] == 3) {
             this.graphics.setColor(255, 255, 0);
-            this.graphics.drawString("银石头：", this.originX + 10, this.originY + 13, 20);
-            this.graphics.drawImage(this.silverStoneImage, this.originX + 52, this.originY + 17, 20);
+            this.graphics.drawString("银石头：", this.originX + 10, this.originY + 13, Graphics.TOP | Graphics.LEFT);
+            this.graphics.drawImage(this.silverStoneImage, this.originX + 52, this.originY + 17, Graphics.TOP | Graphics.LEFT);
             this.graphics.setColor(255, 255, 255);
-            this.graphics.drawString("6次连中，探索或", this.originX + 10, this.originY + 28, 20);
-            this.graphics.drawString("者修炼可以获得；", this.originX + 10, this.originY + 43, 20);
-            this.graphics.drawString("所得分数 X 2", this.originX + 10, this.originY + 58, 20);
+            this.graphics.drawString("6次连中，探索或", this.originX + 10, this.originY + 28, Graphics.TOP | Graphics.LEFT);
+            this.graphics.drawString("者修炼可以获得；", this.originX + 10, this.originY + 43, Graphics.TOP | Graphics.LEFT);
+            this.graphics.drawString("所得分数 X 2", this.originX + 10, this.originY + 58, Graphics.TOP | Graphics.LEFT);
             this.drawSoftKeys(1);
         }
 
@@ -2891,7 +2887,7 @@ public final class GameCanvas extends FullCanvas
     public final void drawClipped(Image image, int x, int y, int srcX, int srcY, int w, int h, int anchor) {
         // Both clip calls replace the current clip, not intersect with it. The image is then
         // shifted so its (srcX, srcY) pixel lands on the clip's corner, and only that w×h window
-        // shows. This only lines up with anchor 20 (TOP|LEFT). After the call the clip covers the
+        // shows. This only lines up with a TOP | LEFT anchor. After the call the clip covers the
         // whole screen again, so any clip a caller set is lost.
         this.graphics.setClip(x, y, w, h);
         this.graphics.drawImage(image, this.graphics.getClipX() - srcX, this.graphics.getClipY() - srcY, anchor);
@@ -2919,28 +2915,28 @@ public final class GameCanvas extends FullCanvas
         // drawPauseMenu passes 20 to match its 20 px rows.
         this.drawMenuMarker(this.optionsCursor, this.originX + 10, this.originY + 32, 50);
         this.graphics.setColor(255, 255, 255);
-        this.graphics.drawString("声音", this.originX + 32, this.originY + 25, 20);
-        this.graphics.drawString("速度", this.originX + 32, this.originY + 75, 20);
-        this.graphics.drawString("[", this.originX + 69, this.originY + 25, 20);
-        this.graphics.drawString("]", this.originX + 100, this.originY + 25, 20);
+        this.graphics.drawString("声音", this.originX + 32, this.originY + 25, Graphics.TOP | Graphics.LEFT);
+        this.graphics.drawString("速度", this.originX + 32, this.originY + 75, Graphics.TOP | Graphics.LEFT);
+        this.graphics.drawString("[", this.originX + 69, this.originY + 25, Graphics.TOP | Graphics.LEFT);
+        this.graphics.drawString("]", this.originX + 100, this.originY + 25, Graphics.TOP | Graphics.LEFT);
         if (this.soundOn == 1) {
-            this.graphics.drawString("开", this.originX + 81, this.originY + 25, 20);
+            this.graphics.drawString("开", this.originX + 81, this.originY + 25, Graphics.TOP | Graphics.LEFT);
         } else {
-            this.graphics.drawString("关", this.originX + 81, this.originY + 25, 20);
+            this.graphics.drawString("关", this.originX + 81, this.originY + 25, Graphics.TOP | Graphics.LEFT);
         }
 
-        this.graphics.drawString("[", this.originX + 69, this.originY + 75, 20);
-        this.graphics.drawString("]", this.originX + 100, this.originY + 75, 20);
+        this.graphics.drawString("[", this.originX + 69, this.originY + 75, Graphics.TOP | Graphics.LEFT);
+        this.graphics.drawString("]", this.originX + 100, this.originY + 75, Graphics.TOP | Graphics.LEFT);
         // rate 0, 1 and 2 show 慢, 中 and 快. Any other value leaves the brackets empty.
         switch (this.rate) {
             case 0:
-                this.graphics.drawString("慢", this.originX + 81, this.originY + 75, 20);
+                this.graphics.drawString("慢", this.originX + 81, this.originY + 75, Graphics.TOP | Graphics.LEFT);
                 break;
             case 1:
-                this.graphics.drawString("中", this.originX + 81, this.originY + 75, 20);
+                this.graphics.drawString("中", this.originX + 81, this.originY + 75, Graphics.TOP | Graphics.LEFT);
                 break;
             case 2:
-                this.graphics.drawString("快", this.originX + 81, this.originY + 75, 20);
+                this.graphics.drawString("快", this.originX + 81, this.originY + 75, Graphics.TOP | Graphics.LEFT);
         }
 
         this.drawSoftKeys(1);
@@ -2951,12 +2947,12 @@ public final class GameCanvas extends FullCanvas
         this.drawOuterFrame();
         this.graphics.setColor(255, 255, 255);
         // Anchor 17 is TOP|HCENTER, so each line is centred on screenWidth/2.
-        this.graphics.drawString("示例游戏", this.screenWidth / 2, this.originY + 5, 17);
-        this.graphics.drawString("客服:", this.screenWidth / 2, this.originY + 25, 17);
-        this.graphics.drawString("000-00000000-0000", this.screenWidth / 2, this.originY + 40, 17);
-        this.graphics.drawString("email:", this.screenWidth / 2, this.originY + 65, 17);
-        this.graphics.drawString("help@games.example", this.screenWidth / 2, this.originY + 80, 17);
-        this.graphics.drawString("www.games.example", this.screenWidth / 2, this.originY + 95, 17);
+        this.graphics.drawString("示例游戏", this.screenWidth / 2, this.originY + 5, Graphics.TOP | Graphics.HCENTER);
+        this.graphics.drawString("客服:", this.screenWidth / 2, this.originY + 25, Graphics.TOP | Graphics.HCENTER);
+        this.graphics.drawString("000-00000000-0000", this.screenWidth / 2, this.originY + 40, Graphics.TOP | Graphics.HCENTER);
+        this.graphics.drawString("email:", this.screenWidth / 2, this.originY + 65, Graphics.TOP | Graphics.HCENTER);
+        this.graphics.drawString("help@games.example", this.screenWidth / 2, this.originY + 80, Graphics.TOP | Graphics.HCENTER);
+        this.graphics.drawString("www.games.example", this.screenWidth / 2, this.originY + 95, Graphics.TOP | Graphics.HCENTER);
         this.drawSoftKeys(1);
     }
 
@@ -2964,10 +2960,10 @@ public final class GameCanvas extends FullCanvas
         this.drawBackBuffer();
         this.drawOuterFrame();
         this.graphics.setColor(16777215);
-        this.graphics.drawString("1.继续", this.originX + 35, this.originY + 20, 20);
-        this.graphics.drawString("2.帮助", this.originX + 35, this.originY + 40, 20);
-        this.graphics.drawString("3.设置", this.originX + 35, this.originY + 60, 20);
-        this.graphics.drawString("4.主菜单", this.originX + 35, this.originY + 80, 20);
+        this.graphics.drawString("1.继续", this.originX + 35, this.originY + 20, Graphics.TOP | Graphics.LEFT);
+        this.graphics.drawString("2.帮助", this.originX + 35, this.originY + 40, Graphics.TOP | Graphics.LEFT);
+        this.graphics.drawString("3.设置", this.originX + 35, this.originY + 60, Graphics.TOP | Graphics.LEFT);
+        this.graphics.drawString("4.主菜单", this.originX + 35, this.originY + 80, Graphics.TOP | Graphics.LEFT);
         // The 20 px step matches the spacing of the four menu rows.
         this.drawMenuMarker(this.pauseMenuCursor, this.originX + 15, this.originY + 28, 20);
         // The exit dialog is drawn over the menu only when exitDialogState is 1.
@@ -2998,23 +2994,23 @@ public final class GameCanvas extends FullCanvas
         this.graphics.fillRect(this.originX + 14, this.originY + 38, 93, 47);
         // frameCornersImage holds four 6×6 corners in a row: srcX 0, 6, 12 and 18 are placed top-left,
         // top-right, bottom-left and bottom-right.
-        this.drawClipped(this.frameCornersImage, this.originX + 9, this.originY + 33, 0, 0, 6, 6, 20);
-        this.drawClipped(this.frameCornersImage, this.originX + 106, this.originY + 33, 6, 0, 6, 6, 20);
-        this.drawClipped(this.frameCornersImage, this.originX + 9, this.originY + 84, 12, 0, 6, 6, 20);
-        this.drawClipped(this.frameCornersImage, this.originX + 106, this.originY + 84, 18, 0, 6, 6, 20);
+        this.drawClipped(this.frameCornersImage, this.originX + 9, this.originY + 33, 0, 0, 6, 6, Graphics.TOP | Graphics.LEFT);
+        this.drawClipped(this.frameCornersImage, this.originX + 106, this.originY + 33, 6, 0, 6, 6, Graphics.TOP | Graphics.LEFT);
+        this.drawClipped(this.frameCornersImage, this.originX + 9, this.originY + 84, 12, 0, 6, 6, Graphics.TOP | Graphics.LEFT);
+        this.drawClipped(this.frameCornersImage, this.originX + 106, this.originY + 84, 18, 0, 6, 6, Graphics.TOP | Graphics.LEFT);
         this.graphics.setColor(255, 255, 255);
-        this.graphics.drawString("退出?", this.originX + 42, this.originY + 45, 20);
+        this.graphics.drawString("退出?", this.originX + 42, this.originY + 45, Graphics.TOP | Graphics.LEFT);
         // exitCursor 0 highlights 是 in brown. Any other value highlights 否.
         if (this.exitCursor == 0) {
             this.graphics.setColor(182, 109, 0);
-            this.graphics.drawString("是", this.originX + 30, this.originY + 67, 20);
+            this.graphics.drawString("是", this.originX + 30, this.originY + 67, Graphics.TOP | Graphics.LEFT);
             this.graphics.setColor(255, 255, 255);
-            this.graphics.drawString("否", this.originX + 70, this.originY + 67, 20);
+            this.graphics.drawString("否", this.originX + 70, this.originY + 67, Graphics.TOP | Graphics.LEFT);
         } else {
             this.graphics.setColor(255, 255, 255);
-            this.graphics.drawString("是", this.originX + 30, this.originY + 67, 20);
+            this.graphics.drawString("是", this.originX + 30, this.originY + 67, Graphics.TOP | Graphics.LEFT);
             this.graphics.setColor(182, 109, 0);
-            this.graphics.drawString("否", this.originX + 70, this.originY + 67, 20);
+            this.graphics.drawString("否", this.originX + 70, this.originY + 67, Graphics.TOP | Graphics.LEFT);
         }
 
     }
@@ -3142,25 +3138,25 @@ public final class GameCanvas extends FullCanvas
 
         this.drawBackBuffer();
         // Centres the 46×13 title. For example, a 128 px wide screen gives (128-46)/2 = 41.
-        this.drawClipped(this.titleLabelImage, (this.screenWidth - 46) / 2, 20, 0, 0, 46, 13, 20);
+        this.drawClipped(this.titleLabelImage, (this.screenWidth - 46) / 2, 20, 0, 0, 46, 13, Graphics.TOP | Graphics.LEFT);
         // screenImages[0] holds two 8×9 arrows side by side. srcX 0 is drawn at the left edge and
         // srcX 8 is drawn 20 px in from the right edge.
-        this.drawClipped(this.screenImages[0], 10, this.originY + 53, 0, 0, 8, 9, 20);
-        this.drawClipped(this.screenImages[0], this.screenWidth - 20, this.originY + 53, 8, 0, 8, 9, 20);
-        this.drawOutlinedText(this.graphics, "继续", 2, this.screenHeight - 68, 16777215, 255, 20);
+        this.drawClipped(this.screenImages[0], 10, this.originY + 53, 0, 0, 8, 9, Graphics.TOP | Graphics.LEFT);
+        this.drawClipped(this.screenImages[0], this.screenWidth - 20, this.originY + 53, 8, 0, 8, 9, Graphics.TOP | Graphics.LEFT);
+        this.drawOutlinedText(this.graphics, "继续", 2, this.screenHeight - 68, 16777215, 255, Graphics.TOP | Graphics.LEFT);
 
         this.graphics.setColor(255, 255, 255);
         switch (this.charCursor) {
             case 0:
-                this.graphics.drawImage(this.playerImages[0], this.originX + 48, this.originY + 34, 20);
+                this.graphics.drawImage(this.playerImages[0], this.originX + 48, this.originY + 34, Graphics.TOP | Graphics.LEFT);
                 this.drawPowerBars(25, 50, 10);
                 break;
             case 1:
-                this.graphics.drawImage(this.playerImages[1], this.originX + 52, this.originY + 39, 20);
+                this.graphics.drawImage(this.playerImages[1], this.originX + 52, this.originY + 39, Graphics.TOP | Graphics.LEFT);
                 this.drawPowerBars(35, 40, 10);
                 break;
             case 2:
-                this.graphics.drawImage(this.playerImages[2], this.originX + 43, this.originY + 28, 20);
+                this.graphics.drawImage(this.playerImages[2], this.originX + 43, this.originY + 28, Graphics.TOP | Graphics.LEFT);
                 this.drawPowerBars(50, 25, 10);
         }
 
@@ -3168,9 +3164,9 @@ public final class GameCanvas extends FullCanvas
         this.graphics.fillRect(0, this.screenHeight - 55, this.screenWidth, 55);
         this.graphics.setColor(73, 73, 85);
         this.graphics.drawRect(1, this.screenHeight - 54, this.screenWidth - 3, 52);
-        this.graphics.drawString("投掷力：", this.originX + 10, this.screenHeight - 48, 20);
-        this.graphics.drawString("控制力：", this.originX + 10, this.screenHeight - 33, 20);
-        this.graphics.drawString("探索力：", this.originX + 10, this.screenHeight - 18, 20);
+        this.graphics.drawString("投掷力：", this.originX + 10, this.screenHeight - 48, Graphics.TOP | Graphics.LEFT);
+        this.graphics.drawString("控制力：", this.originX + 10, this.screenHeight - 33, Graphics.TOP | Graphics.LEFT);
+        this.graphics.drawString("探索力：", this.originX + 10, this.screenHeight - 18, Graphics.TOP | Graphics.LEFT);
         // The stats are drawn again after the panel fill at screenHeight-55, because that fill
         // paints over where the bars sit. The earlier switch's bars would not survive it. Every
         // character's three stats add up to 85, for example 25+50+10 and 35+40+10.
@@ -3268,7 +3264,7 @@ public final class GameCanvas extends FullCanvas
             }
 
             // (screenWidth-21)/2 centres the 21 px wide "继续" label.
-            this.drawOutlinedText(this.graphics, "继续", (this.screenWidth - 21) / 2, this.screenHeight - 14, 16777215, 255, 20);
+            this.drawOutlinedText(this.graphics, "继续", (this.screenWidth - 21) / 2, this.screenHeight - 14, 16777215, 255, Graphics.TOP | Graphics.LEFT);
             this.drawPageArrows(this.screenImages[0], this.storyPage, 0, 8);
             if (!this.finished && this.inputDelay >= 2) {
                 this.finished = true;
@@ -3431,9 +3427,9 @@ public final class GameCanvas extends FullCanvas
         // of it shows.
         this.bufferGraphics.setColor(0, 146, 255);
         this.bufferGraphics.fillRect(0, 0, this.screenWidth, this.screenHeight - 118);
-        this.bufferGraphics.drawImage(this.bgImage, 0, this.screenHeight - 118, 20);
-        this.bufferGraphics.drawImage(this.bgCloudImage, this.screenWidth - 45, this.screenHeight - 118 - 25, 20);
-        this.bufferGraphics.drawImage(this.bgCloudImage, -27, 0, 20);
+        this.bufferGraphics.drawImage(this.bgImage, 0, this.screenHeight - 118, Graphics.TOP | Graphics.LEFT);
+        this.bufferGraphics.drawImage(this.bgCloudImage, this.screenWidth - 45, this.screenHeight - 118 - 25, Graphics.TOP | Graphics.LEFT);
+        this.bufferGraphics.drawImage(this.bgCloudImage, -27, 0, Graphics.TOP | Graphics.LEFT);
         // Both images are dropped after one paint and the collector is asked to run, so the
         // background exists only in the buffer. bgImage and bgCloudImage are null after this
         // returns.
@@ -3451,14 +3447,14 @@ public final class GameCanvas extends FullCanvas
 
         this.bufferGraphics.setColor(255, 182, 85);
         this.bufferGraphics.fillRect(0, 0, this.screenWidth, this.screenHeight - 118);
-        this.bufferGraphics.drawImage(this.bgImage, 0, this.screenHeight - 118, 20);
+        this.bufferGraphics.drawImage(this.bgImage, 0, this.screenHeight - 118, Graphics.TOP | Graphics.LEFT);
         // Screens taller than 200 px get two clouds. Shorter ones get one cloud at
         // screenHeight-150, which is 32 px above where the ground image starts.
         if (this.screenHeight > 200) {
-            this.bufferGraphics.drawImage(this.bgCloudImage, 40, 20, 20);
-            this.bufferGraphics.drawImage(this.bgCloudImage, -10, this.screenHeight - 118 - 28, 20);
+            this.bufferGraphics.drawImage(this.bgCloudImage, 40, 20, Graphics.TOP | Graphics.LEFT);
+            this.bufferGraphics.drawImage(this.bgCloudImage, -10, this.screenHeight - 118 - 28, Graphics.TOP | Graphics.LEFT);
         } else {
-            this.bufferGraphics.drawImage(this.bgCloudImage, 10, this.screenHeight - 150, 20);
+            this.bufferGraphics.drawImage(this.bgCloudImage, 10, this.screenHeight - 150, Graphics.TOP | Graphics.LEFT);
         }
 
         this.bgImage = null;
@@ -3525,27 +3521,25 @@ public final class GameCanvas extends FullCanvas
 
 		// 自己
 		if (charTypes[0] == 0) {
-			// Anchor 20 is Graphics.TOP | Graphics.LEFT, so the coordinates give the top-left
-			// corner.
 			graphics.drawImage(this.playerImages[0], originX + 5, originY + 40,
-					20);
+					Graphics.TOP | Graphics.LEFT);
 		} else if (charTypes[0] == 1) {
 			graphics.drawImage(this.playerImages[0], originX + 5, originY + 45,
-					20);
+					Graphics.TOP | Graphics.LEFT);
 		} else {
 
 			graphics.drawImage(this.playerImages[0], originX + 5, originY + 35,
-					20);
+					Graphics.TOP | Graphics.LEFT);
 		}
 
 		// 对方
 		if (secondCharType == 0) {
-			graphics.drawImage(opponentImages[0], originX + 77, originY + 40, 20);
+			graphics.drawImage(opponentImages[0], originX + 77, originY + 40, Graphics.TOP | Graphics.LEFT);
 		} else if (secondCharType == 1) {
-			graphics.drawImage(opponentImages[0], originX + 77, originY + 45, 20);
+			graphics.drawImage(opponentImages[0], originX + 77, originY + 45, Graphics.TOP | Graphics.LEFT);
 		} else {
 			graphics.drawImage(this.opponentImages[0], originX + 77, originY + 35,
-					20);
+					Graphics.TOP | Graphics.LEFT);
 		}
 
 		// vs 闪烁
@@ -3555,7 +3549,7 @@ public final class GameCanvas extends FullCanvas
 			// 4 to 8: 3 of every 8 frames.
 			if (animTick < 4) {
 				graphics.drawImage(this.versusImages[1], originX + 46,
-						originY + 47, 20);
+						originY + 47, Graphics.TOP | Graphics.LEFT);
 			} else if (animTick >= 4) {
 				if (animTick >= 8) {
 					animTick = 0;
@@ -3677,8 +3671,8 @@ public final class GameCanvas extends FullCanvas
 	 * 向缓冲区绘制游戏状态栏(分数、头像、积力槽、Wave条)
 	 */
 	public final void drawStatus() {
-		bufferGraphics.drawImage(this.stoneIconImage, 3, 3, 20);
-		bufferGraphics.drawImage(scoreFlagImage, 32, 5, 20);
+		bufferGraphics.drawImage(this.stoneIconImage, 3, 3, Graphics.TOP | Graphics.LEFT);
+		bufferGraphics.drawImage(scoreFlagImage, 32, 5, Graphics.TOP | Graphics.LEFT);
 		splitDigits((int) expectedActionCount, 1);
 		drawScoreAt((byte) 2); // 左侧数字
 		if (!dualChar) {
@@ -3705,7 +3699,7 @@ public final class GameCanvas extends FullCanvas
 
 		// 积力槽初始绘制
 		bufferGraphics.drawImage(flagImages[2], originX + 87,
-				screenHeight - 58, 20);
+				screenHeight - 58, Graphics.TOP | Graphics.LEFT);
 		bufferGraphics.setColor(182, 182, 170);
 		bufferGraphics.drawRect(originX + 56, screenHeight - 52, 67, 6);
 		bufferGraphics.setColor(73, 73, 85);
@@ -3725,9 +3719,9 @@ public final class GameCanvas extends FullCanvas
 		bufferGraphics.fillRect(originX + 75, screenHeight - 30, 1, 3);
 		bufferGraphics.fillRect(originX + 103, screenHeight - 30, 1, 3);
 		drawClippedBuffer(this.yardImage, originX + 70,
-				screenHeight - 41, 0, 0, 11, 7, 20);
+				screenHeight - 41, 0, 0, 11, 7, Graphics.TOP | Graphics.LEFT);
 		drawClippedBuffer(this.yardImage, originX + 96,
-				screenHeight - 41, 0, 36, 13, 7, 20);
+				screenHeight - 41, 0, 36, 13, 7, Graphics.TOP | Graphics.LEFT);
 		
 		
 
@@ -3821,14 +3815,14 @@ public final class GameCanvas extends FullCanvas
 	public final void drawFaces() {
 		// 自己的头像
 		drawClippedBuffer(this.faceImage, screenWidth - 51, 17, this.charTypes[0] * 15, 0, 15,
-				15, 20);
+				15, Graphics.TOP | Graphics.LEFT);
 
 		// 对方的头像
 		if (dualChar) {
 			drawClippedBuffer(this.faceImage, screenWidth - 51, 1, this.secondCharType * 15, 0,
-					15, 15, 20);
+					15, 15, Graphics.TOP | Graphics.LEFT);
 		} else {
-			drawClippedBuffer(this.faceImage, screenWidth - 51, 1, 45, 0, 15, 15, 20);
+			drawClippedBuffer(this.faceImage, screenWidth - 51, 1, 45, 0, 15, 15, Graphics.TOP | Graphics.LEFT);
 		}
 
 		// faceImage is dropped once the faces are drawn into the buffer. A second call before
@@ -3847,14 +3841,14 @@ public final class GameCanvas extends FullCanvas
 			// Digits are right aligned, 7 px apart: ones at screenWidth-10, tens at -17, hundreds
 			// at -24. This draws straight to the screen, unlike drawScoreAt.
 			graphics.drawImage(this.digitImages[this.numberDigits[this.frameCount]],
-					screenWidth - (10 + this.frameCount * 7), 21, 20);
+					screenWidth - (10 + this.frameCount * 7), 21, Graphics.TOP | Graphics.LEFT);
 		}
 
 		if (dualChar) {
 			for (this.digitIndex = 0; this.digitIndex < this.opponentScoreDigitCount; this.digitIndex += 1) {
 				graphics.drawImage(
 						this.digitImages[this.opponentScoreDigits[this.digitIndex]],
-						screenWidth - (10 + this.digitIndex * 7), 5, 20);
+						screenWidth - (10 + this.digitIndex * 7), 5, Graphics.TOP | Graphics.LEFT);
 			}
 		}
 	}
@@ -3862,7 +3856,7 @@ public final class GameCanvas extends FullCanvas
 	public final void drawLeftNumber() {
 		for (this.frameCount = 0; this.frameCount < this.attemptDigitCount; this.frameCount += 1) {
 			graphics.drawImage(this.digitImages[this.attemptDigits[this.frameCount]],
-					25 - this.frameCount * 7, 5, 20);
+					25 - this.frameCount * 7, 5, Graphics.TOP | Graphics.LEFT);
 		}
 	}
 
@@ -3877,14 +3871,14 @@ public final class GameCanvas extends FullCanvas
 			for (this.frameCount = 0; this.frameCount < this.numberDigitCount; this.frameCount += 1) {
 				bufferGraphics.drawImage(
 						this.digitImages[this.numberDigits[this.frameCount]],
-						screenWidth - (10 + this.frameCount * 7), 5, 20);
+						screenWidth - (10 + this.frameCount * 7), 5, Graphics.TOP | Graphics.LEFT);
 			}
 			return;
 		}
 		for (this.frameCount = 0; this.frameCount < this.numberDigitCount; this.frameCount += 1) {
 			bufferGraphics.drawImage(
 					this.digitImages[this.numberDigits[this.frameCount]],
-					46 - this.frameCount * 7, 5, 20);
+					46 - this.frameCount * 7, 5, Graphics.TOP | Graphics.LEFT);
 		}
 	}
 
@@ -3903,10 +3897,10 @@ public final class GameCanvas extends FullCanvas
 		// digits are drawn, so values above 9999 lose their top digits.
 		if (this.slotX[0] + 24 > screenWidth) {
 			graphics.drawImage(this.digitImages[mod], this.slotX[0] - 7,
-					this.slotY[0] - 10, 20);
+					this.slotY[0] - 10, Graphics.TOP | Graphics.LEFT);
 		} else {
 			graphics.drawImage(this.digitImages[mod], this.slotX[0] + 18,
-					this.slotY[0] - 10, 20);
+					this.slotY[0] - 10, Graphics.TOP | Graphics.LEFT);
 		}
 
 		if (1 == len) {
@@ -3916,10 +3910,10 @@ public final class GameCanvas extends FullCanvas
 		mod = (value % 100 / 10);
 		if (this.slotX[0] + 24 > screenWidth) {
 			graphics.drawImage(this.digitImages[mod], this.slotX[0] - 14,
-					this.slotY[0] - 10, 20);
+					this.slotY[0] - 10, Graphics.TOP | Graphics.LEFT);
 		} else {
 			graphics.drawImage(this.digitImages[mod], this.slotX[0] + 11,
-					this.slotY[0] - 10, 20);
+					this.slotY[0] - 10, Graphics.TOP | Graphics.LEFT);
 		}
 
 		if (2 == len) {
@@ -3929,10 +3923,10 @@ public final class GameCanvas extends FullCanvas
 		mod = (value % 1000 / 100);
 		if (this.slotX[0] + 24 > screenWidth) {
 			graphics.drawImage(this.digitImages[mod], this.slotX[0] - 21,
-					this.slotY[0] - 10, 20);
+					this.slotY[0] - 10, Graphics.TOP | Graphics.LEFT);
 		} else {
 			graphics.drawImage(this.digitImages[mod], this.slotX[0] + 4,
-					this.slotY[0] - 10, 20);
+					this.slotY[0] - 10, Graphics.TOP | Graphics.LEFT);
 		}
 
 		if (3 == len) {
@@ -3942,10 +3936,10 @@ public final class GameCanvas extends FullCanvas
 		mod = (value % 10000 / 1000);
 		if (this.slotX[0] + 24 > screenWidth) {
 			graphics.drawImage(this.digitImages[mod], this.slotX[0] - 28,
-					this.slotY[0] - 10, 20);
+					this.slotY[0] - 10, Graphics.TOP | Graphics.LEFT);
 		} else {
 			graphics.drawImage(this.digitImages[mod], this.slotX[0] - 3,
-					this.slotY[0] - 10, 20);
+					this.slotY[0] - 10, Graphics.TOP | Graphics.LEFT);
 		}
 	}
 
@@ -4081,7 +4075,7 @@ public final class GameCanvas extends FullCanvas
 
 			if ((this.animFrame == 0) || (this.animFrame == -1)) {
 				graphics.drawImage(this.opponentImages[0], this.rivalFrameX[0],
-						this.rivalFrameY[0], 20);
+						this.rivalFrameY[0], Graphics.TOP | Graphics.LEFT);
 
 				// The 19x19 effect alternates between the cells at x 0 and 19 on each call. It
 				// shows only while stoneEffectOn is set and activeItem is 31, 32 or 33. ballPos holds its
@@ -4093,12 +4087,12 @@ public final class GameCanvas extends FullCanvas
 
 				if (this.blinkCycle == 0) {
 					drawClipped(this.stoneEffectImages[0], this.ballPos[0], this.ballPos[1], 0,
-							0, 19, 19, 20);
+							0, 19, 19, Graphics.TOP | Graphics.LEFT);
 
 					this.blinkCycle = 1;
 				} else {
 					drawClipped(this.stoneEffectImages[0], this.ballPos[0], this.ballPos[1],
-							19, 0, 19, 19, 20);
+							19, 0, 19, 19, Graphics.TOP | Graphics.LEFT);
 
 					this.blinkCycle = 0;
 				}
@@ -4106,7 +4100,7 @@ public final class GameCanvas extends FullCanvas
 			} else if (this.animFrame == 1) {
 				drawClipped(this.opponentImages[1], this.rivalFrameX[1], this.rivalFrameY[1],
 						this.opponentFrameSrcX[0], this.opponentFrameSrcY, this.opponentFrameW[0],
-						this.opponentFrameH, 20);
+						this.opponentFrameH, Graphics.TOP | Graphics.LEFT);
 
 				if ((!this.stoneEffectOn)
 						|| ((this.activeItem != 33) && (this.activeItem != 32) && (this.activeItem != 31))) {
@@ -4115,12 +4109,12 @@ public final class GameCanvas extends FullCanvas
 
 				if (this.blinkCycle == 0) {
 					drawClipped(this.stoneEffectImages[0], this.ballPos[2], this.ballPos[3], 0,
-							0, 19, 19, 20);
+							0, 19, 19, Graphics.TOP | Graphics.LEFT);
 
 					this.blinkCycle = 1;
 				} else {
 					drawClipped(this.stoneEffectImages[0], this.ballPos[2], this.ballPos[3],
-							19, 0, 19, 19, 20);
+							19, 0, 19, 19, Graphics.TOP | Graphics.LEFT);
 
 					this.blinkCycle = 0;
 				}
@@ -4128,7 +4122,7 @@ public final class GameCanvas extends FullCanvas
 			} else if (this.animFrame == 2) {
 				drawClipped(this.opponentImages[1], this.rivalFrameX[2], this.rivalFrameY[2],
 						this.opponentFrameSrcX[1], this.opponentFrameSrcY, this.opponentFrameW[1],
-						this.opponentFrameH, 20);
+						this.opponentFrameH, Graphics.TOP | Graphics.LEFT);
 
 				if ((!this.stoneEffectOn)
 						|| ((this.activeItem != 33) && (this.activeItem != 32) && (this.activeItem != 31))) {
@@ -4137,12 +4131,12 @@ public final class GameCanvas extends FullCanvas
 
 				if (this.blinkCycle == 0) {
 					drawClipped(this.stoneEffectImages[0], this.ballPos[4], this.ballPos[5], 0,
-							0, 19, 19, 20);
+							0, 19, 19, Graphics.TOP | Graphics.LEFT);
 
 					this.blinkCycle = 1;
 				} else {
 					drawClipped(this.stoneEffectImages[0], this.ballPos[4], this.ballPos[5],
-							19, 0, 19, 19, 20);
+							19, 0, 19, 19, Graphics.TOP | Graphics.LEFT);
 
 					this.blinkCycle = 0;
 				}
@@ -4152,7 +4146,7 @@ public final class GameCanvas extends FullCanvas
 				// effect.
 				drawClipped(this.opponentImages[1], this.rivalFrameX[3], this.rivalFrameY[3],
 						this.opponentFrameSrcX[2], this.opponentFrameSrcY, this.opponentFrameW[2],
-						this.opponentFrameH, 20);
+						this.opponentFrameH, Graphics.TOP | Graphics.LEFT);
 
 				this.stoneEffectOn = false;
 			}
@@ -4160,18 +4154,18 @@ public final class GameCanvas extends FullCanvas
 		} else {
 			if (this.animFrame == 0) {
 				graphics.drawImage(this.playerImages[0], this.charFrameX[0],
-						this.charFrameY[0], 20);
+						this.charFrameY[0], Graphics.TOP | Graphics.LEFT);
 
 				if ((this.stoneEffectOn)
 						&& ((this.activeItem == 33) || (this.activeItem == 32) || (this.activeItem == 31))) {
 					if (this.blinkCycle == 0) {
 						drawClipped(this.stoneEffectImages[0], this.ballPos[0], this.ballPos[1], 0,
-								0, 19, 19, 20);
+								0, 19, 19, Graphics.TOP | Graphics.LEFT);
 
 						this.blinkCycle = 1;
 					} else {
 						drawClipped(this.stoneEffectImages[0], this.ballPos[0], this.ballPos[1],
-								19, 0, 19, 19, 20);
+								19, 0, 19, 19, Graphics.TOP | Graphics.LEFT);
 
 						this.blinkCycle = 0;
 					}
@@ -4180,18 +4174,18 @@ public final class GameCanvas extends FullCanvas
 			} else if (this.animFrame == 1) {
 				drawClipped(this.playerImages[1], this.charFrameX[1], this.charFrameY[1],
 						this.playerFrameSrcX[0], this.playerFrameSrcY, this.playerFrameW[0],
-						this.playerFrameH, 20);
+						this.playerFrameH, Graphics.TOP | Graphics.LEFT);
 
 				if ((this.stoneEffectOn)
 						&& ((this.activeItem == 33) || (this.activeItem == 32) || (this.activeItem == 31))) {
 					if (this.blinkCycle == 0) {
 						drawClipped(this.stoneEffectImages[0], this.ballPos[2], this.ballPos[3], 0,
-								0, 19, 19, 20);
+								0, 19, 19, Graphics.TOP | Graphics.LEFT);
 
 						this.blinkCycle = 1;
 					} else {
 						drawClipped(this.stoneEffectImages[0], this.ballPos[2], this.ballPos[3],
-								19, 0, 19, 19, 20);
+								19, 0, 19, 19, Graphics.TOP | Graphics.LEFT);
 
 						this.blinkCycle = 0;
 					}
@@ -4200,18 +4194,18 @@ public final class GameCanvas extends FullCanvas
 			} else if (this.animFrame == 2) {
 				drawClipped(this.playerImages[1], this.charFrameX[2], this.charFrameY[2],
 						this.playerFrameSrcX[1], this.playerFrameSrcY, this.playerFrameW[1],
-						this.playerFrameH, 20);
+						this.playerFrameH, Graphics.TOP | Graphics.LEFT);
 
 				if ((this.stoneEffectOn)
 						&& ((this.activeItem == 33) || (this.activeItem == 32) || (this.activeItem == 31))) {
 					if (this.blinkCycle == 0) {
 						drawClipped(this.stoneEffectImages[0], this.ballPos[4], this.ballPos[5], 0,
-								0, 19, 19, 20);
+								0, 19, 19, Graphics.TOP | Graphics.LEFT);
 
 						this.blinkCycle = 1;
 					} else {
 						drawClipped(this.stoneEffectImages[0], this.ballPos[4], this.ballPos[5],
-								19, 0, 19, 19, 20);
+								19, 0, 19, 19, Graphics.TOP | Graphics.LEFT);
 
 						this.blinkCycle = 0;
 					}
@@ -4220,7 +4214,7 @@ public final class GameCanvas extends FullCanvas
 			} else {
 				drawClipped(this.playerImages[1], this.charFrameX[3], this.charFrameY[3],
 						this.playerFrameSrcX[2], this.playerFrameSrcY, this.playerFrameW[2],
-						this.playerFrameH, 20);
+						this.playerFrameH, Graphics.TOP | Graphics.LEFT);
 
 				this.stoneEffectOn = false;
 			}
@@ -4241,20 +4235,20 @@ public final class GameCanvas extends FullCanvas
 		// and 4 sharing the third strip.
 		if (this.animFrame == 0) {
 			graphics.drawImage(this.playerImages[0], this.charFrameX[0],
-					this.charFrameY[0], 20);
+					this.charFrameY[0], Graphics.TOP | Graphics.LEFT);
 			return;
 		} else if (this.animFrame == 1) {
 			drawClipped(this.playerImages[1], this.charFrameX[1], this.charFrameY[1],
 					this.playerFrameSrcX[0], this.playerFrameSrcY, this.playerFrameW[0], this.playerFrameH,
-					20);
+					Graphics.TOP | Graphics.LEFT);
 		} else if (this.animFrame == 2) {
 			drawClipped(this.playerImages[1], this.charFrameX[2], this.charFrameY[2],
 					this.playerFrameSrcX[1], this.playerFrameSrcY, this.playerFrameW[1], this.playerFrameH,
-					20);
+					Graphics.TOP | Graphics.LEFT);
 		} else {
 			drawClipped(this.playerImages[1], this.charFrameX[3], this.charFrameY[3],
 					this.playerFrameSrcX[2], this.playerFrameSrcY, this.playerFrameW[2], this.playerFrameH,
-					20);
+					Graphics.TOP | Graphics.LEFT);
 		}
 
 		if (this.animFrame == 4) {
@@ -4892,28 +4886,26 @@ public final class GameCanvas extends FullCanvas
         // Higher counts use two cells: attackCount 12 reads cells 1 and 1 at source x 13.
         if (this.streakReward != 33 && this.streakReward != 32 && this.streakReward != 31) {
             if (this.attackCount >= 1 && this.attackCount <= 10) {
-                // Anchor 20 is Graphics.TOP | Graphics.LEFT, so every x and y in these calls is a
-                // top-left corner.
-                this.drawClipped(this.comboDigitsImage, (this.screenWidth - 67) / 2 - 8, (this.screenHeight - 18) / 2, (this.attackCount - 1) * 13, 0, 13, 18, 20);
+                this.drawClipped(this.comboDigitsImage, (this.screenWidth - 67) / 2 - 8, (this.screenHeight - 18) / 2, (this.attackCount - 1) * 13, 0, 13, 18, Graphics.TOP | Graphics.LEFT);
             } else {
                 int tens = (this.attackCount - 1) / 10;
                 int ones = (this.attackCount - 1) % 10;
-                this.drawClipped(this.comboDigitsImage, (this.screenWidth - 67) / 2 - 18, (this.screenHeight - 18) / 2, tens * 13, 0, 13, 18, 20);
-                this.drawClipped(this.comboDigitsImage, (this.screenWidth - 67) / 2 - 8, (this.screenHeight - 18) / 2, ones * 13, 0, 13, 18, 20);
+                this.drawClipped(this.comboDigitsImage, (this.screenWidth - 67) / 2 - 18, (this.screenHeight - 18) / 2, tens * 13, 0, 13, 18, Graphics.TOP | Graphics.LEFT);
+                this.drawClipped(this.comboDigitsImage, (this.screenWidth - 67) / 2 - 8, (this.screenHeight - 18) / 2, ones * 13, 0, 13, 18, Graphics.TOP | Graphics.LEFT);
             }
 
-            this.drawClipped(this.comboLabelImage, (this.screenWidth - 42) / 2 + 8, (this.screenHeight - 18) / 2, 0, 0, 42, 19, 20);
+            this.drawClipped(this.comboLabelImage, (this.screenWidth - 42) / 2 + 8, (this.screenHeight - 18) / 2, 0, 0, 42, 19, Graphics.TOP | Graphics.LEFT);
         } else if (this.fishHits < 3) {
             if (this.attackCount >= 1 && this.attackCount <= 10) {
-                this.drawClipped(this.comboDigitsImage, (this.screenWidth - 67) / 2 - 8, (this.screenHeight - 18) / 2, (this.attackCount - 1) * 13, 0, 13, 18, 20);
+                this.drawClipped(this.comboDigitsImage, (this.screenWidth - 67) / 2 - 8, (this.screenHeight - 18) / 2, (this.attackCount - 1) * 13, 0, 13, 18, Graphics.TOP | Graphics.LEFT);
             } else {
                 int tens = (this.attackCount - 1) / 10;
                 int ones = (this.attackCount - 1) % 10;
-                this.drawClipped(this.comboDigitsImage, (this.screenWidth - 67) / 2 - 18, (this.screenHeight - 18) / 2, tens * 13, 0, 13, 18, 20);
-                this.drawClipped(this.comboDigitsImage, (this.screenWidth - 67) / 2 - 8, (this.screenHeight - 18) / 2, ones * 13, 0, 13, 18, 20);
+                this.drawClipped(this.comboDigitsImage, (this.screenWidth - 67) / 2 - 18, (this.screenHeight - 18) / 2, tens * 13, 0, 13, 18, Graphics.TOP | Graphics.LEFT);
+                this.drawClipped(this.comboDigitsImage, (this.screenWidth - 67) / 2 - 8, (this.screenHeight - 18) / 2, ones * 13, 0, 13, 18, Graphics.TOP | Graphics.LEFT);
             }
 
-            this.drawClipped(this.comboLabelImage, (this.screenWidth - 42) / 2 + 8, (this.screenHeight - 18) / 2, 0, 0, 42, 19, 20);
+            this.drawClipped(this.comboLabelImage, (this.screenWidth - 42) / 2 + 8, (this.screenHeight - 18) / 2, 0, 0, 42, 19, Graphics.TOP | Graphics.LEFT);
             ++this.fishHits;
         } else {
             switch (this.streakReward) {
@@ -4921,18 +4913,18 @@ public final class GameCanvas extends FullCanvas
                     // loopIndex records which reward badge was shown: 2 for pattern 31, 1 for
                     // 32 and 0 for 33.
                     this.loopIndex = 2;
-                    this.drawClipped(this.stoneLabelImage, (this.screenWidth - 27) / 2 + 17, (this.screenHeight - 23) / 2, 56, 0, 25, 23, 20);
+                    this.drawClipped(this.stoneLabelImage, (this.screenWidth - 27) / 2 + 17, (this.screenHeight - 23) / 2, 56, 0, 25, 23, Graphics.TOP | Graphics.LEFT);
                     break;
                 case 32:
                     this.loopIndex = 1;
-                    this.drawClipped(this.stoneLabelImage, (this.screenWidth - 27) / 2 + 17, (this.screenHeight - 23) / 2, 29, 0, 27, 23, 20);
+                    this.drawClipped(this.stoneLabelImage, (this.screenWidth - 27) / 2 + 17, (this.screenHeight - 23) / 2, 29, 0, 27, 23, Graphics.TOP | Graphics.LEFT);
                     break;
                 case 33:
-                    this.drawClipped(this.stoneLabelImage, (this.screenWidth - 27) / 2 + 17, (this.screenHeight - 23) / 2, 0, 0, 29, 23, 20);
+                    this.drawClipped(this.stoneLabelImage, (this.screenWidth - 27) / 2 + 17, (this.screenHeight - 23) / 2, 0, 0, 29, 23, Graphics.TOP | Graphics.LEFT);
                     this.loopIndex = 0;
             }
 
-            this.drawClipped(this.comboLabelImage, (this.screenWidth - 27) / 2 - 18, (this.screenHeight - 23) / 2 + 2, 42, 0, 33, 19, 20);
+            this.drawClipped(this.comboLabelImage, (this.screenWidth - 27) / 2 - 18, (this.screenHeight - 23) / 2 + 2, 42, 0, 33, 19, Graphics.TOP | Graphics.LEFT);
         }
 
     }
@@ -4989,13 +4981,13 @@ public final class GameCanvas extends FullCanvas
                     break;
             }
 
-            this.drawClipped(this.yardImage, this.panelPos[0], this.panelPos[1], 0, frame * 9, 31, 9, 20);
+            this.drawClipped(this.yardImage, this.panelPos[0], this.panelPos[1], 0, frame * 9, 31, 9, Graphics.TOP | Graphics.LEFT);
             // flagFrame cycles through 0–4. The first arrow shows on 0–1 and the second on 2–4,
             // so the arrow alternates over a five-frame cycle.
             if (this.flagFrame < 2) {
-                this.graphics.drawImage(this.flagImages[0], this.blinkPos[0], this.blinkPos[1], 20);
+                this.graphics.drawImage(this.flagImages[0], this.blinkPos[0], this.blinkPos[1], Graphics.TOP | Graphics.LEFT);
             } else {
-                this.graphics.drawImage(this.flagImages[1], this.blinkPos[0], this.blinkPos[1], 20);
+                this.graphics.drawImage(this.flagImages[1], this.blinkPos[0], this.blinkPos[1], Graphics.TOP | Graphics.LEFT);
             }
 
             if (this.flagFrame >= 4) {
@@ -5032,16 +5024,16 @@ public final class GameCanvas extends FullCanvas
             // Rows 0–2 take their labels from itemNames[0..2], but row 3 (guideStones) takes
             // itemNames[5]. Rows are spaced 20 pixels apart.
             if (this.frameCount != 3) {
-                this.graphics.drawString(new StringBuffer(String.valueOf(itemNames[this.frameCount])).append(":").append(itemCount).toString(), this.originX + 35, this.originY + 10 + this.frameCount * 20, 20);
+                this.graphics.drawString(new StringBuffer(String.valueOf(itemNames[this.frameCount])).append(":").append(itemCount).toString(), this.originX + 35, this.originY + 10 + this.frameCount * 20, Graphics.TOP | Graphics.LEFT);
             } else {
-                this.graphics.drawString(new StringBuffer(String.valueOf(itemNames[5])).append(":").append(itemCount).toString(), this.originX + 35, this.originY + 10 + this.frameCount * 20, 20);
+                this.graphics.drawString(new StringBuffer(String.valueOf(itemNames[5])).append(":").append(itemCount).toString(), this.originX + 35, this.originY + 10 + this.frameCount * 20, Graphics.TOP | Graphics.LEFT);
             }
         }
 
         this.drawMenuMarker(this.itemCursor, this.originX + 15, this.originY + 18, 20);
         // The text is white (0xFFFFFF) with a blue (0x0000FF) outline.
-        this.drawOutlinedText(this.graphics, "\u9009\u62e9", this.originX + 2, this.originY + 108, 16777215, 255, 20);
-        this.drawOutlinedText(this.graphics, "\u53d6\u6d88", this.originX + 94, this.originY + 108, 16777215, 255, 20);
+        this.drawOutlinedText(this.graphics, "\u9009\u62e9", this.originX + 2, this.originY + 108, 16777215, 255, Graphics.TOP | Graphics.LEFT);
+        this.drawOutlinedText(this.graphics, "\u53d6\u6d88", this.originX + 94, this.originY + 108, 16777215, 255, Graphics.TOP | Graphics.LEFT);
     }
 
     /**
@@ -5082,8 +5074,8 @@ public final class GameCanvas extends FullCanvas
 
         // mapImage and titleLabelImage are needed only for this one draw into the buffer. They are
         // released right after it.
-        this.bufferGraphics.drawImage(this.mapImage, this.originX + 4, (this.screenHeight - 123) / 2 + 5, 20);
-        this.drawClippedBuffer(this.titleLabelImage, (this.screenWidth - 49) / 2, 20, 46, 0, 49, 13, 20);
+        this.bufferGraphics.drawImage(this.mapImage, this.originX + 4, (this.screenHeight - 123) / 2 + 5, Graphics.TOP | Graphics.LEFT);
+        this.drawClippedBuffer(this.titleLabelImage, (this.screenWidth - 49) / 2, 20, 46, 0, 49, 13, Graphics.TOP | Graphics.LEFT);
         this.mapImage = null;
         this.titleLabelImage = null;
         System.gc();
@@ -5245,7 +5237,7 @@ public final class GameCanvas extends FullCanvas
                     this.setLabelPosition(this.side2Tribes[this.frameCount]);
                 }
 
-                this.graphics.drawImage(this.regionMarkImages[this.charTypes[group]], this.regionMarkX, this.regionMarkY, 20);
+                this.graphics.drawImage(this.regionMarkImages[this.charTypes[group]], this.regionMarkX, this.regionMarkY, Graphics.TOP | Graphics.LEFT);
             }
         }
 
@@ -5281,12 +5273,6 @@ public final class GameCanvas extends FullCanvas
 
   final static byte SUBSCREEN_VERSUS = 64;
 
-  /**
-   * ANCHOR_TOP_LEFT is also passed as the anchor to drawString and drawClipped. Its value 20
-   * equals Graphics.TOP | Graphics.LEFT (16 + 4), so renumbering this state would move every
-   * dialog's text.
-   */
-  final static byte ANCHOR_TOP_LEFT = 20;
   final static byte STATE_GAME_CLEARED = 21;
   final static byte STATE_GAME_OVER = 22;
 
@@ -5607,10 +5593,10 @@ public final class GameCanvas extends FullCanvas
     graphics.setColor(0xff,0xb6,0xff);
     graphics.fillRect(originX + 9,originY + 26,103,63);
     graphics.setColor(0x000000);
-    drawClipped(frameCornersImage,originX + 4,originY + 21,0,0,6,6,ANCHOR_TOP_LEFT);
-    drawClipped(frameCornersImage,originX + 111,originY + 21,6,0,6,6,ANCHOR_TOP_LEFT);
-    drawClipped(frameCornersImage,originX + 4,originY + 88,12,0,6,6,ANCHOR_TOP_LEFT);
-    drawClipped(frameCornersImage,originX + 111,originY + 88,18,0,6,6,ANCHOR_TOP_LEFT);
+    drawClipped(frameCornersImage,originX + 4,originY + 21,0,0,6,6,Graphics.TOP | Graphics.LEFT);
+    drawClipped(frameCornersImage,originX + 111,originY + 21,6,0,6,6,Graphics.TOP | Graphics.LEFT);
+    drawClipped(frameCornersImage,originX + 4,originY + 88,12,0,6,6,Graphics.TOP | Graphics.LEFT);
+    drawClipped(frameCornersImage,originX + 111,originY + 88,18,0,6,6,Graphics.TOP | Graphics.LEFT);
   }
 
   public final void drawTallPanel(){
@@ -5625,13 +5611,13 @@ public final class GameCanvas extends FullCanvas
     graphics.setColor(0xff,0xb6,0xff);
     graphics.fillRect(originX + 9,originY + 23,103,68);
     graphics.setColor(0);
-    drawClipped(frameCornersImage,originX + 4,originY + 18,0,0,6,6,20);
-    drawClipped(frameCornersImage,originX + 111,originY + 18,6,0,6,6,20);
-    drawClipped(frameCornersImage,originX + 4,originY + 90,12,0,6,6,20);
-    drawClipped(frameCornersImage,originX + 111,originY + 90,18,0,6,6,20);
+    drawClipped(frameCornersImage,originX + 4,originY + 18,0,0,6,6,Graphics.TOP | Graphics.LEFT);
+    drawClipped(frameCornersImage,originX + 111,originY + 18,6,0,6,6,Graphics.TOP | Graphics.LEFT);
+    drawClipped(frameCornersImage,originX + 4,originY + 90,12,0,6,6,Graphics.TOP | Graphics.LEFT);
+    drawClipped(frameCornersImage,originX + 111,originY + 90,18,0,6,6,Graphics.TOP | Graphics.LEFT);
     // This is a black box under the pointer sprite drawn next.
     graphics.fillRect(originX + 11,originY + 27,12,16);
-    drawClipped(screenImages[0],originX +11,originY +26,ARROW_UP,ARROW_UP,12,15,ANCHOR_TOP_LEFT);
+    drawClipped(screenImages[0],originX +11,originY +26,ARROW_UP,ARROW_UP,12,15,Graphics.TOP | Graphics.LEFT);
   }
 
   public final void drawSideOneChallenge(){
@@ -5639,28 +5625,28 @@ public final class GameCanvas extends FullCanvas
     // target, 50 rolls, and 51 to 80 show the result.
     if(dialogTick >= 0 && dialogTick < 30){
       drawPanelPink();
-      graphics.drawString(GameText.heroNames[charTypes[SIDE_ONE]],originX+45,originY+35,ANCHOR_TOP_LEFT);
-      graphics.drawString( " 挑战  " + GameText.tribeNames[currentTribe],originX+15,originY+63,ANCHOR_TOP_LEFT);
+      graphics.drawString(GameText.heroNames[charTypes[SIDE_ONE]],originX+45,originY+35,Graphics.TOP | Graphics.LEFT);
+      graphics.drawString( " 挑战  " + GameText.tribeNames[currentTribe],originX+15,originY+63,Graphics.TOP | Graphics.LEFT);
     }else if(dialogTick >= 30 && dialogTick < 40){
       if (dialogTick == 30) {
         // Cell positions are computed once, on the first pointer frame, and reused until frame 49.
         setCellPosition(currentTribe);
       }
-      drawClipped(screenImages[0],tribeX[currentTribe]-6,tribeY[currentTribe]-11,ARROW_UP,ARROW_UP,12,15,ANCHOR_TOP_LEFT);
+      drawClipped(screenImages[0],tribeX[currentTribe]-6,tribeY[currentTribe]-11,ARROW_UP,ARROW_UP,12,15,Graphics.TOP | Graphics.LEFT);
     }else if(dialogTick >= 40 && dialogTick < 50){
-      drawClipped(screenImages[0],tribeX[currentTribe]+5,tribeY[currentTribe]-9,12,0,11,15,ANCHOR_TOP_LEFT);
+      drawClipped(screenImages[0],tribeX[currentTribe]+5,tribeY[currentTribe]-9,12,0,11,15,Graphics.TOP | Graphics.LEFT);
     }else if(dialogTick == 50){
       // Frame 50 is hit exactly once per pass, so the roll and any gain of the target happen once.
       captured = rollChallengeWin(battleCount);
       if(captured) addTribe(charTypes[SIDE_ONE],currentTribe);
     }else if(dialogTick >= 51 && dialogTick <= 80){
       drawPanelPink();
-      graphics.drawString(GameText.heroNames[charTypes[SIDE_ONE]],originX+45,originY+35,ANCHOR_TOP_LEFT);
+      graphics.drawString(GameText.heroNames[charTypes[SIDE_ONE]],originX+45,originY+35,Graphics.TOP | Graphics.LEFT);
       if(captured){
-        graphics.drawString("占领了" + GameText.tribeNames[currentTribe] + " !",originX+15,originY+63,ANCHOR_TOP_LEFT);
+        graphics.drawString("占领了" + GameText.tribeNames[currentTribe] + " !",originX+15,originY+63,Graphics.TOP | Graphics.LEFT);
       }else{
-        graphics.drawString(GameText.tribeNames[currentTribe],originX+35,originY+58,ANCHOR_TOP_LEFT);
-        graphics.drawString("挑战失败!",originX+35,originY+73,ANCHOR_TOP_LEFT);
+        graphics.drawString(GameText.tribeNames[currentTribe],originX+35,originY+58,Graphics.TOP | Graphics.LEFT);
+        graphics.drawString("挑战失败!",originX+35,originY+73,Graphics.TOP | Graphics.LEFT);
       }
       // At frame 80 the result is resolved and the tick restarts from 0.
       if(dialogTick == 80){
@@ -5675,26 +5661,26 @@ public final class GameCanvas extends FullCanvas
   public final void drawSideTwoChallenge(){
     if(dialogTick >= 0 && dialogTick < 30){
       drawPanelPink();
-      graphics.drawString(GameText.heroNames[charTypes[SIDE_TWO]],originX+45,originY+35,ANCHOR_TOP_LEFT);
-      graphics.drawString( " 挑战  " + GameText.tribeNames[currentTribe],originX+15,originY+63,ANCHOR_TOP_LEFT);
+      graphics.drawString(GameText.heroNames[charTypes[SIDE_TWO]],originX+45,originY+35,Graphics.TOP | Graphics.LEFT);
+      graphics.drawString( " 挑战  " + GameText.tribeNames[currentTribe],originX+15,originY+63,Graphics.TOP | Graphics.LEFT);
     }else if(dialogTick >= 30 && dialogTick < 40){
       if (dialogTick == 30) {
         setCellPosition(currentTribe);
       }
-      drawClipped(screenImages[0],tribeX[currentTribe]-6,tribeY[currentTribe]-11,ARROW_UP,ARROW_UP,12,15,ANCHOR_TOP_LEFT);
+      drawClipped(screenImages[0],tribeX[currentTribe]-6,tribeY[currentTribe]-11,ARROW_UP,ARROW_UP,12,15,Graphics.TOP | Graphics.LEFT);
     }else if(dialogTick >= 40 && dialogTick < 50){
-      drawClipped(screenImages[0],tribeX[currentTribe]+5,tribeY[currentTribe]-9,12,0,11,15,ANCHOR_TOP_LEFT);
+      drawClipped(screenImages[0],tribeX[currentTribe]+5,tribeY[currentTribe]-9,12,0,11,15,Graphics.TOP | Graphics.LEFT);
     }else if(dialogTick == 50){
       captured = rollChallengeWin(battleCount);
       if(captured) addTribe(charTypes[SIDE_TWO],currentTribe);
     }else if(dialogTick >= 51 && dialogTick <= 80){
       drawPanelPink();
-      graphics.drawString(GameText.heroNames[charTypes[SIDE_TWO]],originX+45,originY+35,ANCHOR_TOP_LEFT);
+      graphics.drawString(GameText.heroNames[charTypes[SIDE_TWO]],originX+45,originY+35,Graphics.TOP | Graphics.LEFT);
       if(captured){
-        graphics.drawString(" 占领了" + GameText.tribeNames[currentTribe] + "!",originX+15,originY+63,ANCHOR_TOP_LEFT);
+        graphics.drawString(" 占领了" + GameText.tribeNames[currentTribe] + "!",originX+15,originY+63,Graphics.TOP | Graphics.LEFT);
       }else{
-        graphics.drawString(GameText.tribeNames[currentTribe],originX+35,originY+58,ANCHOR_TOP_LEFT);
-        graphics.drawString("挑战失败!",originX+35,originY+73,ANCHOR_TOP_LEFT);
+        graphics.drawString(GameText.tribeNames[currentTribe],originX+35,originY+58,Graphics.TOP | Graphics.LEFT);
+        graphics.drawString("挑战失败!",originX+35,originY+73,Graphics.TOP | Graphics.LEFT);
       }
       if(dialogTick == 80){
         advanceTurn();
@@ -5829,20 +5815,20 @@ public final class GameCanvas extends FullCanvas
   public final void drawChallengeNotice(){
     if(dialogTick < 30){
       drawTallPanel();
-      graphics.drawString(GameText.heroNames[secondCharType],originX + 25,originY + 39,20);
+      graphics.drawString(GameText.heroNames[secondCharType],originX + 25,originY + 39,Graphics.TOP | Graphics.LEFT);
       if(secondCharType == charTypes[SIDE_ONE]){
-        graphics.drawString("向" + GameText.heroNames[charTypes[SIDE_TWO]],originX + 25,originY + 54,20);
+        graphics.drawString("向" + GameText.heroNames[charTypes[SIDE_TWO]],originX + 25,originY + 54,Graphics.TOP | Graphics.LEFT);
       }else{
-        graphics.drawString("向" + GameText.heroNames[charTypes[SIDE_ONE]],originX + 25,originY + 54,20);
+        graphics.drawString("向" + GameText.heroNames[charTypes[SIDE_ONE]],originX + 25,originY + 54,Graphics.TOP | Graphics.LEFT);
       }
-      graphics.drawString("挑战!",originX + 25,originY + 69,20);
+      graphics.drawString("挑战!",originX + 25,originY + 69,Graphics.TOP | Graphics.LEFT);
     }else if(dialogTick >= 30 && dialogTick < 40){
       if (dialogTick == 30) {
         setCellPosition(currentTribe);
       }
-      drawClipped(screenImages[0],tribeX[currentTribe]-6,tribeY[currentTribe]-11,0,0,12,15,20);
+      drawClipped(screenImages[0],tribeX[currentTribe]-6,tribeY[currentTribe]-11,0,0,12,15,Graphics.TOP | Graphics.LEFT);
     }else if(dialogTick >= 40 && dialogTick < 50){
-      drawClipped(screenImages[0],tribeX[currentTribe]+5,tribeY[currentTribe]-9,12,0,11,15,20);
+      drawClipped(screenImages[0],tribeX[currentTribe]+5,tribeY[currentTribe]-9,12,0,11,15,Graphics.TOP | Graphics.LEFT);
     }else{
       // Reached from frame 50 on. The outcome is rolled here and passed on as gamePhase 14 on
       // success or 15 on failure.
@@ -5872,11 +5858,11 @@ public final class GameCanvas extends FullCanvas
       dialogTick = 0;
     }
     drawPanelPink();
-    graphics.drawString(GameText.heroNames[secondCharType],originX+45,originY+35,ANCHOR_TOP_LEFT);
+    graphics.drawString(GameText.heroNames[secondCharType],originX+45,originY+35,Graphics.TOP | Graphics.LEFT);
     if(secondCharType == charTypes[SIDE_ONE]){
-      graphics.drawString("占领了" + GameText.heroNames[charTypes[SIDE_TWO]] + " !",originX+15,originY+63,ANCHOR_TOP_LEFT);
+      graphics.drawString("占领了" + GameText.heroNames[charTypes[SIDE_TWO]] + " !",originX+15,originY+63,Graphics.TOP | Graphics.LEFT);
     }else{
-      graphics.drawString("占领了" + GameText.heroNames[charTypes[SIDE_ONE]] + " !",originX+15,originY+63,ANCHOR_TOP_LEFT);
+      graphics.drawString("占领了" + GameText.heroNames[charTypes[SIDE_ONE]] + " !",originX+15,originY+63,Graphics.TOP | Graphics.LEFT);
     }
     // dialogTick is not reset here, so once it reaches 30, advanceTurn runs on every call.
     if(dialogTick >= 30){
@@ -5898,13 +5884,13 @@ public final class GameCanvas extends FullCanvas
       dialogTick = 0;
     }
     drawPanelPink();
-    graphics.drawString(GameText.heroNames[secondCharType],originX+45,originY+35,ANCHOR_TOP_LEFT);
+    graphics.drawString(GameText.heroNames[secondCharType],originX+45,originY+35,Graphics.TOP | Graphics.LEFT);
     if(secondCharType == charTypes[SIDE_ONE]){
-      graphics.drawString(GameText.heroNames[charTypes[SIDE_TWO]],originX+35,originY+58,ANCHOR_TOP_LEFT);
+      graphics.drawString(GameText.heroNames[charTypes[SIDE_TWO]],originX+35,originY+58,Graphics.TOP | Graphics.LEFT);
     }else{
-      graphics.drawString(GameText.heroNames[charTypes[SIDE_ONE]],originX+35,originY+58,ANCHOR_TOP_LEFT);
+      graphics.drawString(GameText.heroNames[charTypes[SIDE_ONE]],originX+35,originY+58,Graphics.TOP | Graphics.LEFT);
     }
-    graphics.drawString("挑战失败!",originX+35,originY+73,ANCHOR_TOP_LEFT);
+    graphics.drawString("挑战失败!",originX+35,originY+73,Graphics.TOP | Graphics.LEFT);
     if(dialogTick >= 30){
       advanceTurn();
     }else dialogTick++;
@@ -5915,27 +5901,27 @@ public final class GameCanvas extends FullCanvas
       if (dialogTick == 0) {
         setCellPosition(currentTribe);
       }
-      drawClipped(screenImages[0],tribeX[currentTribe]-6,tribeY[currentTribe]-11,0,0,12,15,20);
+      drawClipped(screenImages[0],tribeX[currentTribe]-6,tribeY[currentTribe]-11,0,0,12,15,Graphics.TOP | Graphics.LEFT);
     }else if(dialogTick >= 10 && dialogTick < 20){
-      drawClipped(screenImages[0],tribeX[currentTribe]+5,tribeY[currentTribe]-9,12,0,11,15,20);
+      drawClipped(screenImages[0],tribeX[currentTribe]+5,tribeY[currentTribe]-9,12,0,11,15,Graphics.TOP | Graphics.LEFT);
     }else{
       drawPanelGreen();
       graphics.fillRect(originX + 11,originY + 27,12,16);
-      drawClipped(screenImages[0],originX + 11,originY + 26,0,0,12,15,20);
-      graphics.drawString(GameText.heroNames[secondCharType] + "向你",originX+27,originY+28,20);
-      graphics.drawString("请求挑战",originX+27,originY+43,20);
+      drawClipped(screenImages[0],originX + 11,originY + 26,0,0,12,15,Graphics.TOP | Graphics.LEFT);
+      graphics.drawString(GameText.heroNames[secondCharType] + "向你",originX+27,originY+28,Graphics.TOP | Graphics.LEFT);
+      graphics.drawString("请求挑战",originX+27,originY+43,Graphics.TOP | Graphics.LEFT);
       // A yesNoCursor of 0 highlights the first option in red; any other value highlights the
       // second.
       if(yesNoCursor == 0){
         graphics.setColor(0xff,0,0);
-        graphics.drawString("[确定]",originX+20,originY+73,20);
+        graphics.drawString("[确定]",originX+20,originY+73,Graphics.TOP | Graphics.LEFT);
         graphics.setColor(99,115,140);
-        graphics.drawString("[拒绝]",originX+66,originY+73,20);
+        graphics.drawString("[拒绝]",originX+66,originY+73,Graphics.TOP | Graphics.LEFT);
       }else{
         graphics.setColor(99,115,140);
-        graphics.drawString("[确定]",originX+20,originY+73,20);
+        graphics.drawString("[确定]",originX+20,originY+73,Graphics.TOP | Graphics.LEFT);
         graphics.setColor(0xff,0,0);
-        graphics.drawString("[拒绝]",originX+66,originY+73,20);
+        graphics.drawString("[拒绝]",originX+66,originY+73,Graphics.TOP | Graphics.LEFT);
       }
     }
     if(dialogTick <= 20){
@@ -5976,10 +5962,10 @@ public final class GameCanvas extends FullCanvas
     graphics.setColor(0xdb,0xff,0xb3);
     graphics.fillRect(originX + 8,originY + 25,105,65);
     graphics.setColor(0x000000);
-    drawClipped(frameCornersImage,originX + 4,originY + 21,0,0,6,6,ANCHOR_TOP_LEFT);
-    drawClipped(frameCornersImage,originX + 111,originY + 21,6,0,6,6,ANCHOR_TOP_LEFT);
-    drawClipped(frameCornersImage,originX + 4,originY + 88,12,0,6,6,ANCHOR_TOP_LEFT);
-    drawClipped(frameCornersImage,originX + 111,originY + 88,18,0,6,6,ANCHOR_TOP_LEFT);
+    drawClipped(frameCornersImage,originX + 4,originY + 21,0,0,6,6,Graphics.TOP | Graphics.LEFT);
+    drawClipped(frameCornersImage,originX + 111,originY + 21,6,0,6,6,Graphics.TOP | Graphics.LEFT);
+    drawClipped(frameCornersImage,originX + 4,originY + 88,12,0,6,6,Graphics.TOP | Graphics.LEFT);
+    drawClipped(frameCornersImage,originX + 111,originY + 88,18,0,6,6,Graphics.TOP | Graphics.LEFT);
   }
 
   public final void drawOccupiedMessage(){
@@ -5992,10 +5978,10 @@ public final class GameCanvas extends FullCanvas
       }
     }
     drawPanelGreen();
-    graphics.drawString("你的部族被占领",originX+21,originY+28,ANCHOR_TOP_LEFT);
-    graphics.drawString("了.",originX+16,originY+58,ANCHOR_TOP_LEFT);
+    graphics.drawString("你的部族被占领",originX+21,originY+28,Graphics.TOP | Graphics.LEFT);
+    graphics.drawString("了.",originX+16,originY+58,Graphics.TOP | Graphics.LEFT);
     graphics.setColor(0xff,0,0);
-    graphics.drawString("[确定]",originX+43,originY+73,ANCHOR_TOP_LEFT);
+    graphics.drawString("[确定]",originX+43,originY+73,Graphics.TOP | Graphics.LEFT);
   }
 
   public final void drawTerritoryMessage(){
@@ -6003,10 +5989,10 @@ public final class GameCanvas extends FullCanvas
       actionCode  = ACTION_HANDLED;
     }
     drawPanelGreen();
-    graphics.drawString(GameText.heroNames[secondCharType] + "的",originX+45,originY+28,ANCHOR_TOP_LEFT);
-    graphics.drawString("部族被占领了.",originX+25,originY+43,ANCHOR_TOP_LEFT);
+    graphics.drawString(GameText.heroNames[secondCharType] + "的",originX+45,originY+28,Graphics.TOP | Graphics.LEFT);
+    graphics.drawString("部族被占领了.",originX+25,originY+43,Graphics.TOP | Graphics.LEFT);
     graphics.setColor(0xff,0,0);
-    graphics.drawString("[确定]",originX+43,originY+65,ANCHOR_TOP_LEFT);
+    graphics.drawString("[确定]",originX+43,originY+65,Graphics.TOP | Graphics.LEFT);
   }
 
   public final void removeTribe(byte sideType,byte tribe){
@@ -6061,10 +6047,10 @@ public final class GameCanvas extends FullCanvas
     public final void drawTribeLockedDialog()
     {
         drawPanelGreen();
-        graphics.drawString("\u53EA\u6709\u628A\u6240\u6709\u7684\u90E8\u65CF", originX + 13, originY + 28, 0x14);
-        graphics.drawString("\u5360\u9886\u4E86,\u624D\u80FD\u6311\u6218.", originX + 13, originY + 43, 0x14);
+        graphics.drawString("\u53EA\u6709\u628A\u6240\u6709\u7684\u90E8\u65CF", originX + 13, originY + 28, Graphics.TOP | Graphics.LEFT);
+        graphics.drawString("\u5360\u9886\u4E86,\u624D\u80FD\u6311\u6218.", originX + 13, originY + 43, Graphics.TOP | Graphics.LEFT);
         graphics.setColor(0xff, 0, 0);
-        graphics.drawString("[\u786E\u5B9A]", originX + 43, originY + 73, 0x14);
+        graphics.drawString("[\u786E\u5B9A]", originX + 43, originY + 73, Graphics.TOP | Graphics.LEFT);
     }
 
     public final void drawModeMenu()
@@ -6079,10 +6065,10 @@ public final class GameCanvas extends FullCanvas
         graphics.fillRect(5, screenHeight - 54, 51, 51);
         graphics.setColor(0);
         // The four 6×6 corner pieces come from frameCornersImage at source x 0, 6, 12 and 18.
-        drawClipped(frameCornersImage, 1, screenHeight - 58, 0, 0, 6, 6, 0x14);
-        drawClipped(frameCornersImage, 54, screenHeight - 58, 6, 0, 6, 6, 0x14);
-        drawClipped(frameCornersImage, 1, screenHeight - 5, 12, 0, 6, 6, 0x14);
-        drawClipped(frameCornersImage, 54, screenHeight - 5, 18, 0, 6, 6, 0x14);
+        drawClipped(frameCornersImage, 1, screenHeight - 58, 0, 0, 6, 6, Graphics.TOP | Graphics.LEFT);
+        drawClipped(frameCornersImage, 54, screenHeight - 58, 6, 0, 6, 6, Graphics.TOP | Graphics.LEFT);
+        drawClipped(frameCornersImage, 1, screenHeight - 5, 12, 0, 6, 6, Graphics.TOP | Graphics.LEFT);
+        drawClipped(frameCornersImage, 54, screenHeight - 5, 18, 0, 6, 6, Graphics.TOP | Graphics.LEFT);
         // The field frameCount doubles as the loop index. It is left at 3 afterwards unless the
         // two-character branch below resets it.
         frameCount = 0;
@@ -6094,7 +6080,7 @@ public final class GameCanvas extends FullCanvas
                 graphics.setColor(99, 115, 140);
             // The three mode names sit at screenHeight - 50, -35 and -20, and the entry at
             // modeChoice is drawn in red.
-            graphics.drawString(GameText.modeNames[frameCount], 12, screenHeight - (50 - frameCount * 15), 0x14);
+            graphics.drawString(GameText.modeNames[frameCount], 12, screenHeight - (50 - frameCount * 15), Graphics.TOP | Graphics.LEFT);
             frameCount++;
         }
         // Phase 73 triggers the chosen mode once; moving to 71 keeps it from firing again on the
@@ -6146,16 +6132,16 @@ public final class GameCanvas extends FullCanvas
         // it at (-2, -2), resolves the move and hands off to the explore result or the region
         // info.
         if(moveFrame == 0)
-            graphics.drawImage(mapMarkerImage, tribeX[currentTribe] - 2, tribeY[currentTribe] - 2, 0x14);
+            graphics.drawImage(mapMarkerImage, tribeX[currentTribe] - 2, tribeY[currentTribe] - 2, Graphics.TOP | Graphics.LEFT);
         else
         if(moveFrame == 1)
-            graphics.drawImage(mapMarkerImage, tribeX[currentTribe] + 2, tribeY[currentTribe] - 2, 0x14);
+            graphics.drawImage(mapMarkerImage, tribeX[currentTribe] + 2, tribeY[currentTribe] - 2, Graphics.TOP | Graphics.LEFT);
         else
         if(moveFrame == 2)
-            graphics.drawImage(mapMarkerImage, tribeX[currentTribe] + 2, tribeY[currentTribe] + 2, 0x14);
+            graphics.drawImage(mapMarkerImage, tribeX[currentTribe] + 2, tribeY[currentTribe] + 2, Graphics.TOP | Graphics.LEFT);
         else
         {
-            graphics.drawImage(mapMarkerImage, tribeX[currentTribe] - 2, tribeY[currentTribe] - 2, 0x14);
+            graphics.drawImage(mapMarkerImage, tribeX[currentTribe] - 2, tribeY[currentTribe] - 2, Graphics.TOP | Graphics.LEFT);
             // Phase 71 makes drawRegionInfo redo its hero-region lookup on its next call.
             actionCode = 71;
             if(rollExploreEvent())
@@ -6182,7 +6168,7 @@ public final class GameCanvas extends FullCanvas
         // repaint the back buffer over the map. The plain marker is drawn only in the other
         // states, and only while turnSide is 0.
         if(turnSide == 0 && gamePhase != 2 && gamePhase != 3 && gamePhase != 4)
-            graphics.drawImage(mapMarkerImage, tribeX[currentTribe], tribeY[currentTribe], 0x14);
+            graphics.drawImage(mapMarkerImage, tribeX[currentTribe], tribeY[currentTribe], Graphics.TOP | Graphics.LEFT);
         drawOwnedTribes();
         switch(gamePhase)
         {
@@ -6277,10 +6263,10 @@ public final class GameCanvas extends FullCanvas
     public final void drawNoMoreChances()
     {
         drawPanelGreen();
-        graphics.drawString("\u63A2\u7D22\u673A\u4F1A\u5168\u90E8\u4F7F", originX + 15, originY + 36, 0x14);
-        graphics.drawString("\u7528\u4E86.", originX + 15, originY + 51, 0x14);
+        graphics.drawString("\u63A2\u7D22\u673A\u4F1A\u5168\u90E8\u4F7F", originX + 15, originY + 36, Graphics.TOP | Graphics.LEFT);
+        graphics.drawString("\u7528\u4E86.", originX + 15, originY + 51, Graphics.TOP | Graphics.LEFT);
         graphics.setColor(0xff, 0, 0);
-        graphics.drawString("[\u786E\u5B9A]", originX + 43, originY + 66, 0x14);
+        graphics.drawString("[\u786E\u5B9A]", originX + 43, originY + 66, Graphics.TOP | Graphics.LEFT);
         if(!finished && inputDelay >= 2)
         {
             finished = true;
@@ -6293,9 +6279,9 @@ public final class GameCanvas extends FullCanvas
     public final void drawAlreadyTrained()
     {
         drawPanelGreen();
-        graphics.drawString("\u5DF2\u7ECF\u4FEE\u70BC\u8FC7\u4E86.", originX + 29, originY + 36, 0x14);
+        graphics.drawString("\u5DF2\u7ECF\u4FEE\u70BC\u8FC7\u4E86.", originX + 29, originY + 36, Graphics.TOP | Graphics.LEFT);
         graphics.setColor(0xff, 0, 0);
-        graphics.drawString("[\u786E\u5B9A]", originX + 43, originY + 66, 0x14);
+        graphics.drawString("[\u786E\u5B9A]", originX + 43, originY + 66, Graphics.TOP | Graphics.LEFT);
         if(!finished && inputDelay >= 2)
         {
             finished = true;
@@ -6308,9 +6294,9 @@ public final class GameCanvas extends FullCanvas
     public final void drawCannotChallenge()
     {
         drawPanelGreen();
-        graphics.drawString("\u65E0\u6CD5\u6311\u6218!", originX + 33, originY + 36, 0x14);
+        graphics.drawString("\u65E0\u6CD5\u6311\u6218!", originX + 33, originY + 36, Graphics.TOP | Graphics.LEFT);
         graphics.setColor(0xff, 0, 0);
-        graphics.drawString("[\u786E\u5B9A]", originX + 43, originY + 66, 0x14);
+        graphics.drawString("[\u786E\u5B9A]", originX + 43, originY + 66, Graphics.TOP | Graphics.LEFT);
         if(!finished && inputDelay >= 2)
         {
             finished = true;
@@ -6396,34 +6382,34 @@ public final class GameCanvas extends FullCanvas
         drawBackBuffer();
         drawPanelFrame();
         if(foundJade > 0)
-            graphics.drawString((new StringBuffer("\u83B7\u5F97")).append(GameText.itemNames[0]).append(" !").toString(), originX + 20, originY + 30, 0x14);
+            graphics.drawString((new StringBuffer("\u83B7\u5F97")).append(GameText.itemNames[0]).append(" !").toString(), originX + 20, originY + 30, Graphics.TOP | Graphics.LEFT);
         else
         if(foundGold > 0)
-            graphics.drawString((new StringBuffer("\u83B7\u5F97")).append(GameText.itemNames[1]).append(" !").toString(), originX + 20, originY + 30, 0x14);
+            graphics.drawString((new StringBuffer("\u83B7\u5F97")).append(GameText.itemNames[1]).append(" !").toString(), originX + 20, originY + 30, Graphics.TOP | Graphics.LEFT);
         else
         if(foundSilver > 0)
-            graphics.drawString((new StringBuffer("\u83B7\u5F97")).append(GameText.itemNames[2]).append(" !").toString(), originX + 20, originY + 30, 0x14);
+            graphics.drawString((new StringBuffer("\u83B7\u5F97")).append(GameText.itemNames[2]).append(" !").toString(), originX + 20, originY + 30, Graphics.TOP | Graphics.LEFT);
         else
         if(foundCards > 0)
-            graphics.drawString((new StringBuffer("\u83B7\u5F97")).append(GameText.itemNames[3]).append(" !").toString(), originX + 20, originY + 30, 0x14);
+            graphics.drawString((new StringBuffer("\u83B7\u5F97")).append(GameText.itemNames[3]).append(" !").toString(), originX + 20, originY + 30, Graphics.TOP | Graphics.LEFT);
         else
         if(foundMaps > 0)
-            graphics.drawString((new StringBuffer("\u83B7\u5F97")).append(GameText.itemNames[4]).append(" !").toString(), originX + 20, originY + 30, 0x14);
+            graphics.drawString((new StringBuffer("\u83B7\u5F97")).append(GameText.itemNames[4]).append(" !").toString(), originX + 20, originY + 30, Graphics.TOP | Graphics.LEFT);
         else
         if(foundGuide > 0)
-            graphics.drawString((new StringBuffer("\u83B7\u5F97")).append(GameText.itemNames[5]).append(" !").toString(), originX + 20, originY + 30, 0x14);
+            graphics.drawString((new StringBuffer("\u83B7\u5F97")).append(GameText.itemNames[5]).append(" !").toString(), originX + 20, originY + 30, Graphics.TOP | Graphics.LEFT);
         if(foundCards > 0)
         {
-            graphics.drawString("\u63A2\u7D22\u80FD\u529B", originX + 20, originY + 52, 0x14);
-            graphics.drawString("\u589E\u52A0 +5  ", originX + 20, originY + 67, 0x14);
+            graphics.drawString("\u63A2\u7D22\u80FD\u529B", originX + 20, originY + 52, Graphics.TOP | Graphics.LEFT);
+            graphics.drawString("\u589E\u52A0 +5  ", originX + 20, originY + 67, Graphics.TOP | Graphics.LEFT);
         } else
         if(foundMaps > 0)
         {
-            graphics.drawString("\u63A2\u7D22\u6B21\u6570", originX + 20, originY + 52, 0x14);
-            graphics.drawString("\u589E\u52A01\u6B21", originX + 20, originY + 67, 0x14);
+            graphics.drawString("\u63A2\u7D22\u6B21\u6570", originX + 20, originY + 52, Graphics.TOP | Graphics.LEFT);
+            graphics.drawString("\u589E\u52A01\u6B21", originX + 20, originY + 67, Graphics.TOP | Graphics.LEFT);
         } else
         {
-            graphics.drawString("--\u4E2A\u4EBA\u88C5\u5907", originX + 20, originY + 67, 0x14);
+            graphics.drawString("--\u4E2A\u4EBA\u88C5\u5907", originX + 20, originY + 67, Graphics.TOP | Graphics.LEFT);
         }
         if(resultTimer >= 25)
             gamePhase = 3;
@@ -6474,53 +6460,53 @@ public final class GameCanvas extends FullCanvas
             // entry.
             if(currentTribe == 14)
             {
-                graphics.drawString("\u963F\u6492\u62C9\u6BD4", originX + 45, originY + 7, 0x14);
-                graphics.drawString("\u4E9A\u65CF", originX + 45, originY + 21, 0x14);
+                graphics.drawString("\u963F\u6492\u62C9\u6BD4", originX + 45, originY + 7, Graphics.TOP | Graphics.LEFT);
+                graphics.drawString("\u4E9A\u65CF", originX + 45, originY + 21, Graphics.TOP | Graphics.LEFT);
             } else
             {
-                graphics.drawString(GameText.tribeNames[currentTribe], originX + 45, originY + 12, 0x14);
+                graphics.drawString(GameText.tribeNames[currentTribe], originX + 45, originY + 12, Graphics.TOP | Graphics.LEFT);
             }
         } else
         {
-            graphics.drawString(GameText.heroNames[ownerHero], originX + 45, originY + 12, 0x14);
+            graphics.drawString(GameText.heroNames[ownerHero], originX + 45, originY + 12, Graphics.TOP | Graphics.LEFT);
         }
-        graphics.drawString("\u6C14\u5019:", originX + 10, originY + 38, 0x14);
-        graphics.drawString("\u6B21\u6570:", originX + 10, originY + 52, 0x14);
-        graphics.drawString("\u96BE\u6613\u5EA6:", originX + 10, originY + 66, 0x14);
-        graphics.drawString("\u88C5\u5907:", originX + 10, originY + 80, 0x14);
-        graphics.drawString(GameText.weatherNames[weather], originX + 52, originY + 38, 0x14);
-        graphics.drawString((new StringBuffer()).append(expectedActionCount).toString(), originX + 52, originY + 52, 0x14);
-        graphics.drawString((new StringBuffer()).append(areaLevel).toString(), originX + 52, originY + 66, 0x14);
+        graphics.drawString("\u6C14\u5019:", originX + 10, originY + 38, Graphics.TOP | Graphics.LEFT);
+        graphics.drawString("\u6B21\u6570:", originX + 10, originY + 52, Graphics.TOP | Graphics.LEFT);
+        graphics.drawString("\u96BE\u6613\u5EA6:", originX + 10, originY + 66, Graphics.TOP | Graphics.LEFT);
+        graphics.drawString("\u88C5\u5907:", originX + 10, originY + 80, Graphics.TOP | Graphics.LEFT);
+        graphics.drawString(GameText.weatherNames[weather], originX + 52, originY + 38, Graphics.TOP | Graphics.LEFT);
+        graphics.drawString((new StringBuffer()).append(expectedActionCount).toString(), originX + 52, originY + 52, Graphics.TOP | Graphics.LEFT);
+        graphics.drawString((new StringBuffer()).append(areaLevel).toString(), originX + 52, originY + 66, Graphics.TOP | Graphics.LEFT);
         // Only nonzero rewards are listed, each 15 pixels below the one before. For example, with
         // only rewards 1 and 5 set they land at y + 80 and y + 95.
         if(rewardJade > 0)
         {
-            graphics.drawString((new StringBuffer(String.valueOf(GameText.itemNames[0]))).append(rewardJade).append("\u4E2A").toString(), originX + 52, originY + 80 + 0 * 15, 0x14);
+            graphics.drawString((new StringBuffer(String.valueOf(GameText.itemNames[0]))).append(rewardJade).append("\u4E2A").toString(), originX + 52, originY + 80 + 0 * 15, Graphics.TOP | Graphics.LEFT);
             rows++;
         }
         if(rewardGold > 0)
         {
-            graphics.drawString((new StringBuffer(String.valueOf(GameText.itemNames[1]))).append(rewardGold).append("\u4E2A").toString(), originX + 52, originY + 80 + rows * 15, 0x14);
+            graphics.drawString((new StringBuffer(String.valueOf(GameText.itemNames[1]))).append(rewardGold).append("\u4E2A").toString(), originX + 52, originY + 80 + rows * 15, Graphics.TOP | Graphics.LEFT);
             rows++;
         }
         if(rewardSilver > 0)
         {
-            graphics.drawString((new StringBuffer(String.valueOf(GameText.itemNames[2]))).append(rewardSilver).append("\u4E2A").toString(), originX + 52, originY + 80 + rows * 15, 0x14);
+            graphics.drawString((new StringBuffer(String.valueOf(GameText.itemNames[2]))).append(rewardSilver).append("\u4E2A").toString(), originX + 52, originY + 80 + rows * 15, Graphics.TOP | Graphics.LEFT);
             rows++;
         }
         if(rewardCards > 0)
         {
-            graphics.drawString((new StringBuffer(String.valueOf(GameText.itemNames[3]))).append(rewardCards).append("\u4E2A").toString(), originX + 52, originY + 80 + rows * 15, 0x14);
+            graphics.drawString((new StringBuffer(String.valueOf(GameText.itemNames[3]))).append(rewardCards).append("\u4E2A").toString(), originX + 52, originY + 80 + rows * 15, Graphics.TOP | Graphics.LEFT);
             rows++;
         }
         if(rewardMaps > 0)
         {
-            graphics.drawString((new StringBuffer(String.valueOf(GameText.itemNames[4]))).append(rewardMaps).append("\u4E2A").toString(), originX + 52, originY + 80 + rows * 15, 0x14);
+            graphics.drawString((new StringBuffer(String.valueOf(GameText.itemNames[4]))).append(rewardMaps).append("\u4E2A").toString(), originX + 52, originY + 80 + rows * 15, Graphics.TOP | Graphics.LEFT);
             rows++;
         }
         // This is the last row, so rows is not advanced.
         if(rewardGuide > 0)
-            graphics.drawString((new StringBuffer(String.valueOf(GameText.itemNames[5]))).append(rewardGuide).append("\u4E2A").toString(), originX + 52, originY + 80 + rows * 15, 0x14);
+            graphics.drawString((new StringBuffer(String.valueOf(GameText.itemNames[5]))).append(rewardGuide).append("\u4E2A").toString(), originX + 52, originY + 80 + rows * 15, Graphics.TOP | Graphics.LEFT);
     }
 
     public final void addRewards()
@@ -6797,13 +6783,13 @@ public final class GameCanvas extends FullCanvas
         if(countdown < 50 && countdown > 0)
         {
             int digit = countdown / 10 + 1;
-            drawClipped(comboDigitsImage, originX + 53, originY + 28, digit * 13, 0, 13, 18, 0x14);
+            drawClipped(comboDigitsImage, originX + 53, originY + 28, digit * 13, 0, 13, 18, Graphics.TOP | Graphics.LEFT);
         } else
         if(countdown == 0)
         {
             // drawTimer cycles 0–9, showing the icon on 0–4 and hiding it on 5–9.
             if(drawTimer < 5)
-                graphics.drawImage(timeOverImage, originX + 23, originY + 26, 0x14);
+                graphics.drawImage(timeOverImage, originX + 23, originY + 26, Graphics.TOP | Graphics.LEFT);
             drawTimer++;
             if(drawTimer == 10)
                 drawTimer = 0;
@@ -6835,10 +6821,10 @@ public final class GameCanvas extends FullCanvas
             drawWave();
         }
         drawRunner();
-        graphics.drawImage(windSpeedImages[windSpeed], originX + 34, screenHeight - 110, 0x14);
+        graphics.drawImage(windSpeedImages[windSpeed], originX + 34, screenHeight - 110, Graphics.TOP | Graphics.LEFT);
         // windStripImage is a strip of 8×8 cells indexed by windDirection. For example, windDirection 3 reads from x
         // = 24.
-        drawClipped(windStripImage, originX + 41, screenHeight - 100, windDirection * 8, 0, 8, 8, 0x14);
+        drawClipped(windStripImage, originX + 41, screenHeight - 100, windDirection * 8, 0, 8, 8, Graphics.TOP | Graphics.LEFT);
         if(rainOn != 0)
             drawPath();
         if(throwPhase == 1 || throwPhase == 2 || timeUp && throwPhase == 0)
@@ -6849,7 +6835,7 @@ public final class GameCanvas extends FullCanvas
             // overlay is drawn, and from the third frame updateSlot(0) also runs on every frame.
             if(flashState >= 1)
             {
-                graphics.drawImage(targetViewImage, originX, originY + 22, 0x14);
+                graphics.drawImage(targetViewImage, originX, originY + 22, Graphics.TOP | Graphics.LEFT);
                 if(flashState >= 2)
                     updateSlot(0);
                 else
@@ -6915,13 +6901,13 @@ public final class GameCanvas extends FullCanvas
             graphics.drawRoundRect(originX + 35, originY + 41, 87, 22, 5, 5);
             // missReason selects one of three fixed lines; any other value leaves the box empty.
             if(missReason == 0)
-                graphics.drawString("\u54A6,\u65B9\u5411\u504F\u4E86\u5417?", originX + 39, originY + 47, 0x14);
+                graphics.drawString("\u54A6,\u65B9\u5411\u504F\u4E86\u5417?", originX + 39, originY + 47, Graphics.TOP | Graphics.LEFT);
             else
             if(missReason == 1)
-                graphics.drawString("\u96BE\u9053\u529B\u91CF\u5C0F\u4E86?", originX + 40, originY + 47, 0x14);
+                graphics.drawString("\u96BE\u9053\u529B\u91CF\u5C0F\u4E86?", originX + 40, originY + 47, Graphics.TOP | Graphics.LEFT);
             else
             if(missReason == 2)
-                graphics.drawString("\u529B\u91CF\u592A\u5927\u5566? \uFF5E", originX + 39, originY + 47, 0x14);
+                graphics.drawString("\u529B\u91CF\u592A\u5927\u5566? \uFF5E", originX + 39, originY + 47, Graphics.TOP | Graphics.LEFT);
             // animFrame is held at 0 for as long as the miss message is shown.
             animFrame = 0;
         } else
@@ -7080,11 +7066,11 @@ public final class GameCanvas extends FullCanvas
             // flyStep 0 draws nothing. Steps 1..2, 3..4 and 5..6 show poses 0, 1 and 2, two
             // frames each.
             if (flyStep > 0 && flyStep < 3) {
-                drawClipped(flyingStoneImages[sheet], playerStoneX[0], playerStoneY[0], playerStoneSrcX[0], stoneSrcY, playerStoneW[0], playerStoneH[0], 20);
+                drawClipped(flyingStoneImages[sheet], playerStoneX[0], playerStoneY[0], playerStoneSrcX[0], stoneSrcY, playerStoneW[0], playerStoneH[0], Graphics.TOP | Graphics.LEFT);
             } else if (flyStep >= 3 && flyStep < 5) {
-                drawClipped(flyingStoneImages[sheet], playerStoneX[1], playerStoneY[1], playerStoneSrcX[1], stoneSrcY, playerStoneW[1], playerStoneH[1], 20);
+                drawClipped(flyingStoneImages[sheet], playerStoneX[1], playerStoneY[1], playerStoneSrcX[1], stoneSrcY, playerStoneW[1], playerStoneH[1], Graphics.TOP | Graphics.LEFT);
             } else if (flyStep >= 5 && flyStep < 7) {
-                drawClipped(flyingStoneImages[sheet], playerStoneX[2], playerStoneY[2], playerStoneSrcX[2], stoneSrcY, playerStoneW[2], playerStoneH[2], 20);
+                drawClipped(flyingStoneImages[sheet], playerStoneX[2], playerStoneY[2], playerStoneSrcX[2], stoneSrcY, playerStoneW[2], playerStoneH[2], Graphics.TOP | Graphics.LEFT);
             }
         } else {
             int sheet = 1;
@@ -7092,11 +7078,11 @@ public final class GameCanvas extends FullCanvas
                 sheet = 2;
             }
             if (flyStep > 0 && flyStep < 3) {
-                drawClipped(flyingStoneImages[sheet], opponentStoneX[0], opponentStoneY[0], opponentStoneSrcX[0], stoneSrcY, opponentStoneW[0], opponentStoneH[0], 20);
+                drawClipped(flyingStoneImages[sheet], opponentStoneX[0], opponentStoneY[0], opponentStoneSrcX[0], stoneSrcY, opponentStoneW[0], opponentStoneH[0], Graphics.TOP | Graphics.LEFT);
             } else if (flyStep >= 3 && flyStep < 5) {
-                drawClipped(flyingStoneImages[sheet], opponentStoneX[1], opponentStoneY[1], opponentStoneSrcX[1], stoneSrcY, opponentStoneW[1], opponentStoneH[1], 20);
+                drawClipped(flyingStoneImages[sheet], opponentStoneX[1], opponentStoneY[1], opponentStoneSrcX[1], stoneSrcY, opponentStoneW[1], opponentStoneH[1], Graphics.TOP | Graphics.LEFT);
             } else if (flyStep >= 5 && flyStep < 7) {
-                drawClipped(flyingStoneImages[sheet], opponentStoneX[2], opponentStoneY[2], opponentStoneSrcX[2], stoneSrcY, opponentStoneW[2], opponentStoneH[2], 20);
+                drawClipped(flyingStoneImages[sheet], opponentStoneX[2], opponentStoneY[2], opponentStoneSrcX[2], stoneSrcY, opponentStoneW[2], opponentStoneH[2], Graphics.TOP | Graphics.LEFT);
             }
         }
         // After step 6 the sequence resets and hands over to state 4.
@@ -7137,11 +7123,11 @@ public final class GameCanvas extends FullCanvas
             // The two dot layouts alternate every 3 frames over a 6-frame cycle.
             if (rainFrame < 3) {
                 for (loopIndex = 0; loopIndex < 30; ++loopIndex) {
-                    graphics.drawImage(rainImage, rainX1[loopIndex], rainY1[loopIndex], 20);
+                    graphics.drawImage(rainImage, rainX1[loopIndex], rainY1[loopIndex], Graphics.TOP | Graphics.LEFT);
                 }
             } else if (rainFrame >= 3 && rainFrame < 6) {
                 for (loopIndex = 0; loopIndex < 30; ++loopIndex) {
-                    graphics.drawImage(rainImage, rainX2[loopIndex], rainY2[loopIndex], 20);
+                    graphics.drawImage(rainImage, rainX2[loopIndex], rainY2[loopIndex], Graphics.TOP | Graphics.LEFT);
                 }
             }
             ++rainFrame;
@@ -7221,12 +7207,12 @@ public final class GameCanvas extends FullCanvas
         }
         // The static scene is painted into the back buffer once: ground image in the bottom 117
         // pixels and sky colour above it.
-        bufferGraphics.drawImage(bgImage, 0, screenHeight - 117, 20);
+        bufferGraphics.drawImage(bgImage, 0, screenHeight - 117, Graphics.TOP | Graphics.LEFT);
         bufferGraphics.setColor(0, 219, 255);
         bufferGraphics.fillRect(0, 0, screenWidth, screenHeight - 117);
-        bufferGraphics.drawImage(bgCloudImage, 3, 4, 20);
-        bufferGraphics.drawImage(bgCloudImage, screenWidth - 42, screenHeight - 148, 20);
-        bufferGraphics.drawImage(screenImages[6], (screenWidth - 69) / 2, originY + 5, 20);
+        bufferGraphics.drawImage(bgCloudImage, 3, 4, Graphics.TOP | Graphics.LEFT);
+        bufferGraphics.drawImage(bgCloudImage, screenWidth - 42, screenHeight - 148, Graphics.TOP | Graphics.LEFT);
+        bufferGraphics.drawImage(screenImages[6], (screenWidth - 69) / 2, originY + 5, Graphics.TOP | Graphics.LEFT);
         // The background and cloud are already baked into the back buffer, so they are dropped to
         // free memory. They must not be released before the drawImage calls above.
         bgCloudImage = null;
@@ -7260,7 +7246,7 @@ public final class GameCanvas extends FullCanvas
         for (loopIndex = 0; loopIndex < blinkCycle; ++loopIndex) {
                 // Anchor 20 is Graphics.TOP | Graphics.LEFT, so coordinates give the image's
                 // top-left corner.
-                graphics.drawImage(screenImages[4], ((screenWidth - 69) / 2) + 5 + (loopIndex * 3), originY + 17, 20);
+                graphics.drawImage(screenImages[4], ((screenWidth - 69) / 2) + 5 + (loopIndex * 3), originY + 17, Graphics.TOP | Graphics.LEFT);
         }
         if (pulseTick < 200) {
             ++pulseTick;
@@ -7281,18 +7267,18 @@ public final class GameCanvas extends FullCanvas
             }
             drawOuterFrame();
             graphics.setColor(0x00FFFFFF);
-            graphics.drawImage(fishImages[0], originX + 30, originY + 11, 20);
+            graphics.drawImage(fishImages[0], originX + 30, originY + 11, Graphics.TOP | Graphics.LEFT);
             // Each normal hit scores 50. For example, 3 hits shows "* 3 = 150".
-            graphics.drawString(new StringBuffer("* ").append(fishHits).append(" = ").append(fishHits * 50).toString(), originX + 43, originY + 8, 20);
-            graphics.drawString(itemNames[0], originX + 30, originY + 38, 20);
-            graphics.drawString(itemNames[1], originX + 30, originY + 53, 20);
-            graphics.drawString(itemNames[2], originX + 30, originY + 68, 20);
-            graphics.drawString(itemNames[5], originX + 30, originY + 83, 20);
-            graphics.drawString(new StringBuffer(": ").append(foundJade).toString(), originX + 65, originY + 38, 20);
-            graphics.drawString(new StringBuffer(": ").append(foundGold).toString(), originX + 65, originY + 53, 20);
-            graphics.drawString(new StringBuffer(": ").append(foundSilver).toString(), originX + 65, originY + 68, 20);
-            graphics.drawString(new StringBuffer(": ").append(foundGuide).toString(), originX + 65, originY + 83, 20);
-            drawOutlinedText(graphics, "\u7ee7\u7eed", 2, screenHeight - 14, 0x00FFFFFF, 0x000000FF, 20);
+            graphics.drawString(new StringBuffer("* ").append(fishHits).append(" = ").append(fishHits * 50).toString(), originX + 43, originY + 8, Graphics.TOP | Graphics.LEFT);
+            graphics.drawString(itemNames[0], originX + 30, originY + 38, Graphics.TOP | Graphics.LEFT);
+            graphics.drawString(itemNames[1], originX + 30, originY + 53, Graphics.TOP | Graphics.LEFT);
+            graphics.drawString(itemNames[2], originX + 30, originY + 68, Graphics.TOP | Graphics.LEFT);
+            graphics.drawString(itemNames[5], originX + 30, originY + 83, Graphics.TOP | Graphics.LEFT);
+            graphics.drawString(new StringBuffer(": ").append(foundJade).toString(), originX + 65, originY + 38, Graphics.TOP | Graphics.LEFT);
+            graphics.drawString(new StringBuffer(": ").append(foundGold).toString(), originX + 65, originY + 53, Graphics.TOP | Graphics.LEFT);
+            graphics.drawString(new StringBuffer(": ").append(foundSilver).toString(), originX + 65, originY + 68, Graphics.TOP | Graphics.LEFT);
+            graphics.drawString(new StringBuffer(": ").append(foundGuide).toString(), originX + 65, originY + 83, Graphics.TOP | Graphics.LEFT);
+            drawOutlinedText(graphics, "\u7ee7\u7eed", 2, screenHeight - 14, 0x00FFFFFF, 0x000000FF, Graphics.TOP | Graphics.LEFT);
         } else {
             updateTrainingTargets();
             // Hits are tested only on animation frame 4, so the ball can pass over a fish on other
@@ -7334,13 +7320,13 @@ public final class GameCanvas extends FullCanvas
             ballPos[0] -= 2;
         }
         if (!fishHit) {
-            graphics.drawImage(screenImages[0], ballPos[0], ballPos[1], 20);
+            graphics.drawImage(screenImages[0], ballPos[0], ballPos[1], Graphics.TOP | Graphics.LEFT);
             return;
         }
         // After a hit, the ball is drawn only on animTick 1. Setting animTick to 2 hands the
         // rest of the sequence to drawHit.
         if (fishHit && animTick == 1) {
-            graphics.drawImage(screenImages[1], ballPos[0], ballPos[1], 20);
+            graphics.drawImage(screenImages[1], ballPos[0], ballPos[1], Graphics.TOP | Graphics.LEFT);
             animTick = 2;
         }
     }
@@ -7375,7 +7361,7 @@ public final class GameCanvas extends FullCanvas
         }
         // Nothing matched this frame, so the miss image and miss sound are shown.
         if (!fishHit) {
-            graphics.drawImage(stoneEffectImages[0], shotX, shotY, 20);
+            graphics.drawImage(stoneEffectImages[0], shotX, shotY, Graphics.TOP | Graphics.LEFT);
             if (soundOn != 0) {
                 soundManager.playEffect(3);
             }
@@ -7429,26 +7415,26 @@ public final class GameCanvas extends FullCanvas
         // Index must be 0..3, since hitImages[index] is used directly.
         switch (animTick) {
             case 2:
-                graphics.drawImage(hitImages[index], fishX[index] + 3, fishY[index] - 14, 20);
-                graphics.drawImage(stoneEffectImages[1], fishX[index] - 1, fishY[index] - 10, 20);
+                graphics.drawImage(hitImages[index], fishX[index] + 3, fishY[index] - 14, Graphics.TOP | Graphics.LEFT);
+                graphics.drawImage(stoneEffectImages[1], fishX[index] - 1, fishY[index] - 10, Graphics.TOP | Graphics.LEFT);
                 break;
 
             case 3:
-                graphics.drawImage(hitImages[1], fishX[index] - 10, fishY[index] - 30, 20);
+                graphics.drawImage(hitImages[1], fishX[index] - 10, fishY[index] - 30, Graphics.TOP | Graphics.LEFT);
                 break;
 
             case 4:
-                graphics.drawImage(hitImages[2], fishX[index] - 20, fishY[index] - 20, 20);
+                graphics.drawImage(hitImages[2], fishX[index] - 20, fishY[index] - 20, Graphics.TOP | Graphics.LEFT);
                 break;
 
             case 5:
-                graphics.drawImage(hitImages[3], 68, screenHeight - 45, 20);
+                graphics.drawImage(hitImages[3], 68, screenHeight - 45, Graphics.TOP | Graphics.LEFT);
                 break;
 
             case 6:
             case 7:
-                graphics.drawImage(screenImages[3], 65, screenHeight - 28, 20);
-                graphics.drawImage(hitImages[4], 67, screenHeight - 30, 20);
+                graphics.drawImage(screenImages[3], 65, screenHeight - 28, Graphics.TOP | Graphics.LEFT);
+                graphics.drawImage(hitImages[4], 67, screenHeight - 30, Graphics.TOP | Graphics.LEFT);
                 break;
         }
         // Once frame 7 is done, hitFishIndex returns to 5 and fishHit is cleared, so the fish moves
@@ -7485,17 +7471,17 @@ public final class GameCanvas extends FullCanvas
                 // The bonus fish uses fishImages[3] moving right and [2] moving left. Normal
                 // fish use [1] and [0].
                 if (bonusRound && bonusIndex == 0) {
-                    graphics.drawImage(fishImages[3], fishX[0], fishY[0], 20);
+                    graphics.drawImage(fishImages[3], fishX[0], fishY[0], Graphics.TOP | Graphics.LEFT);
                 } else {
-                    graphics.drawImage(fishImages[1], fishX[0], fishY[0], 20);
+                    graphics.drawImage(fishImages[1], fishX[0], fishY[0], Graphics.TOP | Graphics.LEFT);
                 }
             } else {
                 fishX[0] -= 2;
                 fishY[0] = screenHeight - 60 + jitter0;
                 if (bonusRound && bonusIndex == 0) {
-                    graphics.drawImage(fishImages[2], fishX[0], fishY[0], 20);
+                    graphics.drawImage(fishImages[2], fishX[0], fishY[0], Graphics.TOP | Graphics.LEFT);
                 } else {
-                    graphics.drawImage(fishImages[0], fishX[0], fishY[0], 20);
+                    graphics.drawImage(fishImages[0], fishX[0], fishY[0], Graphics.TOP | Graphics.LEFT);
                 }
             }
         }
@@ -7511,17 +7497,17 @@ public final class GameCanvas extends FullCanvas
                 fishX[1] += 2;
                 fishY[1] = screenHeight - 73 + jitter1;
                 if (bonusRound && bonusIndex == 1) {
-                    graphics.drawImage(fishImages[3], fishX[1], fishY[1], 20);
+                    graphics.drawImage(fishImages[3], fishX[1], fishY[1], Graphics.TOP | Graphics.LEFT);
                 } else {
-                    graphics.drawImage(fishImages[1], fishX[1], fishY[1], 20);
+                    graphics.drawImage(fishImages[1], fishX[1], fishY[1], Graphics.TOP | Graphics.LEFT);
                 }
             } else {
                 fishX[1] -= 2;
                 fishY[1] = screenHeight - 73 + jitter1;
                 if (bonusRound && bonusIndex == 1) {
-                    graphics.drawImage(fishImages[2], fishX[1], fishY[1], 20);
+                    graphics.drawImage(fishImages[2], fishX[1], fishY[1], Graphics.TOP | Graphics.LEFT);
                 } else {
-                    graphics.drawImage(fishImages[0], fishX[1], fishY[1], 20);
+                    graphics.drawImage(fishImages[0], fishX[1], fishY[1], Graphics.TOP | Graphics.LEFT);
                 }
             }
         }
@@ -7537,17 +7523,17 @@ public final class GameCanvas extends FullCanvas
                 fishX[2] += 2;
                 fishY[2] = screenHeight - 50 + jitter2;
                 if (bonusRound && bonusIndex == 2) {
-                    graphics.drawImage(fishImages[3], fishX[2], fishY[2], 20);
+                    graphics.drawImage(fishImages[3], fishX[2], fishY[2], Graphics.TOP | Graphics.LEFT);
                 } else {
-                    graphics.drawImage(fishImages[1], fishX[2], fishY[2], 20);
+                    graphics.drawImage(fishImages[1], fishX[2], fishY[2], Graphics.TOP | Graphics.LEFT);
                 }
             } else {
                 fishX[2] -= 2;
                 fishY[2] = screenHeight - 50;
                 if (bonusRound && bonusIndex == 2) {
-                    graphics.drawImage(fishImages[2], fishX[2], fishY[2], 20);
+                    graphics.drawImage(fishImages[2], fishX[2], fishY[2], Graphics.TOP | Graphics.LEFT);
                 } else {
-                    graphics.drawImage(fishImages[0], fishX[2], fishY[2], 20);
+                    graphics.drawImage(fishImages[0], fishX[2], fishY[2], Graphics.TOP | Graphics.LEFT);
                 }
             }
         }
@@ -7565,17 +7551,17 @@ public final class GameCanvas extends FullCanvas
             ++fishX[3];
             fishY[3] = screenHeight - 68 + jitter3;
             if (bonusRound && bonusIndex == 3) {
-                graphics.drawImage(fishImages[3], fishX[3], fishY[3], 20);
+                graphics.drawImage(fishImages[3], fishX[3], fishY[3], Graphics.TOP | Graphics.LEFT);
             } else {
-                graphics.drawImage(fishImages[1], fishX[3], fishY[3], 20);
+                graphics.drawImage(fishImages[1], fishX[3], fishY[3], Graphics.TOP | Graphics.LEFT);
             }
         } else {
             --fishX[3];
             fishY[3] = screenHeight - 67;
             if (bonusRound && bonusIndex == 3) {
-                graphics.drawImage(fishImages[2], fishX[3], fishY[3], 20);
+                graphics.drawImage(fishImages[2], fishX[3], fishY[3], Graphics.TOP | Graphics.LEFT);
             } else {
-                graphics.drawImage(fishImages[0], fishX[3], fishY[3], 20);
+                graphics.drawImage(fishImages[0], fishX[3], fishY[3], Graphics.TOP | Graphics.LEFT);
             }
         }
     }
@@ -8087,46 +8073,46 @@ public final class GameCanvas extends FullCanvas
 		drawOuterFrame();
 		graphics.setColor(0);
 		// Anchor 20 is TOP|LEFT (16|4).
-		graphics.drawString("\u5206", originX + 30, originY + 6, 20);
-		graphics.drawString("\u6570", originX + 82, originY + 6, 20);
-		graphics.drawString("\u5F97\u5206:", originX, originY + 53, 20);
-		graphics.drawString("\u5408\u8BA1:", originX, originY + 73, 20);
+		graphics.drawString("\u5206", originX + 30, originY + 6, Graphics.TOP | Graphics.LEFT);
+		graphics.drawString("\u6570", originX + 82, originY + 6, Graphics.TOP | Graphics.LEFT);
+		graphics.drawString("\u5F97\u5206:", originX, originY + 53, Graphics.TOP | Graphics.LEFT);
+		graphics.drawString("\u5408\u8BA1:", originX, originY + 73, Graphics.TOP | Graphics.LEFT);
 		if (charTypes[0] == 0)
 		{
-			graphics.drawString("\u5C71\u59C6", originX + 20, originY + 30, 20);
+			graphics.drawString("\u5C71\u59C6", originX + 20, originY + 30, Graphics.TOP | Graphics.LEFT);
 		} else if (charTypes[0] == 1)
 		{
-			graphics.drawString("\u963F\u8FEA", originX + 20, originY + 30, 20);
+			graphics.drawString("\u963F\u8FEA", originX + 20, originY + 30, Graphics.TOP | Graphics.LEFT);
 		} else
 		{
-			graphics.drawString("\u9676\u59EC", originX + 20, originY + 30, 20);
+			graphics.drawString("\u9676\u59EC", originX + 20, originY + 30, Graphics.TOP | Graphics.LEFT);
 		}
 		if(dualChar)
 		{
 			if(secondCharType == 0)
-				graphics.drawString("\u5C71\u59C6", originX + 80, originY + 30, 20);
+				graphics.drawString("\u5C71\u59C6", originX + 80, originY + 30, Graphics.TOP | Graphics.LEFT);
 			else
 			if(secondCharType == 1)
-				graphics.drawString("\u963F\u8FEA", originX + 80, originY + 30, 20);
+				graphics.drawString("\u963F\u8FEA", originX + 80, originY + 30, Graphics.TOP | Graphics.LEFT);
 			else
-				graphics.drawString("\u9676\u59EC", originX + 80, originY + 30, 20);
+				graphics.drawString("\u9676\u59EC", originX + 80, originY + 30, Graphics.TOP | Graphics.LEFT);
 		} else
 		{
-			graphics.drawString("\u65CF\u957F", originX + 80, originY + 30, 20);
+			graphics.drawString("\u65CF\u957F", originX + 80, originY + 30, Graphics.TOP | Graphics.LEFT);
 		}
-		graphics.drawString((new StringBuffer()).append(playerScore).toString(), originX + 32, originY + 53, 20);
+		graphics.drawString((new StringBuffer()).append(playerScore).toString(), originX + 32, originY + 53, Graphics.TOP | Graphics.LEFT);
 		if (dualChar == true)
 		{
-			graphics.drawString((new StringBuffer()).append(opponentScore).toString(), originX + 85, originY + 53, 20);
+			graphics.drawString((new StringBuffer()).append(opponentScore).toString(), originX + 85, originY + 53, Graphics.TOP | Graphics.LEFT);
 		} else
 		{
-			graphics.drawString((new StringBuffer()).append(targetScore).toString(), originX + 85, originY + 53, 20);
+			graphics.drawString((new StringBuffer()).append(targetScore).toString(), originX + 85, originY + 53, Graphics.TOP | Graphics.LEFT);
 		}
-		graphics.drawString((new StringBuffer()).append(totalScore).toString(), originX + 32, originY + 73, 20);
+		graphics.drawString((new StringBuffer()).append(totalScore).toString(), originX + 32, originY + 73, Graphics.TOP | Graphics.LEFT);
 		if((!dualChar && playerScore > targetScore) || (dualChar && playerScore > opponentScore))
-			drawClipped(screenImages[6], originX + 85, originY + 90, 0, 0, 31, 30, 20);
+			drawClipped(screenImages[6], originX + 85, originY + 90, 0, 0, 31, 30, Graphics.TOP | Graphics.LEFT);
 		else
-			drawClipped(screenImages[6], originX + 85, originY + 90, 31, 0, 31, 30, 20);
+			drawClipped(screenImages[6], originX + 85, originY + 90, 31, 0, 31, 30, Graphics.TOP | Graphics.LEFT);
 		drawSoftKeys(0);
 		// After inputDelay is reset to 0, finished becomes true on the third draw.
 		if(!finished && inputDelay >= 2)
@@ -8146,15 +8132,15 @@ public final class GameCanvas extends FullCanvas
 		}
 		graphics.setColor(0);
 		graphics.fillRect(0, 0, screenWidth, screenHeight);
-		drawOutlinedText(graphics, "\u7EE7\u7EED", 2, screenHeight - 14, 0xffffff, 255, 20);
+		drawOutlinedText(graphics, "\u7EE7\u7EED", 2, screenHeight - 14, 0xffffff, 255, Graphics.TOP | Graphics.LEFT);
 		graphics.setColor(255, 255, 255);
 		if(state == 21)
 		{
-			graphics.drawString("\u6e38\u620f\u901a\u5173!", originX + 15, (screenHeight - 15) / 2, 20);
+			graphics.drawString("\u6e38\u620f\u901a\u5173!", originX + 15, (screenHeight - 15) / 2, Graphics.TOP | Graphics.LEFT);
 			return;
 		}
 		if(state == 22)
-			graphics.drawString("\u6e38\u620f\u7ed3\u675f", originX + 30, (screenHeight - 15) / 2, 20);
+			graphics.drawString("\u6e38\u620f\u7ed3\u675f", originX + 30, (screenHeight - 15) / 2, Graphics.TOP | Graphics.LEFT);
 	}
 
 	public final void initSlots()
@@ -8363,9 +8349,9 @@ public final class GameCanvas extends FullCanvas
 				soundManager.playEffect(0);
 		}
 		if(activeItem != 33 && activeItem != 32 && activeItem != 31)
-			graphics.drawImage(normalStoneImages[stoneFrames[slot]], slotX[slot], slotY[slot], 20);
+			graphics.drawImage(normalStoneImages[stoneFrames[slot]], slotX[slot], slotY[slot], Graphics.TOP | Graphics.LEFT);
 		else
-			graphics.drawImage(itemStoneImages[stoneFrames[slot]], slotX[slot], slotY[slot], 20);
+			graphics.drawImage(itemStoneImages[stoneFrames[slot]], slotX[slot], slotY[slot], Graphics.TOP | Graphics.LEFT);
 		// Once aged out, speed, position and animation frame stop advancing.
 		if(restAge[slot] > restLimit[slot] - 1)
 			return;
@@ -8406,12 +8392,12 @@ public final class GameCanvas extends FullCanvas
 		graphics.setColor(255, 255, 255);
 		if(recordLoaded)
 		{
-			graphics.drawString((new StringBuffer("[")).append(GameText.heroNames[charTypes[0]]).append("]").toString(), originX + 18, originY + 30, 20);
-			graphics.drawString((new StringBuffer("\u5408\u8BA1 \u5F97\u5206:")).append(totalScore).toString(), originX + 18, originY + 65, 20);
+			graphics.drawString((new StringBuffer("[")).append(GameText.heroNames[charTypes[0]]).append("]").toString(), originX + 18, originY + 30, Graphics.TOP | Graphics.LEFT);
+			graphics.drawString((new StringBuffer("\u5408\u8BA1 \u5F97\u5206:")).append(totalScore).toString(), originX + 18, originY + 65, Graphics.TOP | Graphics.LEFT);
 			drawSoftKeys(2);
 		} else
 		{
-			graphics.drawString("\u6CA1\u6709\u8BB0\u5F55", originX + 30, originY + 50, 20);
+			graphics.drawString("\u6CA1\u6709\u8BB0\u5F55", originX + 30, originY + 50, Graphics.TOP | Graphics.LEFT);
 			drawSoftKeys(1);
 		}
 		if(!finished && inputDelay >= 2)
