@@ -400,9 +400,9 @@ public final class GameCanvas extends FullCanvas
           try {
             // Extra per-frame delay that depends on the first character type. Types other than 1
             // and 2 add none.
-            if (this.charTypes[0] == 1)
+            if (this.charTypes[SIDE_PLAYER] == 1)
               Thread.sleep(20L);
-            else if (this.charTypes[0] == 2) {
+            else if (this.charTypes[SIDE_PLAYER] == 2) {
               Thread.sleep(40L);
             }
           }
@@ -427,9 +427,9 @@ public final class GameCanvas extends FullCanvas
           if (this.flashState >= 2)
             resetBounds();
         }
-        else if (((this.throwPhase == 5) || (this.throwPhase == 6)) && (this.actionCode == 72)) {
+        else if (((this.throwPhase == 5) || (this.throwPhase == 6)) && (this.actionCode == ACTION_HANDLED)) {
           // actionCode goes from 72 back to 71 so this round change is handled on one frame only.
-          this.actionCode = 71;
+          this.actionCode = ACTION_IDLE;
           // With two characters, the first pass only flips to the second character. The round is
           // resumed on the next pass, when flipped is already true.
           if ((this.dualChar) && (!this.flipped)) {
@@ -447,7 +447,7 @@ public final class GameCanvas extends FullCanvas
             resetTurn();
             // With two characters and the game not ending, play returns to the drop phase for the
             // second character.
-            if ((this.dualChar) && (this.actionCode != 73)) {
+            if ((this.dualChar) && (this.actionCode != ACTION_PROCEED)) {
               this.flipped = false;
               this.throwPhase = 3;
               this.animFrame = 0;
@@ -465,8 +465,8 @@ public final class GameCanvas extends FullCanvas
         drawScene();
         // Checked after drawScene, so the final scene frame is drawn before switching to the score
         // screen (subScreen 55).
-        if (this.actionCode == 73) {
-          this.actionCode = 71;
+        if (this.actionCode == ACTION_PROCEED) {
+          this.actionCode = ACTION_IDLE;
           finishGame();
           this.subScreen = 55;
           this.initPending = true;
@@ -474,7 +474,7 @@ public final class GameCanvas extends FullCanvas
           this.inputDelay = 0;
         }
       }
-      else if (this.subScreen == 64) {
+      else if (this.subScreen == SUBSCREEN_VERSUS) {
         if (this.initPending) {
           loadPlayImages();
           setPanelPositions();
@@ -559,8 +559,8 @@ public final class GameCanvas extends FullCanvas
         drawStoryPage();
       break;
     // States 21 and 22 share one screen and one key handler.
-    case 21:
-    case 22:
+    case STATE_GAME_CLEARED:
+    case STATE_GAME_OVER:
       drawGameEndScreen();
       break;
     default:
@@ -588,7 +588,7 @@ public final class GameCanvas extends FullCanvas
       else if (this.subScreen == 55) {
         switch (keyCode) {
         case -6:
-          this.actionCode = 73;
+          this.actionCode = ACTION_PROCEED;
           this.finished = false;
           this.inputDelay = 0;
           break;
@@ -602,11 +602,11 @@ public final class GameCanvas extends FullCanvas
         if (this.finished)
           handleMapKey(keyCode);
       }
-      else if ((this.subScreen == 64) &&
+      else if ((this.subScreen == SUBSCREEN_VERSUS) &&
         (this.finished)) {
         switch (keyCode) {
         case -5:
-          this.actionCode = 73;
+          this.actionCode = ACTION_PROCEED;
           break;
         default:
           break;
@@ -675,7 +675,7 @@ public final class GameCanvas extends FullCanvas
           break;
         // Digit keys 1 and 2 are shortcuts: key 1 puts the cursor on the new game and starts it,
         // key 2 opens the records screen and leaves the cursor.
-        case 49:
+        case KEY_NUM1:
           this.initPending = true;
           this.startMenuCursor = 0;
           setBounds(0, 0, this.screenWidth, this.screenHeight);
@@ -687,7 +687,7 @@ public final class GameCanvas extends FullCanvas
           this.finished = false;
           this.inputDelay = 0;
           break;
-        case 50:
+        case KEY_NUM2:
           this.initPending = true;
           this.state = 7;
           this.finished = false;
@@ -732,7 +732,7 @@ public final class GameCanvas extends FullCanvas
     }
     else if (this.state == 8)
       handlePauseMenuKey(keyCode);
-    else if ((this.state == 21) || (this.state == 22))
+    else if ((this.state == STATE_GAME_CLEARED) || (this.state == STATE_GAME_OVER))
       switch (keyCode) {
       // Not gated by finished: the left soft key always returns to the main menu.
       case -6:
@@ -790,30 +790,30 @@ public final class GameCanvas extends FullCanvas
       }
       break;
     // Digit keys 1..5 select an item directly and move the cursor there.
-    case 49:
+    case KEY_NUM1:
       this.mainMenuCursor = 0;
       this.state = 11;
       this.startMenuCursor = 0;
       this.finished = false;
       this.inputDelay = 0;
       break;
-    case 50:
+    case KEY_NUM2:
       this.mainMenuCursor = 1;
       this.state = 5;
       this.menuCursors[0] = 0;
       this.finished = false;
       this.inputDelay = 0;
       break;
-    case 51:
+    case KEY_NUM3:
       this.mainMenuCursor = 2;
       this.state = 17;
       this.optionsCursor = 0;
       break;
-    case 52:
+    case KEY_NUM4:
       this.mainMenuCursor = 3;
       this.state = 6;
       break;
-    case 53:
+    case KEY_NUM5:
       this.running = false;
       break;
     default:
@@ -873,27 +873,27 @@ public final class GameCanvas extends FullCanvas
             this.menuCursors[0] = 4;
           }
           break;
-        case 49:
+        case KEY_NUM1:
           this.menuCursors[0] = 0;
           this.state = 12;
           this.menuCursors[1] = 0;
           break;
-        case 50:
+        case KEY_NUM2:
           this.menuCursors[0] = 1;
           this.state = 13;
           this.menuCursors[2] = 0;
           break;
-        case 51:
+        case KEY_NUM3:
           this.menuCursors[0] = 2;
           this.state = 14;
           this.menuCursors[3] = 0;
           break;
-        case 52:
+        case KEY_NUM4:
           this.menuCursors[0] = 3;
           this.state = 15;
           this.menuCursors[4] = 0;
           break;
-        case 53:
+        case KEY_NUM5:
           this.menuCursors[0] = 4;
           this.state = 16;
           this.menuCursors[5] = 0;
@@ -1206,26 +1206,26 @@ public final class GameCanvas extends FullCanvas
             }
             // Digit shortcuts act like fire on that entry and also move pauseMenuCursor so the
             // highlight matches.
-            case 49: {
+            case KEY_NUM1: {
                 pauseMenuCursor = 0;
                 state = returnState;
                 canContinue = false;
                 returnState = 0;
                 return;
             }
-            case 50: {
+            case KEY_NUM2: {
                 pauseMenuCursor = 1;
                 state = 5;
                 menuCursors[0] = 0;
                 return;
             }
-            case 51: {
+            case KEY_NUM3: {
                 pauseMenuCursor = 2;
                 state = 17;
                 optionsCursor = 0;
                 return;
             }
-            case 52: {
+            case KEY_NUM4: {
                 pauseMenuCursor = 3;
                 exitDialogState = 1;
                 exitCursor = 1;
@@ -1265,7 +1265,7 @@ public final class GameCanvas extends FullCanvas
                     // With tribes held, playerHoldsCurrentTribe settles the outcome itself and leaves
                     // gamePhase as it is. Otherwise a valid combination opens the action menu (1)
                     // and an invalid one opens state 19.
-                    if (tribeCounts[0] > 0) {
+                    if (tribeCounts[SIDE_PLAYER] > 0) {
                         if (playerHoldsCurrentTribe()) {
                             finished = false;
                             inputDelay = 0;
@@ -1374,12 +1374,12 @@ public final class GameCanvas extends FullCanvas
                         return;
                     }
                     if (modeChoice == 1) {
-                        chooseTarget(charTypes[0], playerTribes, tribeCounts[0]);
+                        chooseTarget(charTypes[SIDE_PLAYER], playerTribes, tribeCounts[SIDE_PLAYER]);
                         setStage(currentTribe);
                         addRewards();
                         finished = false;
                         inputDelay = 0;
-                        actionCode = 73;
+                        actionCode = ACTION_PROCEED;
                         return;
                     }
                     if (modeChoice == 2) {
@@ -1388,7 +1388,7 @@ public final class GameCanvas extends FullCanvas
                         if (!alreadyTrained) {
                             finished = false;
                             inputDelay = 0;
-                            actionCode = 73;
+                            actionCode = ACTION_PROCEED;
                             return;
                         }
                         gamePhase = 18;
@@ -1467,7 +1467,7 @@ public final class GameCanvas extends FullCanvas
                         inputDelay = 0;
                         dualChar = true;
                         initPending = true;
-                        actionCode = 73;
+                        actionCode = ACTION_PROCEED;
                         finished = false;
                         inputDelay = 0;
                         dialogTick = 0;
@@ -1475,7 +1475,7 @@ public final class GameCanvas extends FullCanvas
                     }
                     gamePhase = 7;
                     dialogTick = 0;
-                    actionCode = 71;
+                    actionCode = ACTION_IDLE;
                     return;
                 }
                 case -4:
@@ -1817,17 +1817,17 @@ public final class GameCanvas extends FullCanvas
                 case -5: {
                     // The chosen type goes first and the other two follow in ascending order. For
                     // example, choosing 1 gives charTypes {1, 0, 2}.
-                    charTypes[0] = charCursor;
-                    frameW[0] = charTypes[0];
-                    if (charTypes[0] == 0) {
-                        charTypes[1] = 1;
-                        charTypes[2] = 2;
-                    } else if (charTypes[0] == 1) {
-                        charTypes[1] = 0;
-                        charTypes[2] = 2;
+                    charTypes[SIDE_PLAYER] = charCursor;
+                    frameW[0] = charTypes[SIDE_PLAYER];
+                    if (charTypes[SIDE_PLAYER] == 0) {
+                        charTypes[SIDE_ONE] = 1;
+                        charTypes[SIDE_TWO] = 2;
+                    } else if (charTypes[SIDE_PLAYER] == 1) {
+                        charTypes[SIDE_ONE] = 0;
+                        charTypes[SIDE_TWO] = 2;
                     } else {
-                        charTypes[1] = 0;
-                        charTypes[2] = 1;
+                        charTypes[SIDE_ONE] = 0;
+                        charTypes[SIDE_TWO] = 1;
                     }
                     setCharGauge();
                     // Only startMenuCursor 0 has the second step; other modes stay on step 0 after
@@ -1862,7 +1862,7 @@ public final class GameCanvas extends FullCanvas
             switch (keyCode) {
                 case -6:
                 case -5: {
-                    actionCode = 73;
+                    actionCode = ACTION_PROCEED;
                     initPending = true;
                     finished = false;
                     inputDelay = 0;
@@ -1896,7 +1896,7 @@ public final class GameCanvas extends FullCanvas
         if (!dualChar || flipped) {
             switch (keyCode) {
                 case -7:
-                case 35: {
+                case KEY_POUND: {
                     // Only in throwPhase 1 with activeItem 30: this sets subScreen 62 and puts the
                     // item cursor on slot 0.
                     if (throwPhase == 1 && activeItem == 30) {
@@ -1922,7 +1922,7 @@ public final class GameCanvas extends FullCanvas
                     return;
                 }
                 case -5:
-                case 53: {
+                case KEY_NUM5: {
                     if (!finished) return;
 
                     // Each fire press advances throwPhase 0 → 1 → 2 → 3. With a dual character, the
@@ -1959,7 +1959,7 @@ public final class GameCanvas extends FullCanvas
                     }
                     // In throwPhase 5 or 6, fire moves actionCode to 72; other values ignore it.
                     if (throwPhase != 5 && throwPhase != 6) return;
-                    actionCode = 72;
+                    actionCode = ACTION_HANDLED;
                     return;
                 }
                 default: {
@@ -1971,7 +1971,7 @@ public final class GameCanvas extends FullCanvas
         // startRound.
         switch (keyCode) {
             case -5:
-            case 53: {
+            case KEY_NUM5: {
                 if (throwPhase == 0) {
                     throwPhase = 3;
                     animFrame = 1;
@@ -1980,7 +1980,7 @@ public final class GameCanvas extends FullCanvas
                     return;
                 }
                 if (throwPhase != 5 && throwPhase != 6) return;
-                actionCode = 72;
+                actionCode = ACTION_HANDLED;
                 return;
             }
             default: {
@@ -2035,7 +2035,7 @@ public final class GameCanvas extends FullCanvas
                 // Any value other than 30 triggers the hit-box update. This relies on activeItem
                 // being 30 when no item was used.
                 if (activeItem != 30) {
-                    loadItemStone(charTypes[0], 1);
+                    loadItemStone(charTypes[SIDE_PLAYER], 1);
                     stoneEffectOn = true;
                 }
                 // Fire and -7 both leave with subScreen 54, whether or not an item was used.
@@ -2073,15 +2073,15 @@ public final class GameCanvas extends FullCanvas
                 // adds 50 per blink tick. For example, 4 ticks add 200.
                 if (pulseTick >= 200) {
                     totalScore += fishHits * 50;
-                    actionCode = 73;
+                    actionCode = ACTION_PROCEED;
                 }
                 return;
             }
             case -5:
-            case 53: {
+            case KEY_NUM5: {
                 if (pulseTick >= 200) {
                     totalScore += fishHits * 50;
-                    actionCode = 73;
+                    actionCode = ACTION_PROCEED;
                     return;
                 }
                 // A shot starts only when no animation is running. The position is copied into
@@ -2093,7 +2093,7 @@ public final class GameCanvas extends FullCanvas
                 return;
             }
             case -4:
-            case 54: {
+            case KEY_NUM6: {
                 // Horizontal movement has no bound. hookMovingRight is true after a +3 move and false
                 // after a -3 move.
                 hookMovingRight = true;
@@ -2101,13 +2101,13 @@ public final class GameCanvas extends FullCanvas
                 return;
             }
             case -3:
-            case 52: {
+            case KEY_NUM4: {
                 hookMovingRight = false;
                 ballPos[0] = ballPos[0] - 3;
                 return;
             }
             case -2:
-            case 56: {
+            case KEY_NUM8: {
                 // Vertical moves are held near the bottom. Down stops once y ≥ screenHeight - 50,
                 // and up stops once y ≤ screenHeight - 75. With 3-pixel steps y can pass a limit
                 // by 2, so screenHeight 208 keeps y within 131..160.
@@ -2117,7 +2117,7 @@ public final class GameCanvas extends FullCanvas
                 return;
             }
             case -1:
-            case 50: {
+            case KEY_NUM2: {
                 if (ballPos[1] <= screenHeight - 75) return;
                 ballPos[1] = ballPos[1] - 3;
                 return;
@@ -3046,9 +3046,9 @@ public final class GameCanvas extends FullCanvas
         // sideEliminated[0] is not cleared here.
         this.setCellPosition(this.currentTribe);
         this.battleCount = 0;
-        this.tribeCounts[0] = 0;
-        this.tribeCounts[1] = 0;
-        this.tribeCounts[2] = 0;
+        this.tribeCounts[SIDE_PLAYER] = 0;
+        this.tribeCounts[SIDE_ONE] = 0;
+        this.tribeCounts[SIDE_TWO] = 0;
         this.jadeStones = 0;
         this.goldStones = 0;
         this.silverStones = 0;
@@ -3057,8 +3057,8 @@ public final class GameCanvas extends FullCanvas
         this.guideStones = 0;
         this.alreadyTrained = false;
         this.exploresUsed = 0;
-        this.sideEliminated[1] = false;
-        this.sideEliminated[2] = false;
+        this.sideEliminated[SIDE_ONE] = false;
+        this.sideEliminated[SIDE_TWO] = false;
     }
 
     /**
@@ -3087,7 +3087,7 @@ public final class GameCanvas extends FullCanvas
     }
 
     public final void setCharGauge() {
-        switch (this.charTypes[0]) {
+        switch (this.charTypes[SIDE_PLAYER]) {
             case 0:
                 this.gaugeExtra = 4;
                 // exploreChance is the same formula for all three types, for example round 2 gives
@@ -3227,7 +3227,7 @@ public final class GameCanvas extends FullCanvas
     }
 
     public final void drawStoryPage() {
-        if (this.actionCode != 73) {
+        if (this.actionCode != ACTION_PROCEED) {
             this.drawBackBuffer();
             this.drawOuterFrame();
             this.graphics.setColor(255, 255, 255);
@@ -3271,8 +3271,8 @@ public final class GameCanvas extends FullCanvas
             } else if (!this.finished && this.inputDelay < 2) {
                 ++this.inputDelay;
             }
-        } else if (this.actionCode == 73) {
-            this.actionCode = 71;
+        } else if (this.actionCode == ACTION_PROCEED) {
+            this.actionCode = ACTION_IDLE;
             this.state = 4;
             this.subScreen = 51;
             this.resetGame();
@@ -3287,12 +3287,12 @@ public final class GameCanvas extends FullCanvas
             // Character images are named by type plus one, so charTypes[0] == 2 loads /char3_1.png
             // and /char3_2.png. If either load throws, the position switch is skipped and the
             // positions from the previous type stay in place.
-            this.playerImages[0] = Image.createImage(new StringBuffer("/char").append(this.charTypes[0] + 1).append("_1.png").toString());
-            this.playerImages[1] = Image.createImage(new StringBuffer("/char").append(this.charTypes[0] + 1).append("_2.png").toString());
+            this.playerImages[0] = Image.createImage(new StringBuffer("/char").append(this.charTypes[SIDE_PLAYER] + 1).append("_1.png").toString());
+            this.playerImages[1] = Image.createImage(new StringBuffer("/char").append(this.charTypes[SIDE_PLAYER] + 1).append("_2.png").toString());
             // Offsets 1 to 3 are relative to charFrameX[0]/charFrameY[0], so moving slot 0 moves the whole
             // set. playerFrameH takes 46, 40 or 60 per type, and a type outside 0 to 2 keeps the old
             // values.
-            switch (this.charTypes[0]) {
+            switch (this.charTypes[SIDE_PLAYER]) {
                 case 0:
                     this.charFrameX[0] = this.originX + 8;
                     this.charFrameY[0] = this.screenHeight - 83;
@@ -3474,7 +3474,7 @@ public final class GameCanvas extends FullCanvas
 		}
 
 		int[] sideTypes = new int[2];
-		sideTypes[0] = charTypes[0];// 自己
+		sideTypes[0] = charTypes[SIDE_PLAYER];// 自己
 		sideTypes[1] = secondCharType;// 对方
 
 		// Index 0 is the player and 1 the opponent. The strips sit side by side: each x start is
@@ -3520,10 +3520,10 @@ public final class GameCanvas extends FullCanvas
 		drawBackBuffer();
 
 		// 自己
-		if (charTypes[0] == 0) {
+		if (charTypes[SIDE_PLAYER] == 0) {
 			graphics.drawImage(this.playerImages[0], originX + 5, originY + 40,
 					Graphics.TOP | Graphics.LEFT);
-		} else if (charTypes[0] == 1) {
+		} else if (charTypes[SIDE_PLAYER] == 1) {
 			graphics.drawImage(this.playerImages[0], originX + 5, originY + 45,
 					Graphics.TOP | Graphics.LEFT);
 		} else {
@@ -3583,8 +3583,8 @@ public final class GameCanvas extends FullCanvas
 		// Phase 73 ends the versus screen. This runs after this frame's VS draw, so the null icons
 		// are not drawn in this call. drawStatus then paints the play status bar into the buffer,
 		// and finished and inputDelay are reset for the next screen.
-		if (actionCode == 73) {
-			actionCode = 71;
+		if (actionCode == ACTION_PROCEED) {
+			actionCode = ACTION_IDLE;
 			releaseVersusImages();
 			subScreen = 54;
 			drawStatus();
@@ -3814,7 +3814,7 @@ public final class GameCanvas extends FullCanvas
 
 	public final void drawFaces() {
 		// 自己的头像
-		drawClippedBuffer(this.faceImage, screenWidth - 51, 17, this.charTypes[0] * 15, 0, 15,
+		drawClippedBuffer(this.faceImage, screenWidth - 51, 17, this.charTypes[SIDE_PLAYER] * 15, 0, 15,
 				15, Graphics.TOP | Graphics.LEFT);
 
 		// 对方的头像
@@ -5251,7 +5251,7 @@ public final class GameCanvas extends FullCanvas
     public final boolean playerHoldsCurrentTribe() {
         boolean found = false;
 
-        for (this.frameCount = 0; this.frameCount < this.tribeCounts[0]; ++this.frameCount) {
+        for (this.frameCount = 0; this.frameCount < this.tribeCounts[SIDE_PLAYER]; ++this.frameCount) {
             if (this.currentTribe == this.playerTribes[this.frameCount]) {
                 found = true;
                 break;
@@ -5401,7 +5401,7 @@ public final class GameCanvas extends FullCanvas
    */
   public final boolean playerHoldsFinalTribe(){
     // This scans all TRIBE_COUNT slots, not just the first tribeCounts[SIDE_PLAYER]. removeTribe
-    // leaves the old value in the slot past the new index. Slots never written still hold 0, so
+    // leaves the old value in the slot past the new count. Slots never written still hold 0, so
     // they never match 14.
     for(int index = 0;index < TRIBE_COUNT;index++){
       byte tribe = playerTribes[index];
@@ -5430,7 +5430,7 @@ public final class GameCanvas extends FullCanvas
           initPending = true;
           resultTimer = 0;
           return;
-        }else if(!sideEliminated[1]){
+        }else if(!sideEliminated[SIDE_ONE]){
           turnSide = 1;
           chooseTarget(charTypes[SIDE_ONE],side1Tribes,tribeCounts[SIDE_ONE]);
           return;
@@ -5446,7 +5446,7 @@ public final class GameCanvas extends FullCanvas
           initPending = true;
           resultTimer = 0;
           return;
-        }else if(!sideEliminated[2]){
+        }else if(!sideEliminated[SIDE_TWO]){
           turnSide = 2;
           chooseTarget(charTypes[SIDE_TWO],side2Tribes,tribeCounts[SIDE_TWO]);
           return;
@@ -5710,9 +5710,9 @@ public final class GameCanvas extends FullCanvas
       return currentTribe = 12;
     }
 
-    // This walks the side's own entries in order. It returns the first sideType from that entry's
+    // This walks the side's own entries in order. It returns the first tribe from that entry's
     // GameText list that the side does not hold yet. rivalFromTribe is left at the entry being
-    // examined, and drawDefeatAlert later hands that entry over. When no list yields a sideType, 14 is
+    // examined, and drawDefeatAlert later hands that entry over. When no list yields a tribe, 14 is
     // returned.
     for(ownedIndex = 0; ownedIndex < size; ownedIndex++){
       rivalFromTribe = ownedTribes[ownedIndex];
@@ -5846,7 +5846,7 @@ public final class GameCanvas extends FullCanvas
   public final void drawOccupiedAlert(){
     // The actionCode check makes the transfer run once. It moves to ACTION_HANDLED while the dialog
     // keeps redrawing. The challenger secondCharType takes currentTribe from the other computer side.
-    if(actionCode == 71){
+    if(actionCode == ACTION_IDLE){
       actionCode  = ACTION_HANDLED;
       if(secondCharType == charTypes[SIDE_ONE]){
         addTribe(secondCharType,currentTribe);
@@ -5871,7 +5871,7 @@ public final class GameCanvas extends FullCanvas
   }
 
   public final void drawDefeatAlert(){
-    if(actionCode == 71){
+    if(actionCode == ACTION_IDLE){
       actionCode = ACTION_HANDLED;
       // On a failed challenge, the challenger gives up rivalFromTribe, the entry chosen in pickTargetTribe,
       // to the other computer side.
@@ -5969,7 +5969,7 @@ public final class GameCanvas extends FullCanvas
   }
 
   public final void drawOccupiedMessage(){
-    if(actionCode == 71){
+    if(actionCode == ACTION_IDLE){
       actionCode = ACTION_HANDLED;
       // The selection is resolved only for gamePhase 7. The actionCode change keeps this to the first
       // frame.
@@ -5985,7 +5985,7 @@ public final class GameCanvas extends FullCanvas
   }
 
   public final void drawTerritoryMessage(){
-    if(actionCode == 71){
+    if(actionCode == ACTION_IDLE){
       actionCode  = ACTION_HANDLED;
     }
     drawPanelGreen();
@@ -5999,7 +5999,7 @@ public final class GameCanvas extends FullCanvas
     boolean found = false;
     int index = 0;
     // Once the tribe is found, each later slot takes its right neighbour, and the loop bound
-    // shrinks with the index. Example: [2,5,7] with index 3, removing 5, gives [2,7] with index 2,
+    // shrinks with the count. Example: [2,5,7] with count 3, removing 5, gives [2,7] with count 2,
     // and slot 2 still holds 7.
     if(sideType == charTypes[SIDE_PLAYER]){
       for(index = 0;index < tribeCounts[SIDE_PLAYER];index++){
@@ -6024,7 +6024,7 @@ public final class GameCanvas extends FullCanvas
       // A computer side that loses its last entry is marked done, so advanceTurn skips it
       // from then on.
       if(tribeCounts[SIDE_ONE] < 1){
-        sideEliminated[1] = true;
+        sideEliminated[SIDE_ONE] = true;
       }
     }else{
       for(index = 0;index < tribeCounts[SIDE_TWO];index++){
@@ -6037,7 +6037,7 @@ public final class GameCanvas extends FullCanvas
         }
       }
       if(tribeCounts[SIDE_TWO] < 1){
-        sideEliminated[2] = true;
+        sideEliminated[SIDE_TWO] = true;
       }
     }
   }
@@ -6085,9 +6085,9 @@ public final class GameCanvas extends FullCanvas
         }
         // Phase 73 triggers the chosen mode once; moving to 71 keeps it from firing again on the
         // next frame.
-        if(actionCode == 73)
+        if(actionCode == ACTION_PROCEED)
         {
-            actionCode = 71;
+            actionCode = ACTION_IDLE;
             finished = false;
             inputDelay = 0;
             loadLoadingImage();
@@ -6112,7 +6112,7 @@ public final class GameCanvas extends FullCanvas
                     // character moves to state 4 instead.
                     if(dualChar)
                     {
-                        subScreen = 64;
+                        subScreen = SUBSCREEN_VERSUS;
                         resetBattle();
                         frameCount = 0;
                         animTick = 0;
@@ -6143,7 +6143,7 @@ public final class GameCanvas extends FullCanvas
         {
             graphics.drawImage(mapMarkerImage, tribeX[currentTribe] - 2, tribeY[currentTribe] - 2, Graphics.TOP | Graphics.LEFT);
             // Phase 71 makes drawRegionInfo redo its hero-region lookup on its next call.
-            actionCode = 71;
+            actionCode = ACTION_IDLE;
             if(rollExploreEvent())
             {
                 gamePhase = 2;
@@ -6330,7 +6330,7 @@ public final class GameCanvas extends FullCanvas
         // Each point of exploreCards or tribeCounts[0] adds 5 to the threshold on top of a base
         // of 19. For example, ability 2 with one bonus gives 19 + 10 + 5 = 34, and the event fires
         // when the roll is below 34.
-        exploreChance = 19 + exploreCards * 5 + tribeCounts[0] * 5;
+        exploreChance = 19 + exploreCards * 5 + tribeCounts[SIDE_PLAYER] * 5;
         // The cap keeps the threshold at or below 99, however large the two counts grow.
         if(exploreChance > 99)
             exploreChance = 99;
@@ -6421,31 +6421,31 @@ public final class GameCanvas extends FullCanvas
     {
         // The lookup runs once per entry: actionCode 72 skips it on every later frame until something
         // sets 71 again.
-        if(actionCode == 71)
+        if(actionCode == ACTION_IDLE)
         {
-            actionCode = 72;
+            actionCode = ACTION_HANDLED;
             ownedByRival = false;
             // tribeCounts[1] and tribeCounts[2] must not exceed 15, the length of the region
             // arrays. List A is searched first, so a region in both lists shows the charTypes[1]
             // hero.
-            for(int i = 0; i < tribeCounts[1]; i++)
+            for(int i = 0; i < tribeCounts[SIDE_ONE]; i++)
             {
                 if(currentTribe == side1Tribes[i])
                 {
                     ownedByRival = true;
-                    ownerHero = charTypes[1];
+                    ownerHero = charTypes[SIDE_ONE];
                     break;
                 }
             }
 
             if(!ownedByRival)
             {
-                for(int i = 0; i < tribeCounts[2]; i++)
+                for(int i = 0; i < tribeCounts[SIDE_TWO]; i++)
                 {
                     if(currentTribe == side2Tribes[i])
                     {
                         ownedByRival = true;
-                        ownerHero = charTypes[2];
+                        ownerHero = charTypes[SIDE_TWO];
                         break;
                     }
                 }
@@ -6928,8 +6928,8 @@ public final class GameCanvas extends FullCanvas
         try {
             // The type is 0-based but the file names are 1-based, so type 0 loads
             // "/char1_stone.png".
-            this.flyingStoneImages[0] = Image.createImage(new StringBuffer("/char").append(this.charTypes[0] + 1).append("_stone.png").toString());
-            switch (this.charTypes[0]) {
+            this.flyingStoneImages[0] = Image.createImage(new StringBuffer("/char").append(this.charTypes[SIDE_PLAYER] + 1).append("_stone.png").toString());
+            switch (this.charTypes[SIDE_PLAYER]) {
                 case 0:
                     this.playerStoneX[0] = 73;
                     // Positions are measured from the screen bottom so the character stays on the
@@ -7293,9 +7293,9 @@ public final class GameCanvas extends FullCanvas
         } else if (!finished && inputDelay < 2) {
             ++inputDelay;
         }
-        if (actionCode == 73 && modeChoice == 2) {
+        if (actionCode == ACTION_PROCEED && modeChoice == 2) {
             // Leaving actionCode 73 restarts play in automatic mode with score accumulation turned on.
-            actionCode = 71;
+            actionCode = ACTION_IDLE;
             loadLoadingImage();
             subScreen = 51;
             gamePhase = 1;
@@ -7718,7 +7718,7 @@ public final class GameCanvas extends FullCanvas
         if (dualChar || expectedActionCount > attempts) {
             if (dualChar && flipped && expectedActionCount <= attempts) {
                 roundSoundPending = false;
-                actionCode = 73;
+                actionCode = ACTION_PROCEED;
                 exploresUsed = 0;
                 alreadyTrained = false;
                 return;
@@ -7728,7 +7728,7 @@ public final class GameCanvas extends FullCanvas
             return;
         }
         roundSoundPending = false;
-        actionCode = 73;
+        actionCode = ACTION_PROCEED;
         exploresUsed = 0;
         alreadyTrained = false;
     }
@@ -7856,16 +7856,16 @@ public final class GameCanvas extends FullCanvas
 		// choice is cleared.
 		if(playerAttacks == 0)
 		{
-			addTribe(charTypes[0], rivalFromTribe);
+			addTribe(charTypes[SIDE_PLAYER], rivalFromTribe);
 			removeTribe(secondCharType, rivalFromTribe);
 			gamePhase = 8;
-			actionCode = 71;
+			actionCode = ACTION_IDLE;
 		} else
 		{
-			addTribe(charTypes[0], currentTribe);
+			addTribe(charTypes[SIDE_PLAYER], currentTribe);
 			removeTribe(secondCharType, currentTribe);
 			gamePhase = 8;
-			actionCode = 71;
+			actionCode = ACTION_IDLE;
 			playerAttacks = 0;
 		}
 	}
@@ -7943,7 +7943,7 @@ public final class GameCanvas extends FullCanvas
 		int i = 0;
 		int parsed = 0;
 		// List order decides priority, not the order of ownedTribes. This loop overwrites the shared
-		// frameCount field, and each entry must parse links an integer that fits in a byte.
+		// frameCount field, and each entry must parse as an integer that fits in a byte.
 		for(frameCount = 0; frameCount < links.length; frameCount++)
 		{
 			parsed = Integer.parseInt(links[frameCount]);
@@ -7961,26 +7961,26 @@ public final class GameCanvas extends FullCanvas
 	{
 		if(gamePhase == 7)
 		{
-			removeTribe(charTypes[0], currentTribe);
-			if(secondCharType == charTypes[1])
-				addTribe(charTypes[1], currentTribe);
+			removeTribe(charTypes[SIDE_PLAYER], currentTribe);
+			if(secondCharType == charTypes[SIDE_ONE])
+				addTribe(charTypes[SIDE_ONE], currentTribe);
 			else
-				addTribe(charTypes[2], currentTribe);
+				addTribe(charTypes[SIDE_TWO], currentTribe);
 			return;
 		}
 		if(playerAttacks == 0)
 		{
-			removeTribe(charTypes[0], currentTribe);
-			if(secondCharType == charTypes[1])
-				addTribe(charTypes[1], currentTribe);
+			removeTribe(charTypes[SIDE_PLAYER], currentTribe);
+			if(secondCharType == charTypes[SIDE_ONE])
+				addTribe(charTypes[SIDE_ONE], currentTribe);
 			else
-				addTribe(charTypes[2], currentTribe);
+				addTribe(charTypes[SIDE_TWO], currentTribe);
 		} else
 		{
 			playerAttacks = 0;
 			boolean found = false;
 			// tribeCounts[0] is the number of valid entries at the front of playerTribes.
-			for(frameCount = 0; frameCount < tribeCounts[0]; frameCount++)
+			for(frameCount = 0; frameCount < tribeCounts[SIDE_PLAYER]; frameCount++)
 			{
 				if(prevTribe == playerTribes[frameCount])
 				{
@@ -7993,20 +7993,20 @@ public final class GameCanvas extends FullCanvas
 			// When prevTribe is not among the owned tribes, the first matching code for currentTribe
 			// is used; it can be -1 if none match.
 			if(!found)
-				prevTribe = findHeldLinkedTribe(currentTribe, tribeCounts[0], playerTribes);
-			removeTribe(charTypes[0], prevTribe);
-			if(secondCharType == charTypes[1])
-				addTribe(charTypes[1], prevTribe);
+				prevTribe = findHeldLinkedTribe(currentTribe, tribeCounts[SIDE_PLAYER], playerTribes);
+			removeTribe(charTypes[SIDE_PLAYER], prevTribe);
+			if(secondCharType == charTypes[SIDE_ONE])
+				addTribe(charTypes[SIDE_ONE], prevTribe);
 			else
-				addTribe(charTypes[2], prevTribe);
+				addTribe(charTypes[SIDE_TWO], prevTribe);
 		}
 	}
 
 	public final void drawScoreScreen()
 	{
-		if(actionCode == 73)
+		if(actionCode == ACTION_PROCEED)
 		{
-			actionCode = 71;
+			actionCode = ACTION_IDLE;
 			clearImages();
 			loadLoadingImage();
 			subScreen = 51;
@@ -8042,8 +8042,8 @@ public final class GameCanvas extends FullCanvas
 				{
 					// tribeCounts[0] doubles as the next free index in playerTribes, which has 15
 					// slots.
-					playerTribes[tribeCounts[0]] = currentTribe;
-					tribeCounts[0]++;
+					playerTribes[tribeCounts[SIDE_PLAYER]] = currentTribe;
+					tribeCounts[SIDE_PLAYER]++;
 					battleCount++;
 				}
 			} else
@@ -8077,10 +8077,10 @@ public final class GameCanvas extends FullCanvas
 		graphics.drawString("\u6570", originX + 82, originY + 6, Graphics.TOP | Graphics.LEFT);
 		graphics.drawString("\u5F97\u5206:", originX, originY + 53, Graphics.TOP | Graphics.LEFT);
 		graphics.drawString("\u5408\u8BA1:", originX, originY + 73, Graphics.TOP | Graphics.LEFT);
-		if (charTypes[0] == 0)
+		if (charTypes[SIDE_PLAYER] == 0)
 		{
 			graphics.drawString("\u5C71\u59C6", originX + 20, originY + 30, Graphics.TOP | Graphics.LEFT);
-		} else if (charTypes[0] == 1)
+		} else if (charTypes[SIDE_PLAYER] == 1)
 		{
 			graphics.drawString("\u963F\u8FEA", originX + 20, originY + 30, Graphics.TOP | Graphics.LEFT);
 		} else
@@ -8134,12 +8134,12 @@ public final class GameCanvas extends FullCanvas
 		graphics.fillRect(0, 0, screenWidth, screenHeight);
 		drawOutlinedText(graphics, "\u7EE7\u7EED", 2, screenHeight - 14, 0xffffff, 255, Graphics.TOP | Graphics.LEFT);
 		graphics.setColor(255, 255, 255);
-		if(state == 21)
+		if(state == STATE_GAME_CLEARED)
 		{
 			graphics.drawString("\u6e38\u620f\u901a\u5173!", originX + 15, (screenHeight - 15) / 2, Graphics.TOP | Graphics.LEFT);
 			return;
 		}
-		if(state == 22)
+		if(state == STATE_GAME_OVER)
 			graphics.drawString("\u6e38\u620f\u7ed3\u675f", originX + 30, (screenHeight - 15) / 2, Graphics.TOP | Graphics.LEFT);
 	}
 
@@ -8247,7 +8247,7 @@ public final class GameCanvas extends FullCanvas
 		catch(Exception exception) { }
 	}
 
-	// Moves the bouncing object of slot slot one step and draws it
+	// Moves the bouncing object of the given slot one step and draws it
 	public final void updateSlot(int slot)
 	{
 		if(slotMoving[slot])
@@ -8377,10 +8377,10 @@ public final class GameCanvas extends FullCanvas
 				alreadyTrained = false;
 				dualChar = false;
 				// A save with no tribes or all 15 tribes is treated as having no record.
-				if(tribeCounts[0] == 0)
+				if(tribeCounts[SIDE_PLAYER] == 0)
 					recordLoaded = false;
 				else
-				if(tribeCounts[0] == 15)
+				if(tribeCounts[SIDE_PLAYER] == 15)
 					recordLoaded = false;
 				else
 					setCharGauge();
@@ -8392,7 +8392,7 @@ public final class GameCanvas extends FullCanvas
 		graphics.setColor(255, 255, 255);
 		if(recordLoaded)
 		{
-			graphics.drawString((new StringBuffer("[")).append(GameText.heroNames[charTypes[0]]).append("]").toString(), originX + 18, originY + 30, Graphics.TOP | Graphics.LEFT);
+			graphics.drawString((new StringBuffer("[")).append(GameText.heroNames[charTypes[SIDE_PLAYER]]).append("]").toString(), originX + 18, originY + 30, Graphics.TOP | Graphics.LEFT);
 			graphics.drawString((new StringBuffer("\u5408\u8BA1 \u5F97\u5206:")).append(totalScore).toString(), originX + 18, originY + 65, Graphics.TOP | Graphics.LEFT);
 			drawSoftKeys(2);
 		} else
@@ -8445,7 +8445,7 @@ public final class GameCanvas extends FullCanvas
 		catch(Exception exception1) { }
 		closeStore();
 		int pos = 0;
-		charTypes[0] = data[pos++];
+		charTypes[SIDE_PLAYER] = data[pos++];
 		// totalScore sits at offset 1, straight after charTypes[0], as writeInt placed it.
 		totalScore = readInt(data, 1);
 		pos += 4;
@@ -8455,38 +8455,38 @@ public final class GameCanvas extends FullCanvas
 		exploreCards = data[pos++];
 		treasureMaps = data[pos++];
 		guideStones = data[pos++];
-		tribeCounts[0] = data[pos++];
-		if(tribeCounts[0] != 0)
+		tribeCounts[SIDE_PLAYER] = data[pos++];
+		if(tribeCounts[SIDE_PLAYER] != 0)
 		{
-			for(int k = 0; k < tribeCounts[0]; k++)
+			for(int k = 0; k < tribeCounts[SIDE_PLAYER]; k++)
 				playerTribes[k] = data[pos++];
 
 		}
-		charTypes[1] = data[pos++];
-		tribeCounts[1] = data[pos++];
-		if(tribeCounts[1] != 0)
+		charTypes[SIDE_ONE] = data[pos++];
+		tribeCounts[SIDE_ONE] = data[pos++];
+		if(tribeCounts[SIDE_ONE] != 0)
 		{
-			for(int l = 0; l < tribeCounts[1]; l++)
+			for(int l = 0; l < tribeCounts[SIDE_ONE]; l++)
 				side1Tribes[l] = data[pos++];
 
 		}
-		charTypes[2] = data[pos++];
-		tribeCounts[2] = data[pos++];
-		if(tribeCounts[2] != 0)
+		charTypes[SIDE_TWO] = data[pos++];
+		tribeCounts[SIDE_TWO] = data[pos++];
+		if(tribeCounts[SIDE_TWO] != 0)
 		{
-			for(int i1 = 0; i1 < tribeCounts[2]; i1++)
+			for(int i1 = 0; i1 < tribeCounts[SIDE_TWO]; i1++)
 				side2Tribes[i1] = data[pos++];
 
 		}
 		turnSide = data[pos++];
 		if(data[pos++] == 1)
-			sideEliminated[1] = true;
+			sideEliminated[SIDE_ONE] = true;
 		else
-			sideEliminated[1] = false;
+			sideEliminated[SIDE_ONE] = false;
 		if(data[pos++] == 1)
-			sideEliminated[2] = true;
+			sideEliminated[SIDE_TWO] = true;
 		else
-			sideEliminated[2] = false;
+			sideEliminated[SIDE_TWO] = false;
 		// The last field is read without advancing pos, matching the final write in writeSave.
 		battleCount = data[pos];
 		return true;
@@ -8496,13 +8496,13 @@ public final class GameCanvas extends FullCanvas
 	public final void writeSave()
 	{
 		int length = 21;
-		length += tribeCounts[0] + tribeCounts[1] + tribeCounts[2];
+		length += tribeCounts[SIDE_PLAYER] + tribeCounts[SIDE_ONE] + tribeCounts[SIDE_TWO];
 		byte lengthBytes[] = new byte[4];
 		byte data[] = new byte[length];
 		int pos = 0;
 		int k = pos;
 		pos++;
-		data[k] = charTypes[0];
+		data[k] = charTypes[SIDE_PLAYER];
 		writeInt(totalScore, data, pos);
 		pos += 4;
 		k = pos;
@@ -8525,35 +8525,35 @@ public final class GameCanvas extends FullCanvas
 		data[k] = guideStones;
 		k = pos;
 		pos++;
-		data[k] = tribeCounts[0];
-		if(tribeCounts[0] > 0)
+		data[k] = tribeCounts[SIDE_PLAYER];
+		if(tribeCounts[SIDE_PLAYER] > 0)
 		{
-			for(int l = 0; l < tribeCounts[0]; l++)
+			for(int l = 0; l < tribeCounts[SIDE_PLAYER]; l++)
 				data[pos++] = playerTribes[l];
 
 		}
-		data[pos++] = charTypes[1];
-		data[pos++] = tribeCounts[1];
-		if(tribeCounts[1] > 0)
+		data[pos++] = charTypes[SIDE_ONE];
+		data[pos++] = tribeCounts[SIDE_ONE];
+		if(tribeCounts[SIDE_ONE] > 0)
 		{
-			for(int i1 = 0; i1 < tribeCounts[1]; i1++)
+			for(int i1 = 0; i1 < tribeCounts[SIDE_ONE]; i1++)
 				data[pos++] = side1Tribes[i1];
 
 		}
-		data[pos++] = charTypes[2];
-		data[pos++] = tribeCounts[2];
-		if(tribeCounts[2] > 0)
+		data[pos++] = charTypes[SIDE_TWO];
+		data[pos++] = tribeCounts[SIDE_TWO];
+		if(tribeCounts[SIDE_TWO] > 0)
 		{
-			for(int j1 = 0; j1 < tribeCounts[2]; j1++)
+			for(int j1 = 0; j1 < tribeCounts[SIDE_TWO]; j1++)
 				data[pos++] = side2Tribes[j1];
 
 		}
 		data[pos++] = turnSide;
-		if(sideEliminated[1])
+		if(sideEliminated[SIDE_ONE])
 			data[pos++] = 1;
 		else
 			data[pos++] = 0;
-		if(sideEliminated[2])
+		if(sideEliminated[SIDE_TWO])
 			data[pos++] = 1;
 		else
 			data[pos++] = 0;
