@@ -3673,7 +3673,7 @@ public final class GameCanvas extends FullCanvas
 	public final void drawStatus() {
 		bufferGraphics.drawImage(this.stoneIconImage, 3, 3, Graphics.TOP | Graphics.LEFT);
 		bufferGraphics.drawImage(scoreFlagImage, 32, 5, Graphics.TOP | Graphics.LEFT);
-		splitDigits((int) expectedActionCount, 1);
+		splitDigits(expectedActionCount, 1);
 		drawScoreAt((byte) 2); // 左侧数字
 		if (!dualChar) {
 			splitDigits(targetScore, 1);
@@ -3761,8 +3761,6 @@ public final class GameCanvas extends FullCanvas
 		// numberDigitCount 3. The value must be non-negative because each digit indexes digitImages.
 		// Target 2 holds at most two digits; targets 1 and 3 hold at most five.
 		String str = String.valueOf(value);
-		int i = 0;
-		int j = 0;
 
 		if (target == 2) {
 			this.attemptDigitCount = str.length(); // 位数
@@ -3888,8 +3886,7 @@ public final class GameCanvas extends FullCanvas
 	 * @param value
 	 */
 	public final void drawNumber(int value) {
-		String str = String.valueOf(value);
-		int len = str.length();
+		int len = String.valueOf(value).length();
 
 		int mod = value % 10;
 		// When the slot is within 24 px of the right edge, digits run leftwards from slotX-7.
@@ -5404,8 +5401,7 @@ public final class GameCanvas extends FullCanvas
     // leaves the old value in the slot past the new count. Slots never written still hold 0, so
     // they never match 14.
     for(int index = 0;index < TRIBE_COUNT;index++){
-      byte tribe = playerTribes[index];
-      if (tribe == 14) {
+      if (playerTribes[index] == 14) {
         return true;
       }
     }
@@ -6782,8 +6778,7 @@ public final class GameCanvas extends FullCanvas
         // above nothing is drawn, but the count still drops.
         if(countdown < 50 && countdown > 0)
         {
-            int digit = countdown / 10 + 1;
-            drawClipped(comboDigitsImage, originX + 53, originY + 28, digit * 13, 0, 13, 18, Graphics.TOP | Graphics.LEFT);
+            drawClipped(comboDigitsImage, originX + 53, originY + 28, (countdown / 10 + 1) * 13, 0, 13, 18, Graphics.TOP | Graphics.LEFT);
         } else
         if(countdown == 0)
         {
@@ -7139,7 +7134,6 @@ public final class GameCanvas extends FullCanvas
 
     public final void loadTrainingImages() {
         clearImages();
-        Object obj = null;
         try {
             InputStream inputstream = getClass().getResourceAsStream("/img_mg/MixImg_mg.dat");
             byte[] data = new byte[3300];
@@ -7371,8 +7365,7 @@ public final class GameCanvas extends FullCanvas
     public final void rollBonus() {
         // A roll under 40 makes this a bonus round, and bonusIndex chooses which of the four fish
         // carries the bonus.
-        int roll = randomInt(100);
-        if (roll < 40) {
+        if (randomInt(100) < 40) {
             bonusRound = true;
             bonusIndex = (byte) randomInt(4);
             return;
@@ -7792,8 +7785,7 @@ public final class GameCanvas extends FullCanvas
 			// roll. Jade (31) first appears at currentTribe 7.
 			if(roll > 90)
 			{
-				int itemRoll;
-				if((itemRoll = randomInt(10)) < 7)
+				if(randomInt(10) < 7)
 					activeItem = 33;
 				else
 					activeItem = 32;
@@ -7941,13 +7933,11 @@ public final class GameCanvas extends FullCanvas
 	public final byte findHeldTribe(String links[], byte heldCount, byte ownedTribes[])
 	{
 		int i = 0;
-		int parsed = 0;
 		// List order decides priority, not the order of ownedTribes. This loop overwrites the shared
 		// frameCount field, and each entry must parse as an integer that fits in a byte.
 		for(frameCount = 0; frameCount < links.length; frameCount++)
 		{
-			parsed = Integer.parseInt(links[frameCount]);
-			byte linkedTribe = (byte)parsed;
+			byte linkedTribe = (byte)Integer.parseInt(links[frameCount]);
 			for(i = 0; i < heldCount; i++)
 			{
 				if(linkedTribe == ownedTribes[i])
@@ -8409,13 +8399,12 @@ public final class GameCanvas extends FullCanvas
 
 	public final void saveGame()
 	{
-		int storeStatus;
 		// The whole store is deleted first so that the two addRecord calls in writeSave get record
 		// IDs 1 and 2 in a fresh store, the IDs loadGame reads.
 		deleteStore("TStoneDB");
 		// Nothing is written unless openStore reports at least 30 free bytes; the old save is
 		// already gone by then.
-		if((storeStatus = openStore()) == 1)
+		if(openStore() == 1)
 			writeSave();
 		closeStore();
 	}
@@ -8500,32 +8489,16 @@ public final class GameCanvas extends FullCanvas
 		byte lengthBytes[] = new byte[4];
 		byte data[] = new byte[length];
 		int pos = 0;
-		int k = pos;
-		pos++;
-		data[k] = charTypes[SIDE_PLAYER];
+		data[pos++] = charTypes[SIDE_PLAYER];
 		writeInt(totalScore, data, pos);
 		pos += 4;
-		k = pos;
-		pos++;
-		data[k] = jadeStones;
-		k = pos;
-		pos++;
-		data[k] = goldStones;
-		k = pos;
-		pos++;
-		data[k] = silverStones;
-		k = pos;
-		pos++;
-		data[k] = exploreCards;
-		k = pos;
-		pos++;
-		data[k] = treasureMaps;
-		k = pos;
-		pos++;
-		data[k] = guideStones;
-		k = pos;
-		pos++;
-		data[k] = tribeCounts[SIDE_PLAYER];
+		data[pos++] = jadeStones;
+		data[pos++] = goldStones;
+		data[pos++] = silverStones;
+		data[pos++] = exploreCards;
+		data[pos++] = treasureMaps;
+		data[pos++] = guideStones;
+		data[pos++] = tribeCounts[SIDE_PLAYER];
 		if(tribeCounts[SIDE_PLAYER] > 0)
 		{
 			for(int l = 0; l < tribeCounts[SIDE_PLAYER]; l++)
@@ -8585,10 +8558,9 @@ public final class GameCanvas extends FullCanvas
 		}
 		try
 		{
-			int available;
 			// Returns 1 only when at least 30 bytes are free; any failure, including a null store
 			// after both opens fail, gives -1.
-			if((available = recordStore.getSizeAvailable()) < 30)
+			if(recordStore.getSizeAvailable() < 30)
 				return -1;
 			else
 				return 1;
