@@ -7774,13 +7774,13 @@ public final class GameCanvas extends FullCanvas
 		int roll = randomInt(100);
 		switch(currentTribe)
 		{
-		case 0: // '\0'
-		case 1: // '\001'
-		case 2: // '\002'
-		case 3: // '\003'
-		case 4: // '\004'
-		case 5: // '\005'
-		case 6: // '\006'
+		case 0:
+		case 1:
+		case 2:
+		case 3:
+		case 4:
+		case 5:
+		case 6:
 			// For currentTribe 0..6 only silver (33) or gold (32) can drop, 7 to 3 by the second
 			// roll. Jade (31) first appears at currentTribe 7.
 			if(roll > 90)
@@ -7795,9 +7795,9 @@ public final class GameCanvas extends FullCanvas
 			}
 			break;
 
-		case 7: // '\007'
-		case 8: // '\b'
-		case 9: // '\t'
+		case 7:
+		case 8:
+		case 9:
 			// Here the item split is 7 silver, 2 gold, 1 jade out of 10.
 			if(roll > 85)
 			{
@@ -7815,10 +7815,10 @@ public final class GameCanvas extends FullCanvas
 			}
 			break;
 
-		case 10: // '\n'
-		case 11: // '\013'
-		case 12: // '\f'
-		case 13: // '\r'
+		case 10:
+		case 11:
+		case 12:
+		case 13:
 			// Here the split is 6 silver, 3 gold, 1 jade.
 			if(roll > 80)
 			{
@@ -7870,59 +7870,59 @@ public final class GameCanvas extends FullCanvas
 		byte heldTribe = 0;
 		switch(tribe)
 		{
-		case 0: // '\0'
+		case 0:
 			heldTribe = findHeldTribe(GameText.linkedTribes0, heldCount, ownedTribes);
 			break;
 
-		case 1: // '\001'
+		case 1:
 			heldTribe = findHeldTribe(GameText.linkedTribes1, heldCount, ownedTribes);
 			break;
 
-		case 2: // '\002'
+		case 2:
 			heldTribe = findHeldTribe(GameText.linkedTribes2, heldCount, ownedTribes);
 			break;
 
-		case 3: // '\003'
+		case 3:
 			heldTribe = findHeldTribe(GameText.linkedTribes3, heldCount, ownedTribes);
 			break;
 
-		case 4: // '\004'
+		case 4:
 			heldTribe = findHeldTribe(GameText.linkedTribes4, heldCount, ownedTribes);
 			break;
 
-		case 5: // '\005'
+		case 5:
 			heldTribe = findHeldTribe(GameText.linkedTribes5, heldCount, ownedTribes);
 			break;
 
-		case 6: // '\006'
+		case 6:
 			heldTribe = findHeldTribe(GameText.linkedTribes6, heldCount, ownedTribes);
 			break;
 
-		case 7: // '\007'
+		case 7:
 			heldTribe = findHeldTribe(GameText.linkedTribes7, heldCount, ownedTribes);
 			break;
 
-		case 8: // '\b'
+		case 8:
 			heldTribe = findHeldTribe(GameText.linkedTribes8, heldCount, ownedTribes);
 			break;
 
-		case 9: // '\t'
+		case 9:
 			heldTribe = findHeldTribe(GameText.linkedTribes9, heldCount, ownedTribes);
 			break;
 
-		case 10: // '\n'
+		case 10:
 			heldTribe = findHeldTribe(GameText.linkedTribes10, heldCount, ownedTribes);
 			break;
 
-		case 11: // '\013'
+		case 11:
 			heldTribe = findHeldTribe(GameText.linkedTribes11, heldCount, ownedTribes);
 			break;
 
-		case 12: // '\f'
+		case 12:
 			heldTribe = findHeldTribe(GameText.linkedTribes12, heldCount, ownedTribes);
 			break;
 
-		case 13: // '\r'
+		case 13:
 			heldTribe = findHeldTribe(GameText.linkedTribes13, heldCount, ownedTribes);
 			break;
 		}
@@ -8144,7 +8144,7 @@ public final class GameCanvas extends FullCanvas
 			default:
 				break;
 
-			case 4: // '\004'
+			case 4:
 				// Every band is 30 px tall except landingRows 7 with slotStepX 5, which is 26. For example,
 				// landingRows 4 gives originY+3 to originY+33. Any landingRows outside 4..10 keeps the previous
 				// bounds.
@@ -8152,17 +8152,17 @@ public final class GameCanvas extends FullCanvas
 				floorY[i] = (originY + 22) + 11;
 				break;
 
-			case 5: // '\005'
+			case 5:
 				launchY[i] = (originY + 22) - 11;
 				floorY[i] = (originY + 22) + 19;
 				break;
 
-			case 6: // '\006'
+			case 6:
 				launchY[i] = (originY + 22) - 5;
 				floorY[i] = (originY + 22) + 25;
 				break;
 
-			case 7: // '\007'
+			case 7:
 				if(slotStepX[i] != 5)
 				{
 					launchY[i] = (originY + 22) + 3;
@@ -8174,17 +8174,17 @@ public final class GameCanvas extends FullCanvas
 				}
 				break;
 
-			case 8: // '\b'
+			case 8:
 				launchY[i] = (originY + 22) + 11;
 				floorY[i] = (originY + 22) + 41;
 				break;
 
-			case 9: // '\t'
+			case 9:
 				launchY[i] = (originY + 22) + 19;
 				floorY[i] = (originY + 22) + 49;
 				break;
 
-			case 10: // '\n'
+			case 10:
 				launchY[i] = (originY + 22) + 32;
 				floorY[i] = (originY + 22) + 62;
 				break;
@@ -8209,14 +8209,14 @@ public final class GameCanvas extends FullCanvas
 		{
 			switch(activeItem)
 			{
-			case 32: // ' '
+			case 32:
 				itemStoneImages[0] = Image.createImage("/item_gold0.png");
 				itemStoneImages[1] = Image.createImage("/item_gold1.png");
 				itemStoneImages[2] = Image.createImage("/item_gold2.png");
 				itemStoneImages[3] = Image.createImage("/item_gold3.png");
 				break;
 
-			case 33: // '!'
+			case 33:
 				itemStoneImages[0] = Image.createImage("/item_silver0.png");
 				itemStoneImages[1] = Image.createImage("/item_silver1.png");
 				itemStoneImages[2] = Image.createImage("/item_silver2.png");
@@ -8226,7 +8226,7 @@ public final class GameCanvas extends FullCanvas
 			default:
 				break;
 
-			case 31: // '\037'
+			case 31:
 				itemStoneImages[0] = Image.createImage("/item_jade0.png");
 				itemStoneImages[1] = Image.createImage("/item_jade1.png");
 				itemStoneImages[2] = Image.createImage("/item_jade2.png");
@@ -8271,8 +8271,8 @@ public final class GameCanvas extends FullCanvas
 						default:
 							break;
 
-						case 4: // '\004'
-						case 10: // '\n'
+						case 4:
+						case 10:
 							if(slotStepX[slot] == 2)
 							{
 								if(slotX[slot] > originX + 28)
@@ -8288,17 +8288,17 @@ public final class GameCanvas extends FullCanvas
 							}
 							break;
 
-						case 5: // '\005'
-						case 9: // '\t'
+						case 5:
+						case 9:
 							slotMaySettle[slot] = true;
 							break;
 
-						case 6: // '\006'
-						case 8: // '\b'
+						case 6:
+						case 8:
 							slotMaySettle[slot] = true;
 							break;
 
-						case 7: // '\007'
+						case 7:
 							if(slotStepX[slot] == 1)
 							{
 								if(slotX[slot] > originX + 7)
