@@ -287,9 +287,9 @@ public final class GameCanvas extends FullCanvas
   public int[] versusH = new int[2];
   public int digitIndex;
 
-  public GameCanvas(TStone stone)
+  public GameCanvas(TStone midlet)
   {
-    this.midlet = stone;
+    this.midlet = midlet;
     // The loop thread starts before the fields below are set, so its first repaints can arrive
     // early. Until state becomes 10 at the end of the constructor, paint falls to its default
     // branch and draws nothing.
@@ -6821,7 +6821,7 @@ public final class GameCanvas extends FullCanvas
         // = 24.
         drawClipped(windStripImage, originX + 41, screenHeight - 100, windDirection * 8, 0, 8, 8, Graphics.TOP | Graphics.LEFT);
         if(rainOn != 0)
-            drawPath();
+            drawRain();
         if(throwPhase == 1 || throwPhase == 2 || timeUp && throwPhase == 0)
             drawCountdown();
         if(throwPhase == 4 || throwPhase == 6)
@@ -7112,7 +7112,7 @@ public final class GameCanvas extends FullCanvas
         boundH = 100;
     }
 
-    public final void drawPath() {
+    public final void drawRain() {
         loopIndex = 0;
         if (rainOn == 1) {
             // The two dot layouts alternate every 3 frames over a 6-frame cycle.
@@ -7280,7 +7280,7 @@ public final class GameCanvas extends FullCanvas
             if (animFrame == 4) {
                 checkHits();
             }
-            moveBall();
+            moveHook();
         }
         if (!finished && inputDelay >= 2) {
             finished = true;
@@ -7300,7 +7300,7 @@ public final class GameCanvas extends FullCanvas
         }
     }
 
-    public final void moveBall() {
+    public final void moveHook() {
         // The ball sweeps between originX + 50 and originX + 100 at 2 pixels per frame. When
         // hookMovingRight is true, x increases.
         if (ballPos[0] < originX + 50) {
@@ -7659,7 +7659,7 @@ public final class GameCanvas extends FullCanvas
 
     public final void rollRain() {
         int rand = randomInt(10);
-        // rainOn equal to 1 turns on the path dots in drawPath. rainLevel values outside 1..4 keep the
+        // rainOn equal to 1 turns on the rain dots in drawRain. rainLevel values outside 1..4 keep the
         // previous value.
         switch (rainLevel) {
             case 1:
