@@ -182,11 +182,11 @@ public final class GameCanvas extends FullCanvas
   public int boundW;
   public int boundH;
   public boolean animating;
-  public byte[] charTypes = new byte[3];
-  public byte[] tribeCounts = new byte[3];
-  public byte[] playerTribes = new byte[15];
-  public byte[] side1Tribes = new byte[15];
-  public byte[] side2Tribes = new byte[15];
+  public byte[] charTypes = new byte[CHAR_COUNT];
+  public byte[] tribeCounts = new byte[CHAR_COUNT];
+  public byte[] playerTribes = new byte[TRIBE_COUNT];
+  public byte[] side1Tribes = new byte[TRIBE_COUNT];
+  public byte[] side2Tribes = new byte[TRIBE_COUNT];
   public byte storyPage;
   public int numberDigitCount;
   public int[] numberDigits = new int[6];
@@ -234,13 +234,13 @@ public final class GameCanvas extends FullCanvas
   public int[] frameW = new int[3];
   public byte secondCharType;
   public byte currentTribe = 0;
-  public int[] tribeX = new int[15];
-  public int[] tribeY = new int[15];
+  public int[] tribeX = new int[TRIBE_COUNT];
+  public int[] tribeY = new int[TRIBE_COUNT];
   public int regionMarkX;
   public int regionMarkY;
   public byte turnSide = 0;
   public byte rivalFromTribe = 0;
-  public boolean[] sideEliminated = new boolean[3];
+  public boolean[] sideEliminated = new boolean[CHAR_COUNT];
   public byte prevTribe;
   public byte lastIndex;
   public boolean ownedByRival;
@@ -5224,7 +5224,7 @@ public final class GameCanvas extends FullCanvas
      * would run past the 15-entry arrays.
      */
     public final void drawOwnedTribes() {
-        for (int group = 0; group < 3; ++group) {
+        for (int group = 0; group < CHAR_COUNT; ++group) {
             for (this.frameCount = 0; this.frameCount < this.tribeCounts[group]; ++this.frameCount) {
                 if (group == 0) {
                     this.setLabelPosition(this.playerTribes[this.frameCount]);
@@ -5263,7 +5263,7 @@ public final class GameCanvas extends FullCanvas
   /** Number of characters */
   final static int CHAR_COUNT = 3;
 
-  /** Length of each entry list */
+  /** Number of tribes, and the length of each side's tribe list */
   final static int TRIBE_COUNT = 15;
 
   final static int DRAWIMAGE_COUNT = 7;
@@ -8370,7 +8370,7 @@ public final class GameCanvas extends FullCanvas
 				if(tribeCounts[SIDE_PLAYER] == 0)
 					recordLoaded = false;
 				else
-				if(tribeCounts[SIDE_PLAYER] == 15)
+				if(tribeCounts[SIDE_PLAYER] == TRIBE_COUNT)
 					recordLoaded = false;
 				else
 					setCharGauge();
